@@ -1,0 +1,10 @@
+package cz.quatano.android.oneapp.addonlib.mib.data;
+
+public class ServiceInspection extends Inspection{
+    /**
+     * Arguments pass unchanged to Inspection, which parses the three strings.
+     */
+    public ServiceInspection(String distanceUnit, double distance, double time, String timeState, String distanceState) {
+        super(distanceUnit, distance, time, timeState, distanceState);
+    }
+}

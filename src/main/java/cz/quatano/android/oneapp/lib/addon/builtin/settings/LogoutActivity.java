@@ -1,0 +1,55 @@
+package cz.quatano.android.oneapp.lib.addon.builtin.settings;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+
+import com.google.android.gms.tagmanager.TagManager;
+
+import cz.quatano.android.oneapp.addonlib.analytics.DataKeys;
+import cz.quatano.android.oneapp.addonlib.analytics.EventNames;
+import cz.quatano.android.oneapp.lib.R;
+import cz.quatano.android.oneapp.lib.activity.BaseActivity;
+import cz.quatano.android.oneapp.lib.addon.builtin.settings.loader.LogoutLoader;
+import cz.quatano.android.oneapp.lib.utils.LogoutUtils;
+
+/** Logout activity */
+@SuppressWarnings("Convert2Lambda")
+public class LogoutActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Boolean> {
+
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.app_activity_logout);
+
+        Context context = this;
+        // Skip clears user data through the application context, not this activity.
+        findViewById(R.id.btn_skip).setOnClickListener(v -> LogoutUtils.clearUserData(context.getApplicationContext()));
+
+        // initLoader reuses an existing loader with id 1, so onCreateLoader runs once per loader
+        // rather than on every recreation.
+        getSupportLoaderManager().initLoader(1, null, this);
+    }
+
+    /**
+     * Back presses are swallowed, so back navigation cannot leave this screen.
+     */
+    @Override public void onBackPressed() {
+        // NO-OP
+    }
+
+    @Override public Loader<Boolean> onCreateLoader(int id, Bundle args) {
+
+        final Context context = getApplicationContext();
+        // The success event is tagged and dispatched when the loader is created, before
+        // LogoutLoader has done any work.
+        EventNames.tagEvent(context, "Logout", "Success", DataKeys.getSdrive(context));
+        TagManager.getInstance(context).dispatch();
+
+        return new LogoutLoader(this);
+    }
+
+    @Override public void onLoadFinished(Loader<Boolean> loader, Boolean data) {}
+
+    @Override public void onLoaderReset(Loader<Boolean> loader) {}
+}

@@ -1,0 +1,132 @@
+package cz.quatano.android.oneapp.lib.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import cz.quatano.android.oneapp.lib.ActivityWatcher;
+import cz.quatano.android.oneapp.lib.App;
+import cz.quatano.android.oneapp.lib.mib.AddonMibClientImpl;
+
+import java.io.File;
+
+import timber.log.Timber;
+
+public final class LogoutUtils {
+
+	private static final String SP_NAME = "logout";
+
+	private static final String SP_LOGOUT_FLAG = "logoutFlag";
+
+    private static final String LIB_FOLDER = "lib";
+
+	private static SharedPreferences sPreferences;
+
+	private LogoutUtils() {
+	}
+
+	public static void writeLogoutFlag(Context context, boolean logout) {
+		// commit() writes synchronously, so the flag is on disk before this returns.
+		getPreferences(context).edit().putBoolean(SP_LOGOUT_FLAG, logout).commit();
+	}
+
+	private static SharedPreferences getPreferences(Context context)
+	{
+		// Cached from the first context passed; later contexts are not used.
+		if (sPreferences == null) {
+			sPreferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+		}
+		return sPreferences;
+	}
+
+	public static boolean isLogoutFlag(Context context) {
+		return getPreferences(context).getBoolean(SP_LOGOUT_FLAG, false);
+	}
+
+	/**
+	 * The MIB client and addons are shut down before their files are deleted, and the app restarts
+	 * only after storage is wiped.
+	 */
+	public static void clearUserData(Context context) {
+		LogoutUtils.destroyMib(context.getApplicationContext());
+		App.getInstance().getAddonManager().destroy();
+		LogoutUtils.clearAppStorage(context.getApplicationContext());
+		App.getInstance().getActivityWatcher().restartAppInMode(ActivityWatcher.ApplicationMode.APP);
+	}
+
+	/**
+	 * Delete all data from app's private storage
+	 *
+	 * @param context valid context
+	 */
+	public static void clearAppStorage(Context context) {
+		final File dataDir;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			dataDir = context.getDataDir();
+		} else {
+			dataDir = context.getFilesDir().getParentFile();
+		}
+
+		if (dataDir != null && dataDir.exists()) {
+			final File[] dataFiles = dataDir.listFiles();
+			if (dataFiles != null) {
+				for (File file : dataFiles) {
+					// Everything in the data directory except the "lib" entry is deleted.
+					if (!LIB_FOLDER.equals(file.getName())) {
+						delete(file);
+					}
+				}
+			}
+		}
+
+        // Covers the external cache directory on every storage volume; a null entry is skipped by
+        // delete().
+        final File[] files = context.getExternalCacheDirs();
+        if (files != null) {
+            for (File file : files) {
+                LogoutUtils.delete(file);
+            }
+        }
+	}
+
+	public static boolean delete(File path) {
+		boolean result = true;
+		if (path != null && path.exists()) {
+			if (path.isDirectory()) {
+				File[] files = path.listFiles();
+				if (files != null) {
+					for (File f : files) {
+						// After the first failure the remaining children are skipped, and the
+						// directory itself is then not deleted.
+						if (result && delete(f)) {
+							result = true;
+						} else {
+							result = false;
+						}
+					}
+				}
+			}
+			if (result && path.delete()) {
+				result = true;
+			} else {
+				result = false;
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Catches Throwable so a failing MIB shutdown never stops the logout.
+	 */
+	public static void destroyMib(Context context) {
+		try {
+			AddonMibClientImpl client = AddonMibClientImpl.getInstance(context.getApplicationContext());
+
+			if (!client.destroy()){
+				Timber.e("Could not destroy MIB");
+			}
+		} catch (Throwable e) {
+			Timber.e(e, "Could not destroy MIB");
+		}
+	}
+}

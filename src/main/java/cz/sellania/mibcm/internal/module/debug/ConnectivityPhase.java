@@ -1,0 +1,25 @@
+package cz.sellania.mibcm.internal.module.debug;
+
+/**
+ * Possible stages of connection.
+ */
+public enum ConnectivityPhase {
+  // Socket device is created
+  NOT_EXIST,
+  // creating socket and connection to a remote host
+  CONNECTING,
+  // reading from Socket
+  READING_FROM_TCP,
+  // connection established
+  CONNECTION_WITH_EXLAP_SERVICE_ESTABLISHED,
+  // cleaning socket resources
+  CLEANING,
+  // selection not initialized in this case
+  WAITING_FOR_NEXT_CONNECT,
+  // waiting for wifi state change
+  WAITING_FOR_WIFI_CHANGE_STATE,
+  // device is close to be finalized
+  DYING,
+  // waiting for service to set running property
+  WAITING_FOR_OUTSIDE_EVENT
+}

@@ -1,0 +1,7 @@
+package cz.sellania.mibcm.internal.module.discovery.network;
+
+import java.net.DatagramPacket;
+
+public interface ISocketMessageHandler {
+    void onHandlePacket(DatagramPacket packet);
+}

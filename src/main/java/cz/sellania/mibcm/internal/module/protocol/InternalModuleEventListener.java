@@ -1,0 +1,8 @@
+package cz.sellania.mibcm.internal.module.protocol;
+
+public interface InternalModuleEventListener {
+
+    void onStatusInitReceived();
+
+    void onDataRatePerSecondChanged(float dataRate);
+}
