@@ -1,0 +1,53 @@
+package cz.quatano.misc.hockeyapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.net.URLDecoder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomCrashReportTest {
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void unsentReportIsSavedToTheCrashFolderAndReadBack() throws Exception {
+        CustomCrashReport report = new CustomCrashReport(mContext, "boom at line 7", "pressed start", "user-1", null);
+        CustomCrashSender sender = new CustomCrashSender();
+
+        sender.saveReport(mContext, report);
+
+        File[] saved = sender.getCustomCrashFolder(mContext).listFiles();
+        assertEquals(1, saved.length);
+        String encoded = new CustomCrashReport(saved[0]).getUrlEncoded();
+        assertEquals(report.getUrlEncoded(), encoded);
+        String decoded = URLDecoder.decode(encoded, "UTF-8");
+        assertTrue(decoded.contains("Package: " + mContext.getPackageName()));
+        assertTrue(decoded.contains("boom at line 7"));
+        assertTrue(decoded.contains("pressed start"));
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void emptyLogIsRefused() {
+        new CustomCrashReport(mContext, "", null, null, null);
+    }
+
+    @Test(expected = IOException.class)
+    public void fileOfAnotherFormatIsRefused() throws Exception {
+        File file = new File(mContext.getCacheDir(), "not_a_report");
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write("hello");
+        }
+        new CustomCrashReport(file);
+    }
+}
