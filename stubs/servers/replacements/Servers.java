@@ -26,6 +26,19 @@ public final class Servers {
         if (sServer == null) {
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             // One context per replaced host, added by the parts that call it.
+            server.createContext("/maps.googleapis.com/", new DirectionsReplacement());
+            server.createContext("/identity.vendor.example/", new SignInReplacement());
+            // OAuthService names the refresh and revoke paths from the host root ("/issuer/...").
+            server.createContext("/issuer/", new SignInReplacement());
+            server.createContext("/ias.vendor.example/", new SdpReplacement());
+            server.createContext("/cartelemetry.vendor.example/", new CarTelemetryReplacement());
+            server.createContext("/renderservice.vendor.example/", new RenderServiceReplacement());
+            server.createContext("/sdrive.vendor.example/", new SDriveReplacement());
+            server.createContext("/sdrive-er.vendor.example/", new SDriveReplacement());
+            server.createContext("/api.openweathermap.org/", new WeatherReplacement());
+            server.createContext("/YOUR_PLAYFAB_TITLE_ID.playfabapi.com/", new PlayFabReplacement());
+            server.createContext("/secure.clever-tanken.de/", new CleverTankenReplacement());
+            server.createContext("/www.clever-tanken.de/", new CleverTankenReplacement());
             server.start();
             sServer = server;
         }

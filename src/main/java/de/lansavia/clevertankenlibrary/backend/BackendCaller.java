@@ -20,6 +20,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;
 
+import cz.quatano.misc.http.ServerAddress;
+
 import de.lansavia.clevertankenlibrary.BackendGlue;
 import de.lansavia.clevertankenlibrary.CleverTankenBackend;
 import de.lansavia.clevertankenlibrary.R;
@@ -298,12 +300,12 @@ public class BackendCaller {
 
         if(isUsingBetaServer()){
 
-            return "https://secure.test.clever-tanken.de/api/" + method + "/" + version + (dynamicArgs != null ? "/" + dynamicArgs : "");
+            return ServerAddress.resolve("https://secure.test.clever-tanken.de/api/" + method + "/" + version + (dynamicArgs != null ? "/" + dynamicArgs : ""));
         }
 
         else{
 
-            return "https://secure.clever-tanken.de/api/" + method + "/" + version + (dynamicArgs != null ? "/" + dynamicArgs : "");
+            return ServerAddress.resolve("https://secure.clever-tanken.de/api/" + method + "/" + version + (dynamicArgs != null ? "/" + dynamicArgs : ""));
         }
     }
 
@@ -818,7 +820,7 @@ public class BackendCaller {
 
             Picasso picasso = Picasso.with(context);
             picasso.setLoggingEnabled(true);
-            picasso.load(baseLogoUrl + path).into(target);
+            picasso.load(ServerAddress.resolve(baseLogoUrl + path)).into(target);
         }
     }
 
@@ -2038,7 +2040,7 @@ public class BackendCaller {
 
                 String baseUrl = isUsingBetaServer() ? BASE_LOGO_URL_BETA : BASE_LOGO_URL;
 
-                String urlStr = baseUrl + params[0];
+                String urlStr = ServerAddress.resolve(baseUrl + params[0]);
 
                 Logger.debug(TAG, "downloading file from: " + urlStr);
 

@@ -78,6 +78,34 @@ public class Logger {
 		}
 	}
 	
+	public static void info(String tag, String msg) {
+		i(tag, msg);
+	}
+
+	public static void error(String tag, String msg) {
+		e(tag, msg);
+	}
+
+	public static void debug(String tag, String msg) {
+		d(tag, msg);
+	}
+
+	public static void logMethodCall(String tag, String methodName) {
+		m(tag, methodName);
+	}
+
+	public static void logMethodCall(String tag, String methodName, boolean spam) {
+		m(tag, methodName, spam);
+	}
+
+	public static void logParameters(String tag, Object... args) {
+		p(tag, args);
+	}
+
+	public static void logParameters(String tag, Object[] args, boolean spam) {
+		p(tag, args, spam);
+	}
+
 	/**
 	 * Logs regardless of the debug flag. An Intent without extras logs nothing, even when it has
 	 * an action or categories.

@@ -1,5 +1,7 @@
 package de.lansavia.clevertankenlibrary.models.advertisment;
 
+import cz.quatano.misc.http.ServerAddress;
+
 import de.lansavia.clevertankenlibrary.backend.BackendCaller;
 
 import org.json.JSONException;
@@ -32,7 +34,7 @@ public class AdStatic extends GeneralAdvertisement {
 	public String getImageUrl() {
 		// relative image paths are resolved against the backend's logo url
 		if(imageUrl != null && !imageUrl.startsWith("http://") && !imageUrl.startsWith("https://")) {
-			return BackendCaller.getLogoUrl() + imageUrl;
+			return ServerAddress.resolve(BackendCaller.getLogoUrl() + imageUrl);
 		} else {
 			return imageUrl;
 		}

@@ -39,6 +39,10 @@ public class Logger {
         }
     }
 
+    public static void traceCall(String TAG, String funcName) {
+        m(TAG, funcName);
+    }
+
     public static void m(String TAG, String funcName, boolean debugEnabled) {
         if (CustomBuildConfig.DEBUG && debugEnabled) {
         }

@@ -17,6 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cz.quatano.misc.http.ServerAddress;
+
 import cz.beldavik.oneapp.clevertanken.R;
 import cz.beldavik.oneapp.clevertanken.ct.tools.CouponCountdown;
 import cz.beldavik.oneapp.clevertanken.ct.tools.Logger;
@@ -205,7 +207,7 @@ public class Coupon extends RelativeLayout {
         String prefix = BackendCaller.isUsingBetaServer()
                 ? "https://test.clever-tanken.de"
                 : "https://www.clever-tanken.de";
-        String fullUrl = prefix + this.url;
+        String fullUrl = ServerAddress.resolve(prefix + this.url);
 
         if (couponCache.containsKey(fullUrl)) {
             Logger.d(TAG, "using cached coupon html");

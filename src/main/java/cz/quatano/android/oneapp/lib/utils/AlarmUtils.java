@@ -18,14 +18,14 @@ public final class AlarmUtils {
 	 * code 0 matches the same PendingIntent, so it replaces the earlier alarm.
 	 */
 	public static void setAlarm(Context context, String action, long atLeastWaitingTime) {
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(action), 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(action).setPackage(context.getPackageName()), 0);
 		setAlarm(context, pendingIntent, atLeastWaitingTime);
 	}
 
 	public static void cancelAlarm(Context context, String action) {
 		// FLAG_NO_CREATE returns null when nothing was scheduled for this action, so cancelling
 		// never creates a PendingIntent.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(action), PendingIntent.FLAG_NO_CREATE);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(action).setPackage(context.getPackageName()), PendingIntent.FLAG_NO_CREATE);
 		if (pendingIntent != null)
 		{
 			AlarmManager alarms = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);

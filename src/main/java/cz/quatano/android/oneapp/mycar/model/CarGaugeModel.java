@@ -16,7 +16,7 @@ public class CarGaugeModel {
     /**
      * ServiceOilItem treats the values as km and uses the units only to convert them for display.
      */
-    public CarGaugeModel(Float minBound, Float maxBound, Float actualValue, final AppUnitEnum appUnitEnum, boolean redAlert) {
+    public CarGaugeModel(float minBound, float maxBound, float actualValue, final AppUnitEnum appUnitEnum, boolean redAlert) {
         this.minBound = minBound;
         this.maxBound = maxBound;
         this.actualValue = actualValue;

@@ -195,8 +195,8 @@ public class RideMapLoader extends AsyncTaskLoader<RideMapData> {
                         Long.toString(mRideId)
                 }, null);
         if (cursor != null && cursor.moveToFirst()) {
-            latLngBoundsBuilder.include(new LatLng(CursorUtils.getDouble(cursor, MIN_LAT, 0), CursorUtils.getDouble(cursor, MIN_LONG, 0)));
-            latLngBoundsBuilder.include(new LatLng(CursorUtils.getDouble(cursor, MAX_LAT, 0), CursorUtils.getDouble(cursor, MAX_LONG, 0)));
+            latLngBoundsBuilder.include(new LatLng(CursorUtils.getDouble(cursor, MIN_LAT, 0d), CursorUtils.getDouble(cursor, MIN_LONG, 0d)));
+            latLngBoundsBuilder.include(new LatLng(CursorUtils.getDouble(cursor, MAX_LAT, 0d), CursorUtils.getDouble(cursor, MAX_LONG, 0d)));
         }
 
         CursorUtils.closeCursor(cursor);

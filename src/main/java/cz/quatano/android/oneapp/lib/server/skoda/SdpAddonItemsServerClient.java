@@ -18,6 +18,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.Result;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import rx.Observable;
@@ -89,11 +90,7 @@ public class SdpAddonItemsServerClient {
                     ssoId == null ? "" : ssoId,
                     addonId,
                     itemId),
-                null, (ignore, result) ->
-                    (result.response().isSuccessful()) ?
-                        Observable.just(result.response().body()) :
-                        (result.response().code() == 404) ?
-                            Observable.just(new JsonObject()) : null);
+                null, SdpAddonItemsServerClient::_lambda$getSdpAddonItems$0);
     }
 
     /**
@@ -136,11 +133,7 @@ public class SdpAddonItemsServerClient {
                 mService.getSdpAddonItemsList(
                         ssoId == null ? "" : ssoId,
                         addonId),
-                null, (ignore, result) ->
-                    (result.response().isSuccessful()) ?
-                        Observable.just(result.response().body()) :
-                        (result.response().code() == 404) ?
-                            Observable.just(new SdpAddonItem[0]) : null);
+                null, SdpAddonItemsServerClient::_lambda$getSdpAddonItemsList$1);
     }
 
     /**
@@ -181,9 +174,7 @@ public class SdpAddonItemsServerClient {
                             ssoId == null ? "" : ssoId,
                             addonId,
                             addonData),
-                    null, (ignore, result) ->
-                            (result.response().isSuccessful()) ?
-                                    Observable.just(result.response().body()) : null);
+                    null, SdpAddonItemsServerClient::_lambda$postSdpAddonItems$2);
     }
 
     /**
@@ -223,9 +214,7 @@ public class SdpAddonItemsServerClient {
                         addonId,
                         itemId,
                         addonData),
-                null, (ignore, result) ->
-                    (result.response().isSuccessful()) ?
-                        Observable.just(true) : null);
+                null, SdpAddonItemsServerClient::_lambda$putSdpAddonItems$3);
     }
 
     /**
@@ -259,9 +248,7 @@ public class SdpAddonItemsServerClient {
                         ssoId == null ? "" : ssoId,
                         addonId,
                         itemId),
-                null, (ignore, result) ->
-                        (result.response().isSuccessful()) ?
-                                Observable.just(true) : null);
+                null, SdpAddonItemsServerClient::_lambda$deleteSdpAddonItems$4);
     }
 
     /**
@@ -280,5 +267,36 @@ public class SdpAddonItemsServerClient {
         } catch (Throwable ignore) {
             return false;
         }
+    }
+
+    // Response resolvers of the Observable calls, also reached through the _$$Lambda$ classes.
+
+    static Observable<JsonObject> _lambda$getSdpAddonItems$0(Boolean ignore, Result<JsonObject> result) {
+        return (result.response().isSuccessful()) ?
+                Observable.just(result.response().body()) :
+                (result.response().code() == 404) ?
+                        Observable.just(new JsonObject()) : null;
+    }
+
+    static Observable<SdpAddonItem[]> _lambda$getSdpAddonItemsList$1(Boolean ignore, Result<SdpAddonItem[]> result) {
+        return (result.response().isSuccessful()) ?
+                Observable.just(result.response().body()) :
+                (result.response().code() == 404) ?
+                        Observable.just(new SdpAddonItem[0]) : null;
+    }
+
+    static Observable<String> _lambda$postSdpAddonItems$2(Boolean ignore, Result<String> result) {
+        return (result.response().isSuccessful()) ?
+                Observable.just(result.response().body()) : null;
+    }
+
+    static Observable<Boolean> _lambda$putSdpAddonItems$3(Boolean ignore, Result<Void> result) {
+        return (result.response().isSuccessful()) ?
+                Observable.just(true) : null;
+    }
+
+    static Observable<Boolean> _lambda$deleteSdpAddonItems$4(Boolean ignore, Result<Void> result) {
+        return (result.response().isSuccessful()) ?
+                Observable.just(true) : null;
     }
 }

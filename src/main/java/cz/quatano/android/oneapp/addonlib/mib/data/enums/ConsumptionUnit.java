@@ -122,7 +122,7 @@ public enum ConsumptionUnit {
                 if (baseUnitEnum == kg100km) return 100 / base;
                 break;
             case milbs:
-                if (baseUnitEnum == kg100km) return 100 / (base * 0.28184923173665793);
+                if (baseUnitEnum == kg100km) return 100 / (base * 3.54799618576128);
                 break;
             case m3100km:
                 // m3 targets need a CNG or LPG type, where 0.654 and 1.89 act as kg per m3. So
@@ -135,8 +135,8 @@ public enum ConsumptionUnit {
                 if (type != null && type == EngineType.gas_LPG && baseUnitEnum == kg100km) return 100 / (base / 1.89);
                 break;
             case miyd3:
-                if (type != null && type == EngineType.gas_CNG && baseUnitEnum == kg100km) return 100 / ((base / 0.654) * 0.47507236364630556);
-                if (type != null && type == EngineType.gas_LPG && baseUnitEnum == kg100km) return 100 / ((base / 1.89) * 0.47507236364630556);
+                if (type != null && type == EngineType.gas_CNG && baseUnitEnum == kg100km) return 100 / ((base / 0.654) * 2.1049424814458506);
+                if (type != null && type == EngineType.gas_LPG && baseUnitEnum == kg100km) return 100 / ((base / 1.89) * 2.1049424814458506);
                 break;
             case kgh:
                 if (baseUnitEnum == kgh) return base;
@@ -162,10 +162,10 @@ public enum ConsumptionUnit {
                 if (baseUnitEnum == kWh100km) return 100 / base;
                 break;
             case mikWh:
-                if (baseUnitEnum == kWh100km) return 100 / (base * 0.6213592233009708);
+                if (baseUnitEnum == kWh100km) return 100 / (base * 1.609344);
                 break;
             case kWhmi:
-                if (baseUnitEnum == kWh100km) return base * 0.6213592233009708;
+                if (baseUnitEnum == kWh100km) return base * 1.609344 / 100;
                 break;
             case kW:
                 if (baseUnitEnum == kW) return base;
@@ -267,7 +267,7 @@ public enum ConsumptionUnit {
                 // 1.609344 is km per mile, so 25 mi/kWh gives 100 / 40.23 ≈ 2.49 kWh/100km.
                 return 100 / (value * 1.609344);
             case kWhmi:
-                return value / 1.609344;
+                return value * 100 / 1.609344;
             case kW:
                 return value;
             default:

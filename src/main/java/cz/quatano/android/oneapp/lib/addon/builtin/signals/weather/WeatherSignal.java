@@ -20,6 +20,7 @@ import cz.quatano.android.oneapp.addonlib.tools.utils.WhateverUtils;
 import cz.quatano.android.oneapp.lib.addon.builtin.signals.SignalsApplication;
 import cz.quatano.android.oneapp.lib.mib.MibDataBus;
 import cz.quatano.android.oneapp.lib.utils.AlarmUtils;
+import cz.quatano.misc.http.ServerAddress;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -113,8 +114,8 @@ public class WeatherSignal implements DataListener<GpsInformation> {
             if (WhateverUtils.isConnected(SignalsApplication.getInstance())) {
                 OkHttpClient client = new OkHttpClient.Builder().build();
                 Request request = new Request.Builder()
-                        .url(String.format(Locale.getDefault(),
-                                ENDPOINT, String.valueOf(latitude), String.valueOf(longitude)))
+                        .url(ServerAddress.resolve(String.format(Locale.getDefault(),
+                                ENDPOINT, String.valueOf(latitude), String.valueOf(longitude))))
                         .build();
                 client.newCall(request).enqueue(new Callback() {
                     @Override
@@ -152,10 +153,10 @@ public class WeatherSignal implements DataListener<GpsInformation> {
 
             OkHttpClient client = new OkHttpClient.Builder().build();
             Request request = new Request.Builder()
-                    .url(String.format(Locale.getDefault(),
+                    .url(ServerAddress.resolve(String.format(Locale.getDefault(),
                             ENDPOINT,
                             String.valueOf(MathUtils.round3Decimals(gpsInformation.getLatitude())),
-                            String.valueOf(MathUtils.round3Decimals(gpsInformation.getLongitude()))))
+                            String.valueOf(MathUtils.round3Decimals(gpsInformation.getLongitude())))))
                     .build();
             client.newCall(request).enqueue(new Callback() {
                 @Override

@@ -1,0 +1,247 @@
+package cz.beldavik.oneapp.clevertanken;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.m4b.maps.model.Marker;
+
+import cz.beldavik.oneapp.clevertanken.ct.CleverTankenManager;
+import cz.beldavik.oneapp.clevertanken.ct.SearchFilter;
+import cz.beldavik.oneapp.clevertanken.ct.adapter.TankstellenAdapter;
+import cz.beldavik.oneapp.clevertanken.ct.fragments.TankstellenFragment;
+import cz.beldavik.oneapp.clevertanken.screen.car.tab.TankstellenTab;
+
+import de.lansavia.clevertankenlibrary.models.Favoriten;
+import de.lansavia.clevertankenlibrary.models.Filter;
+import de.lansavia.clevertankenlibrary.models.Tankstelle;
+import de.lansavia.clevertankenlibrary.models.enums.Spritsorte;
+import de.lansavia.clevertankenlibrary.models.enums.SuchMethode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import replacements.Servers;
+
+/**
+ * The fuel prices jobs in car mode, against the replacement backend and its data file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CleverTankenJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Servers.start();
+        // the addon's singletons outlive a test: start each one from the default search, sorted
+        // as the server sends it, with no favourites
+        CleverTankenManager manager = CleverTankenManager.getInstance(RuntimeEnvironment.getApplication());
+        SearchFilter filter = manager.getSearchFilter();
+        filter.setSuchmethode(SuchMethode.AKTUELLER_STANDORT);
+        filter.setSpritsorte(Spritsorte.DIESEL);
+        filter.setCurrentSpritsorte(Spritsorte.Diesel);
+        filter.setRadius(5);
+        filter.setFestgelegterOrt("");
+        manager.setFilter(Filter.MAGIC);
+        Favoriten.getInstance(RuntimeEnvironment.getApplication()).clearAll();
+    }
+
+    private static List<Integer> shownIds(TankstellenFragment list) {
+        RecyclerView rv = (RecyclerView) list.getView().findViewById(R.id.recyclerView);
+        List<Integer> ids = new ArrayList<>();
+        for (Object item : ((TankstellenAdapter) rv.getAdapter()).getItems()) {
+            ids.add(((Tankstelle) item).getId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void stationsNearMeAreListedCheapestFirstAndSortByDistanceAndName() throws Exception {
+        final CarModeTestHost host = CarModeTestHost.start();
+        TankstellenTab tab = (TankstellenTab) host.mScreen.getCurrentContent();
+        final TankstellenFragment list = (TankstellenFragment) tab.getChildFragmentManager().findFragmentById(R.id.content);
+
+        // the fix that the fused location provider hands to the Locator
+        CleverTankenManager.getInstance(host).notifyStandortBestimmt(52.52f, 13.405f, list, SuchMethode.AKTUELLER_STANDORT);
+        host.waitFor(() -> !shownIds(list).isEmpty());
+
+        // Diesel within 5 km; the closed station is left out in car mode
+        assertEquals(Arrays.asList(1004, 1002, 1001, 1003), shownIds(list));
+
+        View toolbar = tab.getView().findViewById(R.id.toolbar);
+        toolbar.findViewById(R.id.ib_toolbar_filter_distance).performClick();
+        host.idle();
+        assertEquals(Arrays.asList(1002, 1001, 1004, 1003), shownIds(list));
+
+        toolbar.findViewById(R.id.ib_toolbar_filter_name).performClick();
+        host.idle();
+        // brand first, own name where the brand is empty: Aral, bft, Esso, Jet
+        assertEquals(Arrays.asList(1001, 1004, 1003, 1002), shownIds(list));
+        assertTrue(toolbar.findViewById(R.id.ib_toolbar_filter_name).isActivated()
+                || ((android.widget.Checkable) toolbar.findViewById(R.id.ib_toolbar_filter_name)).isChecked());
+    }
+
+    /** Starts car mode and waits for the station list of the position. */
+    private static TankstellenFragment listAt(final CarModeTestHost host, float lat, float lon) throws Exception {
+        TankstellenTab tab = (TankstellenTab) host.mScreen.getCurrentContent();
+        final TankstellenFragment list = (TankstellenFragment) tab.getChildFragmentManager().findFragmentById(R.id.content);
+        CleverTankenManager.getInstance(host).notifyStandortBestimmt(lat, lon, list, SuchMethode.AKTUELLER_STANDORT);
+        host.waitFor(() -> !shownIds(list).isEmpty());
+        return list;
+    }
+
+    private static void openRowOf(CarModeTestHost host, TankstellenFragment list, int stationId) {
+        RecyclerView rv = (RecyclerView) list.getView().findViewById(R.id.recyclerView);
+        rv.getChildAt(shownIds(list).indexOf(stationId)).performClick();
+        host.idle();
+    }
+
+    @Test
+    public void aStationOpensWithItsAddressAndAllItsPricesInFuelOrder() throws Exception {
+        final CarModeTestHost host = CarModeTestHost.start();
+        TankstellenFragment list = listAt(host, 52.52f, 13.405f);
+
+        openRowOf(host, list, 1004);
+        final View detail = host.mScreen.getCurrentContent().getView();
+        host.waitFor(() -> detail.findViewById(R.id.loadingContainer).getVisibility() == View.GONE);
+
+        // no brand: the station's own name is shown
+        assertEquals("bft Friedrichshain", ((TextView) detail.findViewById(R.id.tv_tankstelle_name)).getText().toString());
+        assertEquals("10247 Berlin", ((TextView) detail.findViewById(R.id.tv_tankstelle_plz_stadt)).getText().toString());
+        ViewGroup prices = (ViewGroup) detail.findViewById(R.id.tb_prices);
+        assertEquals(4, prices.getChildCount());
+        assertEquals(Arrays.asList("Diesel1.599", "Super E101.749", "Natural gas1.099", "Truck diesel1.579"),
+                Arrays.asList(rowText(prices, 0), rowText(prices, 1), rowText(prices, 2), rowText(prices, 3)));
+    }
+
+    private static String rowText(ViewGroup prices, int index) {
+        ViewGroup row = (ViewGroup) prices.getChildAt(index);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            text.append(((TextView) row.getChildAt(i)).getText());
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void theMapShowsTheStationsOfTheVisibleAreaWithNearbyOnesClustered() throws Exception {
+        final CarModeTestHost host = CarModeTestHost.start();
+        TankstellenFragment list = listAt(host, 52.52f, 13.405f);
+        TankstellenTab tab = (TankstellenTab) host.mScreen.getCurrentContent();
+
+        tab.getView().findViewById(R.id.ib_toolbar_map).performClick();
+        host.idle();
+        final Fragment map = host.mScreen.getCurrentContent().getChildFragmentManager().findFragmentById(R.id.content);
+        host.waitFor(() -> !markers(map).isEmpty() && !CleverTankenManager.getInstance(host).getBackendCallInProgress());
+
+        int clusters = 0;
+        List<Integer> single = new ArrayList<>();
+        for (Marker marker : markers(map)) {
+            if (marker.getTag() == null) {
+                clusters++;
+            } else {
+                single.add(((Tankstelle) marker.getTag()).getId());
+            }
+        }
+        assertTrue(clusters + single.size() > 0);
+        assertTrue(clusters + single.size() < 5 || clusters == 0);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Marker> markers(Fragment map) {
+        try {
+            java.lang.reflect.Field field = map.getClass().getDeclaredField("mMarkers");
+            field.setAccessible(true);
+            return new ArrayList<>((List<Marker>) field.get(map));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void favoritesComeFromThePhoneAppAndAnAddedOneIsWrittenBack() throws Exception {
+        PhoneAppProvider phoneApp = Robolectric.setupContentProvider(PhoneAppProvider.Favorites.class,
+                "de.lansavia.clevertanken.FavoritesProvider");
+        phoneApp.addRow(0, "gasstation", null, 1003);
+        phoneApp.addRow(1, "gasstation", null, 1002);
+        final CarModeTestHost host = CarModeTestHost.start();
+        TankstellenFragment all = listAt(host, 52.52f, 13.405f);
+
+        // add the cheapest station from its detail, then look at the favourites tab
+        openRowOf(host, all, 1004);
+        final View detail = host.mScreen.getCurrentContent().getView();
+        host.waitFor(() -> detail.findViewById(R.id.loadingContainer).getVisibility() == View.GONE);
+        host.idle();
+        detail.findViewById(R.id.ib_toolbar_favorit_add).performClick();
+        host.idle();
+        host.mScreen.onTabSelected(1);
+        host.idle();
+        final TankstellenFragment favorites = (TankstellenFragment) host.mScreen.getCurrentContent()
+                .getChildFragmentManager().findFragmentById(R.id.content);
+        host.waitFor(() -> shownIds(favorites).size() == 3);
+
+        // in the phone app's order, the new one after the ungrouped ones
+        assertEquals(Arrays.asList(1003, 1002, 1004), shownIds(favorites));
+        assertEquals(1004, phoneApp.getRows().get(2).get("id"));
+    }
+
+    @Test
+    public void aDealOfAStationIsSavedInThePhoneApp() throws Exception {
+        PhoneAppProvider phoneApp = Robolectric.setupContentProvider(PhoneAppProvider.Deals.class,
+                "de.lansavia.clevertanken.DealsProvider");
+        final CarModeTestHost host = CarModeTestHost.start();
+        TankstellenFragment list = listAt(host, 52.52f, 13.405f);
+
+        openRowOf(host, list, 1003);
+        final View detail = host.mScreen.getCurrentContent().getView();
+        host.waitFor(() -> detail.findViewById(R.id.loadingContainer).getVisibility() == View.GONE);
+        host.idle();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ib_toolbar_deal_save).getVisibility());
+        detail.findViewById(R.id.ib_toolbar_deal_save).performClick();
+        host.idle();
+
+        assertEquals(1, phoneApp.getRows().size());
+        assertEquals("deal-1003", phoneApp.getRows().get(0).get("id"));
+        assertEquals(1003, phoneApp.getRows().get(0).get("tankstellen_id"));
+        assertEquals(3, phoneApp.getRows().get(0).get("spritsorte"));
+    }
+
+    @Test
+    public void firstRunDialogThenSettingsForFuelPlaceAndRadiusDriveTheNextSearch() throws Exception {
+        final CarModeTestHost host = CarModeTestHost.start();
+        assertEquals(Arrays.asList(cz.beldavik.oneapp.clevertanken.screen.car.dialog.FirstRunDialog.class), host.mDialogs);
+        host.findViewById(R.id.green_button).performClick();
+        host.idle();
+
+        host.mScreen.onTabSelected(2);
+        host.idle();
+        View settings = host.mScreen.getCurrentContent().getView();
+        ((android.widget.CompoundButton) settings.findViewById(R.id.rb_super_e5)).performClick();
+        ((android.widget.CompoundButton) settings.findViewById(R.id.rb_festgelegter_ort)).performClick();
+        ((android.widget.EditText) settings.findViewById(R.id.et_festgelegter_ort)).setText("Potsdam");
+        ((android.widget.SeekBar) settings.findViewById(R.id.sb_suchradius)).setProgress(24);
+        assertEquals("25 km", ((TextView) settings.findViewById(R.id.tvSuchradius)).getText().toString());
+
+        host.mScreen.onTabSelected(0);
+        host.idle();
+        TankstellenTab tab = (TankstellenTab) host.mScreen.getCurrentContent();
+        final TankstellenFragment list = (TankstellenFragment) tab.getChildFragmentManager().findFragmentById(R.id.content);
+        host.waitFor(() -> !shownIds(list).isEmpty());
+
+        assertEquals(Arrays.asList(1007, 1006, 1003), shownIds(list));
+        CarModeTestHost again = CarModeTestHost.start();
+        assertTrue(again.mDialogs.isEmpty());
+    }
+}

@@ -1,0 +1,106 @@
+package cz.beldavik.oneapp.clevertanken;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Holds the rows of the fuel-price phone app's favourites or deals provider, as that app would:
+ * query returns the rows in the given column order, insert appends, delete removes the rows whose
+ * columns equal the selection arguments ("a = ? AND b = ?").
+ */
+public class PhoneAppProvider extends ContentProvider {
+
+    public static final String[] FAVORITE_COLUMNS = {"index", "type", "name", "id"};
+    public static final String[] DEAL_COLUMNS = {"id", "html_url", "tankstellen_id", "spritsorte"};
+
+    private String[] mColumns = FAVORITE_COLUMNS;
+    private final List<Map<String, Object>> mRows = new ArrayList<>();
+
+    public static class Favorites extends PhoneAppProvider {
+    }
+
+    public static class Deals extends PhoneAppProvider {
+        public Deals() {
+            useColumns(DEAL_COLUMNS);
+        }
+    }
+
+    void useColumns(String[] columns) {
+        mColumns = columns;
+    }
+
+    public void addRow(Object... values) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        for (int i = 0; i < mColumns.length; i++) {
+            row.put(mColumns[i], i < values.length ? values[i] : null);
+        }
+        mRows.add(row);
+    }
+
+    public List<Map<String, Object>> getRows() {
+        return mRows;
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        MatrixCursor cursor = new MatrixCursor(mColumns);
+        for (Map<String, Object> row : mRows) {
+            cursor.addRow(row.values().toArray());
+        }
+        return cursor;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        for (String column : mColumns) {
+            row.put(column, values.get(column));
+        }
+        mRows.add(row);
+        return ContentUris.withAppendedId(uri, mRows.size());
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        String[] columns = selection.split(" AND ");
+        int deleted = 0;
+        for (Iterator<Map<String, Object>> it = mRows.iterator(); it.hasNext(); ) {
+            Map<String, Object> row = it.next();
+            boolean matches = true;
+            for (int i = 0; i < columns.length; i++) {
+                String column = columns[i].replace("= ?", "").trim();
+                matches &= selectionArgs[i].equals(String.valueOf(row.get(column)));
+            }
+            if (matches) {
+                it.remove();
+                deleted++;
+            }
+        }
+        return deleted;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+}

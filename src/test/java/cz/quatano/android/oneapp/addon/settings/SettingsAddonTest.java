@@ -1,0 +1,108 @@
+package cz.quatano.android.oneapp.addon.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RadioGroup;
+
+import cz.quatano.android.oneapp.addon.settings.auto.adapter.holder.RadioGroupHolder;
+import cz.quatano.android.oneapp.addon.settings.common.categories.drive.DriveSettingsHandler;
+import cz.quatano.android.oneapp.addon.settings.common.categories.drive.model.DriveTypeSettingsCheckModel;
+import cz.quatano.android.oneapp.addon.settings.common.categories.temperature.TemperatureSettingsHandler;
+import cz.quatano.android.oneapp.addon.settings.common.categories.temperature.model.TemperatureSettingsCheckModel;
+import cz.quatano.android.oneapp.addon.settings.common.categories.units.UnitsSettingsHandler;
+import cz.quatano.android.oneapp.addon.settings.common.categories.units.model.UnitsSettingsCheckModel;
+import cz.quatano.android.oneapp.addon.settings.common.model.ASettingsModel;
+import cz.quatano.android.oneapp.addon.settings.common.model.CheckSettingsModel;
+import cz.quatano.android.oneapp.addon.settings.common.model.entity.SettingsMemoryEntity;
+import cz.quatano.android.oneapp.addon.settings.common.model.utils.SettingsModelUtils;
+import cz.quatano.android.oneapp.addonlib.mib.data.enums.AppTemperatureUnit;
+import cz.quatano.android.oneapp.addonlib.mib.data.enums.AppUnitEnum;
+import cz.quatano.android.oneapp.addonlib.mib.data.enums.Currency;
+import cz.quatano.android.oneapp.addonlib.mib.data.enums.DefaultDriveType;
+import cz.quatano.android.oneapp.lib.App;
+import cz.quatano.android.oneapp.lib.LibTestApp;
+import cz.quatano.android.oneapp.lib.addon.builtin.settings.data.AppSettings;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Jobs 66 and 67: outside the app mode the settings addon lists the units, temperature and ride
+ * type choices in its settings provider (read by the car-mode and Android Auto screens), and a
+ * choice made there is copied into the app settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LibTestApp.class)
+public class SettingsAddonTest {
+
+    private AppSettings mAppSettings;
+
+    @Before
+    public void registerHandlers() {
+        mAppSettings = App.getInstance().getAuthorizationManager().getAppSettings();
+        mAppSettings.setCurrency(Currency.values()[0]);
+        mAppSettings.setUnit(AppUnitEnum.METRIC);
+        mAppSettings.setTemperature(AppTemperatureUnit.CELSIUS);
+        mAppSettings.setDefaultDriveType(DefaultDriveType.Personal);
+        // what the addon does when the app leaves the app mode
+        UnitsSettingsHandler.getInstance().registerSettingsItems();
+        TemperatureSettingsHandler.getInstance().registerSettingsItems();
+        DriveSettingsHandler.getInstance().registerSettingsItems();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(UnitsSettingsHandler.getInstance().getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Map<String, CheckSettingsModel> models() {
+        Cursor cursor = App.getInstance().getContentResolver().query(SettingsMemoryEntity.CONTENT_URI, null, null, null, null);
+        Map<String, CheckSettingsModel> models = new HashMap<>();
+        try {
+            List<ASettingsModel> list = SettingsModelUtils.createModelsFromCursor(cursor, false);
+            for (ASettingsModel model : list) {
+                models.put(model.getUid(), (CheckSettingsModel) model);
+            }
+        } finally {
+            cursor.close();
+        }
+        return models;
+    }
+
+    @Test
+    public void carModeListsTheChoicesWithTheCurrentOnesChecked() {
+        Map<String, CheckSettingsModel> models = models();
+
+        assertEquals(AppUnitEnum.values().length, models.get(UnitsSettingsCheckModel.UID).getItems().size());
+        assertEquals(AppUnitEnum.METRIC.ordinal(), models.get(UnitsSettingsCheckModel.UID).getCheckedItem().getId());
+        assertEquals(AppTemperatureUnit.CELSIUS.ordinal(),
+                models.get(TemperatureSettingsCheckModel.UID).getCheckedItem().getId());
+        assertTrue(models.containsKey(DriveTypeSettingsCheckModel.UID));
+    }
+
+    @Test
+    public void autoChoiceIsCopiedToAppSettings() {
+        CheckSettingsModel units = models().get(UnitsSettingsCheckModel.UID);
+        View view = RadioGroupHolder.inflateView(App.getInstance());
+        new RadioGroupHolder(view).bindView(units);
+
+        ((RadioGroup) view).check(AppUnitEnum.IMPERIAL.ordinal());
+        idle();
+
+        assertEquals(AppUnitEnum.IMPERIAL, mAppSettings.getUnit());
+        assertEquals(AppUnitEnum.IMPERIAL.ordinal(), models().get(UnitsSettingsCheckModel.UID).getCheckedItem().getId());
+    }
+}

@@ -1,0 +1,79 @@
+package cz.quatano.android.oneapp.lib.activity.car;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import cz.quatano.android.oneapp.lib.ActivityWatcher;
+import cz.quatano.android.oneapp.lib.App;
+import cz.quatano.android.oneapp.lib.LibTestApp;
+import cz.quatano.android.oneapp.lib.R;
+import cz.quatano.android.oneapp.lib.activity.app.DrawerActivity;
+import cz.quatano.android.oneapp.lib.fragment.car.CarHomeFragment;
+import cz.quatano.android.oneapp.lib.fragment.car.application.ApplicationsFragment;
+import cz.quatano.android.oneapp.lib.fragment.car.connection.ConnectionWizard;
+import cz.quatano.android.oneapp.lib.fragment.car.widget.WidgetsFragment;
+import cz.quatano.misc.http.ServerAddress;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Jobs 6 to 9: the car-mode shell, its home with the app launchers and the widget pages, the
+ * connection wizard, and the way back to app mode.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LibTestApp.class)
+public class CarActivityTest {
+
+    @Before
+    public void noOutsideServers() {
+        System.setProperty(ServerAddress.PROPERTY, "http://127.0.0.1:9");
+    }
+
+    private static Fragment homeContent(CarActivity activity) {
+        Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.car_content_container);
+        assertTrue(home instanceof CarHomeFragment);
+        return home.getChildFragmentManager().findFragmentById(R.id.container_content);
+    }
+
+    @Test
+    public void carHomeShowsAppLaunchersAndWizardWhileCarIsAway() {
+        CarActivity activity = Robolectric.buildActivity(CarActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(ActivityWatcher.ApplicationMode.CAR, App.getInstance().getActivityWatcher().getMode());
+        assertTrue(homeContent(activity) instanceof ApplicationsFragment);
+        // the MIB is not connected: the connection wizard is on top
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ConnectionWizard);
+    }
+
+    @Test
+    public void widgetIntentOpensWidgetPages() {
+        Intent intent = CarActivity.createCarActivityWidgetIntent(RuntimeEnvironment.getApplication(), "clock");
+        CarActivity activity = Robolectric.buildActivity(CarActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(homeContent(activity) instanceof WidgetsFragment);
+    }
+
+    @Test
+    public void leavingCarModeWithoutMirrorLinkReturnsToDrawer() {
+        CarActivity activity = Robolectric.buildActivity(CarActivity.class).setup().get();
+
+        activity.finish();
+
+        assertEquals(ActivityWatcher.ApplicationMode.APP, App.getInstance().getActivityWatcher().getMode());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DrawerActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

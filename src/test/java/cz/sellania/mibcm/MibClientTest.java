@@ -1,0 +1,298 @@
+package cz.sellania.mibcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.UiModeManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Environment;
+import android.os.Looper;
+
+import cz.sellania.mibcm.api.common.DataListener;
+import cz.sellania.mibcm.application.io.FileReaderService;
+import cz.sellania.mibcm.api.interfaces.MibClientStateListener;
+import cz.sellania.mibcm.data.mib.function.FunctionResultCallback;
+import cz.sellania.mibcm.data.mib.function.params.Nav_StartGuidanceParams;
+import cz.sellania.mibcm.data.mib.function.params.Nav_StopGuidanceParams;
+import cz.sellania.mibcm.data.mib.function.result.BaseFunctionResult;
+import cz.sellania.mibcm.data.mib.function.result.Nav_StartGuidanceResult;
+import cz.sellania.mibcm.data.mib.function.types.ResultNav_StartGuidance;
+import cz.sellania.mibcm.data.mib.vehicleSpeed;
+import cz.sellania.mibcm.internal.module.MibClientInternal;
+import cz.sellania.mibcm.internal.module.debug.IConnectivityPhaseListener;
+import cz.sellania.mibcm.internal.module.debug.IExlapCommunicationEventListener;
+import cz.sellania.mibcm.internal.module.protocol.InternalModuleEventListener;
+import cz.sellania.mibcm.internal.module.service.AndroidAutoService;
+import cz.sellania.mibcm.internal.module.service.ServiceType;
+import cz.sellania.mibcm.internal.module.service.vex.TaskService;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import mib.MibUnit;
+import mib.VexApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The library against the MIB stand-in on 127.0.0.1: discovery by beacon, the vex app, a manual
+ * connect with login, then subscribe, get and call as the app uses them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MibClientTest {
+
+    private final List<String> mStates = new CopyOnWriteArrayList<>();
+    private final List<vehicleSpeed> mSpeeds = new CopyOnWriteArrayList<>();
+    private Application mContext;
+    private MibUnit mUnit;
+    private MibClient mClient;
+
+    @Before
+    public void setUp() throws Exception {
+        resetClientSingleton();
+        mContext = RuntimeEnvironment.getApplication();
+        // AndroidAutoService binds the library's TaskService, as the manifest lets it on a device
+        Intent taskIntent = new Intent(mContext, TaskService.class);
+        shadowOf(mContext).setComponentNameAndServiceForBindServiceForIntent(taskIntent,
+                new ComponentName(mContext, TaskService.class),
+                Robolectric.buildService(TaskService.class).create().get().onBind(taskIntent));
+
+        mUnit = new MibUnit()
+                .put("vehicleSpeed", "<Abs name=\"speed\" val=\"88.5\" state=\"ok\"/>", "<Txt name=\"unit\" val=\"km/h\"/>")
+                .function("Nav_StartGuidance", "<Enm name=\"Result\" val=\"Successful\"/>");
+        mUnit.start();
+
+        mClient = new MibClient(mContext);
+        mClient.addMibClientStateListener(new MibClientStateListener() {
+            @Override
+            public void discovering() {
+                mStates.add("discovering");
+            }
+
+            @Override
+            public void connectionServiceSelected(ServiceType serviceType) {
+                mStates.add("over " + serviceType);
+            }
+
+            @Override
+            public void connecting() {
+                mStates.add("connecting");
+            }
+
+            @Override
+            public void connected() {
+                mStates.add("connected");
+            }
+
+            @Override
+            public void disconnected() {
+                mStates.add("disconnected");
+            }
+
+            @Override
+            public void connectionUnstable() {
+                mStates.add("unstable");
+            }
+        });
+        mClient.addDataListener(new DataListener<vehicleSpeed>("vehicleSpeed", 200) {
+            @Override
+            public void dataReceived(vehicleSpeed data) {
+                mSpeeds.add(data);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mClient.disconnect();
+        shadowOf(Looper.getMainLooper()).idle();
+        mUnit.close();
+        resetClientSingleton();
+    }
+
+    /** MibClientInternal is one per process; each test starts with a new one. */
+    private static void resetClientSingleton() throws Exception {
+        Field field = MibClientInternal.class.getDeclaredField("mibClient");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void discoversTheUnitByBeaconThenSubscribesGetsAndCalls() throws Exception {
+        // a charger on USB makes the Usb service available, so beacon listening starts
+        mContext.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));
+        mClient.connect();
+
+        await("subscribed data", () -> !mSpeeds.isEmpty());
+        assertTrue(mStates.toString(), mStates.contains("discovering"));
+        assertTrue(mStates.toString(), mStates.contains("over " + ServiceType.Usb));
+        assertTrue(mStates.toString(), mStates.contains("connected"));
+        assertEquals(88.5, mSpeeds.get(0).getspeed(), 0);
+        assertEquals("km/h", mSpeeds.get(0).getunit());
+        assertEquals("0815", MibClientInternal.getInstance(mContext).getGatewayHwVersion());
+
+        mUnit.put("vehicleSpeed", "<Abs name=\"speed\" val=\"12\"/>");
+        vehicleSpeed now = (vehicleSpeed) mClient.getEndpointValue("vehicleSpeed", vehicleSpeed.class);
+        assertEquals(12.0, now.getspeed(), 0);
+
+        final List<Object> results = new CopyOnWriteArrayList<>();
+        FunctionResultCallback<BaseFunctionResult> callback = new FunctionResultCallback<BaseFunctionResult>() {
+            @Override
+            public void onResultReceived(BaseFunctionResult result) {
+                results.add(result);
+            }
+
+            @Override
+            public void onError(String message) {
+                results.add(message);
+            }
+        };
+        Nav_StartGuidanceParams start = new Nav_StartGuidanceParams();
+        start.setLatitude(50.08);
+        start.setLongitude(14.42);
+        mClient.functionCall(start, callback);
+        // the stand-in knows no Nav_StopGuidance
+        mClient.functionCall(new Nav_StopGuidanceParams(), callback);
+
+        await("both function answers", () -> results.size() == 2);
+        Nav_StartGuidanceResult started = null;
+        String error = null;
+        for (Object result : results) {
+            if (result instanceof Nav_StartGuidanceResult) {
+                started = (Nav_StartGuidanceResult) result;
+            } else {
+                error = (String) result;
+            }
+        }
+        assertEquals(ResultNav_StartGuidance.Successful, started.getResult());
+        assertTrue(error, error.startsWith("[noMatchingUrl]"));
+    }
+
+    @Test
+    public void connectsThroughTheVexAppInCarMode() throws Exception {
+        ((UiModeManager) mContext.getSystemService(Context.UI_MODE_SERVICE)).enableCarMode(0);
+        // as on a device, unbinding does not report the service as disconnected
+        shadowOf(mContext).setUnbindServiceCallsOnServiceDisconnected(false);
+        Intent vexIntent = new Intent(AndroidAutoService.REMOTE_ANDROID_AUTO_SERVICE_NAME)
+                .setPackage(AndroidAutoService.ANDROID_AUTO_SUPPORT_PACKAGE);
+        VexApp vex = new VexApp(mUnit.getAddress());
+        shadowOf(mContext).setComponentNameAndServiceForBindServiceForIntent(vexIntent,
+                new ComponentName(AndroidAutoService.ANDROID_AUTO_SUPPORT_PACKAGE, "VexService"), vex);
+
+        mClient.connect();
+
+        await("subscribed data", () -> !mSpeeds.isEmpty());
+        assertTrue(mStates.toString(), mStates.contains("over " + ServiceType.AndroidAuto));
+        assertEquals(1, vex.getCallbacks().size());
+    }
+
+    @Test
+    public void manualConnectAuthenticatesWithTheGivenCredentials() throws Exception {
+        mUnit.requireLogin("driver", "secret");
+        MibClientInternal.getInstance(mContext).setCredentials("driver", "secret");
+
+        mClient.connect("127.0.0.1", mUnit.getPort());
+
+        await("subscribed data", () -> !mSpeeds.isEmpty());
+        assertTrue(mStates.toString(), mStates.contains("connected"));
+        assertEquals(2, mUnit.getRequests().stream().filter("Authenticate"::equals).count());
+    }
+
+    @Test
+    public void wrongCredentialsLeaveTheSessionUnconnected() throws Exception {
+        mUnit.requireLogin("driver", "secret");
+        MibClientInternal.getInstance(mContext).setCredentials("driver", "wrong");
+
+        mClient.connect("127.0.0.1", mUnit.getPort());
+
+        await("the login answer", () -> mUnit.getRequests().stream().filter("Authenticate"::equals).count() == 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(mStates.toString(), mStates.contains("connected"));
+        assertFalse(mUnit.getRequests().contains("Subscribe"));
+    }
+
+    /** A listener of the given interface that records the names of the callbacks it gets. */
+    private static <T> T recorder(Class<T> type, List<String> calls) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return "equals".equals(method.getName()) ? proxy == args[0]
+                        : "hashCode".equals(method.getName()) ? (Object) System.identityHashCode(proxy) : type.getSimpleName();
+            }
+            calls.add(method.getName());
+            return null;
+        }));
+    }
+
+    @Test
+    public void debugListenersFollowTheSessionAndTheDataCatalogueIsWritten() throws Exception {
+        MibClientInternal internal = MibClientInternal.getInstance(mContext);
+        List<String> phases = new CopyOnWriteArrayList<>();
+        List<String> events = new CopyOnWriteArrayList<>();
+        List<Float> rates = new CopyOnWriteArrayList<>();
+        internal.addConnectivityPhaseListener(recorder(IConnectivityPhaseListener.class, phases));
+        internal.addExlapCommunicationEventListener(recorder(IExlapCommunicationEventListener.class, events));
+        internal.setInternalModuleEventListener(new InternalModuleEventListener() {
+            @Override
+            public void onStatusInitReceived() {
+            }
+
+            @Override
+            public void onDataRatePerSecondChanged(float dataRate) {
+                rates.add(dataRate);
+            }
+        });
+
+        mClient.connect("127.0.0.1", mUnit.getPort());
+
+        // the rate is measured over 5 Dat envelopes
+        await("a data rate", () -> !rates.isEmpty());
+        assertTrue(rates.get(0) > 0);
+        assertTrue(phases.toString(), phases.indexOf("onPhaseConnecting") < phases.indexOf("onPhaseReadingFromTCP"));
+        assertTrue(phases.toString(), phases.indexOf("onPhaseReadingFromTCP") < phases.indexOf("onPhaseConnectionWithExlapServiceEstablished"));
+        assertTrue(events.toString(), events.containsAll(java.util.Arrays.asList("serverSentInitStatus", "clientSentProtocolCommand",
+                "serverSentResponseOnProtocolCommand", "clientSentHeartbeatCommand", "serverSentResponseOnHeartBeatCOmmand")));
+
+        // Dir, then Interface for each url, each written out as a Java data object
+        internal.generateDataCatalogue();
+        File javaFile = new File(Environment.getExternalStorageDirectory(), "cm-data-objects-java/vehicleSpeed.java");
+        await("the data object file", () -> javaFile.length() > 0);
+        FileReaderService reader = new FileReaderService(javaFile.getAbsolutePath());
+        StringBuilder text = new StringBuilder();
+        for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+            text.append(line).append('\n');
+        }
+        reader.close();
+        assertTrue(text.toString(), text.toString().contains("public class vehicleSpeed extends DataObject {"));
+        assertTrue(text.toString(), text.toString().contains("private Double speed;"));
+    }
+}
