@@ -8,8 +8,10 @@
  * library's ResponseHandler and DataValueHandler read: one element per line, indented, so that a
  * text event separates the elements. JDK only.
  *
- * Settings: system property mib.unit.beaconPort (UDP port the beacon goes to, default 28500),
- * mib.unit.port (TCP port, default any free one). Data are given per url as value elements, e.g.
+ * Settings: system property mibcm.broadcastPort (the UDP port the beacon goes to, the same setting
+ * the library listens by, default 28500), mib.unit.port (TCP port, default any free one). Each Rsp
+ * goes out RESPONSE_DELAY_MS after its request, as from a real unit: the library files a command as
+ * sent only after writing it, and drops an answer that comes before that. Data are given per url as value elements, e.g.
  * put("vehicleSpeed", "<Abs name=\"speed\" val=\"50.0\" state=\"ok\"/>").
  */
 package mib;
@@ -52,9 +54,11 @@ import org.w3c.dom.Node;
 
 public final class MibUnit implements Closeable {
 
-    public static final String PROPERTY_BEACON_PORT = "mib.unit.beaconPort";
+    /** The library's own setting of its beacon port (BroadcastSocketManager), shared with it. */
+    public static final String PROPERTY_BEACON_PORT = "mibcm.broadcastPort";
     public static final String PROPERTY_PORT = "mib.unit.port";
     public static final int DEFAULT_BEACON_PORT = 28500;
+    public static final long RESPONSE_DELAY_MS = 30;
 
     /** Capabilities version: 8 characters with a dot, read by the library as hw "0815" and sw "123". */
     public static final String VERSION = "0815.123";
@@ -260,6 +264,7 @@ public final class MibUnit implements Closeable {
             }
             String name = command.getTagName();
             mRequests.add(name);
+            Thread.sleep(RESPONSE_DELAY_MS);
             String url = command.getAttribute("url");
             switch (name) {
                 case "Protocol":

@@ -28,14 +28,18 @@ import cz.sellania.mibcm.data.mib.vehicleSpeed;
 import cz.sellania.mibcm.internal.module.MibClientInternal;
 import cz.sellania.mibcm.internal.module.debug.IConnectivityPhaseListener;
 import cz.sellania.mibcm.internal.module.debug.IExlapCommunicationEventListener;
+import cz.sellania.mibcm.internal.module.discovery.network.BroadcastSocketManager;
 import cz.sellania.mibcm.internal.module.protocol.InternalModuleEventListener;
 import cz.sellania.mibcm.internal.module.service.AndroidAutoService;
 import cz.sellania.mibcm.internal.module.service.ServiceType;
 import cz.sellania.mibcm.internal.module.service.vex.TaskService;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -53,10 +57,22 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The library against the MIB stand-in on 127.0.0.1: discovery by beacon, the vex app, a manual
- * connect with login, then subscribe, get and call as the app uses them.
+ * connect with login, then subscribe, get and call as the app uses them, and the debug listeners
+ * and data catalogue of a session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MibClientTest {
+
+    static {
+        // a beacon port of this run alone, so that no other unit's beacon reaches the library
+        if (System.getProperty(MibUnit.PROPERTY_BEACON_PORT) == null) {
+            try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+                System.setProperty(MibUnit.PROPERTY_BEACON_PORT, String.valueOf(socket.getLocalPort()));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
 
     private final List<String> mStates = new CopyOnWriteArrayList<>();
     private final List<vehicleSpeed> mSpeeds = new CopyOnWriteArrayList<>();
@@ -67,6 +83,8 @@ public class MibClientTest {
     @Before
     public void setUp() throws Exception {
         resetClientSingleton();
+        // the unit sends its beacon where the library listens, even if the library read the setting earlier
+        System.setProperty(MibUnit.PROPERTY_BEACON_PORT, String.valueOf(BroadcastSocketManager.BROADCAST_PORT));
         mContext = RuntimeEnvironment.getApplication();
         // AndroidAutoService binds the library's TaskService, as the manifest lets it on a device
         Intent taskIntent = new Intent(mContext, TaskService.class);

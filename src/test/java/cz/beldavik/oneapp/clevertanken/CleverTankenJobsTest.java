@@ -182,10 +182,13 @@ public class CleverTankenJobsTest {
         // add the cheapest station from its detail, then look at the favourites tab
         openRowOf(host, all, 1004);
         final View detail = host.mScreen.getCurrentContent().getView();
+        System.out.println("DEBUG0 vis=" + detail.findViewById(R.id.loadingContainer).getVisibility() + " shown=" + shownIds(all));
         host.waitFor(() -> detail.findViewById(R.id.loadingContainer).getVisibility() == View.GONE);
+        System.out.println("DEBUG1 vis=" + detail.findViewById(R.id.loadingContainer).getVisibility());
         host.idle();
         detail.findViewById(R.id.ib_toolbar_favorit_add).performClick();
         host.idle();
+        System.out.println("DEBUG cur=" + host.mScreen.getCurrentContent() + " name=" + ((TextView) detail.findViewById(R.id.tv_tankstelle_name)).getText() + " sel=" + host.mScreen.getSelectedGasStation() + " fav=" + Favoriten.getInstance(host).getFavoriten() + " rows=" + phoneApp.getRows());
         host.mScreen.onTabSelected(1);
         host.idle();
         final TankstellenFragment favorites = (TankstellenFragment) host.mScreen.getCurrentContent()

@@ -3,12 +3,17 @@ package cz.quatano.android.oneapp.lib.server;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import cz.quatano.android.oneapp.addonlib.mib.data.enums.Currency;
 import cz.quatano.android.oneapp.lib.App;
+import cz.quatano.android.oneapp.lib.addon.builtin.settings.data.AppSettings;
+import cz.quatano.android.oneapp.lib.server.skoda.Config;
 import cz.quatano.android.oneapp.lib.server.skoda.sso.oauth.OAuthService;
 import cz.quatano.android.oneapp.lib.server.skoda.sso.oauth.OAuthServiceClient;
 import cz.quatano.android.oneapp.lib.server.skoda.sso.oauth.OAuthTokens;
 import cz.quatano.android.oneapp.lib.server.skoda.sso.oauth.SsoOauthRequest;
-import cz.quatano.android.oneapp.lib.server.skoda.Config;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import replacements.Servers;
+
 import retrofit2.Response;
 
 import static org.junit.Assert.assertTrue;
@@ -117,7 +123,26 @@ public final class ServerTestSupport {
                 }
             }
         }
-        app.getSharedPreferences("auth", 0).edit().clear().commit();
+        restart();
+    }
+
+    /**
+     * Complete settings in the given currency, as an earlier run of the app stored them (in the
+     * AuthorizationManager's store, read again at the restart that follows). Nothing is synced yet.
+     */
+    public static void storeCompleteSettings(Currency currency) throws Exception {
+        Gson gson = new Gson();
+        JsonObject settings = gson.toJsonTree(new AppSettings()).getAsJsonObject();
+        settings.addProperty("mCurrency", currency.name());
+        settings.addProperty("mFirstTimeRun", System.currentTimeMillis());
+        settings.addProperty("mLastTimeChange", System.currentTimeMillis());
+        App.getInstance().getSharedPreferences("auth", 0).edit().putString("appSettings", settings.toString()).commit();
+        restart();
+        assertTrue(App.getInstance().getAuthorizationManager().getAppSettings().isComplete());
+    }
+
+    private static void restart() throws Exception {
+        App app = App.getInstance();
         Field field = App.class.getDeclaredField("mAuthorizationManager");
         field.setAccessible(true);
         field.set(app, new AuthorizationManager(app));

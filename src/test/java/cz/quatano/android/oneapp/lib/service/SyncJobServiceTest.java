@@ -1,11 +1,13 @@
 package cz.quatano.android.oneapp.lib.service;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
-import cz.quatano.android.oneapp.lib.LibTestApp;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.Currency;
 import cz.quatano.android.oneapp.lib.App;
-import cz.quatano.android.oneapp.lib.addon.builtin.settings.data.AppSettings;
+import cz.quatano.android.oneapp.lib.LibTestApp;
 import cz.quatano.android.oneapp.lib.server.ServerTestSupport;
 
 import org.junit.After;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
@@ -23,12 +26,13 @@ import replacements.SignInReplacement;
 import static cz.quatano.android.oneapp.lib.server.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Background sync of the addons' data (job 13): the scheduled job brings the data saved on the
- * server back after the app's data was cleared.
+ * Background sync of the addons' data (job 13): the scheduled job runs on an unmetered network,
+ * sends the local data to the server and brings it back after the app's data was cleared.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LibTestApp.class)
@@ -47,23 +51,30 @@ public class SyncJobServiceTest {
     }
 
     @Test
-    public void scheduledSyncBringsDataBackAfterDataCleared() throws Exception {
+    public void scheduledSyncRunsOnUnmeteredNetworkBothWays() throws Exception {
         String userId = SignInReplacement.userIdOf("nora");
         ServerTestSupport.signIn("nora");
-        AppSettings settings = new AppSettings();
-        settings.setCurrencyAndCoefficient(Currency.PLN, 1.0);
-        settings.setFirstTimeRun();
-        waitFor("settings on the server", () -> !SdpReplacement.items(userId, SETTINGS_ADDON).isEmpty());
+        ServerTestSupport.storeCompleteSettings(Currency.PLN);
+        ConnectivityManager connectivity = (ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        assertTrue(SyncJobService.scheduleSyncJob(App.getInstance()));
 
+        // on mobile data the job waits
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        assertNull(SdpReplacement.settings(userId, SETTINGS_ADDON));
+
+        // on WiFi it runs: the local data goes up ...
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        waitFor("settings on the server", () -> !SdpReplacement.items(userId, SETTINGS_ADDON).isEmpty()
+                && SdpReplacement.settings(userId, SETTINGS_ADDON) != null);
+
+        // ... and after the app's data is cleared, the next run brings it back
         ServerTestSupport.clearDataAndRestart();
         ServerTestSupport.signIn("nora");
         assertFalse(App.getInstance().getAuthorizationManager().getAppSettings().isComplete());
-
-        assertTrue(SyncJobService.scheduleSyncJob(App.getInstance()));
-        // the job runs at the start of its execution window
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
         waitFor("settings restored", () -> App.getInstance().getAuthorizationManager().getAppSettings().isComplete());
-
         assertEquals(Currency.PLN, App.getInstance().getAuthorizationManager().getAppSettings().getCurrency());
     }
 }

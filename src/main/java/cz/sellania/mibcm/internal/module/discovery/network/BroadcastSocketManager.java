@@ -14,7 +14,8 @@ import java.net.SocketException;
 
 public class BroadcastSocketManager implements IBroadcastSocketManager {
     private final Handler mainThreadHandler = new Handler(Looper.getMainLooper());
-    public static final int BROADCAST_PORT = 28500;
+    // The UDP port the car unit's beacons arrive on; the setting mibcm.broadcastPort points it elsewhere.
+    public static final int BROADCAST_PORT = Integer.getInteger("mibcm.broadcastPort", 28500);
     public final String LISTENING_ON_UDP_THREAD_NAME = "LUT";
     public final String STOP_LISTENING_ON_UDP_THREAD_NAME = "SLUT";
     private final ISocketMessageHandler socketMessageHandler;

@@ -7,11 +7,12 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
-import cz.quatano.android.oneapp.lib.LibTestApp;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.Currency;
 import cz.quatano.android.oneapp.lib.App;
+import cz.quatano.android.oneapp.lib.LibTestApp;
 import cz.quatano.android.oneapp.lib.R;
 import cz.quatano.android.oneapp.lib.addon.builtin.settings.data.AppSettings;
+import cz.quatano.android.oneapp.lib.addon.builtin.settings.sync.SettingsAddonSyncJob;
 import cz.quatano.android.oneapp.lib.fragment.app.login.AppSettingsLoadingFragment;
 import cz.quatano.android.oneapp.lib.fragment.app.login.DisclaimerFragment;
 import cz.quatano.android.oneapp.lib.fragment.app.login.MandatorySettingsFragment;
@@ -105,12 +106,11 @@ public class LoginActivityTest {
     @Test
     public void settingsSavedOnServerAreRestoredAtSignIn() throws Exception {
         String userId = SignInReplacement.userIdOf("frank");
-        // A first sign-in saves the settings on the server ...
+        // An earlier installation saved the user's settings on the server ...
         ServerTestSupport.signIn("frank");
-        AppSettings settings = new AppSettings();
-        settings.setCurrencyAndCoefficient(Currency.CZK, 1.0);
-        settings.setFirstTimeRun();
-        waitFor("settings on the server", () -> !SdpReplacement.items(userId, SETTINGS_ADDON).isEmpty());
+        ServerTestSupport.storeCompleteSettings(Currency.CZK);
+        assertTrue(new SettingsAddonSyncJob().forceSynchronize(true));
+        assertNotNull(SdpReplacement.settings(userId, SETTINGS_ADDON));
 
         // ... the app's data is cleared, and signing in again brings them back.
         ServerTestSupport.clearDataAndRestart();

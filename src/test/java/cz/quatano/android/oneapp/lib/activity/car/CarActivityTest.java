@@ -13,10 +13,13 @@ import cz.quatano.android.oneapp.lib.App;
 import cz.quatano.android.oneapp.lib.LibTestApp;
 import cz.quatano.android.oneapp.lib.R;
 import cz.quatano.android.oneapp.lib.activity.app.DrawerActivity;
+import cz.quatano.android.oneapp.lib.adapter.CarAddonLaunchersPagerAdapter;
 import cz.quatano.android.oneapp.lib.fragment.car.CarHomeFragment;
 import cz.quatano.android.oneapp.lib.fragment.car.application.ApplicationsFragment;
+import cz.quatano.android.oneapp.lib.fragment.car.application.ApplicationsPageFragment;
 import cz.quatano.android.oneapp.lib.fragment.car.connection.ConnectionWizard;
 import cz.quatano.android.oneapp.lib.fragment.car.widget.WidgetsFragment;
+import cz.quatano.android.oneapp.scroll.pager.VerticalPagerBundle;
 import cz.quatano.misc.http.ServerAddress;
 
 import org.junit.Before;
@@ -52,7 +55,13 @@ public class CarActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(ActivityWatcher.ApplicationMode.CAR, App.getInstance().getActivityWatcher().getMode());
-        assertTrue(homeContent(activity) instanceof ApplicationsFragment);
+        Fragment apps = homeContent(activity);
+        assertTrue(apps instanceof ApplicationsFragment);
+        // the addons' car screens are paged, 3 launchers a page
+        VerticalPagerBundle pages = apps.getView().findViewById(R.id.applications_pager);
+        CarAddonLaunchersPagerAdapter adapter = (CarAddonLaunchersPagerAdapter) pages.getAdapter();
+        assertTrue(adapter.getCount() > 0);
+        assertTrue(adapter.getItem(0) instanceof ApplicationsPageFragment);
         // the MIB is not connected: the connection wizard is on top
         assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ConnectionWizard);
     }
@@ -63,7 +72,11 @@ public class CarActivityTest {
         CarActivity activity = Robolectric.buildActivity(CarActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(homeContent(activity) instanceof WidgetsFragment);
+        Fragment widgets = homeContent(activity);
+        assertTrue(widgets instanceof WidgetsFragment);
+        // a first start has the two default widget pages
+        VerticalPagerBundle pages = widgets.getView().findViewById(R.id.applications_pager);
+        assertEquals(2, pages.getAdapter().getCount());
     }
 
     @Test

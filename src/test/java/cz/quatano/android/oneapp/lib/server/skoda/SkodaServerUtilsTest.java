@@ -4,8 +4,8 @@ import android.support.v4.app.Fragment;
 
 import com.google.gson.JsonObject;
 
-import cz.quatano.android.oneapp.lib.LibTestApp;
 import cz.quatano.android.oneapp.lib.App;
+import cz.quatano.android.oneapp.lib.LibTestApp;
 import cz.quatano.android.oneapp.lib.R;
 import cz.quatano.android.oneapp.lib.fragment.SkodaServerLoginErrorResolverFragment;
 import cz.quatano.android.oneapp.lib.fragment.app.login.DisclaimerTermsActivity;

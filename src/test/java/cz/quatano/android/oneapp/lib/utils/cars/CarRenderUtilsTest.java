@@ -3,9 +3,9 @@ package cz.quatano.android.oneapp.lib.utils.cars;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import cz.quatano.android.oneapp.lib.LibTestApp;
 import cz.quatano.android.oneapp.addonlib.tools.content.model.CarEntity;
 import cz.quatano.android.oneapp.lib.App;
+import cz.quatano.android.oneapp.lib.LibTestApp;
 import cz.quatano.android.oneapp.lib.server.ServerTestSupport;
 
 import org.junit.BeforeClass;

@@ -4,9 +4,9 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import cz.quatano.android.oneapp.lib.LibTestApp;
 import cz.quatano.android.oneapp.addonlib.tools.server.skoda.model.CarTelemetryMetric;
 import cz.quatano.android.oneapp.lib.App;
+import cz.quatano.android.oneapp.lib.LibTestApp;
 import cz.quatano.android.oneapp.lib.server.ServerTestSupport;
 
 import org.junit.BeforeClass;

@@ -2,8 +2,8 @@ package cz.quatano.android.oneapp.lib.addon.builtin.settings.loader;
 
 import android.content.Intent;
 
-import cz.quatano.android.oneapp.lib.LibTestApp;
 import cz.quatano.android.oneapp.lib.App;
+import cz.quatano.android.oneapp.lib.LibTestApp;
 import cz.quatano.android.oneapp.lib.activity.app.SplashActivity;
 import cz.quatano.android.oneapp.lib.addon.builtin.settings.LogoutActivity;
 import cz.quatano.android.oneapp.lib.server.ServerTestSupport;

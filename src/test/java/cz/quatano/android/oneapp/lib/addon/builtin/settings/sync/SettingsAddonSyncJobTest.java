@@ -40,6 +40,7 @@ public class SettingsAddonSyncJobTest {
         settings.setUnit(AppUnitEnum.IMPERIAL);
         settings.setTemperature(AppTemperatureUnit.values()[1]);
         settings.setDefaultDriveType(DefaultDriveType.values()[1]);
+        settings.setFirstTimeRun();
         assertTrue(new SettingsAddonSyncJob().forceSynchronize(true));
 
         ServerTestSupport.clearDataAndRestart();

@@ -24,14 +24,16 @@ import cz.quatano.android.oneapp.lib.activity.app.DrawerActivity;
 import cz.quatano.android.oneapp.lib.addon.builtin.settings.data.AppSettings;
 import cz.quatano.android.oneapp.lib.addon.builtin.signals.SignalsApplication;
 import cz.quatano.android.oneapp.lib.addon.builtin.signals.fuelprice.db.FuelPriceEntity;
-import cz.quatano.misc.http.ServerAddress;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import replacements.Servers;
 
 /**
  * Job 69: a rise of the car's tank level is a refuel; the app asks for the price and keeps a price
@@ -45,9 +47,14 @@ public class FuelPriceSignalTest {
 
     private FuelPriceSignal mSignal;
 
+    @BeforeClass
+    public static void startServers() throws Exception {
+        // background syncs of the settings reach the replacements
+        Servers.start();
+    }
+
     @Before
     public void setUp() {
-        System.setProperty(ServerAddress.PROPERTY, "http://127.0.0.1:9");
         AppSettings settings = App.getInstance().getAuthorizationManager().getAppSettings();
         settings.setCurrency(Currency.values()[0]);
         settings.setUnit(AppUnitEnum.METRIC);

@@ -30,18 +30,20 @@ import cz.quatano.android.oneapp.lib.R;
 import cz.quatano.android.oneapp.lib.activity.app.DrawerActivity;
 import cz.quatano.android.oneapp.lib.addon.builtin.settings.data.AppSettings;
 import cz.quatano.android.oneapp.lib.addon.builtin.settings.dialog.CurrencyExchangeRateDialog;
-import cz.quatano.misc.http.ServerAddress;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import replacements.Servers;
 
 /**
  * Jobs 63 to 65: the app-mode settings opened from the drawer, a car's page, and a currency change
@@ -53,10 +55,14 @@ public class AppSettingsScreenTest {
 
     private ActivityController<DrawerActivity> mDrawer;
 
+    @BeforeClass
+    public static void startServers() throws Exception {
+        // background syncs of the settings reach the replacements
+        Servers.start();
+    }
+
     @Before
     public void setUp() {
-        // nothing listens there: a server call (sync) fails on this machine
-        System.setProperty(ServerAddress.PROPERTY, "http://127.0.0.1:9");
         AppSettings settings = App.getInstance().getAuthorizationManager().getAppSettings();
         settings.setCurrency(Currency.values()[0]);
         settings.setUnit(AppUnitEnum.METRIC);
