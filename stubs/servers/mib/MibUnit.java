@@ -67,6 +67,8 @@ public final class MibUnit implements Closeable {
     private final Map<String, String> mFunctions = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     /** Every request element name received, in order (e.g. "Protocol", "Subscribe"). */
     private final List<String> mRequests = new CopyOnWriteArrayList<>();
+    /** Every Call received, as its url and the name=val of its value elements (e.g. "Nav_StartGuidance latitude=50.08"). */
+    private final List<String> mCalls = new CopyOnWriteArrayList<>();
     private final List<Session> mSessions = new CopyOnWriteArrayList<>();
     private final ScheduledExecutorService mTimer = Executors.newScheduledThreadPool(2);
 
@@ -103,6 +105,10 @@ public final class MibUnit implements Closeable {
 
     public List<String> getRequests() {
         return mRequests;
+    }
+
+    public List<String> getCalls() {
+        return mCalls;
     }
 
     /** Starts the TCP server and the beacon sender; returns the TCP port. */
@@ -319,6 +325,14 @@ public final class MibUnit implements Closeable {
                     }
                     break;
                 case "Call":
+                    StringBuilder call = new StringBuilder(url);
+                    for (Node node = command.getFirstChild(); node != null; node = node.getNextSibling()) {
+                        if (node instanceof Element) {
+                            call.append(' ').append(((Element) node).getAttribute("name")).append('=')
+                                    .append(((Element) node).getAttribute("val"));
+                        }
+                    }
+                    mCalls.add(call.toString());
                     String result = mFunctions.get(url);
                     if (result != null) {
                         send(rsp(id, "ok", "<Result url=\"" + escape(url) + "\">\n" + result + "  </Result>"));

@@ -27,6 +27,7 @@ public final class Servers {
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             // One context per replaced host, added by the parts that call it.
             server.createContext("/maps.googleapis.com/", new DirectionsReplacement());
+            server.createContext("/api.foursquare.com/", new FoursquareReplacement());
             server.createContext("/identity.vendor.example/", new SignInReplacement());
             // OAuthService names the refresh and revoke paths from the host root ("/issuer/...").
             server.createContext("/issuer/", new SignInReplacement());

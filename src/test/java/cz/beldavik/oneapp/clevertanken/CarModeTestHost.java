@@ -46,6 +46,8 @@ public class CarModeTestHost extends FragmentActivity implements CarModeAddonScr
     private static final int SCREEN_CONTAINER = 0x7f7f0001;
     private static final int DIALOG_CONTAINER = 0x7f7f0002;
 
+    private static final List<ActivityController<CarModeTestHost>> sStarted = new ArrayList<>();
+
     final List<SharedUiDefinition> mTabs = new ArrayList<>();
     final List<Class<? extends AddonFullscreenDialog>> mDialogs = new ArrayList<>();
     CarScreen mScreen;
@@ -58,12 +60,21 @@ public class CarModeTestHost extends FragmentActivity implements CarModeAddonScr
         app.applicationModeChanged(ApplicationMode.CAR);
         ActivityController<CarModeTestHost> controller = Robolectric.buildActivity(CarModeTestHost.class);
         helper.mHost = controller.get();
+        sStarted.add(controller);
         controller.setup();
         CarModeTestHost host = controller.get();
         host.mScreen = new CarScreen();
         host.getSupportFragmentManager().beginTransaction().add(SCREEN_CONTAINER, host.mScreen).commitNow();
         host.idle();
         return host;
+    }
+
+    /** Closes the hosts, so their screens stop listening to the addon's broadcasts. */
+    public static void finishAll() {
+        for (ActivityController<CarModeTestHost> controller : sStarted) {
+            controller.pause().stop().destroy();
+        }
+        sStarted.clear();
     }
 
     @Override
@@ -91,9 +102,12 @@ public class CarModeTestHost extends FragmentActivity implements CarModeAddonScr
 
     /** Runs the main looper until the condition holds (background calls to the replacements). */
     void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(20);
             idle();
+        }
+        if (!condition.call()) {
+            throw new AssertionError("timed out");
         }
     }
 

@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.m4b.maps.CameraUpdateFactory;
+import com.google.android.m4b.maps.MapView;
+import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.Marker;
 
 import cz.beldavik.oneapp.clevertanken.ct.CleverTankenManager;
@@ -27,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +62,11 @@ public class CleverTankenJobsTest {
         Favoriten.getInstance(RuntimeEnvironment.getApplication()).clearAll();
     }
 
+    @After
+    public void tearDown() {
+        CarModeTestHost.finishAll();
+    }
+
     private static List<Integer> shownIds(TankstellenFragment list) {
         RecyclerView rv = (RecyclerView) list.getView().findViewById(R.id.recyclerView);
         List<Integer> ids = new ArrayList<>();
@@ -79,6 +88,8 @@ public class CleverTankenJobsTest {
 
         // Diesel within 5 km; the closed station is left out in car mode
         assertEquals(Arrays.asList(1004, 1002, 1001, 1003), shownIds(list));
+        RecyclerView rv = (RecyclerView) list.getView().findViewById(R.id.recyclerView);
+        assertEquals("Jet", ((TextView) rv.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
 
         View toolbar = tab.getView().findViewById(R.id.toolbar);
         toolbar.findViewById(R.id.ib_toolbar_filter_distance).performClick();
@@ -89,8 +100,8 @@ public class CleverTankenJobsTest {
         host.idle();
         // brand first, own name where the brand is empty: Aral, bft, Esso, Jet
         assertEquals(Arrays.asList(1001, 1004, 1003, 1002), shownIds(list));
-        assertTrue(toolbar.findViewById(R.id.ib_toolbar_filter_name).isActivated()
-                || ((android.widget.Checkable) toolbar.findViewById(R.id.ib_toolbar_filter_name)).isChecked());
+        assertTrue(((android.widget.Checkable) toolbar.findViewById(R.id.ib_toolbar_filter_name)).isChecked());
+        assertTrue(!((android.widget.Checkable) toolbar.findViewById(R.id.ib_toolbar_filter_distance)).isChecked());
     }
 
     /** Starts car mode and waits for the station list of the position. */
@@ -138,25 +149,36 @@ public class CleverTankenJobsTest {
     @Test
     public void theMapShowsTheStationsOfTheVisibleAreaWithNearbyOnesClustered() throws Exception {
         final CarModeTestHost host = CarModeTestHost.start();
-        TankstellenFragment list = listAt(host, 52.52f, 13.405f);
+        listAt(host, 52.52f, 13.405f);
         TankstellenTab tab = (TankstellenTab) host.mScreen.getCurrentContent();
 
         tab.getView().findViewById(R.id.ib_toolbar_map).performClick();
         host.idle();
         final Fragment map = host.mScreen.getCurrentContent().getChildFragmentManager().findFragmentById(R.id.content);
-        host.waitFor(() -> !markers(map).isEmpty() && !CleverTankenManager.getInstance(host).getBackendCallInProgress());
+        host.waitFor(() -> !markers(map).isEmpty());
+        // zoom out as far as the map allows a search, over the centre of Berlin
+        ((MapView) map.getView().findViewById(R.id.map)).getMapAsync(googleMap ->
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.52, 13.405), 12f)));
+        host.waitFor(() -> clusterOf(map) != null);
 
-        int clusters = 0;
+        // Jet and Aral, about 2 km apart, now share one marker; the others stay single
         List<Integer> single = new ArrayList<>();
         for (Marker marker : markers(map)) {
-            if (marker.getTag() == null) {
-                clusters++;
-            } else {
+            if (marker.getTag() != null) {
                 single.add(((Tankstelle) marker.getTag()).getId());
             }
         }
-        assertTrue(clusters + single.size() > 0);
-        assertTrue(clusters + single.size() < 5 || clusters == 0);
+        assertEquals(Arrays.asList(1004, 1003), single);
+        assertEquals(3, markers(map).size());
+    }
+
+    private static Marker clusterOf(Fragment map) {
+        for (Marker marker : markers(map)) {
+            if (marker.getTag() == null) {
+                return marker;
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")
@@ -182,13 +204,10 @@ public class CleverTankenJobsTest {
         // add the cheapest station from its detail, then look at the favourites tab
         openRowOf(host, all, 1004);
         final View detail = host.mScreen.getCurrentContent().getView();
-        System.out.println("DEBUG0 vis=" + detail.findViewById(R.id.loadingContainer).getVisibility() + " shown=" + shownIds(all));
         host.waitFor(() -> detail.findViewById(R.id.loadingContainer).getVisibility() == View.GONE);
-        System.out.println("DEBUG1 vis=" + detail.findViewById(R.id.loadingContainer).getVisibility());
         host.idle();
         detail.findViewById(R.id.ib_toolbar_favorit_add).performClick();
         host.idle();
-        System.out.println("DEBUG cur=" + host.mScreen.getCurrentContent() + " name=" + ((TextView) detail.findViewById(R.id.tv_tankstelle_name)).getText() + " sel=" + host.mScreen.getSelectedGasStation() + " fav=" + Favoriten.getInstance(host).getFavoriten() + " rows=" + phoneApp.getRows());
         host.mScreen.onTabSelected(1);
         host.idle();
         final TankstellenFragment favorites = (TankstellenFragment) host.mScreen.getCurrentContent()

@@ -77,7 +77,7 @@ public class WeatherBigWidget extends BigWidget implements DataListener<DataObje
 
             // On refresh the last weather cached on the bus is shown. When there is none, a fixed
             // one-day clear-weather sample forecast is built so the widget still has content.
-            Weather weather = MibDataBus.getInstance().getLastSignalData(Weather.class);
+            Weather weather = (Weather) MibDataBus.getInstance().getLastSignalData(Weather.class);
 
             if (weather == null) {
                 Temperature temperature = new Temperature(22, 24, 20, 18, 20, 19);

@@ -43,7 +43,7 @@ public class WeatherSmallWidget extends BaseSmallWidget2 implements DataListener
             // The listener ignores CONNECTED, so this call changes nothing shown.
             mClientStateListener.onStateChanged(new ClientState(ClientState.State.CONNECTED));
 
-            Weather weather = MibDataBus.getInstance().getLastSignalData(Weather.class);
+            Weather weather = (Weather) MibDataBus.getInstance().getLastSignalData(Weather.class);
 
             // With no cached weather, a fixed one-day sample forecast with below-zero temperatures
             // and clear weather is shown instead.

@@ -139,7 +139,7 @@ public abstract class CarActivity extends ContextThemeWrapper {
 
         @Override
         public LayoutInflater onGetLayoutInflater() {
-            return getLayoutInflater();
+            return getLayoutInflater().cloneInContext(CarActivity.this);
         }
 
         @Override

@@ -2,6 +2,7 @@ package cz.quatano.android.oneapp.poi.service;
 
 import cz.quatano.android.oneapp.addonlib.tools.ApiKeys;
 import cz.quatano.android.oneapp.poi.Application;
+import cz.quatano.misc.http.ServerAddress;
 
 import java.io.IOException;
 
@@ -48,7 +49,7 @@ public class RetrofitServiceProvider {
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(getOkHttpClient())
-                    .baseUrl(FOURSQUARE_ENDPOINT)
+                    .baseUrl(ServerAddress.resolve(FOURSQUARE_ENDPOINT))
                     .build();
         }
         return retrofit;
@@ -60,7 +61,7 @@ public class RetrofitServiceProvider {
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(getGoogleMapsOkHttpClient())
-                    .baseUrl(GOOGLE_MAPS_ENDPOINT)
+                    .baseUrl(ServerAddress.resolve(GOOGLE_MAPS_ENDPOINT))
                     .build();
         }
         return googleMapsRetrofit;

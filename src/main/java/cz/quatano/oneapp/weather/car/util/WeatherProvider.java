@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import cz.quatano.android.oneapp.addonlib.mib.data.additional.Weather;
 import cz.quatano.android.oneapp.addonlib.mib.data.additional.WeatherResponse;
 import cz.quatano.android.oneapp.addonlib.tools.ApiKeys;
+import cz.quatano.misc.http.ServerAddress;
 import cz.quatano.oneapp.weather.car.db.WeatherCache;
 
 import java.net.SocketTimeoutException;
@@ -98,7 +99,7 @@ public class WeatherProvider {
                 .build();
 
         final Request request = new Request.Builder()
-                .url(String.format(Locale.getDefault(), ENDPOINT, String.valueOf(latitude), String.valueOf(longitude)))
+                .url(ServerAddress.resolve(String.format(Locale.getDefault(), ENDPOINT, String.valueOf(latitude), String.valueOf(longitude))))
                 .build();
         try {
             // execute() blocks until the response arrives, so this method must run off the main

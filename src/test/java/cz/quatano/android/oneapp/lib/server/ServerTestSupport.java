@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import cz.quatano.android.oneapp.addonlib.mib.data.enums.Currency;
+import cz.quatano.android.oneapp.addonlib.mib.data.enums.AppTemperatureUnit;
 import cz.quatano.android.oneapp.lib.App;
 import cz.quatano.android.oneapp.lib.addon.builtin.settings.data.AppSettings;
 import cz.quatano.android.oneapp.lib.server.skoda.Config;
@@ -21,7 +21,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import replacements.Servers;
@@ -127,18 +126,25 @@ public final class ServerTestSupport {
     }
 
     /**
-     * Complete settings in the given currency, as an earlier run of the app stored them (in the
-     * AuthorizationManager's store, read again at the restart that follows). Nothing is synced yet.
+     * Complete settings as an earlier run of the app stored them (in the AuthorizationManager's
+     * store, read again at the restart that follows): those of a new installation, but with the
+     * other temperature unit. Nothing is synced yet.
+     *
+     * @return the stored temperature unit, which a new installation does not have
      */
-    public static void storeCompleteSettings(Currency currency) throws Exception {
+    public static AppTemperatureUnit storeCompleteSettings() throws Exception {
         Gson gson = new Gson();
-        JsonObject settings = gson.toJsonTree(new AppSettings()).getAsJsonObject();
-        settings.addProperty("mCurrency", currency.name());
+        AppSettings defaults = new AppSettings();
+        AppTemperatureUnit temperature = defaults.getTemperature() == AppTemperatureUnit.CELSIUS
+                ? AppTemperatureUnit.FAHRENHEIT : AppTemperatureUnit.CELSIUS;
+        JsonObject settings = gson.toJsonTree(defaults).getAsJsonObject();
+        settings.addProperty("mTemperature", temperature.name());
         settings.addProperty("mFirstTimeRun", System.currentTimeMillis());
         settings.addProperty("mLastTimeChange", System.currentTimeMillis());
         App.getInstance().getSharedPreferences("auth", 0).edit().putString("appSettings", settings.toString()).commit();
         restart();
         assertTrue(App.getInstance().getAuthorizationManager().getAppSettings().isComplete());
+        return temperature;
     }
 
     private static void restart() throws Exception {

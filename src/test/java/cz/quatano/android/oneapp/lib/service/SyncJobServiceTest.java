@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import cz.quatano.android.oneapp.addonlib.mib.data.enums.Currency;
+import cz.quatano.android.oneapp.addonlib.mib.data.enums.AppTemperatureUnit;
 import cz.quatano.android.oneapp.lib.App;
 import cz.quatano.android.oneapp.lib.LibTestApp;
 import cz.quatano.android.oneapp.lib.server.ServerTestSupport;
@@ -54,7 +54,7 @@ public class SyncJobServiceTest {
     public void scheduledSyncRunsOnUnmeteredNetworkBothWays() throws Exception {
         String userId = SignInReplacement.userIdOf("nora");
         ServerTestSupport.signIn("nora");
-        ServerTestSupport.storeCompleteSettings(Currency.PLN);
+        AppTemperatureUnit temperature = ServerTestSupport.storeCompleteSettings();
         ConnectivityManager connectivity = (ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         assertTrue(SyncJobService.scheduleSyncJob(App.getInstance()));
 
@@ -75,6 +75,6 @@ public class SyncJobServiceTest {
         assertFalse(App.getInstance().getAuthorizationManager().getAppSettings().isComplete());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
         waitFor("settings restored", () -> App.getInstance().getAuthorizationManager().getAppSettings().isComplete());
-        assertEquals(Currency.PLN, App.getInstance().getAuthorizationManager().getAppSettings().getCurrency());
+        assertEquals(temperature, App.getInstance().getAuthorizationManager().getAppSettings().getTemperature());
     }
 }

@@ -7,7 +7,8 @@ import android.widget.ImageButton;
 
 /**
  * Image button with a checked state. A click does not toggle it: its owner decides and calls
- * toggle or setChecked. The drawable state carries android:state_checked for selectors.
+ * toggle or setChecked. The drawable state carries android:state_checked for selectors. Inside an
+ * ImageToggleGroup, checking it unchecks its siblings.
  */
 public class ImageToggleButton extends ImageButton implements Checkable {
 
@@ -32,6 +33,9 @@ public class ImageToggleButton extends ImageButton implements Checkable {
         if (mChecked != checked) {
             mChecked = checked;
             refreshDrawableState();
+            if (checked && getParent() instanceof ImageToggleGroup) {
+                ((ImageToggleGroup) getParent()).onChildChecked(this);
+            }
         }
     }
 

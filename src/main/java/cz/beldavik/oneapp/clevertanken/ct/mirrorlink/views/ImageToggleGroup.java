@@ -2,11 +2,11 @@ package cz.beldavik.oneapp.clevertanken.ct.mirrorlink.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * Horizontal row that holds the toolbar's sort toggles. Which one is checked is set by
- * Toolbar.setActiveFilter.
+ * Row of the toolbar's sort toggles, of which at most one is checked.
  */
 public class ImageToggleGroup extends LinearLayout {
 
@@ -20,5 +20,14 @@ public class ImageToggleGroup extends LinearLayout {
 
     public ImageToggleGroup(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    void onChildChecked(ImageToggleButton checked) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child != checked && child instanceof ImageToggleButton) {
+                ((ImageToggleButton) child).setChecked(false);
+            }
+        }
     }
 }

@@ -78,27 +78,12 @@ public class CarTelemetryServerClient {
                 .create(CarTelemetryService.class);
     }
 
-    /**
-     * Emits true on a 2xx status; null lets callSkodaSsoApi handle a 401.
-     */
-    static Observable<Boolean> _lambda$postCarTelemetry$0(Boolean ignore, Result<Void> result) {
-        return result.response().isSuccessful() ? Observable.just(true) : null;
-    }
-
-    /**
-     * Emits the metrics on success and an empty array on 404 (no history).
-     */
-    static Observable<CarTelemetryMetric[]> _lambda$postCarTelemetryList$1(Boolean ignore, Result<CarTelemetryMetric[]> result) {
-        return result.response().isSuccessful() ?
-                Observable.just(result.response().body()) :
-                (result.response().code() == 404) ?
-                        Observable.just(new CarTelemetryMetric[0]) : null;
-    }
-
     public Observable<Boolean> postCarTelemetry(boolean forceLogin, @NonNull String vehicleId, @NonNull RequestBody metrics) {
         return SkodaServerUtils.callSkodaSsoApi(forceLogin,
                 mService.postCarTelemetry(vehicleId, metrics),
-                null, CarTelemetryServerClient::_lambda$postCarTelemetry$0);
+                null, (ignore, result) ->
+                        (result.response().isSuccessful()) ?
+                                Observable.just(true) : null);
     }
 
     /**
@@ -121,7 +106,11 @@ public class CarTelemetryServerClient {
         return SkodaServerUtils.callSkodaSsoApi(forceLogin,
                 mService.postCarTelemetryList(vehicleId,
                         new CarTelemetryRequest(fromTimestamp, toTimestamp, telemetryTypes)),
-                null, CarTelemetryServerClient::_lambda$postCarTelemetryList$1);
+                null, (ignore, result) ->
+                    (result.response().isSuccessful()) ?
+                        Observable.just(result.response().body()) :
+                        (result.response().code() == 404) ?
+                            Observable.just(new CarTelemetryMetric[0]) : null);
     }
 
     /**

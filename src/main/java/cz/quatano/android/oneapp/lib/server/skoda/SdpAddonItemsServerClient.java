@@ -18,7 +18,6 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava.Result;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import rx.Observable;
@@ -90,7 +89,11 @@ public class SdpAddonItemsServerClient {
                     ssoId == null ? "" : ssoId,
                     addonId,
                     itemId),
-                null, SdpAddonItemsServerClient::_lambda$getSdpAddonItems$0);
+                null, (ignore, result) ->
+                    (result.response().isSuccessful()) ?
+                        Observable.just(result.response().body()) :
+                        (result.response().code() == 404) ?
+                            Observable.just(new JsonObject()) : null);
     }
 
     /**
@@ -133,7 +136,11 @@ public class SdpAddonItemsServerClient {
                 mService.getSdpAddonItemsList(
                         ssoId == null ? "" : ssoId,
                         addonId),
-                null, SdpAddonItemsServerClient::_lambda$getSdpAddonItemsList$1);
+                null, (ignore, result) ->
+                    (result.response().isSuccessful()) ?
+                        Observable.just(result.response().body()) :
+                        (result.response().code() == 404) ?
+                            Observable.just(new SdpAddonItem[0]) : null);
     }
 
     /**
@@ -174,7 +181,9 @@ public class SdpAddonItemsServerClient {
                             ssoId == null ? "" : ssoId,
                             addonId,
                             addonData),
-                    null, SdpAddonItemsServerClient::_lambda$postSdpAddonItems$2);
+                    null, (ignore, result) ->
+                            (result.response().isSuccessful()) ?
+                                    Observable.just(result.response().body()) : null);
     }
 
     /**
@@ -214,7 +223,9 @@ public class SdpAddonItemsServerClient {
                         addonId,
                         itemId,
                         addonData),
-                null, SdpAddonItemsServerClient::_lambda$putSdpAddonItems$3);
+                null, (ignore, result) ->
+                    (result.response().isSuccessful()) ?
+                        Observable.just(true) : null);
     }
 
     /**
@@ -248,7 +259,9 @@ public class SdpAddonItemsServerClient {
                         ssoId == null ? "" : ssoId,
                         addonId,
                         itemId),
-                null, SdpAddonItemsServerClient::_lambda$deleteSdpAddonItems$4);
+                null, (ignore, result) ->
+                        (result.response().isSuccessful()) ?
+                                Observable.just(true) : null);
     }
 
     /**
@@ -267,36 +280,5 @@ public class SdpAddonItemsServerClient {
         } catch (Throwable ignore) {
             return false;
         }
-    }
-
-    // Response resolvers of the Observable calls, also reached through the _$$Lambda$ classes.
-
-    static Observable<JsonObject> _lambda$getSdpAddonItems$0(Boolean ignore, Result<JsonObject> result) {
-        return (result.response().isSuccessful()) ?
-                Observable.just(result.response().body()) :
-                (result.response().code() == 404) ?
-                        Observable.just(new JsonObject()) : null;
-    }
-
-    static Observable<SdpAddonItem[]> _lambda$getSdpAddonItemsList$1(Boolean ignore, Result<SdpAddonItem[]> result) {
-        return (result.response().isSuccessful()) ?
-                Observable.just(result.response().body()) :
-                (result.response().code() == 404) ?
-                        Observable.just(new SdpAddonItem[0]) : null;
-    }
-
-    static Observable<String> _lambda$postSdpAddonItems$2(Boolean ignore, Result<String> result) {
-        return (result.response().isSuccessful()) ?
-                Observable.just(result.response().body()) : null;
-    }
-
-    static Observable<Boolean> _lambda$putSdpAddonItems$3(Boolean ignore, Result<Void> result) {
-        return (result.response().isSuccessful()) ?
-                Observable.just(true) : null;
-    }
-
-    static Observable<Boolean> _lambda$deleteSdpAddonItems$4(Boolean ignore, Result<Void> result) {
-        return (result.response().isSuccessful()) ?
-                Observable.just(true) : null;
     }
 }

@@ -18,7 +18,6 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava.Result;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import rx.Observable;
@@ -78,7 +77,11 @@ public class SdpAddonServerClient {
                     mService.getSdpAddon(
                             ssoId == null ? "" : ssoId,
                             addonId),
-                    null, SdpAddonServerClient::_lambda$getSdpAddon$0);
+                    null, (ignore, result) ->
+                        (result.response().isSuccessful()) ?
+                                Observable.just(result.response().body()) :
+                        (result.response().code() == 404) ?
+                                Observable.just(new JsonObject()) : null);
     }
 
     /**
@@ -117,7 +120,9 @@ public class SdpAddonServerClient {
                             ssoId == null ? "" : ssoId,
                             addonId,
                             addonData),
-                    null, SdpAddonServerClient::_lambda$postSdpAddon$1);
+                    null, (ignore, result) ->
+                            (result.response().isSuccessful()) ?
+                                    Observable.just(true) : null);
     }
 
     /**
@@ -150,25 +155,9 @@ public class SdpAddonServerClient {
                         ssoId == null ? "" : ssoId,
                         addonId
                 ),
-                null, SdpAddonServerClient::_lambda$deleteSdpAddon$2);
+                null, (ignore, result) ->
+                        (result.response().isSuccessful()) ?
+                                Observable.just(true) : null);
     }
 
-    // Response resolvers of the Observable calls, also reached through the _$$Lambda$ classes.
-
-    static Observable<JsonObject> _lambda$getSdpAddon$0(Boolean ignore, Result<JsonObject> result) {
-        return (result.response().isSuccessful()) ?
-                Observable.just(result.response().body()) :
-                (result.response().code() == 404) ?
-                        Observable.just(new JsonObject()) : null;
-    }
-
-    static Observable<Boolean> _lambda$postSdpAddon$1(Boolean ignore, Result<Void> result) {
-        return (result.response().isSuccessful()) ?
-                Observable.just(true) : null;
-    }
-
-    static Observable<Boolean> _lambda$deleteSdpAddon$2(Boolean ignore, Result<Void> result) {
-        return (result.response().isSuccessful()) ?
-                Observable.just(true) : null;
-    }
 }

@@ -74,38 +74,29 @@ public final class SkodaServerUtils {
         if (App.getInstance().getAuthorizationManager().isApiAuthorized()) {
             return ServerUtils.callApi(forceLogin,
                     call, errorResolver,
-                    (flag, result) -> _lambda$callSkodaSsoApi$2(responseResolver, forceLogin, call,
-                            errorResolver, flag, result));
+                    (flag, result) -> {
+                        // A non-null result from the resolver is final; only a null result is
+                        // checked for 401.
+                        Observable<R> observableResult = responseResolver.call(flag, result);
+                        if (observableResult != null) {
+                            return observableResult;
+                        } else if (result.response().code() == 401) {
+                            if (!forceLogin) {
+                                // A Retrofit Call runs only once, so the repeat uses call.clone().
+                                // The retry keeps forceLogin false, so it can show login again.
+                                return
+                                    showLogin().flatMap(success -> ServerUtils.resolveCallRepeat(success, () ->
+                                        callSkodaSsoApi(forceLogin, call.clone(), errorResolver, responseResolver)));
+                            } else {    // recursion would end in infinite loop
+                                return Observable.just(null);
+                            }
+                        }
+                        // Any other unresolved status emits null rather than an error.
+                        return Observable.just(null);
+                    });
         } else {
             return Observable.just(null);
         }
-    }
-
-    /**
-     * Response resolver of callSkodaSsoApi (also reached through its _$$Lambda$ class).
-     */
-    static <A, R> Observable<R> _lambda$callSkodaSsoApi$2(
-            @NonNull ServerUtils.Resolver<Result<A>, R> responseResolver, boolean forceLogin,
-            Call<A> call, @Nullable ServerUtils.Resolver<Throwable, R> errorResolver,
-            Boolean flag, Result<A> result) {
-        // A non-null result from the resolver is final; only a null result is
-        // checked for 401.
-        Observable<R> observableResult = responseResolver.call(flag, result);
-        if (observableResult != null) {
-            return observableResult;
-        } else if (result.response().code() == 401) {
-            if (!forceLogin) {
-                // A Retrofit Call runs only once, so the repeat uses call.clone().
-                // The retry keeps forceLogin false, so it can show login again.
-                return
-                    showLogin().flatMap(success -> ServerUtils.resolveCallRepeat(success, () ->
-                        callSkodaSsoApi(forceLogin, call.clone(), errorResolver, responseResolver)));
-            } else {    // recursion would end in infinite loop
-                return Observable.just(null);
-            }
-        }
-        // Any other unresolved status emits null rather than an error.
-        return Observable.just(null);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
-import cz.quatano.android.oneapp.addonlib.mib.data.enums.Currency;
+import cz.quatano.android.oneapp.addonlib.mib.data.enums.AppTemperatureUnit;
 import cz.quatano.android.oneapp.lib.App;
 import cz.quatano.android.oneapp.lib.LibTestApp;
 import cz.quatano.android.oneapp.lib.R;
@@ -108,7 +108,7 @@ public class LoginActivityTest {
         String userId = SignInReplacement.userIdOf("frank");
         // An earlier installation saved the user's settings on the server ...
         ServerTestSupport.signIn("frank");
-        ServerTestSupport.storeCompleteSettings(Currency.CZK);
+        AppTemperatureUnit temperature = ServerTestSupport.storeCompleteSettings();
         assertTrue(new SettingsAddonSyncJob().forceSynchronize(true));
         assertNotNull(SdpReplacement.settings(userId, SETTINGS_ADDON));
 
@@ -122,7 +122,7 @@ public class LoginActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         AppSettings restored = App.getInstance().getAuthorizationManager().getAppSettings();
         assertTrue(restored.isComplete());
-        assertEquals(Currency.CZK, restored.getCurrency());
+        assertEquals(temperature, restored.getTemperature());
     }
 
     @Test

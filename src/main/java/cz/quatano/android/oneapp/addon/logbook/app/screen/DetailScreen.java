@@ -113,6 +113,17 @@ public class DetailScreen extends AppModeAddonScreen implements RideDetailFragme
     }
 
     @Override
+    public boolean onBackPressed() {
+        // Back returns to the rides list below this detail in the logbook container.
+        AddonScreen parent = getParentScreen();
+        if (parent != null && parent.getChildFragmentManager().getBackStackEntryCount() > 0) {
+            parent.getChildFragmentManager().popBackStack();
+            return true;
+        }
+        return super.onBackPressed();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.logbook_detail, menu);

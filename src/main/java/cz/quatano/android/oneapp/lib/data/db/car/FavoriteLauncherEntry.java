@@ -103,7 +103,7 @@ public class FavoriteLauncherEntry extends BaseEntry {
                     contentValues.put(ACTION, "cz.quatano.android.oneapp.addon.logbook.car.LogBookScreen");
                     break;
                 case 5:
-                    contentValues.put(ACTION, "cz.quatano.oneapp.weather.car.screen.Screen");
+                    contentValues.put(ACTION, "cz.quatano.oneapp.weather.car.screen.overview.ScreenOverview");
                     break;
                 case 6:
                     contentValues.put(ACTION, "cz.quatano.android.oneapp.addon.acceleration.car.AccelerationMainScreen");

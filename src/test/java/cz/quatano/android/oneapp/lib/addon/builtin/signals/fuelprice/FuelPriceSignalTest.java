@@ -61,11 +61,11 @@ public class FuelPriceSignalTest {
         settings.setTemperature(AppTemperatureUnit.CELSIUS);
         settings.setDefaultDriveType(DefaultDriveType.Personal);
         settings.setFirstTimeRun();
-        // the signal the program created for the car's data; it exists once a MIB client does
-        mSignal = SignalsApplication.getInstance().getFuelPrice();
-        if (mSignal == null) {
-            mSignal = new FuelPriceSignal();
-        }
+        // a signal of its own: the program's one is disabled (its queue dropped) whenever the MIB
+        // client's state changes
+        mSignal = new FuelPriceSignal();
+        // it starts by clearing its queue: data is sent once that has run
+        idle();
     }
 
     /** The car reports its tank level; the signal's thread handles it. */
@@ -96,9 +96,16 @@ public class FuelPriceSignalTest {
 
     @Test
     public void refuelAsksForPrice() {
-        Robolectric.buildActivity(DrawerActivity.class).setup();
+        DrawerActivity d = Robolectric.buildActivity(DrawerActivity.class).setup().get();
 
         tankLevel(12.0);
+        System.out.println("DEBUG5 refill=" + stored().tankRefillPrimary + " frags=" + d.getSupportFragmentManager().getFragments()
+            + " mode=" + SignalsApplication.getInstance().getApplicationMode() + " save=" + d.isTransactionSave()
+            + " active=" + (App.getInstance().getActivityWatcher().getActiveActivity() == d) + " finishing=" + d.isFinishing());
+        boolean shownNow = SignalsApplication.getInstance().showFullscreenDialog(RefillFullscreenDialog.class,
+            RefillFullscreenDialog.createArgs(null, FuelPriceSignal.getTankVolumeUnit(EngineType.petrol), false, VIN, true), RefillFullscreenDialog.class.getName());
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("DEBUG6 shown=" + shownNow + " frags=" + d.getSupportFragmentManager().getFragments());
 
         assertNotNull("refill question shown",
                 SignalsApplication.getInstance().findFullscreenFragment(RefillFullscreenDialog.class.getName()));

@@ -1,0 +1,152 @@
+package cz.quatano.android.oneapp.addon.sygic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cz.quatano.android.oneapp.addon.otherwidgets.OtherWidgetsTestApp;
+import cz.quatano.android.oneapp.lib.App;
+import cz.quatano.android.oneapp.lib.R;
+import cz.quatano.android.oneapp.lib.activity.car.CarActivity;
+import cz.quatano.misc.http.ServerAddress;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/**
+ * Job 74: the Sygic launcher in car mode opens the navigation app, or its store page while the app
+ * is missing; its card tells which.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = OtherWidgetsTestApp.class)
+public class SygicJobsTest {
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+    private final ShadowPackageManager mPackages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+
+    @Before
+    public void setUp() {
+        System.setProperty(ServerAddress.PROPERTY, "http://127.0.0.1:9");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The Sygic card of the car home. */
+    private static SygicAppCard card(CarActivity car) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        SygicAppCard card = null;
+        while (card == null && System.currentTimeMillis() < end) {
+            idle();
+            card = find(car.getWindow().getDecorView(), SygicAppCard.class);
+            Thread.sleep(20);
+        }
+        assertNotNull(card);
+        return card;
+    }
+
+    /** The phone has the navigation app, with its launcher activity. */
+    private ComponentName installSygic() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = SygicApp.SYGIC_PACKAGE;
+        mPackages.installPackage(info);
+        ComponentName main = new ComponentName(SygicApp.SYGIC_PACKAGE, SygicApp.SYGIC_PACKAGE + ".MainActivity");
+        mPackages.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        mPackages.addIntentFilterForActivity(main, launcher);
+        return main;
+    }
+
+    /** The phone has a store app that opens market: links. */
+    private void installStore(Intent storeLink) {
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "com.example.store";
+        store.activityInfo.name = "com.example.store.Details";
+        mPackages.addResolveInfoForIntent(storeLink, store);
+    }
+
+    /** The user taps the Sygic launcher of the car home. */
+    private Intent openSygic(CarActivity car) {
+        while (shadowOf(car).getNextStartedActivity() != null) {
+            // only what the tap starts counts
+        }
+        App.getInstance().getAddonManager().startScreen(new Intent().setComponent(new ComponentName(mContext, SygicCarScreen.class)));
+        idle();
+        System.out.println("DBG " + App.getInstance().getActivityWatcher().getMode() + " " + car.getSupportFragmentManager().getFragments());
+        Intent first = shadowOf(car).getNextStartedActivity();
+        for (Intent i = first; i != null; i = shadowOf(car).getNextStartedActivity()) System.out.println("DBG started " + i);
+        return first;
+    }
+
+    @Test
+    public void job74OpensTheInstalledNavigationApp() throws Exception {
+        ComponentName main = installSygic();
+        CarActivity car = Robolectric.buildActivity(CarActivity.class).setup().get();
+        idle();
+
+        SygicAppCard card = card(car);
+        assertEquals(mContext.getString(R.string.sygic_addon_name), ((TextView) card.findViewById(R.id.text)).getText().toString());
+        assertEquals(View.GONE, card.findViewById(R.id.text2).getVisibility());
+        assertTrue(card.isEnabled());
+
+        Intent started = openSygic(car);
+        assertNotNull(started);
+        assertEquals(main, started.getComponent());
+    }
+
+    @Test
+    public void job74OpensTheStorePageWhileTheAppIsMissing() throws Exception {
+        Intent storeLink = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + SygicApp.SYGIC_PACKAGE));
+        installStore(storeLink);
+        CarActivity car = Robolectric.buildActivity(CarActivity.class).setup().get();
+        idle();
+
+        SygicAppCard card = card(car);
+        TextView note = card.findViewById(R.id.text2);
+        assertEquals(View.VISIBLE, note.getVisibility());
+        assertEquals(mContext.getString(R.string.sygic_not_installed), note.getText().toString());
+
+        Intent started = openSygic(car);
+        assertNotNull(started);
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(storeLink.getData(), started.getData());
+    }
+}
