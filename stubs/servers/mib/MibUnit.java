@@ -93,6 +93,12 @@ public final class MibUnit implements Closeable {
         return this;
     }
 
+    /** Takes a data url away; its subscribers get nothing more. */
+    public MibUnit remove(String url) {
+        mData.remove(url);
+        return this;
+    }
+
     /** Sets the answer of a function url: the value elements inside its Result element. */
     public MibUnit function(String url, String... resultElements) {
         StringBuilder sb = new StringBuilder();

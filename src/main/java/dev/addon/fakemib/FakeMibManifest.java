@@ -51,7 +51,7 @@ public class FakeMibManifest extends AddonManifest {
         AutoScreenGroup[] groups = new AutoScreenGroup[1];
 
         AutoScreenInfo[] infos = new AutoScreenInfo[1];
-        infos[0] = new AutoScreenInfo(FakeMibAutoScreen.class, R.string.dev_fake_mib, R.drawable.ic_auto_settings, Intent.ACTION_MAIN);
+        infos[0] = new AutoScreenInfo(FakeMibAutoScreen.class, R.string.dev_fake_mib, R.drawable.ic_auto_settings, new String[]{Intent.ACTION_MAIN});
 
         groups[0] = new AutoScreenGroup(null, null, infos);
         return groups;
@@ -87,7 +87,7 @@ public class FakeMibManifest extends AddonManifest {
     @Nullable
     public AppModeScreenInfo[] getAppModeScreens() {
         return new AppModeScreenInfo[]{
-                new AppModeScreenInfo(Sync.class, R.string.dev_sync, R.drawable.settings, Integer.MAX_VALUE, Intent.ACTION_MAIN)
+                new AppModeScreenInfo(Sync.class, R.string.dev_sync, R.drawable.settings, Integer.MAX_VALUE, new String[]{Intent.ACTION_MAIN})
         };
     }
 

@@ -91,7 +91,7 @@ public class MibHandler extends Handler
                     DataObject object = ((DataObject) msg.obj);
                     // The key is the runtime subclass of the object, not DataObject.class, so
                     // listeners can match the concrete type.
-                    MibDataBus.getInstance().notify(new Pair<Class, DataObject>(object.getClass(), object));
+                    MibDataBus.getInstance().notify(new Pair<Class<? extends DataObject>, DataObject>(object.getClass(), object));
                 }
                 break;
 

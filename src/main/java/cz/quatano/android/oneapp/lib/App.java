@@ -29,6 +29,7 @@ import cz.quatano.android.oneapp.lib.utils.GtmAppListener;
 import cz.quatano.android.oneapp.lib.utils.LoginReminderLock;
 import cz.quatano.android.oneapp.lib.utils.UpdateReminderLock;
 import cz.quatano.android.oneapp.lib.utils.cars.CarsUtils;
+import cz.quatano.android.oneapp.lib.utils.telemetry.TelemetryUtils;
 import cz.quatano.misc.application.ApplicationPauseStates;
 import cz.quatano.misc.application.ApplicationResumeStates;
 
@@ -157,6 +158,7 @@ public abstract class App extends MirrorLinkApplication
         mSdpAddonItemsServerClient  = new SdpAddonItemsServerClient();
 
         mCarsUtils = new CarsUtils();
+        new TelemetryUtils();
 
         mMlDisplayHandler = new MirrorLinkDisplayConnectionHandler(this, mActivityWatcher);
 

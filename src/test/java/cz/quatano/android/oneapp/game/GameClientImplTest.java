@@ -18,7 +18,7 @@ import cz.quatano.android.oneapp.addonlib.mib.data.enums.Currency;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.DefaultDriveType;
 import cz.quatano.android.oneapp.game.server.ServerUtils;
 import cz.quatano.android.oneapp.lib.App;
-import cz.quatano.android.oneapp.lib.LibTestApp;
+import cz.quatano.android.oneapp.lib.addon.builtin.BuiltinAddonsTestApp;
 import cz.quatano.android.oneapp.lib.addon.builtin.settings.data.AppSettings;
 import cz.quatano.android.oneapp.lib.server.AuthorizationManager;
 import cz.quatano.android.oneapp.lib.server.ServerTestSupport;
@@ -30,26 +30,18 @@ import java.util.List;
 import java.util.UUID;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import replacements.Servers;
 
 /**
  * Jobs 75 to 78: the game against the PlayFab replacement, for a signed-in user with complete
  * settings. Each test plays new players, so the replacement's memory may hold earlier ones.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LibTestApp.class)
+@Config(application = BuiltinAddonsTestApp.class)
 public class GameClientImplTest {
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        Servers.start();
-    }
 
     @Before
     public void signIn() throws Exception {

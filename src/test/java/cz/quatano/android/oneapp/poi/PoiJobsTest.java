@@ -118,11 +118,17 @@ public class PoiJobsTest {
     @After
     public void carLeaves() throws Exception {
         if (mUnit != null) {
-            // the service lets go of the unit, as when the platform stops it
+            // the unit stops sending before the service lets go of it, as when the platform stops
+            // it: data on their way while the platform's listeners are released would lock up the
+            // platform's MIB buses
+            mUnit.remove("Nav_GuidanceState");
+            for (int i = 0; i < 20; i++) {
+                idle();
+                Thread.sleep(50);
+            }
             mMibService.destroy();
-            mUnit.close();
-            MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.DISCONNECTED));
             idle();
+            mUnit.close();
             // MibClientInternal is one per process; the next test starts with a new one
             Field field = MibClientInternal.class.getDeclaredField("mibClient");
             field.setAccessible(true);
@@ -318,6 +324,7 @@ public class PoiJobsTest {
         DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
         VenueListBottomCard list = venuesOf(drawer, 0);
         RecyclerView venues = list.getView().findViewById(R.id.recycler);
+        waitFor("the rating", () -> row(venues, 0).findViewById(R.id.ratingView).getVisibility() == View.VISIBLE);
         row(venues, 0).performClick();
 
         MapScreen map = (MapScreen) find(drawer.getSupportFragmentManager(), MapScreen.class);
@@ -365,7 +372,7 @@ public class PoiJobsTest {
         mUnit = new MibUnit()
                 .put("Nav_GuidanceState", "<Enm name=\"state\" val=\"" + guidanceState + "\"/>")
                 .function("Nav_StartGuidance", "<Enm name=\"Result\" val=\"Successful\"/>")
-                .function("Nav_StopGuidance", "<Enm name=\"Result\" val=\"Successful\"/>");
+                .function("Nav_StopGuidance");
         mUnit.start();
         // a charger on USB makes the library listen for the beacon
         mContext.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -382,16 +389,8 @@ public class PoiJobsTest {
                 new ComponentName(mContext, MibService.class), binder);
     }
 
-    /** Car mode: the second gas station, its navigate button, then the car's navigation in the choice. */
-    private CarActivity sendSecondStationToTheCar(NavGuidanceStateEnum state) throws Exception {
-        CarActivity car = Robolectric.buildActivity(CarActivity.class).setup().get();
-        waitFor("the guidance state of the unit", () -> Application.getInstance().getNavGuidanceState() == state);
-
-        CarDialogPoiMap dialog = carVenuesOf(car, R.id.img_gas);
-        // selecting a station shows its route and the navigate button
-        ViewGroup rows = find(dialog.getChildFragmentManager(), VenuePageFragment.class).getView().findViewById(R.id.container);
-        rows.getChildAt(2).performClick();
-        idle();
+    /** The navigate button of the selected station, then the car's navigation in the choice. */
+    private void sendToTheCar(CarActivity car, CarDialogPoiMap dialog) throws Exception {
         View navigate = dialog.getView().findViewById(R.id.poi_map_navigation_button);
         assertEquals(View.VISIBLE, navigate.getVisibility());
         navigate.performClick();
@@ -407,26 +406,36 @@ public class PoiJobsTest {
         assertEquals(mContext.getString(R.string.poi_infotainment_navigation), text(share[0].getView(), R.id.txt_01));
         share[0].getView().findViewById(R.id.img_01).performClick();
         idle();
-        return car;
     }
 
+    /**
+     * One connection to the unit for both cases: the library keeps one client per process.
+     */
     @Test
-    public void job55DestinationGoesToTheCarNavigation() throws Exception {
+    public void job55DestinationGoesToTheCarNavigationReplacingActiveGuidanceOnlyWhenConfirmed() throws Exception {
         carUnitConnected("not_active");
-        CarActivity car = sendSecondStationToTheCar(NavGuidanceStateEnum.not_active);
+        CarActivity car = Robolectric.buildActivity(CarActivity.class).setup().get();
+        waitFor("the guidance state of the unit",
+                () -> Application.getInstance().getNavGuidanceState() == NavGuidanceStateEnum.not_active);
 
+        // selecting the second station shows its route and the navigate button
+        CarDialogPoiMap dialog = carVenuesOf(car, R.id.img_gas);
+        ViewGroup rows = find(dialog.getChildFragmentManager(), VenuePageFragment.class).getView().findViewById(R.id.container);
+        rows.getChildAt(2).performClick();
+        idle();
+
+        // no guidance running: the destination goes at once, and the dialog closes when the unit took it
+        sendToTheCar(car, dialog);
         waitFor("the destination at the unit", () -> !mUnit.getCalls().isEmpty());
         assertEquals("Nav_StartGuidance Latitude=50.095 Longitude=14.442", mUnit.getCalls().get(0));
-        // the unit took it: the guidance dialog closes
         waitFor("the guidance dialog to close",
                 () -> find(car.getSupportFragmentManager(), InfotainmentNavGuidanceDialog.class) == null);
-    }
+        mUnit.getCalls().clear();
 
-    @Test
-    public void activeGuidanceIsStoppedOnlyAfterTheDriverConfirms() throws Exception {
-        carUnitConnected("active");
-        CarActivity car = sendSecondStationToTheCar(NavGuidanceStateEnum.active);
-
+        // guidance running: the driver is asked first, then it is stopped before the new destination goes
+        mUnit.put("Nav_GuidanceState", "<Enm name=\"state\" val=\"active\"/>");
+        waitFor("the running guidance", () -> Application.getInstance().getNavGuidanceState() == NavGuidanceStateEnum.active);
+        sendToTheCar(car, dialog);
         InfotainmentNavGuidanceDialog[] guidance = new InfotainmentNavGuidanceDialog[1];
         waitFor("the warning", () -> {
             guidance[0] = (InfotainmentNavGuidanceDialog) find(car.getSupportFragmentManager(), InfotainmentNavGuidanceDialog.class);
@@ -438,7 +447,6 @@ public class PoiJobsTest {
 
         guidance[0].getView().findViewById(R.id.btn_positive).performClick();
         waitFor("both calls at the unit", () -> mUnit.getCalls().size() == 2);
-        // the running guidance is stopped before the new destination goes
         assertEquals("Nav_StopGuidance", mUnit.getCalls().get(0));
         assertEquals("Nav_StartGuidance Latitude=50.095 Longitude=14.442", mUnit.getCalls().get(1));
     }

@@ -2,8 +2,8 @@ package cz.quatano.android.oneapp.lib.rx;
 
 import android.support.annotation.NonNull;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import rx.Observable;
@@ -19,8 +19,7 @@ import rx.subscriptions.Subscriptions;
  * values. Unlike {@link Observable#replay()} the buffer is supplied by the caller, so it may drop
  * entries by its own rule ({@link BoundedReplayBuffer#truncate()}).
  * <p>
- * Values, the replay to a new subscriber and the change of the buffer happen under one lock, so a
- * subscriber sees every value once and in order.
+ * Each subscriber sees every value once and in order; no lock is held while a value is delivered.
  */
 public final class ReplayObservable<T> extends ConnectableObservable<T> {
 
@@ -49,33 +48,37 @@ public final class ReplayObservable<T> extends ConnectableObservable<T> {
 
     @Override
     public void connect(Action1<? super Subscription> connection) {
-        final Subscriber<T> upstream;
+        final Subscriber<T> current;
+        Subscriber<T> upstream = null;
         synchronized (mState) {
-            if (mState.mConnection != null && !mState.mConnection.isUnsubscribed()) {
-                connection.call(mState.mConnection);
-                return;
-            }
-            // a new connection starts with an empty buffer
-            if (mState.mConnection != null) {
-                mState.mBuffer = mBufferFactory.call();
-            }
-            upstream = new Subscriber<T>() {
-                @Override
-                public void onNext(T t) {
-                    mState.next(t);
+            current = mState.mConnection;
+            if (current == null || current.isUnsubscribed()) {
+                // a new connection starts with an empty buffer
+                if (current != null) {
+                    mState.mBuffer = mBufferFactory.call();
                 }
+                upstream = new Subscriber<T>() {
+                    @Override
+                    public void onNext(T t) {
+                        mState.next(t);
+                    }
 
-                @Override
-                public void onError(Throwable e) {
-                    mState.error(e);
-                }
+                    @Override
+                    public void onError(Throwable e) {
+                        mState.error(e);
+                    }
 
-                @Override
-                public void onCompleted() {
-                    mState.complete();
-                }
-            };
-            mState.mConnection = upstream;
+                    @Override
+                    public void onCompleted() {
+                        mState.complete();
+                    }
+                };
+                mState.mConnection = upstream;
+            }
+        }
+        if (upstream == null) {
+            connection.call(current);
+            return;
         }
         connection.call(upstream);
         mSource.unsafeSubscribe(upstream);
@@ -93,44 +96,63 @@ public final class ReplayObservable<T> extends ConnectableObservable<T> {
 
         ReplayBuffer<T> mBuffer;
         Subscriber<T> mConnection;
-        final List<InnerProducer<T>> mInners = new ArrayList<>();
+        final List<InnerProducer<T>> mInners = new CopyOnWriteArrayList<>();
 
         @Override
         public void call(final Subscriber<? super T> child) {
             final InnerProducer<T> inner = new InnerProducer<>(child);
-            synchronized (this) {
-                mBuffer.replay(inner);
-                if (!inner.mDone) {
-                    mInners.add(inner);
-                }
-            }
-            child.add(Subscriptions.create(() -> {
-                synchronized (State.this) {
-                    mInners.remove(inner);
-                }
-            }));
+            // Added before its replay, so a value that comes meanwhile reaches it either way.
+            mInners.add(inner);
+            child.add(Subscriptions.create(() -> mInners.remove(inner)));
+            replay(inner);
         }
 
-        synchronized void next(T value) {
+        // The buffer is changed only here, by the source, one value at a time.
+        void next(T value) {
             mBuffer.next(value);
             replayAll();
         }
 
-        synchronized void error(Throwable e) {
+        void error(Throwable e) {
             mBuffer.error(e);
             replayAll();
             mInners.clear();
         }
 
-        synchronized void complete() {
+        void complete() {
             mBuffer.complete();
             replayAll();
             mInners.clear();
         }
 
         private void replayAll() {
-            for (InnerProducer<T> inner : new ArrayList<>(mInners)) {
+            for (InnerProducer<T> inner : mInners) {
+                replay(inner);
+            }
+        }
+
+        /**
+         * Delivers to one subscriber on one thread at a time, and holds no lock while it
+         * delivers: a subscriber may take locks of its own. A thread that finds the subscriber
+         * busy leaves the rest to the delivering thread.
+         */
+        private void replay(InnerProducer<T> inner) {
+            synchronized (inner) {
+                if (inner.mEmitting) {
+                    inner.mMissed = true;
+                    return;
+                }
+                inner.mEmitting = true;
+            }
+            for (;;) {
                 mBuffer.replay(inner);
+                synchronized (inner) {
+                    if (!inner.mMissed) {
+                        inner.mEmitting = false;
+                        return;
+                    }
+                    inner.mMissed = false;
+                }
             }
         }
     }
@@ -147,6 +169,8 @@ public final class ReplayObservable<T> extends ConnectableObservable<T> {
          */
         long mIndex;
         boolean mDone;
+        boolean mEmitting;
+        boolean mMissed;
 
         InnerProducer(Subscriber<? super T> child) {
             mChild = child;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -38,6 +39,8 @@ import cz.quatano.misc.http.ServerAddress;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -240,6 +243,18 @@ public class CalendarJobsTest {
     @Test
     public void job73HomeCardShowsTodaysFirstEventAndTheAlarmRefreshesIt() throws Exception {
         long now = System.currentTimeMillis();
+        // the phone's day is at its noon, so that "today" has hours left whenever the test runs
+        TimeZone phone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.ROOT, "GMT%+d",
+                12 - (int) (now / HOUR % 24))));
+        try {
+            cardOfToday(now);
+        } finally {
+            TimeZone.setDefault(phone);
+        }
+    }
+
+    private void cardOfToday(long now) throws Exception {
         long rest = CalendarEvent.getStartOfDay(now) + DAY - now;
         calendar(1, true);
         event(1, "Lunch", now + rest / 2, now + rest * 3 / 4, false, null);
@@ -253,14 +268,20 @@ public class CalendarJobsTest {
         waitFor("today's first event on the card", () -> "Call".equals(title.getText().toString()));
 
         // the alarm is set shortly after the start of that event
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) card[0].getContext().getSystemService(Context.ALARM_SERVICE));
-        System.out.println("DBG " + alarms.getScheduledAlarms() + " app " + shadowOf((AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms() + " " + card[0].getContext() + " " + android.os.SystemClock.elapsedRealtime() + " " + System.currentTimeMillis());
-        assertNotNull(alarms.getNextScheduledAlarm());
-        assertEquals(now + rest / 3 + 3600L, alarms.getNextScheduledAlarm().getTriggerAtMs());
+        PendingIntent refresh = Utils.getBroadcastIntent(mContext, PendingIntent.FLAG_NO_CREATE);
+        assertNotNull(refresh);
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf((AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (refresh.equals(scheduled.operation)) {
+                alarm = scheduled;
+            }
+        }
+        assertNotNull(alarm);
+        assertEquals(now + rest / 3 + 3600L, alarm.getTriggerAtMs());
 
         // an earlier event arrives unnoticed; the alarm makes the card read the calendar again
         event(1, "Coffee", now + rest / 4, now + rest / 3, false, null);
-        alarms.getNextScheduledAlarm().operation.send();
+        alarm.operation.send();
         waitFor("the card after the alarm", () -> "Coffee".equals(title.getText().toString()));
     }
 }

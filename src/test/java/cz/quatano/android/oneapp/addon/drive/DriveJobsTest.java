@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.util.Pair;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 
 import cz.quatano.android.oneapp.addon.drive.db.RideEntry;
 import cz.quatano.android.oneapp.addon.drive.screen.app.ContainerScreen;
+import cz.quatano.android.oneapp.addon.drive.screen.car.CarMainScreen;
+import cz.quatano.android.oneapp.addon.drive.service.MibDataService;
 import cz.quatano.android.oneapp.addonlib.mib.ClientState;
 import cz.quatano.android.oneapp.addonlib.tools.content.model.CarEntity;
 import cz.quatano.android.oneapp.addonlib.mib.data.CurrentConsumptionPrimary;
@@ -41,11 +44,18 @@ import cz.quatano.android.oneapp.addonlib.mib.data.enums.TankVolumeUnit;
 import cz.quatano.android.oneapp.lib.App;
 import cz.quatano.android.oneapp.lib.R;
 import cz.quatano.android.oneapp.lib.activity.app.DrawerActivity;
+import cz.quatano.android.oneapp.lib.activity.car.CarActivity;
 import cz.quatano.android.oneapp.lib.addon.builtin.settings.data.AppSettings;
+import cz.quatano.android.oneapp.lib.mib.AddonMibClientImpl;
 import cz.quatano.android.oneapp.lib.mib.MibClientStateBus;
 import cz.quatano.android.oneapp.lib.mib.MibDataBus;
+import cz.quatano.android.oneapp.lib.rx.RideStatus;
+import cz.quatano.android.oneapp.lib.rx.RideStatusBus;
+import cz.quatano.android.oneapp.lib.service.RideResolver;
 import cz.quatano.misc.http.ServerAddress;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -57,6 +67,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import rx.Subscription;
 
 /**
  * The drive jobs from the program's start: the platform installs the drive addon, the unit's data
@@ -81,10 +93,34 @@ public class DriveJobsTest {
     }
 
     @After
-    public void unitDisconnects() {
-        // the buses outlive the test's application: leave the unit disconnected, as at a start
-        MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.DISCONNECTED));
+    public void unitGone() throws Exception {
+        // The buses outlive the test's application: once the last samples have been handed out,
+        // no ride runs, their buffer is dropped and the unit is searched for again, as at a start. (A
+        // DISCONNECTED state would do both, but its buffer clear can deadlock with the listeners
+        // that let go of the bus at the same time, see the report.)
+        Thread.sleep(500);
+        processEnds();
+        RideStatusBus.getInstance().notify(new RideStatus(RideStatus.State.ENDED, null, 0));
+        MibDataBus.getInstance().clearBuffer();
+        Thread.sleep(300);
+        MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.DISCOVERING));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * What the end of the test's process would drop: the hold of its ride resolver and of the drive
+     * recorder on the static buses, so that they do not take part in the next test's rides.
+     */
+    private static void processEnds() throws Exception {
+        AddonMibClientImpl client = AddonMibClientImpl.getInstance(App.getInstance());
+        RideResolver resolver = App.getInstance().getRideSolver();
+        client.releaseClientStateListener(resolver);
+        client.releaseDataListener(resolver);
+        Field recorder = Application.class.getDeclaredField("mMibDataService");
+        recorder.setAccessible(true);
+        Field subscription = MibDataService.class.getDeclaredField("mRideStatusSubscription");
+        subscription.setAccessible(true);
+        ((Subscription) subscription.get(recorder.get(Application.getInstance()))).unsubscribe();
     }
 
     @SafeVarargs
@@ -124,7 +160,7 @@ public class DriveJobsTest {
     }
 
     /**
-     * The unit connects, a car sends a ride of a few hundred metres at 6 l/100 km and fuel at 1.5 a
+     * The unit connects, a car sends a ride of about 200 m at 6 l/100 km and fuel at 1.5 a
      * litre, then another car connects and the first ride ends; returns its row once saved.
      */
     private static ContentValues recordRide() throws Exception {
@@ -137,7 +173,8 @@ public class DriveJobsTest {
         unit(() -> new EngineSpeed(2100),
                 () -> new CurrentConsumptionPrimary(6, PropertyState.valid, ConsumptionUnit.l100km),
                 DriveJobsTest::fast, DriveJobsTest::fast, DriveJobsTest::fast, DriveJobsTest::fast,
-                DriveJobsTest::fast);
+                DriveJobsTest::fast, DriveJobsTest::fast, DriveJobsTest::fast, DriveJobsTest::fast,
+                DriveJobsTest::fast, DriveJobsTest::fast);
         Thread.sleep(300);
         // another car connects: the ride of the first one ends
         unit(() -> new VehicleID("TMBJOB25000000002"));
@@ -197,28 +234,79 @@ public class DriveJobsTest {
         ContentValues ride = recordRide();
         double metres = ride.getAsDouble("total_distance");
         double litresPerMetre = ride.getAsDouble("avrg_short_con_pri");
-        assertTrue(metres > 50);
+        // rides of less than 100 m are not shown
+        assertTrue(metres > 150);
         assertEquals(6, litresPerMetre * 100 * 1000, 1e-6);
         assertEquals(litresPerMetre * metres * 1.5, ride.getAsDouble("drive_cost_primary"), metres * 1e-6);
         assertEquals(1, (int) ride.getAsInteger("business_ride"));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 26: the drawer opens Drive first, and its Rides tab shows the latest ride. */
-    @Test
-    public void drawerOpensDriveWithTheLatestRide() throws Exception {
+    /** Opens the drawer as at the program's start, once the ride is recorded and its car selected. */
+    private static DrawerActivity drawerWithRide() throws Exception {
         recordRide();
         rideCarSelectedAgain();
         DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
-        Fragment shown = drawer.getSupportFragmentManager().findFragmentById(cz.quatano.android.oneapp.lib.R.id.drawer_content);
+        Fragment shown = drawer.getSupportFragmentManager().findFragmentById(R.id.drawer_content);
         assertTrue(shown instanceof ContainerScreen);
+        return drawer;
+    }
 
-        waitFor(drawer, () -> {
-            RecyclerView rides = drawer.findViewById(R.id.recycler_coord);
-            return rides != null && rides.getAdapter() != null && rides.getAdapter().getItemCount() > 0;
+    private static boolean hasItems(Activity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
+        return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+    }
+
+    /** Job 26: the drawer opens Drive first, and its Rides tab shows the latest ride. */
+    @Test
+    public void drawerOpensDriveWithTheLatestRide() throws Exception {
+        DrawerActivity drawer = drawerWithRide();
+        waitFor(drawer, () -> hasItems(drawer, R.id.recycler_coord));
+
+        List<String> shown = texts(drawer.findViewById(R.id.recycler_coord));
+        assertTrue(shown.contains("Last ride"));
+        // consumption of the unit and the cost at its fuel price
+        assertEquals("6.0", shown.get(shown.indexOf("Average consumption") + 1));
+        assertEquals("RIDE COST", shown.get(shown.indexOf("€") - 2));
+    }
+
+    /** Job 29: the Records tab shows the ride's peaks as personal records. */
+    @Test
+    public void recordsTabShowsTheRidesPeaks() throws Exception {
+        DrawerActivity drawer = drawerWithRide();
+        waitFor(drawer, () -> hasItems(drawer, R.id.list_recycler));
+        ViewPager tabs = drawer.findViewById(R.id.viewpager);
+        tabs.setCurrentItem(1);
+        waitFor(drawer, () -> texts(drawer.findViewById(R.id.list_recycler)).contains("Longest distance"));
+
+        List<String> shown = texts(drawer.findViewById(R.id.list_recycler));
+        assertTrue(shown.contains("Max. speed 3,600 km/h"));
+        assertTrue(shown.contains("Longest distance"));
+    }
+
+    /** Job 30: in car mode, the Economic tab of Drive shows the cost of the running ride. */
+    @Test
+    public void carModeDashboardShowsTheRunningRide() throws Exception {
+        MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.CONNECTED));
+        unit(() -> new EngineTypes(EngineType.petrol, EngineType.not_installed),
+                () -> new FuelPricePrimary(TankVolumeUnit.litre, 1.5, Currency.EUR, null, null, null),
+                () -> new VehicleID(VIN),
+                () -> new EngineSpeed(2000));
+        Thread.sleep(300);
+        unit(() -> new EngineSpeed(2100),
+                () -> new CurrentConsumptionPrimary(6, PropertyState.valid, ConsumptionUnit.l100km),
+                DriveJobsTest::fast, DriveJobsTest::fast, DriveJobsTest::fast, DriveJobsTest::fast);
+        // the recorder saves the running ride every 5 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+
+        CarActivity car = Robolectric.buildActivity(CarActivity.class, CarActivity.createCarActivityAddonScreenIntent(
+                App.getInstance(), CarMainScreen.class.getName(), null)).setup().get();
+        waitFor(car, () -> {
+            TextView cost = car.findViewById(R.id.total_cost_value);
+            return cost != null && !"-".equals(cost.getText().toString());
         });
-        RecyclerView rides = drawer.findViewById(R.id.recycler_coord);
-        System.out.println("DBG " + texts(rides));
-        assertTrue(rides.getAdapter().getItemCount() > 0);
+        TextView cost = car.findViewById(R.id.total_cost_value);
+        // a few dozen metres at 6 l/100 km and 1.5 a litre
+        assertTrue(cost.getText().toString().startsWith("€ 0.0"));
     }
 }

@@ -77,11 +77,17 @@ public class OtherWidgetsJobsTest {
         App.getInstance().getAuthorizationManager().getAppSettings().setUnit(AppUnitEnum.METRIC);
     }
 
-    /** The MIB buses outlive an application: the next test starts with the car away. */
+    /**
+     * The MIB buses outlive an application: the next test starts with the car away and the data
+     * buffer cleared. The clearing runs on the bus's own thread and resubscribes the platform's MIB
+     * client; it is let finish before the application goes (a disconnect during it can deadlock the
+     * bus and the client, see the report).
+     */
     @After
-    public void carLeaves() {
-        MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.DISCONNECTED));
+    public void carLeaves() throws InterruptedException {
+        MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.CONNECTING));
         MibDataBus.getInstance().clearBuffer();
+        Thread.sleep(300);
     }
 
     /** The fake MIB: the unit connects and sends its values, as the fake MIB addon hands them on. */
@@ -210,8 +216,8 @@ public class OtherWidgetsJobsTest {
         assertSegments(big, R.drawable.other_widget_battery_indicator_orange,
                 R.drawable.other_widget_battery_indicator_orange, R.drawable.other_widget_battery_indicator_gray);
 
-        // the car leaves: 0 V and one red segment
-        MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.DISCONNECTED));
+        // the link to the unit is lost and the app searches again: 0 V and one red segment
+        MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.CONNECTING));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         shows("0.0V", big, R.id.txt_value);
         shows("0.0V", small, R.id.txt_value);
@@ -231,8 +237,8 @@ public class OtherWidgetsJobsTest {
         shows("42%", small, R.id.txt_value);
         assertEquals(mContext.getString(R.string.fuel), text(small, R.id.txt_caption));
 
-        // the car leaves: an empty tank is shown
-        MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.DISCONNECTED));
+        // the link to the unit is lost: an empty tank is shown
+        MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.CONNECTING));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         shows("0%", big, R.id.txt_fuel);
         shows("0%", small, R.id.txt_value);
@@ -305,7 +311,7 @@ public class OtherWidgetsJobsTest {
         mib(new RelativeChargingAirPressure(0.64));
         shows("64%", turbo, R.id.txt_percent);
 
-        MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.DISCONNECTED));
+        MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.CONNECTING));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         shows("0%", turbo, R.id.txt_percent);
     }

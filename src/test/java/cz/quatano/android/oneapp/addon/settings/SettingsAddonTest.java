@@ -25,7 +25,7 @@ import cz.quatano.android.oneapp.addonlib.mib.data.enums.AppUnitEnum;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.Currency;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.DefaultDriveType;
 import cz.quatano.android.oneapp.lib.App;
-import cz.quatano.android.oneapp.lib.LibTestApp;
+import cz.quatano.android.oneapp.lib.addon.builtin.BuiltinAddonsTestApp;
 import cz.quatano.android.oneapp.lib.addon.builtin.settings.data.AppSettings;
 
 import java.util.HashMap;
@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config;
  * choice made there is copied into the app settings.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LibTestApp.class)
+@Config(application = BuiltinAddonsTestApp.class)
 public class SettingsAddonTest {
 
     private AppSettings mAppSettings;

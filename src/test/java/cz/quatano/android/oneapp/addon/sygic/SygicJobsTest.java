@@ -103,17 +103,20 @@ public class SygicJobsTest {
         mPackages.addResolveInfoForIntent(storeLink, store);
     }
 
-    /** The user taps the Sygic launcher of the car home. */
+    /** The user taps the Sygic launcher of the car home; what it starts (car mode itself closes behind). */
     private Intent openSygic(CarActivity car) {
         while (shadowOf(car).getNextStartedActivity() != null) {
             // only what the tap starts counts
         }
         App.getInstance().getAddonManager().startScreen(new Intent().setComponent(new ComponentName(mContext, SygicCarScreen.class)));
         idle();
-        System.out.println("DBG " + App.getInstance().getActivityWatcher().getMode() + " " + car.getSupportFragmentManager().getFragments());
-        Intent first = shadowOf(car).getNextStartedActivity();
-        for (Intent i = first; i != null; i = shadowOf(car).getNextStartedActivity()) System.out.println("DBG started " + i);
-        return first;
+        Intent other = null;
+        for (Intent started = shadowOf(car).getNextStartedActivity(); started != null; started = shadowOf(car).getNextStartedActivity()) {
+            if (started.getComponent() == null || !mContext.getPackageName().equals(started.getComponent().getPackageName())) {
+                other = started;
+            }
+        }
+        return other;
     }
 
     @Test

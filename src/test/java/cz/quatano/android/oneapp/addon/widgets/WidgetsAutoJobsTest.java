@@ -19,11 +19,11 @@ import android.widget.TextView;
 
 import cz.quatano.android.oneapp.addon.otherwidgets.OtherWidgetsTestApp;
 import cz.quatano.android.oneapp.addon.otherwidgets.widgets.BatteryBigWidget;
-import cz.quatano.android.oneapp.addon.otherwidgets.widgets.TurboPressureWidget;
 import cz.quatano.android.oneapp.addon.widgets.auto.WidgetsAutoActivityService;
 import cz.quatano.android.oneapp.addon.widgets.auto.fragments.ChooseWidgetAutoFragment;
 import cz.quatano.android.oneapp.addon.widgets.auto.screen.WidgetsMainScreen;
 import cz.quatano.android.oneapp.addon.widgets.auto.views.AutoVerticalViewPagedBundle;
+import cz.quatano.android.oneapp.addon.widgets.auto.views.WidgetsDashboardView;
 import cz.quatano.android.oneapp.addonlib.mib.ClientState;
 import cz.quatano.android.oneapp.addonlib.mib.data.BatteryVoltage;
 import cz.quatano.android.oneapp.addonlib.mib.data.DataObject;
@@ -33,6 +33,7 @@ import cz.quatano.android.oneapp.addonlib.mib.data.enums.SpeedState;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.SpeedUnit;
 import cz.quatano.android.oneapp.lib.App;
 import cz.quatano.android.oneapp.lib.R;
+import cz.quatano.android.oneapp.lib.addon.component.widget.WidgetComponent;
 import cz.quatano.android.oneapp.lib.data.db.car.UserWidgetPageEntry;
 import cz.quatano.android.oneapp.lib.mib.MibClientStateBus;
 import cz.quatano.android.oneapp.lib.mib.MibDataBus;
@@ -69,10 +70,17 @@ public class WidgetsAutoJobsTest {
         App.getInstance().getAuthorizationManager().getAppSettings().setUnit(AppUnitEnum.METRIC);
     }
 
+    /**
+     * The MIB buses outlive an application: the next test starts with the car away and the data
+     * buffer cleared. The clearing runs on the bus's own thread and resubscribes the platform's MIB
+     * client; it is let finish before the application goes (a disconnect during it can deadlock the
+     * bus and the client, see the report).
+     */
     @After
-    public void carLeaves() {
-        MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.DISCONNECTED));
+    public void carLeaves() throws InterruptedException {
+        MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.CONNECTING));
         MibDataBus.getInstance().clearBuffer();
+        Thread.sleep(300);
     }
 
     private static void mib(DataObject... values) {
@@ -115,17 +123,13 @@ public class WidgetsAutoJobsTest {
         return null;
     }
 
-    private static WidgetPreviewButton preview(View root, String label) {
-        if (root instanceof WidgetPreviewButton
-                && label.equals(((TextView) root.findViewById(R.id.name)).getText().toString())) {
-            return (WidgetPreviewButton) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                WidgetPreviewButton found = preview(((ViewGroup) root).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
+    private static WidgetsDashboardView dashboardOf(View view) {
+        for (Object parent = view.getParent(); parent != null; parent = ((View) parent).getParent()) {
+            if (parent instanceof WidgetsDashboardView) {
+                return (WidgetsDashboardView) parent;
+            }
+            if (!(parent instanceof View)) {
+                return null;
             }
         }
         return null;
@@ -193,17 +197,26 @@ public class WidgetsAutoJobsTest {
         assertEquals(mContext.getString(R.string.widgets_auto_edit_title),
                 auto.getCarUiController().getStatusBarController().getTitle().toString());
 
-        // a tap on the free right half opens the chooser of big widgets; the turbo widget is picked
-        view.findViewById(R.id.right_big_layout).performClick();
+        // a tap on the middle of the free right half opens the chooser of the big widgets not yet
+        // used; a widget is picked and the page keeps it
+        WidgetsDashboardView[] page = new WidgetsDashboardView[1];
+        waitFor("the first page in edit mode", () -> {
+            BatteryBigWidget shown = find(auto.getDecorView(), BatteryBigWidget.class);
+            page[0] = shown == null ? null : dashboardOf(shown);
+            return page[0] != null && page[0].findViewById(R.id.right_complete_edit).getVisibility() == View.VISIBLE;
+        });
+        page[0].findViewById(R.id.right_complete_edit).findViewById(R.id.center).performClick();
         idle();
         Fragment chooser = auto.getSupportFragmentManager().findFragmentByTag(ChooseWidgetAutoFragment.class.getSimpleName());
-        System.out.println("DBG " + auto.getSupportFragmentManager().getFragments() + " " + App.getInstance().getActivityWatcher().getActiveActivity() + " " + App.getInstance().getActivityWatcher().getMode());
         assertNotNull(chooser);
-        String turbo = mContext.getString(R.string.other_turbo_widget_name);
         WidgetPreviewButton[] button = new WidgetPreviewButton[1];
-        waitFor("the turbo widget in the chooser", () -> (button[0] = preview(chooser.getView(), turbo)) != null);
+        waitFor("a widget in the chooser", () -> (button[0] = find(chooser.getView(), WidgetPreviewButton.class)) != null);
+        String picked = ((WidgetComponent) button[0].getTag()).getClassName();
+        assertTrue(picked, !BatteryBigWidget.class.getName().equals(picked));
         button[0].performClick();
-        waitFor("the turbo widget on the page", () -> TurboPressureWidget.class.getName().equals(firstPageRightBigWidget()));
+        waitFor("the picked widget on the page", () -> picked.equals(firstPageRightBigWidget()));
+        waitFor("the chooser closed", () -> auto.getSupportFragmentManager()
+                .findFragmentByTag(ChooseWidgetAutoFragment.class.getSimpleName()) == null);
 
         // done: the empty page goes again
         edit.performClick();

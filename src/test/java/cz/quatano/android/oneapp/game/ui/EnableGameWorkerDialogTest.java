@@ -18,7 +18,7 @@ import cz.quatano.android.oneapp.addonlib.mib.data.enums.Currency;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.DefaultDriveType;
 import cz.quatano.android.oneapp.game.GameClientImpl;
 import cz.quatano.android.oneapp.lib.App;
-import cz.quatano.android.oneapp.lib.LibTestApp;
+import cz.quatano.android.oneapp.lib.addon.builtin.BuiltinAddonsTestApp;
 import cz.quatano.android.oneapp.lib.R;
 import cz.quatano.android.oneapp.lib.activity.app.DrawerActivity;
 import cz.quatano.android.oneapp.lib.addon.builtin.settings.data.AppSettings;
@@ -30,27 +30,19 @@ import java.lang.reflect.Field;
 import java.util.UUID;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import replacements.Servers;
-
 /**
  * Job 75 from the program's start: a signed-in user turns the game on in the settings and picks a
  * nickname (the PlayFab replacement holds the player).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LibTestApp.class)
+@Config(application = BuiltinAddonsTestApp.class)
 public class EnableGameWorkerDialogTest {
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        Servers.start();
-    }
 
     @Before
     public void signIn() throws Exception {

@@ -38,7 +38,7 @@ public class SpeedUtil {
      * minutes are dropped.
      */
     public static String formatTimeToSecondsAndMillis(long time) {
-        return new SimpleDateFormat("s.SS").format(new Date(time));
+        return new SimpleDateFormat("s.SSS").format(new Date(time));
     }
 
 }

@@ -171,7 +171,6 @@ public class ScreenOverview extends BaseWeatherScreen implements LoaderManager.L
 
     @Override
     public void onDataUpdate(@NonNull DataObject updated) {
-        System.out.println("DBG onDataUpdate " + updated + " added=" + isAdded());
         if (updated instanceof Weather) {
             final Weather weather = (Weather) updated;
             if (isAdded()) {
@@ -185,7 +184,6 @@ public class ScreenOverview extends BaseWeatherScreen implements LoaderManager.L
                         try {
                             // Asks for at most one result, which may be an empty list. On
                             // IOException the previous addresses are kept.
-                            try { Object r = geocoder.getFromLocation(weather.getLatitude(), weather.getLongitude(), 1); System.out.println("DBG geo result " + (r == null ? null : r.getClass())); } catch (Throwable t) { t.printStackTrace(System.out); }
                             addresses = (ArrayList)
                                     geocoder.getFromLocation(weather.getLatitude(), weather.getLongitude(), 1);
                         } catch (IOException e) {
@@ -193,7 +191,6 @@ public class ScreenOverview extends BaseWeatherScreen implements LoaderManager.L
                         }
                     }
 
-                    System.out.println("DBG geocoded " + addresses);
                     mUi.post(() -> {
                         currentWeatherWrapper = getWeatherCacheByCurrentLocation(weather);
 

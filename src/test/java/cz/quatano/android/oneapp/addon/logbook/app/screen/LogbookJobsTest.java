@@ -98,6 +98,7 @@ public class LogbookJobsTest {
     private final LogbookFixture mFixture = new LogbookFixture(mContext);
     private CarEntity mOther;
     private long mBusinessRide;
+    private boolean mConnected;
 
     @Before
     public void ridesOfTwoCars() {
@@ -118,10 +119,18 @@ public class LogbookJobsTest {
                 LogbookFixture.time(6, 9, 0), LogbookFixture.time(6, 9, 40), 20000));
     }
 
+    /**
+     * The MIB buses outlive an application: the car leaves after a test that connected it, once
+     * its values have been delivered.
+     */
     @After
-    public void carLeaves() {
-        MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.DISCONNECTED));
-        MibDataBus.getInstance().clearBuffer();
+    public void carLeaves() throws InterruptedException {
+        if (mConnected) {
+            Thread.sleep(500);
+            idle();
+            MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.DISCONNECTED));
+            MibDataBus.getInstance().clearBuffer();
+        }
     }
 
     private static void idle() {
@@ -141,7 +150,8 @@ public class LogbookJobsTest {
     }
 
     /** The fake MIB: the unit connects and sends its values. */
-    private static void mib(DataObject... values) {
+    private void mib(DataObject... values) {
+        mConnected = true;
         MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.CONNECTED));
         idle();
         for (DataObject value : values) {

@@ -160,6 +160,10 @@ public class WeatherPage extends BaseTabContent implements RefreshableFragmentPa
      * fresh weather loads. A valid cache is bound at once.
      */
     private void refresh() {
+        /* view can be unprepared: a state or temperature posted before the async inflation */
+        if (container == null || progressBar == null) {
+            return;
+        }
         WeatherCacheWrapper[] caches = MiscUtils.castArray(getArguments().getParcelableArray(ARG_ITEMS), WeatherCacheWrapper[].class);
 
         if (caches != null) {

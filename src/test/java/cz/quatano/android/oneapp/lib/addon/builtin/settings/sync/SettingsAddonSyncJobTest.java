@@ -8,11 +8,10 @@ import cz.quatano.android.oneapp.addonlib.mib.data.enums.AppUnitEnum;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.Currency;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.DefaultDriveType;
 import cz.quatano.android.oneapp.lib.App;
-import cz.quatano.android.oneapp.lib.LibTestApp;
+import cz.quatano.android.oneapp.lib.addon.builtin.BuiltinAddonsTestApp;
 import cz.quatano.android.oneapp.lib.addon.builtin.settings.data.AppSettings;
 import cz.quatano.android.oneapp.lib.server.ServerTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,13 +22,8 @@ import org.robolectric.annotation.Config;
  * the app's data is cleared.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LibTestApp.class)
+@Config(application = BuiltinAddonsTestApp.class)
 public class SettingsAddonSyncJobTest {
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        ServerTestSupport.startServers();
-    }
 
     @Test
     public void settingsComeBackAfterDataIsCleared() throws Exception {

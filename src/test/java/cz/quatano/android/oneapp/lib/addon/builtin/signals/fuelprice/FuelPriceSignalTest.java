@@ -19,39 +19,30 @@ import cz.quatano.android.oneapp.addonlib.mib.data.enums.DefaultDriveType;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.EngineType;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.PropertyState;
 import cz.quatano.android.oneapp.lib.App;
-import cz.quatano.android.oneapp.lib.LibTestApp;
+import cz.quatano.android.oneapp.lib.addon.builtin.BuiltinAddonsTestApp;
 import cz.quatano.android.oneapp.lib.activity.app.DrawerActivity;
 import cz.quatano.android.oneapp.lib.addon.builtin.settings.data.AppSettings;
 import cz.quatano.android.oneapp.lib.addon.builtin.signals.SignalsApplication;
 import cz.quatano.android.oneapp.lib.addon.builtin.signals.fuelprice.db.FuelPriceEntity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import replacements.Servers;
-
 /**
  * Job 69: a rise of the car's tank level is a refuel; the app asks for the price and keeps a price
  * weighted by the fuel in the tank.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LibTestApp.class)
+@Config(application = BuiltinAddonsTestApp.class)
 public class FuelPriceSignalTest {
 
     private static final String VIN = "TMBTESTVIN0000001";
 
     private FuelPriceSignal mSignal;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        // background syncs of the settings reach the replacements
-        Servers.start();
-    }
 
     @Before
     public void setUp() {
@@ -96,16 +87,9 @@ public class FuelPriceSignalTest {
 
     @Test
     public void refuelAsksForPrice() {
-        DrawerActivity d = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        Robolectric.buildActivity(DrawerActivity.class).setup();
 
         tankLevel(12.0);
-        System.out.println("DEBUG5 refill=" + stored().tankRefillPrimary + " frags=" + d.getSupportFragmentManager().getFragments()
-            + " mode=" + SignalsApplication.getInstance().getApplicationMode() + " save=" + d.isTransactionSave()
-            + " active=" + (App.getInstance().getActivityWatcher().getActiveActivity() == d) + " finishing=" + d.isFinishing());
-        boolean shownNow = SignalsApplication.getInstance().showFullscreenDialog(RefillFullscreenDialog.class,
-            RefillFullscreenDialog.createArgs(null, FuelPriceSignal.getTankVolumeUnit(EngineType.petrol), false, VIN, true), RefillFullscreenDialog.class.getName());
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DEBUG6 shown=" + shownNow + " frags=" + d.getSupportFragmentManager().getFragments());
 
         assertNotNull("refill question shown",
                 SignalsApplication.getInstance().findFullscreenFragment(RefillFullscreenDialog.class.getName()));

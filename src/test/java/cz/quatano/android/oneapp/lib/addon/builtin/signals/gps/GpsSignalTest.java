@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import cz.quatano.android.oneapp.addonlib.mib.data.additional.GpsInformation;
 import cz.quatano.android.oneapp.lib.App;
-import cz.quatano.android.oneapp.lib.LibTestApp;
+import cz.quatano.android.oneapp.lib.addon.builtin.BuiltinAddonsTestApp;
 import cz.quatano.android.oneapp.lib.mib.MibDataBus;
 
 import org.junit.Test;
@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
  * Job 70: a fix of the phone's fused location is published to the addons as GpsInformation.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LibTestApp.class)
+@Config(application = BuiltinAddonsTestApp.class)
 public class GpsSignalTest {
 
     @Test

@@ -8,32 +8,24 @@ import android.support.annotation.NonNull;
 
 import cz.quatano.android.oneapp.addonlib.mib.data.additional.Weather;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.WeatherState;
-import cz.quatano.android.oneapp.lib.LibTestApp;
+import cz.quatano.android.oneapp.lib.addon.builtin.BuiltinAddonsTestApp;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import replacements.Servers;
 
 /**
  * Job 71: the weather feed fetches the 3-day forecast of a position from the weather service (its
  * replacement here).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LibTestApp.class)
+@Config(application = BuiltinAddonsTestApp.class)
 public class WeatherSignalTest {
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        Servers.start();
-    }
 
     @Test
     public void forecastOfPositionIsFetched() throws Exception {
