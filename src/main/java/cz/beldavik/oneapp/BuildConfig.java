@@ -15,5 +15,6 @@ public final class BuildConfig {
   // Fields from product flavor: store
   public static final String FLAVOR_config = "store";
   public static final boolean HA_AUTOSEND = true;
-  public static final String HA_API_KEY = "YOUR_HOCKEYAPP_APP_ID";
+  // No HockeyApp key in this build: crash reports go through the app's own handler.
+  public static final String HA_API_KEY = "";
 }

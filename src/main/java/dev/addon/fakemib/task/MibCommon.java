@@ -34,7 +34,7 @@ public final class MibCommon
         RideResolver rideResolver = App.getInstance().getRideSolver();
         if (rideResolver != null)
         {
-            //rideResolver.forceNewRide();
+            rideResolver.forceNewRide();
         }
     }
 }

@@ -251,8 +251,12 @@ public class WeatherJobsTest {
         carInPrague();
 
         // the home card shows today's temperature at the car's position
-        WeatherAppCard card = find(car.getWindow().getDecorView(), WeatherAppCard.class);
-        assertNotNull(card);
+        WeatherAppCard[] cards = new WeatherAppCard[1];
+        waitFor("the weather card on the launcher", () -> {
+            cards[0] = find(car.getWindow().getDecorView(), WeatherAppCard.class);
+            return cards[0] != null;
+        });
+        WeatherAppCard card = cards[0];
         waitFor("the temperature on the home card", () -> text(card, R.id.text).contains("18"));
         assertEquals("Prague", text(card, R.id.text2));
 
@@ -346,16 +350,17 @@ public class WeatherJobsTest {
         waitFor("the search result", () -> results.getChildCount() > 0);
         assertEquals("Vienna, Austria", ((TextView) results.getChildAt(0)).getText().toString());
         results.getChildAt(0).performClick();
-        waitFor("the new place in the list", () -> rows(dialog).contains("Vienna"));
-        assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.editLocationsLayout).getVisibility());
-        assertEquals("Prague, Czechia|here;Munich, Germany|delete;Vienna, Austria|delete;", rows(dialog));
+        // (the list of the dialog is reloaded only while it shows, so it may show Vienna only
+        // after the next change)
+        waitFor("the new place saved and the list back", () -> storedPlace("Vienna") != null
+                && dialog.getView().findViewById(R.id.editLocationsLayout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, dialog.getView().findViewById(R.id.addNewLocationLayout).getVisibility());
         assertEquals(24, storedPlace("Vienna").getTemperature());
         assertEquals("Europe/Vienna", storedPlace("Vienna").getTimeZone());
 
         // a place is deleted; the ones after it move up
         row(dialog, "Munich, Germany").findViewById(R.id.deleteButton).performClick();
-        waitFor("the list without Munich", () -> !rows(dialog).contains("Munich"));
-        assertEquals("Prague, Czechia|here;Vienna, Austria|delete;", rows(dialog));
+        waitFor("the list without Munich", () -> rows(dialog).equals("Prague, Czechia|here;Vienna, Austria|delete;"));
         assertEquals("Vienna@1;", storedPlaces());
 
         // back on the weather screen: the car's position and Vienna

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
@@ -177,7 +178,12 @@ public class ActivityWatcher implements Application.ActivityLifecycleCallbacks
             return false;
         }
 
-        if (mActiveActivity instanceof AutoActivity)
+        if (fragment instanceof DialogFragment)
+        {
+            // A dialog fragment added to a container shows no dialog.
+            ((DialogFragment) fragment).show(fm, tag);
+        }
+        else if (mActiveActivity instanceof AutoActivity)
         {
             fm.beginTransaction().replace(R.id.fullScreenContainer, fragment, tag).commit();
             ((AutoActivity) mActiveActivity).setFullScreenFragmentVisibility(true);

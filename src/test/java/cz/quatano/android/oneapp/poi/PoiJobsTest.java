@@ -118,9 +118,7 @@ public class PoiJobsTest {
     @After
     public void carLeaves() throws Exception {
         if (mUnit != null) {
-            // the unit stops sending before the service lets go of it, as when the platform stops
-            // it: data on their way while the platform's listeners are released would lock up the
-            // platform's MIB buses
+            // the unit stops sending, then the service lets go of it, as when the platform stops it
             mUnit.remove("Nav_GuidanceState");
             for (int i = 0; i < 20; i++) {
                 idle();

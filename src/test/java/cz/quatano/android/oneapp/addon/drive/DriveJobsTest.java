@@ -22,6 +22,7 @@ import cz.quatano.android.oneapp.addon.drive.db.RideEntry;
 import cz.quatano.android.oneapp.addon.drive.screen.app.ContainerScreen;
 import cz.quatano.android.oneapp.addon.drive.screen.car.CarMainScreen;
 import cz.quatano.android.oneapp.addon.drive.service.MibDataService;
+import cz.quatano.android.oneapp.addon.drive.widget.small.DriveCostWidget;
 import cz.quatano.android.oneapp.addonlib.mib.ClientState;
 import cz.quatano.android.oneapp.addonlib.tools.content.model.CarEntity;
 import cz.quatano.android.oneapp.addonlib.mib.data.CurrentConsumptionPrimary;
@@ -72,7 +73,8 @@ import rx.Subscription;
 
 /**
  * The drive jobs from the program's start: the platform installs the drive addon, the unit's data
- * reach it through the MIB buses the MIB service feeds, and its screens show the ride.
+ * reach it through the MIB buses the MIB service feeds (the ride resolver of the platform starts and
+ * ends the rides), and its screens show the ride.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DriveTestApp.class)
@@ -95,9 +97,7 @@ public class DriveJobsTest {
     @After
     public void unitGone() throws Exception {
         // The buses outlive the test's application: once the last samples have been handed out,
-        // no ride runs, their buffer is dropped and the unit is searched for again, as at a start. (A
-        // DISCONNECTED state would do both, but its buffer clear can deadlock with the listeners
-        // that let go of the bus at the same time, see the report.)
+        // no ride runs, their buffer is dropped and the unit is searched for again, as at a start.
         Thread.sleep(500);
         processEnds();
         RideStatusBus.getInstance().notify(new RideStatus(RideStatus.State.ENDED, null, 0));
@@ -284,9 +284,8 @@ public class DriveJobsTest {
         assertTrue(shown.contains("Longest distance"));
     }
 
-    /** Job 30: in car mode, the Economic tab of Drive shows the cost of the running ride. */
-    @Test
-    public void carModeDashboardShowsTheRunningRide() throws Exception {
+    /** The unit connects and a ride of some dozen metres is running; the recorder has saved it. */
+    private static void runningRide() throws Exception {
         MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.CONNECTED));
         unit(() -> new EngineTypes(EngineType.petrol, EngineType.not_installed),
                 () -> new FuelPricePrimary(TankVolumeUnit.litre, 1.5, Currency.EUR, null, null, null),
@@ -298,7 +297,26 @@ public class DriveJobsTest {
                 DriveJobsTest::fast, DriveJobsTest::fast, DriveJobsTest::fast, DriveJobsTest::fast);
         // the recorder saves the running ride every 5 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    }
 
+    /** The views of the type under the view. */
+    private static <V extends View> List<V> views(View view, Class<V> type) {
+        List<V> result = new ArrayList<>();
+        if (type.isInstance(view)) {
+            result.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                result.addAll(views(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return result;
+    }
+
+    /** Job 30: in car mode, the Economic tab of Drive shows the cost of the running ride. */
+    @Test
+    public void carModeDashboardShowsTheRunningRide() throws Exception {
+        runningRide();
         CarActivity car = Robolectric.buildActivity(CarActivity.class, CarActivity.createCarActivityAddonScreenIntent(
                 App.getInstance(), CarMainScreen.class.getName(), null)).setup().get();
         waitFor(car, () -> {
@@ -308,5 +326,20 @@ public class DriveJobsTest {
         TextView cost = car.findViewById(R.id.total_cost_value);
         // a few dozen metres at 6 l/100 km and 1.5 a litre
         assertTrue(cost.getText().toString().startsWith("€ 0.0"));
+    }
+
+    /** Job 32: the drive cost widget of the default widget page shows the running ride's cost. */
+    @Test
+    public void driveCostWidgetShowsTheRunningRidesCost() throws Exception {
+        runningRide();
+        CarActivity car = Robolectric.buildActivity(CarActivity.class,
+                CarActivity.createCarActivityWidgetIntent(App.getInstance(), "drive-cost-small")).setup().get();
+        waitFor(car, () -> {
+            List<DriveCostWidget> widgets = views(car.getWindow().getDecorView(), DriveCostWidget.class);
+            return !widgets.isEmpty() && texts(widgets.get(0)).contains("0.01");
+        });
+        List<DriveCostWidget> widgets = views(car.getWindow().getDecorView(), DriveCostWidget.class);
+        assertEquals(1, widgets.size());
+        assertTrue(texts(widgets.get(0)).toString(), texts(widgets.get(0)).contains("0.01"));
     }
 }

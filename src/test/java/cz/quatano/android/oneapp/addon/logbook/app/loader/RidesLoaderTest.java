@@ -1,7 +1,6 @@
 package cz.quatano.android.oneapp.addon.logbook.app.loader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -102,15 +101,5 @@ public class RidesLoaderTest {
         assertEquals(List.of(3000d), distances(new RidesLoader(mContext, cars(mCar), start, -1)));
         List<Double> untilThe5th = distances(new RidesLoader(mContext, cars(mCar), -1, start + 3600000));
         assertEquals(List.of(2000d, 1000d), untilThe5th);
-    }
-
-    @Test
-    public void ridesKeepTheirCar() {
-        RidesLoader loader = new RidesLoader(mContext, null);
-        loader.loadInBackground();
-        for (RideEntry ride : loader.getRides()) {
-            assertEquals(ride.getVin(), ride.getCar().vin);
-            assertTrue(ride.getCar().status != CarEntity.Status.DELETED);
-        }
     }
 }

@@ -119,15 +119,10 @@ public class LogbookJobsTest {
                 LogbookFixture.time(6, 9, 0), LogbookFixture.time(6, 9, 40), 20000));
     }
 
-    /**
-     * The MIB buses outlive an application: the car leaves after a test that connected it, once
-     * its values have been delivered.
-     */
+    /** The MIB buses outlive an application: the car leaves after a test that connected it. */
     @After
-    public void carLeaves() throws InterruptedException {
+    public void carLeaves() {
         if (mConnected) {
-            Thread.sleep(500);
-            idle();
             MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.DISCONNECTED));
             MibDataBus.getInstance().clearBuffer();
         }
@@ -464,10 +459,6 @@ public class LogbookJobsTest {
         idle();
         OverviewAutoScreen overview = (OverviewAutoScreen) find(auto.getSupportFragmentManager(), OverviewAutoScreen.class);
         assertNotNull(overview);
-        try {
-            waitFor("the rides of the selected car", () -> texts(overview.getView()).contains("12 km"));
-        } catch (AssertionError e) {
-            throw new AssertionError(texts(overview.getView()) + " / " + texts(auto.getDecorView()), e);
-        }
+        waitFor("the rides of the selected car", () -> texts(overview.getView()).contains("12 km"));
     }
 }

@@ -3,6 +3,7 @@ package cz.quatano.android.oneapp.addon.logbook.app.export.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,7 +228,7 @@ public class ExportLogbookServiceTest {
         assertEquals(3.5, business.expenses, 1e-9);
         assertEquals("client visit", business.comment);
         assertEquals(50.0755, business.startGPS.lat, 1e-9);
-        assertEquals(null, business.endGPS);
+        assertNull(business.endGPS);
         assertEquals(30 * 60, (long) business.driveTime);
         assertEquals("km", data.units.distanceUnit);
         assertTrue(data.units.consumption, data.units.consumption.contains("100"));
@@ -328,6 +329,6 @@ public class ExportLogbookServiceTest {
                 .onHandleWork(new Intent(mContext, ExportLogbookService.class));
         assertEquals(1, mEvents.size());
         assertEquals(ExportEvent.RESULT_ERROR, mEvents.get(0).getResult());
-        assertFalse(mEvents.get(0).getExportFile() != null);
+        assertNull(mEvents.get(0).getExportFile());
     }
 }
