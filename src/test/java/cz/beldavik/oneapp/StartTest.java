@@ -82,7 +82,9 @@ public class StartTest {
         CarActivity car = Robolectric.buildActivity(CarActivity.class, intent).setup().get();
         shadowOf(car.getMainLooper()).idle();
 
-        show("car", car);
+        List<String> texts = show("car", car);
+        // the launcher pages behind the connection screen ("Searching for the car") show the addons' app cards
+        assertTrue(texts.toString(), texts.contains(car.getString(R.string.mycar)));
         assertEquals(ActivityWatcher.ApplicationMode.CAR, App.getInstance().getActivityWatcher().getMode());
     }
 

@@ -98,9 +98,8 @@ public class WeatherJobsTest {
     }
 
     /**
-     * The MIB buses outlive an application: the next test starts without this test's car values.
-     * (The buffer is cleared without a DISCONNECTED state: handing that on while the platform
-     * releases its car listeners can deadlock the platform's data bus.)
+     * The MIB buses outlive an application: the next test starts without this test's car values
+     * (the buffer is cleared directly; each test connects the car again).
      */
     @After
     public void carLeaves() throws Exception {
