@@ -6,16 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.util.Pair;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +28,8 @@ import android.widget.TextView;
 import cz.quatano.android.oneapp.addonlib.mib.ClientState;
 import cz.quatano.android.oneapp.addonlib.mib.data.CarVehicleInformation;
 import cz.quatano.android.oneapp.addonlib.mib.data.CarVehicleState;
+import cz.quatano.android.oneapp.addonlib.mib.data.CurrentOutputPower;
+import cz.quatano.android.oneapp.addonlib.mib.data.CurrentTorque;
 import cz.quatano.android.oneapp.addonlib.mib.data.DataObject;
 import cz.quatano.android.oneapp.addonlib.mib.data.EngineTypes;
 import cz.quatano.android.oneapp.addonlib.mib.data.MaxOutputPower;
@@ -40,60 +44,103 @@ import cz.quatano.android.oneapp.addonlib.tools.content.model.CarEntity;
 import cz.quatano.android.oneapp.lib.App;
 import cz.quatano.android.oneapp.lib.R;
 import cz.quatano.android.oneapp.lib.activity.app.DrawerActivity;
+import cz.quatano.android.oneapp.lib.adapter.auto.menu.AutoMenuAdapter;
 import cz.quatano.android.oneapp.lib.activity.car.CarActivity;
+import cz.quatano.android.oneapp.lib.data.car.UserWidgetPageUtils;
+import cz.quatano.android.oneapp.lib.data.db.car.UserWidgetPageEntry;
 import cz.quatano.android.oneapp.lib.ui.tab2.TabView;
 import cz.quatano.android.oneapp.lib.adapter.AppNavigationDrawerAdapter;
+import cz.quatano.android.oneapp.lib.mib.AddonMibClientImpl;
 import cz.quatano.android.oneapp.lib.mib.MibClientStateBus;
 import cz.quatano.android.oneapp.lib.mib.MibDataBus;
+import cz.quatano.android.oneapp.lib.server.ServerTestSupport;
 import cz.quatano.android.oneapp.mycar.adapter.AppCarProblemsAdapter;
 import cz.quatano.android.oneapp.mycar.adapter.CarStatusAdapter;
 import cz.quatano.android.oneapp.mycar.db.DbProvider;
 import cz.quatano.android.oneapp.mycar.screen.app.AppMainScreen;
 import cz.quatano.android.oneapp.mycar.screen.app.AppViewPagerScreen;
+import cz.quatano.android.oneapp.mycar.screen.auto.CarProblemsAutoScreen;
+import cz.quatano.android.oneapp.mycar.screen.auto.MaintenanceScreen;
+import cz.quatano.android.oneapp.mycar.screen.auto.activity.MyCarAutoActivityService;
 import cz.quatano.android.oneapp.mycar.screen.car.CarMainScreen;
 import cz.quatano.android.oneapp.mycar.ui.SkodaProblemImageView;
+import cz.quatano.android.oneapp.mycar.sync.CarSyncJob;
 import cz.quatano.android.oneapp.mycar.ui.car.MyCarAppCard;
-import cz.quatano.misc.http.ServerAddress;
+import cz.quatano.android.oneapp.mycar.widget.WidgetAvailableObserver;
+import cz.quatano.android.oneapp.mycar.widget.small.CurrentOutputPowerSmallWidget;
+import cz.quatano.android.oneapp.mycar.widget.small.TorqueSmallWidget;
 
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+
+import replacements.SdpReplacement;
+import replacements.SignInReplacement;
 
 /**
- * Jobs 19 to 24 of the my car addon, from the program's start, with the car data that the fake MIB
- * hands to the platform (connection state and data objects on the platform's MIB buses).
+ * Jobs 19 to 24 of the my car addon, from the program's start (the manifest's Application with all
+ * its addons), with the car data that the fake MIB hands to the platform (connection state and
+ * data objects on the platform's MIB buses), and the server replacements on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MyCarTestApp.class)
 public class MyCarJobsTest {
 
     private static final String VIN = "TMBJJ7NS0J8000001";
 
     private final Context mContext = RuntimeEnvironment.getApplication();
 
+    @BeforeClass
+    public static void startServers() throws Exception {
+        ServerTestSupport.startServers();
+    }
+
     @Before
     public void setUp() {
-        System.setProperty(ServerAddress.PROPERTY, "http://127.0.0.1:9");
         App.getInstance().getAuthorizationManager().getAppSettings().setUnit(AppUnitEnum.METRIC);
     }
 
     /** The MIB buses outlive an application: the next test starts with the car away. */
     @After
-    public void carLeaves() throws InterruptedException {
+    public void carLeaves() throws Exception {
         MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.DISCONNECTED));
         MibDataBus.getInstance().clearBuffer();
         // the listeners let go on their own threads
         Thread.sleep(500);
         idle();
+        processEnds();
+    }
+
+    /**
+     * What the end of the test's process would drop: the addon's observer of the connected car,
+     * a process-wide one that the next test's application makes again on its own content resolver.
+     */
+    private static void processEnds() throws Exception {
+        Field instance = WidgetAvailableObserver.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        WidgetAvailableObserver observer = (WidgetAvailableObserver) instance.get(null);
+        if (observer != null) {
+            AddonMibClientImpl client = AddonMibClientImpl.getInstance(App.getInstance());
+            client.releaseClientStateListener(observer);
+            client.releaseDataListener(observer);
+            instance.set(null, null);
+        }
     }
 
     /** The fake MIB: the unit connects and sends its values, as the fake MIB addon hands them on. */
@@ -139,7 +186,7 @@ public class MyCarJobsTest {
     private void carWithService() throws Exception {
         mib(new VehicleID(VIN),
                 new CarVehicleInformation(0, "0303020601"),
-                new EngineTypes(EngineType.petrol_diesel, null),
+                new EngineTypes(EngineType.petrol_diesel, EngineType.not_installed),
                 new MaxOutputPower(110),
                 new TotalDistance(DistanceUnit.km, 45678),
                 new ServiceInspection("km", 12000, 200, "service_in", "service_in"),
@@ -210,6 +257,9 @@ public class MyCarJobsTest {
                 ((TextView) carRow.findViewById(R.id.txt_info)).getText().toString());
         // service and oil gauges: 12,000 km and 3,000 km left on a 0 to 30,000 km scale
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 4000);
         View gauges = rows.getChildAt(1);
         assertEquals("12,000|0 km|30,000 km|", drawn(gauges.findViewById(R.id.gauge_service_check)));
         assertEquals("3,000|0 km|30,000 km|", drawn(gauges.findViewById(R.id.gauge_oil_change)));
@@ -293,7 +343,7 @@ public class MyCarJobsTest {
         // My car from the launcher: the maintenance tab with both gauges
         App.getInstance().getAddonManager().startScreen(new Intent().setComponent(new ComponentName(mContext, CarMainScreen.class)));
         idle();
-        CarMainScreen screen = (CarMainScreen) find(car, CarMainScreen.class.getName());
+        CarMainScreen screen = find(car.getSupportFragmentManager(), CarMainScreen.class);
         assertNotNull(screen);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         View maintenance = screen.getView();
@@ -308,23 +358,164 @@ public class MyCarJobsTest {
         assertTrue(titles, titles.contains(mContext.getString(R.string.mycar_tab_title_car_problems_count, "2")));
     }
 
-    private static Fragment find(FragmentActivity activity, String tag) {
-        return find(activity.getSupportFragmentManager(), tag);
-    }
-
-    private static Fragment find(FragmentManager manager, String tag) {
-        Fragment found = manager.findFragmentByTag(tag);
-        if (found != null) {
-            return found;
-        }
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
         for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
             if (fragment != null && fragment.isAdded()) {
-                found = find(fragment.getChildFragmentManager(), tag);
+                T found = find(fragment.getChildFragmentManager(), type);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** Android Auto binds the addon's activity service, makes its car activity and shows it on the car screen. */
+    private static com.google.android.apps.auto.sdk.CarActivity androidAuto() {
+        Activity carScreen = Robolectric.buildActivity(Activity.class).setup().get();
+        MyCarAutoActivityService service = Robolectric.setupService(MyCarAutoActivityService.class);
+        com.google.android.apps.auto.sdk.CarActivity auto = service.createCarActivity();
+        auto.onCreate(null);
+        auto.onStart();
+        auto.onResume();
+        carScreen.setContentView(auto.getDecorView());
+        idle();
+        return auto;
+    }
+
+    private static String menuTitle(com.google.android.apps.auto.sdk.CarActivity auto, int position) throws Exception {
+        Field menu = cz.quatano.android.oneapp.lib.activity.auto.AutoActivity.class.getDeclaredField("menuAdapter");
+        menu.setAccessible(true);
+        return ((AutoMenuAdapter) menu.get(auto)).getMenuItem(position).getTitle().toString();
+    }
+
+    @Test
+    public void job22AndroidAutoCountsProblemsAndShowsMaintenance() throws Exception {
+        com.google.android.apps.auto.sdk.CarActivity auto = androidAuto();
+        carWithTwoWarnings();
+        // the problems item counts the car's warnings
+        String problems = mContext.getString(R.string.mycar_auto_car_status_menu_car_problems);
+        waitFor("the problem counter", () -> menuTitle(auto, 1).equals(problems + " (2)"));
+        assertEquals(mContext.getString(R.string.mycar_auto_car_status_menu_maintenance), menuTitle(auto, 0));
+
+        // Maintenance: both gauges with what is left
+        auto.getCarUiController().getMenuController().clickMenuItem(0);
+        idle();
+        MaintenanceScreen maintenance = find(auto.getSupportFragmentManager(), MaintenanceScreen.class);
+        assertNotNull(maintenance);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        String service = drawn(maintenance.getView().findViewById(R.id.gauge_service_check));
+        String oil = drawn(maintenance.getView().findViewById(R.id.gauge_oil_change));
+        assertTrue(service, service.contains("12,000"));
+        assertTrue(oil, oil.contains("3,000"));
+
+        // Car problems: a page for each warning
+        auto.getCarUiController().getMenuController().clickMenuItem(1);
+        idle();
+        CarProblemsAutoScreen screen = find(auto.getSupportFragmentManager(), CarProblemsAutoScreen.class);
+        assertNotNull(screen);
+        RecyclerView pages = find(screen.getView(), RecyclerView.class);
+        waitFor("the problem pages", () -> pages.getAdapter() != null && pages.getAdapter().getItemCount() == 2);
+    }
+
+    /** The user puts the two small widgets on the right half of the first widget page. */
+    private void smallWidgetsOnFirstPage() {
+        ContentValues values = new ContentValues();
+        values.put(UserWidgetPageEntry.SMALL_WIDGET_5, TorqueSmallWidget.class.getName());
+        values.put(UserWidgetPageEntry.SMALL_WIDGET_6, CurrentOutputPowerSmallWidget.class.getName());
+        values.putNull(UserWidgetPageEntry.SMALL_WIDGET_7);
+        values.putNull(UserWidgetPageEntry.SMALL_WIDGET_8);
+        values.putNull(UserWidgetPageEntry.BIG_WIDGET_2);
+        assertEquals(1, mContext.getContentResolver().update(UserWidgetPageEntry.CONTENT_URI, values,
+                UserWidgetPageEntry.POSITION + " = ?", new String[] {"0"}));
+    }
+
+    private int pagesHolding(Class<?> widget) {
+        String name = widget.getName();
+        try (Cursor cursor = mContext.getContentResolver().query(UserWidgetPageEntry.CONTENT_URI, null,
+                "small_widget_1 = ? OR small_widget_2 = ? OR small_widget_3 = ? OR small_widget_4 = ? OR "
+                        + "small_widget_5 = ? OR small_widget_6 = ? OR small_widget_7 = ? OR small_widget_8 = ?",
+                new String[] {name, name, name, name, name, name, name, name}, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    /** Waits until the worker of the widget pages has done what it was asked (widgets that left). */
+    private static void pageWorkDone() throws Exception {
+        Method worker = UserWidgetPageUtils.class.getDeclaredMethod("getHandler");
+        worker.setAccessible(true);
+        CountDownLatch done = new CountDownLatch(1);
+        ((Handler) worker.invoke(null)).post(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void job23TorqueAndEnginePowerWidgetsFollowTheCar() throws Exception {
+        // the car sends its torque but no output power: only the torque widget is offered, and the
+        // engine power widget leaves the widget pages
+        mib(new VehicleID(VIN), new CurrentTorque(250.6));
+        waitFor("the car with torque", () -> car() != null && car().torqueAvailable);
+        waitFor("the widget availability", () -> AddonManifest.sSmallTorqueInfo.isAvailable()
+                && !AddonManifest.sSmallOutputPowerInfo.isAvailable());
+        waitFor("the engine power widget off the pages", () -> pagesHolding(CurrentOutputPowerSmallWidget.class) == 0);
+        // once it sends its output power, the engine power widget is offered again
+        mib(new CurrentOutputPower(75));
+        waitFor("the engine power offered", () -> AddonManifest.sSmallOutputPowerInfo.isAvailable());
+
+        pageWorkDone();
+        smallWidgetsOnFirstPage();
+        CarActivity car = Robolectric.buildActivity(CarActivity.class,
+                CarActivity.createCarActivityWidgetIntent(mContext, TorqueSmallWidget.class.getName())).setup().get();
+        Object[] widgets = new Object[2];
+        waitFor("the small widgets on the page", () -> {
+            widgets[0] = find(car.getWindow().getDecorView(), TorqueSmallWidget.class);
+            widgets[1] = find(car.getWindow().getDecorView(), CurrentOutputPowerSmallWidget.class);
+            return widgets[0] != null && widgets[1] != null
+                    && ((View) widgets[0]).isAttachedToWindow() && ((View) widgets[1]).isAttachedToWindow();
+        });
+        View torque = (View) widgets[0];
+        View power = (View) widgets[1];
+        mib(new CurrentTorque(250.6), new CurrentOutputPower(89.5));
+        // whole newton metres cut, kilowatts rounded
+        waitFor("the values", () -> "250".equals(text(torque)) && "90".equals(text(power)));
+        assertEquals("Nm", ((TextView) torque.findViewById(R.id.txt_caption)).getText().toString());
+        assertEquals(mContext.getString(R.string.mycar_kw),
+                ((TextView) power.findViewById(R.id.txt_caption)).getText().toString());
+    }
+
+    private static String text(View widget) {
+        return ((TextView) widget.findViewById(R.id.txt_value)).getText().toString();
+    }
+
+    @Test
+    public void job24CarsAndProblemsAreSyncedWithARender() throws Exception {
+        ServerTestSupport.signIn("mycar-sync");
+        String user = SignInReplacement.userIdOf("mycar-sync");
+        String addon = cz.quatano.android.oneapp.mycar.Application.getInstance().getManifest().getAddonId();
+        carWithTwoWarnings();
+
+        assertTrue(new CarSyncJob().forceSynchronize(cz.quatano.android.oneapp.mycar.Application.getInstance(), true)
+                .isSuccessful());
+        Map<String, JsonObject> items = SdpReplacement.items(user, addon);
+        String stored = items.values().toString();
+        // the car and its two warnings (0xA102, 0xA113) are in the user's store
+        assertTrue(stored, stored.contains(VIN));
+        assertTrue(stored, stored.contains(String.valueOf(0xA102)) && stored.contains(String.valueOf(0xA113)));
+        // the warnings keep the id the store gave them
+        try (Cursor cursor = mContext.getContentResolver().query(DbProvider.SERVICE_CAR_PROBLEMS_CONTENT_URI, null,
+                "vin_code = ? AND remote_id NOT NULL", new String[] {VIN}, null)) {
+            assertEquals(2, cursor.getCount());
+        }
+        // the car's render is fetched from the render service
+        try (Cursor cursor = mContext.getContentResolver().query(CarEntity.CONTENT_URI, new String[] {"renderPath"},
+                "vin = ?", new String[] {VIN}, null)) {
+            assertTrue(cursor.moveToFirst());
+            String path = cursor.getString(0);
+            assertNotNull(path);
+            assertTrue(path, new File(path).length() > 0);
+        }
     }
 }

@@ -86,9 +86,13 @@ final class AccelerationFixture {
     /** The car's speed in km/h, once the addon's listeners have had it. */
     void speed(double kmh) throws Exception {
         VehicleSpeed value = new VehicleSpeed(kmh, SpeedUnit.kmh, SpeedState.valid);
-        if (mProbe == null) {
-            mProbe = MibDataBus.getInstance().subscribe(pair -> true, pair -> mLastSeen.set(pair.second));
+        // The bus hands a value to its subscribers in the order they subscribed, so the probe
+        // subscribes anew after the listeners the addon has now (a dialog opened since the last
+        // speed subscribed after the old probe).
+        if (mProbe != null) {
+            mProbe.unsubscribe();
         }
+        mProbe = MibDataBus.getInstance().subscribe(pair -> true, pair -> mLastSeen.set(pair.second));
         send(value);
         waitFor("the speed " + kmh + " on the bus", () -> mLastSeen.get() == value);
         idle();

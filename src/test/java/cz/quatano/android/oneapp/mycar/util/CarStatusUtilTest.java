@@ -8,7 +8,6 @@ import cz.quatano.android.oneapp.addonlib.mib.data.enums.AppUnitEnum;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.DistanceState;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.TimeState;
 import cz.quatano.android.oneapp.lib.App;
-import cz.quatano.android.oneapp.mycar.MyCarTestApp;
 import cz.quatano.android.oneapp.mycar.model.CarGaugeModel;
 import cz.quatano.misc.http.ServerAddress;
 
@@ -16,14 +15,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Rules of jobs 19, 21 and 22: when the service inspection or the oil change is due, from the
  * distance and the days left that the car reports.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MyCarTestApp.class)
 public class CarStatusUtilTest {
 
     @Before

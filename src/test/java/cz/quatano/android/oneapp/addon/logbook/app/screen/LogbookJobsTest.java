@@ -84,7 +84,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Jobs 34 to 39 of the logbook, from the program's start: the drawer's Logbook screen, the car
@@ -214,6 +213,8 @@ public class LogbookJobsTest {
             rides[0] = (RidesScreen) find(drawer.getSupportFragmentManager(), RidesScreen.class);
             return rides[0] != null && rides[0].getView() != null;
         });
+        // the user picks the Octavia in the toolbar's car menu
+        rides[0].onCarSelectionChange(new CarEntity(queryCar(LogbookFixture.VIN)));
         return rides[0];
     }
 
@@ -270,9 +271,7 @@ public class LogbookJobsTest {
         long swiped = ((RideHolder) first).getRide().getId();
         rides.mSwipeToDeleteListener.onSwiped(first, ItemTouchHelper.LEFT);
         assertEquals(3, adapter.getItemCount());
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            shadowOf(looper).idleFor(Duration.ofSeconds(1));
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor("the ride hidden in the logbook", () -> !mFixture.read(swiped).isLogbookVisible());
     }
 

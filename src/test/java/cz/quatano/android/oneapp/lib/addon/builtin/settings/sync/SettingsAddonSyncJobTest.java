@@ -1,6 +1,7 @@
 package cz.quatano.android.oneapp.lib.addon.builtin.settings.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.AppTemperatureUnit;
@@ -11,6 +12,8 @@ import cz.quatano.android.oneapp.lib.App;
 import cz.quatano.android.oneapp.lib.addon.builtin.BuiltinAddonsTestApp;
 import cz.quatano.android.oneapp.lib.addon.builtin.settings.data.AppSettings;
 import cz.quatano.android.oneapp.lib.server.ServerTestSupport;
+
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,16 +28,40 @@ import org.robolectric.annotation.Config;
 @Config(application = BuiltinAddonsTestApp.class)
 public class SettingsAddonSyncJobTest {
 
+    /**
+     * A change of complete settings is synced on threads of its own (AppSettings.onDataChanged,
+     * AuthorizationManager.setAppSettings). They are awaited: a forced sync beside a running one
+     * runs at the same time (SyncJob.forceSynchronize), and one still running when the data is
+     * cleared (which ends the process, and them with it) writes into the restarted app's settings.
+     */
+    private static void awaitSyncThreads(Set<Thread> before) throws InterruptedException {
+        for (;;) {
+            Thread running = null;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+                    running = thread;
+                }
+            }
+            if (running == null) {
+                return;
+            }
+            running.join(60000);
+            assertFalse(running.getName() + " still syncing", running.isAlive());
+        }
+    }
+
     @Test
     public void settingsComeBackAfterDataIsCleared() throws Exception {
         ServerTestSupport.signIn("settings-sync");
         AppSettings settings = App.getInstance().getAuthorizationManager().getAppSettings();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         Currency currency = Currency.values()[1];
         settings.setCurrencyAndCoefficient(currency, 25.0);
         settings.setUnit(AppUnitEnum.IMPERIAL);
         settings.setTemperature(AppTemperatureUnit.values()[1]);
         settings.setDefaultDriveType(DefaultDriveType.values()[1]);
         settings.setFirstTimeRun();
+        awaitSyncThreads(before);
         assertTrue(new SettingsAddonSyncJob().forceSynchronize(true));
 
         ServerTestSupport.clearDataAndRestart();
