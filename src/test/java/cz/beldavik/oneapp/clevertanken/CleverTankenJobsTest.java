@@ -3,7 +3,13 @@ package cz.beldavik.oneapp.clevertanken;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +24,10 @@ import cz.beldavik.oneapp.clevertanken.ct.CleverTankenManager;
 import cz.beldavik.oneapp.clevertanken.ct.SearchFilter;
 import cz.beldavik.oneapp.clevertanken.ct.adapter.TankstellenAdapter;
 import cz.beldavik.oneapp.clevertanken.ct.fragments.TankstellenFragment;
+import cz.beldavik.oneapp.clevertanken.screen.car.CarScreen;
+import cz.beldavik.oneapp.clevertanken.screen.car.dialog.FirstRunDialog;
 import cz.beldavik.oneapp.clevertanken.screen.car.tab.TankstellenTab;
+import cz.quatano.android.oneapp.lib.activity.car.CarActivity;
 
 import de.lansavia.clevertankenlibrary.models.Favoriten;
 import de.lansavia.clevertankenlibrary.models.Filter;
@@ -37,13 +46,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import replacements.Servers;
 
 /**
- * The fuel prices jobs in car mode, against the replacement backend and its data file.
+ * The fuel prices jobs, from the program's start in car mode (the manifest's Application and the
+ * car activity, the addon's screen opened as the car launcher opens it), against the replacement
+ * backend and its data file. The display is the car's (1280 x 720).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class CleverTankenJobsTest {
 
     @Before
@@ -62,9 +76,93 @@ public class CleverTankenJobsTest {
         Favoriten.getInstance(RuntimeEnvironment.getApplication()).clearAll();
     }
 
+    private final List<ActivityController<CarActivity>> mCars = new ArrayList<>();
+
     @After
     public void tearDown() {
-        CarModeTestHost.finishAll();
+        // car mode is left, so the screens stop listening to the addon's broadcasts
+        for (ActivityController<CarActivity> car : mCars) {
+            car.pause().stop().destroy();
+        }
+        mCars.clear();
+    }
+
+    /** Car mode as the platform starts it, with the addon's screen opened from the car launcher. */
+    private Car carMode() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof cz.beldavik.oneapp.Application);
+        ActivityController<CarActivity> controller = Robolectric.buildActivity(CarActivity.class);
+        mCars.add(controller);
+        controller.setup();
+        Car car = new Car(controller.get());
+        car.idle();
+        cz.quatano.android.oneapp.lib.App.getInstance().getAddonManager().startScreen(new Intent()
+                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), CarScreen.class)));
+        car.waitFor(() -> {
+            car.mScreen = find(car.mActivity.getSupportFragmentManager(), CarScreen.class);
+            return car.mScreen != null && car.mScreen.getView() != null && car.mScreen.getCurrentContent() != null;
+        });
+        return car;
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+            if (fragment != null && fragment.isAdded()) {
+                T found = find(fragment.getChildFragmentManager(), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The car activity with the addon's screen in it. */
+    private static final class Car {
+
+        final CarActivity mActivity;
+        CarScreen mScreen;
+
+        Car(CarActivity activity) {
+            mActivity = activity;
+        }
+
+        void idle() {
+            shadowOf(Looper.getMainLooper()).idle();
+            // lay the screen out as the car display would, so lists bind their rows
+            View root = mActivity.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1280, 720);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        /** Runs the main looper until the condition holds (background calls to the replacements). */
+        void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+            for (int i = 0; i < 500 && !condition.call(); i++) {
+                Thread.sleep(20);
+                idle();
+            }
+            if (!condition.call()) {
+                throw new AssertionError("timed out");
+            }
+        }
+
+        View findViewById(int id) {
+            return mActivity.getWindow().getDecorView().findViewById(id);
+        }
+
+        FirstRunDialog firstRunDialog() {
+            return find(mActivity.getSupportFragmentManager(), FirstRunDialog.class);
+        }
+
+        /** A tab chosen in the car activity's tab bar. */
+        void selectTab(int index) {
+            mScreen.setSelectedTab(index);
+            idle();
+        }
     }
 
     private static List<Integer> shownIds(TankstellenFragment list) {
@@ -78,12 +176,12 @@ public class CleverTankenJobsTest {
 
     @Test
     public void stationsNearMeAreListedCheapestFirstAndSortByDistanceAndName() throws Exception {
-        final CarModeTestHost host = CarModeTestHost.start();
+        final Car host = carMode();
         TankstellenTab tab = (TankstellenTab) host.mScreen.getCurrentContent();
         final TankstellenFragment list = (TankstellenFragment) tab.getChildFragmentManager().findFragmentById(R.id.content);
 
         // the fix that the fused location provider hands to the Locator
-        CleverTankenManager.getInstance(host).notifyStandortBestimmt(52.52f, 13.405f, list, SuchMethode.AKTUELLER_STANDORT);
+        CleverTankenManager.getInstance(host.mActivity).notifyStandortBestimmt(52.52f, 13.405f, list, SuchMethode.AKTUELLER_STANDORT);
         host.waitFor(() -> !shownIds(list).isEmpty());
 
         // Diesel within 5 km; the closed station is left out in car mode
@@ -105,15 +203,15 @@ public class CleverTankenJobsTest {
     }
 
     /** Starts car mode and waits for the station list of the position. */
-    private static TankstellenFragment listAt(final CarModeTestHost host, float lat, float lon) throws Exception {
+    private static TankstellenFragment listAt(final Car host, float lat, float lon) throws Exception {
         TankstellenTab tab = (TankstellenTab) host.mScreen.getCurrentContent();
         final TankstellenFragment list = (TankstellenFragment) tab.getChildFragmentManager().findFragmentById(R.id.content);
-        CleverTankenManager.getInstance(host).notifyStandortBestimmt(lat, lon, list, SuchMethode.AKTUELLER_STANDORT);
+        CleverTankenManager.getInstance(host.mActivity).notifyStandortBestimmt(lat, lon, list, SuchMethode.AKTUELLER_STANDORT);
         host.waitFor(() -> !shownIds(list).isEmpty());
         return list;
     }
 
-    private static void openRowOf(CarModeTestHost host, TankstellenFragment list, int stationId) {
+    private static void openRowOf(Car host, TankstellenFragment list, int stationId) {
         RecyclerView rv = (RecyclerView) list.getView().findViewById(R.id.recyclerView);
         rv.getChildAt(shownIds(list).indexOf(stationId)).performClick();
         host.idle();
@@ -121,7 +219,7 @@ public class CleverTankenJobsTest {
 
     @Test
     public void aStationOpensWithItsAddressAndAllItsPricesInFuelOrder() throws Exception {
-        final CarModeTestHost host = CarModeTestHost.start();
+        final Car host = carMode();
         TankstellenFragment list = listAt(host, 52.52f, 13.405f);
 
         openRowOf(host, list, 1004);
@@ -148,7 +246,7 @@ public class CleverTankenJobsTest {
 
     @Test
     public void theMapShowsTheStationsOfTheVisibleAreaWithNearbyOnesClustered() throws Exception {
-        final CarModeTestHost host = CarModeTestHost.start();
+        final Car host = carMode();
         listAt(host, 52.52f, 13.405f);
         TankstellenTab tab = (TankstellenTab) host.mScreen.getCurrentContent();
 
@@ -198,7 +296,7 @@ public class CleverTankenJobsTest {
                 "de.lansavia.clevertanken.FavoritesProvider");
         phoneApp.addRow(0, "gasstation", null, 1003);
         phoneApp.addRow(1, "gasstation", null, 1002);
-        final CarModeTestHost host = CarModeTestHost.start();
+        final Car host = carMode();
         TankstellenFragment all = listAt(host, 52.52f, 13.405f);
 
         // add the cheapest station from its detail, then look at the favourites tab
@@ -208,8 +306,7 @@ public class CleverTankenJobsTest {
         host.idle();
         detail.findViewById(R.id.ib_toolbar_favorit_add).performClick();
         host.idle();
-        host.mScreen.onTabSelected(1);
-        host.idle();
+        host.selectTab(1);
         final TankstellenFragment favorites = (TankstellenFragment) host.mScreen.getCurrentContent()
                 .getChildFragmentManager().findFragmentById(R.id.content);
         host.waitFor(() -> shownIds(favorites).size() == 3);
@@ -223,7 +320,7 @@ public class CleverTankenJobsTest {
     public void aDealOfAStationIsSavedInThePhoneApp() throws Exception {
         PhoneAppProvider phoneApp = Robolectric.setupContentProvider(PhoneAppProvider.Deals.class,
                 "de.lansavia.clevertanken.DealsProvider");
-        final CarModeTestHost host = CarModeTestHost.start();
+        final Car host = carMode();
         TankstellenFragment list = listAt(host, 52.52f, 13.405f);
 
         openRowOf(host, list, 1003);
@@ -242,13 +339,12 @@ public class CleverTankenJobsTest {
 
     @Test
     public void firstRunDialogThenSettingsForFuelPlaceAndRadiusDriveTheNextSearch() throws Exception {
-        final CarModeTestHost host = CarModeTestHost.start();
-        assertEquals(Arrays.asList(cz.beldavik.oneapp.clevertanken.screen.car.dialog.FirstRunDialog.class), host.mDialogs);
+        final Car host = carMode();
+        host.waitFor(() -> host.firstRunDialog() != null && host.firstRunDialog().getView() != null);
         host.findViewById(R.id.green_button).performClick();
         host.idle();
 
-        host.mScreen.onTabSelected(2);
-        host.idle();
+        host.selectTab(2);
         View settings = host.mScreen.getCurrentContent().getView();
         ((android.widget.CompoundButton) settings.findViewById(R.id.rb_super_e5)).performClick();
         ((android.widget.CompoundButton) settings.findViewById(R.id.rb_festgelegter_ort)).performClick();
@@ -256,14 +352,13 @@ public class CleverTankenJobsTest {
         ((android.widget.SeekBar) settings.findViewById(R.id.sb_suchradius)).setProgress(24);
         assertEquals("25 km", ((TextView) settings.findViewById(R.id.tvSuchradius)).getText().toString());
 
-        host.mScreen.onTabSelected(0);
-        host.idle();
+        host.selectTab(0);
         TankstellenTab tab = (TankstellenTab) host.mScreen.getCurrentContent();
         final TankstellenFragment list = (TankstellenFragment) tab.getChildFragmentManager().findFragmentById(R.id.content);
         host.waitFor(() -> !shownIds(list).isEmpty());
 
         assertEquals(Arrays.asList(1007, 1006, 1003), shownIds(list));
-        CarModeTestHost again = CarModeTestHost.start();
-        assertTrue(again.mDialogs.isEmpty());
+        Car again = carMode();
+        assertTrue(again.firstRunDialog() == null);
     }
 }

@@ -9,6 +9,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.util.Pair;
@@ -18,7 +20,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cz.quatano.android.oneapp.addon.drive.activity.auto.DriveAutoActivity;
+import cz.quatano.android.oneapp.addon.drive.activity.auto.DriveAutoActivityService;
 import cz.quatano.android.oneapp.addon.drive.db.RideEntry;
+import cz.quatano.android.oneapp.addon.drive.screen.app.map.PlayerBottomCard;
+import cz.quatano.android.oneapp.addon.drive.screen.app.map.RideMapDetail;
+import cz.quatano.android.oneapp.addon.drive.screen.app.map.RideMapFragment;
 import cz.quatano.android.oneapp.addon.drive.screen.app.ContainerScreen;
 import cz.quatano.android.oneapp.addon.drive.screen.car.CarMainScreen;
 import cz.quatano.android.oneapp.addon.drive.service.MibDataService;
@@ -32,6 +39,7 @@ import cz.quatano.android.oneapp.addonlib.mib.data.EngineTypes;
 import cz.quatano.android.oneapp.addonlib.mib.data.VehicleID;
 import cz.quatano.android.oneapp.addonlib.mib.data.VehicleSpeed;
 import cz.quatano.android.oneapp.addonlib.mib.data.additional.FuelPricePrimary;
+import cz.quatano.android.oneapp.addonlib.mib.data.additional.GpsInformation;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.AppTemperatureUnit;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.AppUnitEnum;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.ConsumptionUnit;
@@ -54,6 +62,8 @@ import cz.quatano.android.oneapp.lib.rx.RideStatus;
 import cz.quatano.android.oneapp.lib.rx.RideStatusBus;
 import cz.quatano.android.oneapp.lib.service.RideResolver;
 import cz.quatano.misc.http.ServerAddress;
+
+import com.google.android.m4b.maps.model.Marker;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -80,7 +90,7 @@ import rx.Subscription;
 @Config(application = DriveTestApp.class)
 public class DriveJobsTest {
 
-    private static final String VIN = "TMBJOB25000000001";
+    static final String VIN = "TMBJOB25000000001";
 
     @Before
     public void signedInWithSettings() {
@@ -163,7 +173,7 @@ public class DriveJobsTest {
      * The unit connects, a car sends a ride of about 200 m at 6 l/100 km and fuel at 1.5 a
      * litre, then another car connects and the first ride ends; returns its row once saved.
      */
-    private static ContentValues recordRide() throws Exception {
+    static ContentValues recordRide() throws Exception {
         MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.CONNECTED));
         unit(() -> new EngineTypes(EngineType.petrol, EngineType.not_installed),
                 () -> new FuelPricePrimary(TankVolumeUnit.litre, 1.5, Currency.EUR, null, null, null),
@@ -284,6 +294,111 @@ public class DriveJobsTest {
         assertTrue(shown.contains("Longest distance"));
     }
 
+    /** Job 28: the consumption item of the ride opens the car's graph, averaging the ride's 6 l/100 km. */
+    @Test
+    public void consumptionItemOpensTheTelemetryGraph() throws Exception {
+        DrawerActivity drawer = drawerWithRide();
+        waitFor(drawer, () -> drawer.findViewById(R.id.layout_right_click) != null);
+        // the first row holds distance and consumption
+        drawer.findViewById(R.id.layout_right_click).performClick();
+        waitFor(drawer, () -> hasItems(drawer, R.id.graph_recycler));
+
+        TextView monthly = drawer.findViewById(R.id.monthly_value);
+        assertTrue(monthly.isShown());
+        assertEquals("6.0", monthly.getText().toString());
+    }
+
+    /** A position of the ride, some metres further north at each step. */
+    private static Supplier<GpsInformation> gps(int step) {
+        return () -> new GpsInformation(50.0 + step * 0.0002, 14.4, 0, 30, System.currentTimeMillis(), 200, 5);
+    }
+
+    /** Job 27: the ride header opens its map, a record marker there starts the replay of that telemetry. */
+    @Test
+    public void rideMapReplaysATelemetryFromItsMarker() throws Exception {
+        MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.CONNECTED));
+        unit(() -> new EngineTypes(EngineType.petrol, EngineType.not_installed),
+                () -> new FuelPricePrimary(TankVolumeUnit.litre, 1.5, Currency.EUR, null, null, null),
+                () -> new VehicleID(VIN),
+                () -> new EngineSpeed(2000), gps(0));
+        Thread.sleep(300);
+        unit(() -> new EngineSpeed(2100),
+                () -> new CurrentConsumptionPrimary(6, PropertyState.valid, ConsumptionUnit.l100km));
+        for (int step = 1; step <= 12; step++) {
+            unit(DriveJobsTest::fast, gps(step));
+        }
+        unit(() -> new EngineSpeed(3500), DriveJobsTest::fast, gps(13));
+        Thread.sleep(300);
+        unit(() -> new VehicleID("TMBJOB25000000002"));
+        assertNotNull(endedRide(VIN));
+        rideCarSelectedAgain();
+        DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        waitFor(drawer, () -> drawer.findViewById(R.id.view_map_click_listener) != null);
+
+        drawer.findViewById(R.id.view_map_click_listener).performClick();
+        List<Marker> markers = new ArrayList<>();
+        RideMapFragment[] map = new RideMapFragment[1];
+        Field visible = RideMapFragment.class.getDeclaredField("mVisibleMarkers");
+        visible.setAccessible(true);
+        waitFor(drawer, () -> {
+            for (Fragment screen : allFragments(drawer.getSupportFragmentManager())) {
+                if (screen instanceof RideMapFragment && screen.getParentFragment() instanceof RideMapDetail) {
+                    map[0] = (RideMapFragment) screen;
+                }
+            }
+            markers.clear();
+            if (map[0] != null) {
+                try {
+                    markers.addAll((List<Marker>) visible.get(map[0]));
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return !markers.isEmpty();
+        });
+
+        // a tap on the marker of the ride's records
+        map[0].onMarkerClick(markers.get(0));
+        waitFor(drawer, () -> hasItems(drawer, R.id.recycler)
+                || allFragments(drawer.getSupportFragmentManager()).stream().anyMatch(f -> f instanceof PlayerBottomCard));
+        if (hasItems(drawer, R.id.recycler)) {
+            // several records there: the first one is chosen
+            RecyclerView chooser = drawer.findViewById(R.id.recycler);
+            chooser.getChildAt(0).findViewById(R.id.click).performClick();
+        }
+        waitFor(drawer, () -> map[0].getTelemetry() != null);
+        PlayerBottomCard player = null;
+        for (Fragment card : allFragments(drawer.getSupportFragmentManager())) {
+            if (card instanceof PlayerBottomCard) {
+                player = (PlayerBottomCard) card;
+            }
+        }
+        assertNotNull(player);
+        assertTrue(((TextView) player.getView().findViewById(R.id.title)).getText().length() > 0);
+        // the map now shows the ride for the chosen telemetry: only its record marker is left
+        waitFor(drawer, () -> {
+            try {
+                return ((List<?>) visible.get(map[0])).size() == 1;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(1, ((List<?>) visible.get(map[0])).size());
+    }
+
+    private static List<Fragment> allFragments(android.support.v4.app.FragmentManager manager) {
+        List<Fragment> result = new ArrayList<>();
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment != null) {
+                result.add(fragment);
+                if (fragment.isAdded()) {
+                    result.addAll(allFragments(fragment.getChildFragmentManager()));
+                }
+            }
+        }
+        return result;
+    }
+
     /** The unit connects and a ride of some dozen metres is running; the recorder has saved it. */
     private static void runningRide() throws Exception {
         MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.CONNECTED));
@@ -297,6 +412,42 @@ public class DriveJobsTest {
                 DriveJobsTest::fast, DriveJobsTest::fast, DriveJobsTest::fast, DriveJobsTest::fast);
         // the recorder saves the running ride every 5 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    }
+
+    /**
+     * Job 31: Android Auto opens the drive screens from its menu, and the running ride's cost is
+     * posted as an Auto notification.
+     */
+    @Test
+    public void androidAutoShowsDriveScreensAndTheRideNotification() throws Exception {
+        // the car screen: a window the head unit's projection draws into
+        Activity carScreen = Robolectric.buildActivity(Activity.class).setup().get();
+        DriveAutoActivityService service = Robolectric.setupService(DriveAutoActivityService.class);
+        com.google.android.apps.auto.sdk.CarActivity auto = service.createCarActivity();
+        auto.onCreate(null);
+        auto.onStart();
+        auto.onResume();
+        carScreen.setContentView(auto.getDecorView());
+        shadowOf(Looper.getMainLooper()).idle();
+        // the third menu item, Sport
+        ((DriveAutoActivity) auto).onMenuItemClicked(2, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(views(auto.getDecorView(), View.class).stream()
+                .anyMatch(view -> view.getId() == R.id.sportGaugeView));
+
+        runningRide();
+        NotificationManager notifications = App.getInstance().getSystemService(NotificationManager.class);
+        Notification posted = null;
+        for (int i = 0; i < 100 && posted == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<Notification> all = shadowOf(notifications).getAllNotifications();
+            posted = all.isEmpty() ? null : all.get(0);
+            Thread.sleep(50);
+        }
+        assertNotNull(posted);
+        CharSequence title = posted.extras.getBundle("android.car.EXTENSIONS").getCharSequence("title");
+        assertTrue(String.valueOf(title), String.valueOf(title).startsWith("Ride cost € 0.0"));
+        assertTrue(posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Distance "));
     }
 
     /** The views of the type under the view. */

@@ -1,0 +1,65 @@
+package cz.quatano.android.oneapp.addon.drive;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+
+import cz.quatano.android.oneapp.addon.drive.sync.DriveAddonSyncJob;
+import cz.quatano.android.oneapp.addonlib.mib.data.enums.AppTemperatureUnit;
+import cz.quatano.android.oneapp.addonlib.mib.data.enums.AppUnitEnum;
+import cz.quatano.android.oneapp.addonlib.mib.data.enums.Currency;
+import cz.quatano.android.oneapp.addonlib.mib.data.enums.DefaultDriveType;
+import cz.quatano.android.oneapp.lib.addon.builtin.settings.data.AppSettings;
+import cz.quatano.android.oneapp.lib.server.ServerTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The sync of the drive addon with the user's store (the SDP replacement), for a ride the unit
+ * sent as in {@link DriveJobsTest}.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DriveTestApp.class)
+public class DriveSyncJobsTest {
+
+    /** The user's store: the server addresses are read when the clients are built. */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        ServerTestSupport.startServers();
+    }
+
+    @Before
+    public void settings() {
+        AppSettings settings = new AppSettings();
+        settings.setCurrency(Currency.EUR);
+        settings.setUnit(AppUnitEnum.values()[0]);
+        settings.setTemperature(AppTemperatureUnit.values()[0]);
+        settings.setDefaultDriveType(DefaultDriveType.Business);
+        settings.setFirstTimeRun();
+    }
+
+    @After
+    public void unitGone() throws Exception {
+        new DriveJobsTest().unitGone();
+    }
+
+    /** Job 33: the sync of the drive addon sends the recorded ride to the user's store. */
+    @Test
+    public void syncSendsTheRideToTheUsersStore() throws Exception {
+        ServerTestSupport.signIn("drive-sync");
+        String user = replacements.SignInReplacement.userIdOf("drive-sync");
+        String addon = Application.getInstance().getManifest().getAddonId();
+        ContentValues ride = DriveJobsTest.recordRide();
+
+        assertTrue(new DriveAddonSyncJob().forceSynchronize(Application.getInstance(), true).isSuccessful());
+        String stored = replacements.SdpReplacement.items(user, addon).values().toString();
+        assertTrue(stored, stored.contains(DriveJobsTest.VIN));
+        assertTrue(stored, stored.contains(String.valueOf(ride.getAsInteger("total_distance"))));
+    }
+}
