@@ -28,11 +28,17 @@ public final class VexApp extends IVexService.Stub {
     @Override
     public void register(IVexServiceCallback callback) throws RemoteException {
         mCallbacks.add(callback);
-        if (mAddress != null) {
-            callback.onVexConnected(mAddress);
-        } else {
-            callback.onVerificationFailed();
-        }
+        // the answer comes afterwards on another thread, as a binder callback of the real app does
+        new Thread(() -> {
+            try {
+                if (mAddress != null) {
+                    callback.onVexConnected(mAddress);
+                } else {
+                    callback.onVerificationFailed();
+                }
+            } catch (RemoteException ignore) {
+            }
+        }).start();
     }
 
     @Override
