@@ -7,7 +7,7 @@ import android.content.Context;
 
 import cz.quatano.android.oneapp.addon.drive.db.RideEntry;
 import cz.quatano.android.oneapp.addon.logbook.LogbookFixture;
-import cz.quatano.android.oneapp.addon.logbook.LogbookTestApp;
+import cz.quatano.android.oneapp.addon.drive.DriveTestApp;
 import cz.quatano.android.oneapp.addon.logbook.app.model.CheckableCarEntity;
 import cz.quatano.android.oneapp.addonlib.tools.content.model.CarEntity;
 import cz.quatano.misc.http.ServerAddress;
@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
  * own visibility and distance limits and rides of deleted cars.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LogbookTestApp.class)
+@Config(application = DriveTestApp.class)
 public class RidesLoaderTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();

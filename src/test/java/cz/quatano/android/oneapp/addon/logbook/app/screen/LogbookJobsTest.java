@@ -39,7 +39,7 @@ import com.google.android.apps.auto.sdk.CarActivity;
 import cz.quatano.android.oneapp.addon.drive.db.PhotoEntry;
 import cz.quatano.android.oneapp.addon.drive.db.RideEntry;
 import cz.quatano.android.oneapp.addon.logbook.LogbookFixture;
-import cz.quatano.android.oneapp.addon.logbook.LogbookTestApp;
+import cz.quatano.android.oneapp.addon.drive.DriveTestApp;
 import cz.quatano.android.oneapp.addon.logbook.app.adapter.RidesAdapter;
 import cz.quatano.android.oneapp.addon.logbook.app.dialog.CommentDialog;
 import cz.quatano.android.oneapp.addon.logbook.app.dialog.DriveExpensesDialog;
@@ -90,7 +90,7 @@ import org.robolectric.fakes.RoboMenuItem;
  * launcher and Android Auto, over rides the drive addon has stored.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LogbookTestApp.class)
+@Config(application = DriveTestApp.class)
 public class LogbookJobsTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();

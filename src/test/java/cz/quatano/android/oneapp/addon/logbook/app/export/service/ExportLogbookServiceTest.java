@@ -16,7 +16,7 @@ import com.squareup.otto.Subscribe;
 
 import cz.quatano.android.oneapp.addon.logbook.Application;
 import cz.quatano.android.oneapp.addon.logbook.LogbookFixture;
-import cz.quatano.android.oneapp.addon.logbook.LogbookTestApp;
+import cz.quatano.android.oneapp.addon.drive.DriveTestApp;
 import cz.quatano.android.oneapp.addon.logbook.app.export.ExportEvent;
 import cz.quatano.android.oneapp.addon.logbook.app.export.model.ELogbookExportFormat;
 import cz.quatano.android.oneapp.addon.logbook.app.export.model.xml.DateFormatTransformer;
@@ -60,7 +60,7 @@ import org.simpleframework.xml.transform.RegistryMatcher;
  * XML or PDF; each file is read back and compared with the stored rides.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LogbookTestApp.class, shadows = ShadowPdfDocument.class)
+@Config(application = DriveTestApp.class, shadows = ShadowPdfDocument.class)
 public class ExportLogbookServiceTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
