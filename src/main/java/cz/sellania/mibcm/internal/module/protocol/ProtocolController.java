@@ -647,7 +647,8 @@ public class ProtocolController implements EnvelopeListener, IDebuggable, Runnab
 
                 InterfaceCommand ic = new InterfaceCommand(ProtocolController.createId(), matchUrl.getUrl());
                 dirRequstsUrls.put(ic.getId(), ic.getUrl());
-                sb.append(ic.asString(serializer));
+                // runs on the reader thread: the writer thread's serializer is not shared
+                sb.append(ic.asString(Xml.newSerializer()));
 
             }
         } else return null;

@@ -11,6 +11,8 @@ import android.database.DatabaseUtils;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.util.Pair;
@@ -23,12 +25,14 @@ import android.widget.TextView;
 import cz.quatano.android.oneapp.addon.drive.activity.auto.DriveAutoActivity;
 import cz.quatano.android.oneapp.addon.drive.activity.auto.DriveAutoActivityService;
 import cz.quatano.android.oneapp.addon.drive.db.RideEntry;
+import cz.quatano.android.oneapp.addon.drive.model.map.RideMapData;
 import cz.quatano.android.oneapp.addon.drive.screen.app.map.PlayerBottomCard;
 import cz.quatano.android.oneapp.addon.drive.screen.app.map.RideMapDetail;
 import cz.quatano.android.oneapp.addon.drive.screen.app.map.RideMapFragment;
 import cz.quatano.android.oneapp.addon.drive.screen.app.ContainerScreen;
 import cz.quatano.android.oneapp.addon.drive.screen.car.CarMainScreen;
 import cz.quatano.android.oneapp.addon.drive.service.MibDataService;
+import cz.quatano.android.oneapp.addon.drive.util.TelemetryHelper.Telemetry;
 import cz.quatano.android.oneapp.addon.drive.widget.small.DriveCostWidget;
 import cz.quatano.android.oneapp.addonlib.mib.ClientState;
 import cz.quatano.android.oneapp.addonlib.tools.content.model.CarEntity;
@@ -64,11 +68,14 @@ import cz.quatano.android.oneapp.lib.service.RideResolver;
 import cz.quatano.misc.http.ServerAddress;
 
 import com.google.android.m4b.maps.model.Marker;
+import com.google.android.m4b.maps.model.TileOverlay;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -78,6 +85,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import rx.Subscription;
 
@@ -88,6 +96,7 @@ import rx.Subscription;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DriveTestApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DriveJobsTest {
 
     static final String VIN = "TMBJOB25000000001";
@@ -313,7 +322,10 @@ public class DriveJobsTest {
         return () -> new GpsInformation(50.0 + step * 0.0002, 14.4, 0, 30, System.currentTimeMillis(), 200, 5);
     }
 
-    /** Job 27: the ride header opens its map, a record marker there starts the replay of that telemetry. */
+    /**
+     * Job 27: the ride header opens its map, a record marker there starts the replay of that
+     * telemetry, and the ride's line is drawn in that telemetry's colours.
+     */
     @Test
     public void rideMapReplaysATelemetryFromItsMarker() throws Exception {
         MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.CONNECTED));
@@ -325,7 +337,8 @@ public class DriveJobsTest {
         unit(() -> new EngineSpeed(2100),
                 () -> new CurrentConsumptionPrimary(6, PropertyState.valid, ConsumptionUnit.l100km));
         for (int step = 1; step <= 12; step++) {
-            unit(DriveJobsTest::fast, gps(step));
+            // the first half at half the speed
+            unit(step <= 6 ? () -> new VehicleSpeed(1800, SpeedUnit.kmh, SpeedState.valid) : DriveJobsTest::fast, gps(step));
         }
         unit(() -> new EngineSpeed(3500), DriveJobsTest::fast, gps(13));
         Thread.sleep(300);
@@ -357,16 +370,28 @@ public class DriveJobsTest {
             return !markers.isEmpty();
         });
 
-        // a tap on the marker of the ride's records
-        map[0].onMarkerClick(markers.get(0));
+        // a tap on the marker of the ride's top speed
+        Marker speedMarker = null;
+        int speedRow = -1;
+        for (Marker marker : markers) {
+            Pair<Telemetry, Integer>[] records = ((RideMapData.MarkerData) marker.getTag()).getTelemetries();
+            for (int i = 0; i < records.length; i++) {
+                if (records[i].first == Telemetry.SPEED) {
+                    speedMarker = marker;
+                    speedRow = i;
+                }
+            }
+        }
+        map[0].onMarkerClick(speedMarker);
         waitFor(drawer, () -> hasItems(drawer, R.id.recycler)
                 || allFragments(drawer.getSupportFragmentManager()).stream().anyMatch(f -> f instanceof PlayerBottomCard));
         if (hasItems(drawer, R.id.recycler)) {
-            // several records there: the first one is chosen
+            // several records there: the speed is chosen
             RecyclerView chooser = drawer.findViewById(R.id.recycler);
-            chooser.getChildAt(0).findViewById(R.id.click).performClick();
+            chooser.getChildAt(speedRow).findViewById(R.id.click).performClick();
         }
         waitFor(drawer, () -> map[0].getTelemetry() != null);
+        assertEquals(Telemetry.SPEED, map[0].getTelemetry());
         PlayerBottomCard player = null;
         for (Fragment card : allFragments(drawer.getSupportFragmentManager())) {
             if (card instanceof PlayerBottomCard) {
@@ -384,6 +409,25 @@ public class DriveJobsTest {
             }
         });
         assertEquals(1, ((List<?>) visible.get(map[0])).size());
+        // the ride's line is coloured by the chosen telemetry: the faster half above the ride's average
+        Field overlayField = RideMapFragment.class.getDeclaredField("mTileOverlay");
+        overlayField.setAccessible(true);
+        TileOverlay overlay = (TileOverlay) overlayField.get(map[0]);
+        Bitmap shot = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        Set<Integer> colours = new HashSet<>();
+        waitFor(drawer, () -> {
+            map[0].getView().draw(new Canvas(shot));
+            for (Bitmap tile : overlay.getTileCache().values()) {
+                int[] pixels = new int[tile.getWidth() * tile.getHeight()];
+                tile.getPixels(pixels, 0, tile.getWidth(), 0, 0, tile.getWidth(), tile.getHeight());
+                for (int pixel : pixels) {
+                    colours.add(pixel);
+                }
+            }
+            return colours.contains(drawer.getColor(R.color.problem_red));
+        });
+        assertTrue(colours.contains(drawer.getColor(R.color.skoda_green)));
+        assertTrue(colours.contains(drawer.getColor(R.color.problem_red)));
     }
 
     private static List<Fragment> allFragments(android.support.v4.app.FragmentManager manager) {

@@ -67,15 +67,19 @@ public class CarActivityTest {
     }
 
     @Test
-    public void widgetIntentOpensWidgetPages() {
+    public void widgetIntentOpensWidgetPages() throws InterruptedException {
         Intent intent = CarActivity.createCarActivityWidgetIntent(RuntimeEnvironment.getApplication(), "clock");
         CarActivity activity = Robolectric.buildActivity(CarActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         Fragment widgets = homeContent(activity);
         assertTrue(widgets instanceof WidgetsFragment);
-        // a first start has the two default widget pages
+        // a first start has the two default widget pages, which a loader reads in the background
         VerticalPagerBundle pages = widgets.getView().findViewById(R.id.applications_pager);
+        for (int i = 0; i < 200 && pages.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(2, pages.getAdapter().getCount());
     }
 
