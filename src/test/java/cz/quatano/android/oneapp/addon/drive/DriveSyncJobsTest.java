@@ -3,14 +3,19 @@ package cz.quatano.android.oneapp.addon.drive;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
+import android.util.Base64;
 
 import cz.quatano.android.oneapp.addon.drive.sync.DriveAddonSyncJob;
+import cz.quatano.android.oneapp.addon.logbook.app.loader.SavePhotoLoader;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.AppTemperatureUnit;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.AppUnitEnum;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.Currency;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.DefaultDriveType;
 import cz.quatano.android.oneapp.lib.addon.builtin.settings.data.AppSettings;
 import cz.quatano.android.oneapp.lib.server.ServerTestSupport;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +54,7 @@ public class DriveSyncJobsTest {
         new DriveJobsTest().unitGone();
     }
 
-    /** Job 33: the sync of the drive addon sends the recorded ride to the user's store. */
+    /** Job 33: the sync of the drive addon sends the recorded ride, then a photo of it, to the user's store. */
     @Test
     public void syncSendsTheRideToTheUsersStore() throws Exception {
         ServerTestSupport.signIn("drive-sync");
@@ -61,5 +66,13 @@ public class DriveSyncJobsTest {
         String stored = replacements.SdpReplacement.items(user, addon).values().toString();
         assertTrue(stored, stored.contains(DriveJobsTest.VIN));
         assertTrue(stored, stored.contains(String.valueOf(ride.getAsInteger("total_distance"))));
+
+        // a photo the logbook adds to the synced ride goes with the next sync
+        File photo = new File(Application.getInstance().getFilesDir(), "ride.jpg");
+        Files.write(photo.toPath(), new byte[] {1, 2, 3, 4, 5});
+        assertTrue(new SavePhotoLoader(Application.getInstance(), photo, ride.getAsLong("_id")).loadInBackground());
+        assertTrue(new DriveAddonSyncJob().forceSynchronize(Application.getInstance(), true).isSuccessful());
+        stored = replacements.SdpReplacement.items(user, addon).values().toString();
+        assertTrue(stored, stored.contains(Base64.encodeToString(new byte[] {1, 2, 3, 4, 5}, Base64.NO_WRAP)));
     }
 }
