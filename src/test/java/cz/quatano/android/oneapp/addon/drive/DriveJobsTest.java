@@ -424,7 +424,7 @@ public class DriveJobsTest {
                     colours.add(pixel);
                 }
             }
-            return colours.contains(drawer.getColor(R.color.problem_red));
+            return colours.contains(drawer.getColor(R.color.skoda_green)) && colours.contains(drawer.getColor(R.color.problem_red));
         });
         assertTrue(colours.contains(drawer.getColor(R.color.skoda_green)));
         assertTrue(colours.contains(drawer.getColor(R.color.problem_red)));
