@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -54,6 +55,7 @@ import cz.quatano.android.oneapp.lib.mib.AddonMibClientImpl;
 import cz.quatano.android.oneapp.lib.mib.MibClientStateBus;
 import cz.quatano.android.oneapp.lib.mib.MibDataBus;
 import cz.quatano.android.oneapp.lib.server.ServerTestSupport;
+import cz.quatano.android.oneapp.lib.utils.cars.CarsDataHandler;
 import cz.quatano.android.oneapp.mycar.adapter.AppCarProblemsAdapter;
 import cz.quatano.android.oneapp.mycar.adapter.CarStatusAdapter;
 import cz.quatano.android.oneapp.mycar.db.DbProvider;
@@ -325,6 +327,10 @@ public class MyCarJobsTest {
                 new CarVehicleState.Entry(0xA102, "1"),
                 new CarVehicleState.Entry(0xA113, "1"))));
         waitFor("the stored warnings", () -> storedProblems() == 2);
+        // the car handler has saved the car's data (a later save of its copy would drop a render)
+        Field thread = CarsDataHandler.class.getDeclaredField("sHandlerThread");
+        thread.setAccessible(true);
+        shadowOf(((HandlerThread) thread.get(null)).getLooper()).idle();
     }
 
     @Test

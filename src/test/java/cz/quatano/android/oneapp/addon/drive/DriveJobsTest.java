@@ -336,11 +336,12 @@ public class DriveJobsTest {
         Thread.sleep(300);
         unit(() -> new EngineSpeed(2100),
                 () -> new CurrentConsumptionPrimary(6, PropertyState.valid, ConsumptionUnit.l100km));
-        for (int step = 1; step <= 12; step++) {
-            // the first half at half the speed
-            unit(step <= 6 ? () -> new VehicleSpeed(1800, SpeedUnit.kmh, SpeedState.valid) : DriveJobsTest::fast, gps(step));
+        // then a longer part at a fifth of the speed: its map segments are below the ride's average
+        Supplier<VehicleSpeed> slow = () -> new VehicleSpeed(720, SpeedUnit.kmh, SpeedState.valid);
+        for (int step = 1; step <= 36; step++) {
+            unit(step <= 6 ? DriveJobsTest::fast : slow, gps(step));
         }
-        unit(() -> new EngineSpeed(3500), DriveJobsTest::fast, gps(13));
+        unit(() -> new EngineSpeed(3500), slow, gps(37));
         Thread.sleep(300);
         unit(() -> new VehicleID("TMBJOB25000000002"));
         assertNotNull(endedRide(VIN));

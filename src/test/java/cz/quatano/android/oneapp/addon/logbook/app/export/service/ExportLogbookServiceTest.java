@@ -118,6 +118,8 @@ public class ExportLogbookServiceTest {
     public void stopListening() {
         Application.getInstance().getBus().unregister(mListener);
         RideStatusBus.getInstance().notify(new RideStatus(RideStatus.State.ENDED, LogbookFixture.VIN, 0));
+        // the bus outlives the test's application: the next one starts with no car's ride to replay
+        RideStatusBus.getInstance().notify(new RideStatus(RideStatus.State.ENDED, null, 0));
     }
 
     private ExportEvent export(int format, int view, boolean share, long start, long end) {
