@@ -410,7 +410,7 @@ public class DriveJobsTest {
             }
         });
         assertEquals(1, ((List<?>) visible.get(map[0])).size());
-        // the ride's line is coloured by the chosen telemetry: the faster half above the ride's average
+        // the ride's line is drawn in the chosen telemetry's colours: the fast part red, the slow part green
         Field overlayField = RideMapFragment.class.getDeclaredField("mTileOverlay");
         overlayField.setAccessible(true);
         TileOverlay overlay = (TileOverlay) overlayField.get(map[0]);
