@@ -34,6 +34,7 @@ import cz.quatano.android.oneapp.lib.server.ServerTestSupport;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.google.gson.JsonObject;
 
@@ -218,8 +219,10 @@ public class AccelerationJobsTest {
         String addon = Application.getInstance().getManifest().getAddonId();
 
         // a saved record is sent to the store on its own
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         save(record(6123, 480L));
         waitFor("the record in the store", () -> replacements.SdpReplacement.items(user, addon).size() == 1);
+        ServerTestSupport.awaitSyncThreads(before);
         JsonObject item = replacements.SdpReplacement.items(user, addon).values().iterator().next();
         assertTrue(item.toString(), item.toString().contains("480"));
 

@@ -21,12 +21,14 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import replacements.Servers;
 
 import retrofit2.Response;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +56,29 @@ public final class ServerTestSupport {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Changed data is synced on threads of their own (AppSettings.onDataChanged,
+     * AuthorizationManager.setAppSettings, a saved acceleration record). They are awaited: a forced
+     * sync beside a running one runs at the same time (SyncJob.forceSynchronize), and one still
+     * running when the data is cleared (which ends the process, and them with it) writes into the
+     * restarted app's data.
+     */
+    public static void awaitSyncThreads(Set<Thread> before) throws InterruptedException {
+        for (;;) {
+            Thread running = null;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+                    running = thread;
+                }
+            }
+            if (running == null) {
+                return;
+            }
+            running.join(60000);
+            assertFalse(running.getName() + " still syncing", running.isAlive());
+        }
     }
 
     /**

@@ -1,7 +1,6 @@
 package cz.quatano.android.oneapp.lib.addon.builtin.settings.sync;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.AppTemperatureUnit;
@@ -28,28 +27,6 @@ import org.robolectric.annotation.Config;
 @Config(application = BuiltinAddonsTestApp.class)
 public class SettingsAddonSyncJobTest {
 
-    /**
-     * A change of complete settings is synced on threads of its own (AppSettings.onDataChanged,
-     * AuthorizationManager.setAppSettings). They are awaited: a forced sync beside a running one
-     * runs at the same time (SyncJob.forceSynchronize), and one still running when the data is
-     * cleared (which ends the process, and them with it) writes into the restarted app's settings.
-     */
-    private static void awaitSyncThreads(Set<Thread> before) throws InterruptedException {
-        for (;;) {
-            Thread running = null;
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
-                    running = thread;
-                }
-            }
-            if (running == null) {
-                return;
-            }
-            running.join(60000);
-            assertFalse(running.getName() + " still syncing", running.isAlive());
-        }
-    }
-
     @Test
     public void settingsComeBackAfterDataIsCleared() throws Exception {
         ServerTestSupport.signIn("settings-sync");
@@ -61,7 +38,7 @@ public class SettingsAddonSyncJobTest {
         settings.setTemperature(AppTemperatureUnit.values()[1]);
         settings.setDefaultDriveType(DefaultDriveType.values()[1]);
         settings.setFirstTimeRun();
-        awaitSyncThreads(before);
+        ServerTestSupport.awaitSyncThreads(before);
         assertTrue(new SettingsAddonSyncJob().forceSynchronize(true));
 
         ServerTestSupport.clearDataAndRestart();
