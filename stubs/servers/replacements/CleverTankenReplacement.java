@@ -5,7 +5,7 @@
  * over the stations and places of clevertanken.json beside this file:
  *   GET /secure.clever-tanken.de/api/preise-abrufen/v1        stations around lat/lon or a place
  *       (ort) within radius km, or the stations of idlist (favourites), each with its price for
- *       the fuel group spritsortengruppe; stations without that fuel are left out; the order is
+ *       the fuel group spritsortengruppe ("null" where the station has none); the order is
  *       the price, cheapest first (no price last), then the distance; at most limit;
  *   GET /secure.clever-tanken.de/api/preise-abrufen-map/v1    stations in the map area from the
  *       near-left corner lat/lon over width/height degrees, in the same shape;
@@ -137,7 +137,7 @@ public class CleverTankenReplacement implements HttpHandler {
                 }
             }
             for (JsonObject station : stations()) {
-                if (ids.contains(station.get("id").getAsInt()) && price(station, group) != null) {
+                if (ids.contains(station.get("id").getAsInt())) {
                     found.add(station);
                 }
             }
@@ -159,7 +159,7 @@ public class CleverTankenReplacement implements HttpHandler {
             }
             double radiusKm = Double.parseDouble(query.getOrDefault("radius", "5"));
             for (JsonObject station : stations()) {
-                if (price(station, group) != null && distanceKm(lat, lon, station) <= radiusKm) {
+                if (distanceKm(lat, lon, station) <= radiusKm) {
                     found.add(station);
                 }
             }
@@ -178,7 +178,7 @@ public class CleverTankenReplacement implements HttpHandler {
         for (JsonObject station : stations()) {
             double sLat = station.get("lat").getAsDouble();
             double sLon = station.get("lon").getAsDouble();
-            if (price(station, group) != null && sLat >= lat && sLat <= lat + height && sLon >= lon
+            if (sLat >= lat && sLat <= lat + height && sLon >= lon
                     && sLon <= lon + width) {
                 found.add(station);
             }
@@ -281,7 +281,7 @@ public class CleverTankenReplacement implements HttpHandler {
         json.addProperty("fuelstation_id", id);
         json.addProperty("mts_id", "mts-" + id);
         json.addProperty("name", station.get("name").getAsString());
-        if (!station.get("brand").getAsString().isEmpty()) {
+        if (!station.get("brand").getAsString().equals("null")) {
             JsonObject brand = new JsonObject();
             brand.addProperty("id", Math.abs(station.get("brand").getAsString().hashCode() % 1000));
             brand.addProperty("name", station.get("brand").getAsString());

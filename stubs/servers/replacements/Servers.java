@@ -40,6 +40,7 @@ public final class Servers {
             server.createContext("/YOUR_PLAYFAB_TITLE_ID.playfabapi.com/", new PlayFabReplacement());
             server.createContext("/secure.clever-tanken.de/", new CleverTankenReplacement());
             server.createContext("/www.clever-tanken.de/", new CleverTankenReplacement());
+            server.createContext("/rink.hockeyapp.net/", new CrashReportReplacement());
             server.start();
             sServer = server;
         }

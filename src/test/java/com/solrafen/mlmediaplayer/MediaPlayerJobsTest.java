@@ -7,12 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ServiceInfo;
 import android.os.Looper;
-import android.service.media.MediaBrowserService;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +39,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import phone.StandInMediaApp;
+import phone.SystemMediaSessions;
+
 /**
  * Job 72: the media player screen in car mode, with one media app on the phone (StandInMediaApp),
  * reached through the platform's media browser API.
@@ -60,20 +59,7 @@ public class MediaPlayerJobsTest {
     @Before
     public void installMediaApp() {
         SystemMediaSessions.reset();
-        ComponentName component = new ComponentName(mApp, StandInMediaApp.class);
-        ServiceInfo info = new ServiceInfo();
-        info.packageName = component.getPackageName();
-        info.name = component.getClassName();
-        info.nonLocalizedLabel = StandInMediaApp.LABEL;
-        info.exported = true;
-        info.applicationInfo = mApp.getApplicationInfo();
-        shadowOf(mApp.getPackageManager()).addOrUpdateService(info);
-        shadowOf(mApp.getPackageManager()).addIntentFilterForService(component,
-                new IntentFilter(MediaBrowserService.SERVICE_INTERFACE));
-
-        StandInMediaApp mediaApp = Robolectric.buildService(StandInMediaApp.class).create().get();
-        shadowOf(mApp).setComponentNameAndServiceForBindService(component,
-                mediaApp.onBind(new Intent(MediaBrowserService.SERVICE_INTERFACE)));
+        StandInMediaApp.install(mApp);
     }
 
     @After

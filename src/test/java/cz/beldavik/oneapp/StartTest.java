@@ -89,8 +89,10 @@ public class StartTest {
     }
 
     /** Launcher, intro, sign-in with the disclaimer and the mandatory settings, then the drawer. */
-    private static DrawerActivity firstStart(String userName) throws Exception {
+    public static DrawerActivity firstStart(String userName) throws Exception {
         assertTrue(App.getInstance() instanceof Application);
+        // location allowed, else the GPS signal asks for it over the launcher first
+        shadowOf(App.getInstance()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowActivity shadowSplash = shadowOf(splash);
 

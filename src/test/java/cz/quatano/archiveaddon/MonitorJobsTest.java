@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.util.Pair;
 import android.view.View;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The MIB archive from the program's start: the platform installs the monitor addon, its car
@@ -127,5 +129,23 @@ public class MonitorJobsTest {
         String notDelivered = "###### NOT DELIVERED (" + (MibHelper.sClasses.length - updates.length) + ") ######";
         waitFor("report at the end", () -> log().contains(notDelivered));
         assertTrue(log().indexOf(notDelivered) > 3);
+    }
+
+    /** Job 85: Start without the storage permission asks for it, and granting it starts the recording. */
+    @Test
+    @Config(application = cz.beldavik.oneapp.Application.class)
+    public void grantingTheAskedPermissionStartsTheRecording() throws Exception {
+        System.setProperty(ServerAddress.PROPERTY, "http://127.0.0.1:9");
+        CarActivity car = Robolectric.buildActivity(CarActivity.class, CarActivity.createCarActivityAddonScreenIntent(
+                App.getInstance(), MonitorScreen.class.getName(), null)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        car.findViewById(R.id.btnStart).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(car).getLastRequestedPermission();
+        shadowOf(App.getInstance()).grantPermissions(asked.requestedPermissions);
+        car.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+
+        assertTrue(shadowOf(App.getInstance()).getAllStartedServices().stream()
+                .anyMatch(intent -> MonitorService.class.getName().equals(intent.getComponent().getClassName())));
     }
 }

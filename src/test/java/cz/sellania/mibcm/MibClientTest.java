@@ -28,6 +28,7 @@ import cz.sellania.mibcm.data.mib.vehicleSpeed;
 import cz.sellania.mibcm.internal.module.MibClientInternal;
 import cz.sellania.mibcm.internal.module.debug.IConnectivityPhaseListener;
 import cz.sellania.mibcm.internal.module.debug.IExlapCommunicationEventListener;
+import cz.sellania.mibcm.internal.module.debug.StatisticsData;
 import cz.sellania.mibcm.internal.module.discovery.network.BroadcastSocketManager;
 import cz.sellania.mibcm.internal.module.protocol.InternalModuleEventListener;
 import cz.sellania.mibcm.internal.module.service.AndroidAutoService;
@@ -257,6 +258,34 @@ public class MibClientTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(mStates.toString(), mStates.contains("connected"));
         assertFalse(mUnit.getRequests().contains("Subscribe"));
+    }
+
+    /** Jobs 11, 79: a unit that says nothing for 5 s makes the session unstable. */
+    @Test
+    public void aSilentUnitMakesTheSessionUnstable() throws Exception {
+        // no data and heartbeats 30 s apart: after its answers the unit is silent
+        mUnit.remove("vehicleSpeed");
+        MibClientInternal.getInstance(mContext).setHeartbeat(30);
+
+        mClient.connect("127.0.0.1", mUnit.getPort());
+
+        await("the unstable state", () -> mStates.contains("unstable"));
+        assertTrue(mStates.toString(), mStates.indexOf("connected") < mStates.indexOf("unstable"));
+    }
+
+    /** Job 82: a statistics listener gets the counts of the envelopes the unit sent. */
+    @Test
+    public void statisticsCountTheEnvelopesTheUnitSent() throws Exception {
+        List<StatisticsData> statistics = new CopyOnWriteArrayList<>();
+        MibClientInternal.getInstance(mContext).addModuleStatisticsListener(statistics::add);
+
+        mClient.connect("127.0.0.1", mUnit.getPort());
+
+        await("statistics of three Dat envelopes", () -> statistics.size() >= 3);
+        assertEquals(3, statistics.get(2).getDataCount());
+        // Init first, then the answers to Protocol, Heartbeat and Subscribe before the first Dat
+        assertEquals(1, statistics.get(0).getStatusCount());
+        assertEquals(3, statistics.get(0).getRspCount());
     }
 
     /** A listener of the given interface that records the names of the callbacks it gets. */

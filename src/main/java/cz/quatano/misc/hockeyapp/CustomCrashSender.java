@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cz.quatano.misc.http.ServerAddress;
 import cz.quatano.misc.storage.StorageUtils;
 
 import java.io.BufferedReader;
@@ -80,7 +81,7 @@ public class CustomCrashSender
             try
             {
                 HttpURLConnection connection =
-                        (HttpURLConnection) (new URL(String.format(CRASH_UPLOAD_URI, appId))).openConnection();
+                        (HttpURLConnection) (new URL(ServerAddress.resolve(String.format(CRASH_UPLOAD_URI, appId)))).openConnection();
 
                 // Send data
                 connection.setRequestMethod("POST");

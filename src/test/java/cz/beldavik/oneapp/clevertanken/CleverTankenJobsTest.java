@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -25,9 +29,12 @@ import cz.beldavik.oneapp.clevertanken.ct.SearchFilter;
 import cz.beldavik.oneapp.clevertanken.ct.adapter.TankstellenAdapter;
 import cz.beldavik.oneapp.clevertanken.ct.fragments.TankstellenFragment;
 import cz.beldavik.oneapp.clevertanken.screen.car.CarScreen;
+import cz.beldavik.oneapp.clevertanken.screen.car.MessageDialog;
 import cz.beldavik.oneapp.clevertanken.screen.car.dialog.FirstRunDialog;
 import cz.beldavik.oneapp.clevertanken.screen.car.tab.TankstellenTab;
+import cz.quatano.android.oneapp.addonlib.mib.ClientState;
 import cz.quatano.android.oneapp.lib.activity.car.CarActivity;
+import cz.quatano.android.oneapp.lib.mib.MibClientStateBus;
 
 import de.lansavia.clevertankenlibrary.models.Favoriten;
 import de.lansavia.clevertankenlibrary.models.Filter;
@@ -49,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import phone.PhoneAppProvider;
 import replacements.Servers;
 
 /**
@@ -85,6 +93,7 @@ public class CleverTankenJobsTest {
             car.pause().stop().destroy();
         }
         mCars.clear();
+        MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.DISCONNECTED));
     }
 
     /** Car mode as the platform starts it, with the addon's screen opened from the car launcher. */
@@ -202,6 +211,27 @@ public class CleverTankenJobsTest {
         assertTrue(!((android.widget.Checkable) toolbar.findViewById(R.id.ib_toolbar_filter_distance)).isChecked());
     }
 
+    @Test
+    public void nearMeSearchesAtThePhonesPosition() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        final Car host = carMode();
+        TankstellenTab tab = (TankstellenTab) host.mScreen.getCurrentContent();
+        final TankstellenFragment list = (TankstellenFragment) tab.getChildFragmentManager().findFragmentById(R.id.content);
+        final Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.52);
+        here.setLongitude(13.405);
+        // the addon asks the phone through the application context it kept (this JVM's first test's)
+        final LocationManager phone = (LocationManager) CleverTankenManager.getInstance(host.mActivity)
+                .getSystemService(Context.LOCATION_SERVICE);
+
+        // the phone's GPS reports its fix until the list shows the stations around it
+        host.waitFor(() -> {
+            shadowOf(phone).simulateLocation(here);
+            return !shownIds(list).isEmpty();
+        });
+        assertEquals(Arrays.asList(1004, 1002, 1001, 1003), shownIds(list));
+    }
+
     /** Starts car mode and waits for the station list of the position. */
     private static TankstellenFragment listAt(final Car host, float lat, float lon) throws Exception {
         TankstellenTab tab = (TankstellenTab) host.mScreen.getCurrentContent();
@@ -292,8 +322,7 @@ public class CleverTankenJobsTest {
 
     @Test
     public void favoritesComeFromThePhoneAppAndAnAddedOneIsWrittenBack() throws Exception {
-        PhoneAppProvider phoneApp = Robolectric.setupContentProvider(PhoneAppProvider.Favorites.class,
-                "de.lansavia.clevertanken.FavoritesProvider");
+        PhoneAppProvider phoneApp = PhoneAppProvider.installFavorites();
         phoneApp.addRow(0, "gasstation", null, 1003);
         phoneApp.addRow(1, "gasstation", null, 1002);
         final Car host = carMode();
@@ -318,8 +347,9 @@ public class CleverTankenJobsTest {
 
     @Test
     public void aDealOfAStationIsSavedInThePhoneApp() throws Exception {
-        PhoneAppProvider phoneApp = Robolectric.setupContentProvider(PhoneAppProvider.Deals.class,
-                "de.lansavia.clevertanken.DealsProvider");
+        PhoneAppProvider phoneApp = PhoneAppProvider.installDeals();
+        // the car unit is connected, so no connection wizard stands over the screens
+        MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.CONNECTED));
         final Car host = carMode();
         TankstellenFragment list = listAt(host, 52.52f, 13.405f);
 
@@ -335,6 +365,26 @@ public class CleverTankenJobsTest {
         assertEquals("deal-1003", phoneApp.getRows().get(0).get("id"));
         assertEquals(1003, phoneApp.getRows().get(0).get("tankstellen_id"));
         assertEquals(3, phoneApp.getRows().get(0).get("spritsorte"));
+
+        // OK on "Deal saved" closes only the message: the station's detail stays open
+        host.findViewById(R.id.btn_positive).performClick();
+        host.idle();
+        assertTrue(find(host.mActivity.getSupportFragmentManager(), MessageDialog.class) == null);
+        assertTrue(host.mActivity.getVisibleFragment() == host.mScreen.getParentFragment()
+                && host.mScreen.getCurrentContent().getView() == detail);
+    }
+
+    @Test
+    public void aStationWithoutAPriceForTheFuelIsListedLastWithoutAPrice() throws Exception {
+        CleverTankenManager.getInstance(RuntimeEnvironment.getApplication()).getSearchFilter().setSpritsorte(Spritsorte.SUPER_E5);
+        final Car host = carMode();
+        TankstellenFragment list = listAt(host, 52.52f, 13.405f);
+
+        // bft sells no Super E5: its row has no price, and its own name as it has no brand
+        assertEquals(Arrays.asList(1002, 1003, 1001, 1004), shownIds(list));
+        RecyclerView rv = (RecyclerView) list.getView().findViewById(R.id.recyclerView);
+        assertEquals("bft Friedrichshain", ((TextView) rv.getChildAt(3).findViewById(R.id.tv_name)).getText().toString());
+        assertTrue(rv.getChildAt(3).findViewById(R.id.tv_preis) == null);
     }
 
     @Test

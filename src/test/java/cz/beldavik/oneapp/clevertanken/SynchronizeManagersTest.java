@@ -20,9 +20,10 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import phone.PhoneAppProvider;
 
 /**
  * Favourites and deals mirrored from the fuel-price phone app's providers.
@@ -36,10 +37,8 @@ public class SynchronizeManagersTest {
 
     @Before
     public void setUp() {
-        mFavorites = Robolectric.setupContentProvider(PhoneAppProvider.Favorites.class,
-                "de.lansavia.clevertanken.FavoritesProvider");
-        mDeals = Robolectric.setupContentProvider(PhoneAppProvider.Deals.class,
-                "de.lansavia.clevertanken.DealsProvider");
+        mFavorites = PhoneAppProvider.installFavorites();
+        mDeals = PhoneAppProvider.installDeals();
         Favoriten.getInstance(mContext).clearAll();
     }
 

@@ -15,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import replacements.CrashReportReplacement;
+import replacements.Servers;
+
 @RunWith(RobolectricTestRunner.class)
 public class CustomCrashReportTest {
 
@@ -35,6 +38,16 @@ public class CustomCrashReportTest {
         assertTrue(decoded.contains("Package: " + mContext.getPackageName()));
         assertTrue(decoded.contains("boom at line 7"));
         assertTrue(decoded.contains("pressed start"));
+    }
+
+    @Test
+    public void reportIsSentToTheCrashService() throws Exception {
+        Servers.start();
+        CustomCrashReport report = new CustomCrashReport(mContext, "boom at line 9", null, null, null);
+
+        assertTrue(new CustomCrashSender().sendReport(mContext, report, "crash-app"));
+
+        assertTrue(CrashReportReplacement.reportsOf("crash-app").get(0).get("raw").contains("boom at line 9"));
     }
 
     @Test(expected = IllegalArgumentException.class)

@@ -187,7 +187,6 @@ public final class GameClientImpl extends GameClient
         if (enabled != mCacheGameEnabled)
         {
             mCacheGameEnabled = enabled;
-            notifyGameListeners(listener -> listener.onEnableStateChanged(mCacheGameEnabled));
 
             if (mCacheGameEnabled)
             {
@@ -210,6 +209,8 @@ public final class GameClientImpl extends GameClient
 
                 mApp.getContentResolver().unregisterContentObserver(mDistanceObserver);
             }
+
+            notifyGameListeners(listener -> listener.onEnableStateChanged(mCacheGameEnabled));
         }
     }
 

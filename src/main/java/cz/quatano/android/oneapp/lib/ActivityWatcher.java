@@ -19,6 +19,7 @@ import cz.quatano.android.oneapp.lib.activity.app.DrawerActivity;
 import cz.quatano.android.oneapp.lib.activity.app.SplashActivity;
 import cz.quatano.android.oneapp.lib.activity.auto.AutoActivity;
 import cz.quatano.android.oneapp.lib.activity.auto.BaseAutoActivity;
+import cz.quatano.android.oneapp.lib.addon.proxy.ProxyFullscreenDialog;
 
 import timber.log.Timber;
 
@@ -86,13 +87,15 @@ public class ActivityWatcher implements Application.ActivityLifecycleCallbacks
     }
 
     /**
-     * Restart the application UI in the given mode: all activities are cleared and the mode starts
-     * from its entry activity (APP mode from the splash, which decides about login again).
+     * Restart the application in the given mode: it starts again ({@link App#restart()}), all
+     * activities are cleared and the mode starts from its entry activity (APP mode from the splash,
+     * which decides about login again).
      *
      * @param mode  mode to start in
      */
     public void restartAppInMode(@NonNull ApplicationMode mode)
     {
+        mApp.restart();
         setMode(mode);
 
         Intent intent = createModeIntent(mode, true);
@@ -188,6 +191,11 @@ public class ActivityWatcher implements Application.ActivityLifecycleCallbacks
             fm.beginTransaction().replace(R.id.fullScreenContainer, fragment, tag).commit();
             ((AutoActivity) mActiveActivity).setFullScreenFragmentVisibility(true);
         }
+        else if (fragment instanceof ProxyFullscreenDialog)
+        {
+            // An addon's dialog closes itself through the activity's back press, which pops this entry.
+            fm.beginTransaction().add(android.R.id.content, fragment, tag).addToBackStack(tag).commit();
+        }
         else
         {
             fm.beginTransaction().add(android.R.id.content, fragment, tag).commit();
@@ -206,7 +214,14 @@ public class ActivityWatcher implements Application.ActivityLifecycleCallbacks
             return false;
         }
 
-        fm.beginTransaction().remove(fragment).commit();
+        if (fragment instanceof ProxyFullscreenDialog && !(mActiveActivity instanceof AutoActivity))
+        {
+            fm.popBackStack(fragment.getTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+        else
+        {
+            fm.beginTransaction().remove(fragment).commit();
+        }
         if (mActiveActivity instanceof AutoActivity)
         {
             ((AutoActivity) mActiveActivity).setFullScreenFragmentVisibility(false);

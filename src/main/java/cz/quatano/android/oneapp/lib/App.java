@@ -221,6 +221,19 @@ public abstract class App extends MirrorLinkApplication
 
 
     /**
+     * Start the application again as a new process would (the host may keep this one): the sign-in
+     * and the settings are read from the storage again, and the addons are created again.
+     */
+    void restart()
+    {
+        mAddonManager.destroy();
+        mAuthorizationManager = new AuthorizationManager(this);
+        mAddonManager = new AddonManager(this, mActivityWatcher);
+        initAddons();
+    }
+
+
+    /**
      * init installed addons
      */
     public void initAddons()

@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -55,7 +54,6 @@ import cz.quatano.android.oneapp.lib.mib.AddonMibClientImpl;
 import cz.quatano.android.oneapp.lib.mib.MibClientStateBus;
 import cz.quatano.android.oneapp.lib.mib.MibDataBus;
 import cz.quatano.android.oneapp.lib.server.ServerTestSupport;
-import cz.quatano.android.oneapp.lib.utils.cars.CarsDataHandler;
 import cz.quatano.android.oneapp.mycar.adapter.AppCarProblemsAdapter;
 import cz.quatano.android.oneapp.mycar.adapter.CarStatusAdapter;
 import cz.quatano.android.oneapp.mycar.db.DbProvider;
@@ -327,10 +325,6 @@ public class MyCarJobsTest {
                 new CarVehicleState.Entry(0xA102, "1"),
                 new CarVehicleState.Entry(0xA113, "1"))));
         waitFor("the stored warnings", () -> storedProblems() == 2);
-        // the car handler has saved the car's data (a later save of its copy would drop a render)
-        Field thread = CarsDataHandler.class.getDeclaredField("sHandlerThread");
-        thread.setAccessible(true);
-        shadowOf(((HandlerThread) thread.get(null)).getLooper()).idle();
     }
 
     @Test
@@ -492,6 +486,18 @@ public class MyCarJobsTest {
                 ((TextView) power.findViewById(R.id.txt_caption)).getText().toString());
     }
 
+    @Test
+    public void job23EnginePowerWidgetStaysOnTheDefaultPageForANewCar() throws Exception {
+        // a car new to the app sends its VIN, then its output power
+        mib(new VehicleID(VIN));
+        waitFor("the new car", () -> car() != null);
+        mib(new CurrentOutputPower(75));
+        waitFor("the car with output power", () -> car().outputPowerAvailable);
+        pageWorkDone();
+        // the default page 0 keeps its engine power widget
+        assertEquals(1, pagesHolding(CurrentOutputPowerSmallWidget.class));
+    }
+
     private static String text(View widget) {
         return ((TextView) widget.findViewById(R.id.txt_value)).getText().toString();
     }
@@ -523,5 +529,11 @@ public class MyCarJobsTest {
             assertNotNull(path);
             assertTrue(path, new File(path).length() > 0);
         }
+        // the car drives on: the car handler saves its distance, and the next sync updates the same item
+        mib(new TotalDistance(DistanceUnit.km, 45700));
+        waitFor("the new distance", () -> car().totalDistance == 45700);
+        assertTrue(new CarSyncJob().forceSynchronize(cz.quatano.android.oneapp.mycar.Application.getInstance(), true)
+                .isSuccessful());
+        assertEquals(items.size(), SdpReplacement.items(user, addon).size());
     }
 }

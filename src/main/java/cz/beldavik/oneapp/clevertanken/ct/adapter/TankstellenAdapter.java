@@ -241,9 +241,12 @@ public class TankstellenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			Tankstelle tankstelle = (Tankstelle) mList.get(position);
 			ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
 			Typ typ = tankstelle.getTyp();
-			// Reduces the station's own type to KAMPAGNE or OFFEN. A campaign is kept unless on
-			// MirrorLink with a non-compliant campaign; every other type is bound as OFFEN.
-			if (typ == Typ.KAMPAGNE && mActivity.getViewType() != ViewType.MIRRORLINK) {
+			// Reduces the station's own type to KEIN_PREIS, KAMPAGNE or OFFEN. A station without a
+			// valid price is bound as KEIN_PREIS, whose row has no price views. A campaign is kept
+			// unless on MirrorLink with a non-compliant campaign; every other type is bound as OFFEN.
+			if (!tankstelle.hatGueltigenPreis()) {
+				typ = Typ.KEIN_PREIS;
+			} else if (typ == Typ.KAMPAGNE && mActivity.getViewType() != ViewType.MIRRORLINK) {
 				//keep campaign type
 			} else if (typ == Typ.KAMPAGNE && mActivity.getViewType() == ViewType.MIRRORLINK && tankstelle.getCampaign().isMirrorLinkCompliant()) {
 				//keep campaign type on MirrorLink

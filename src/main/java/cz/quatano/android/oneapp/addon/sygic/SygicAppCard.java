@@ -20,6 +20,7 @@ public class SygicAppCard extends MlAppCardBase implements CarActivity.AddonBeha
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            update();
         }
     };
 
@@ -43,9 +44,12 @@ public class SygicAppCard extends MlAppCardBase implements CarActivity.AddonBeha
         super.onAttachedToWindow();
         // One receiver takes all three package actions. The single unregisterReceiver call in
         // onDetachedFromWindow removes all of them.
-        getContext().registerReceiver(mReceiver, new IntentFilter("android.intent.action.PACKAGE_ADDED"));
-        getContext().registerReceiver(mReceiver, new IntentFilter("android.intent.action.PACKAGE_REMOVED"));
-        getContext().registerReceiver(mReceiver, new IntentFilter("android.intent.action.PACKAGE_REPLACED"));
+        IntentFilter filter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
+        filter.addAction("android.intent.action.PACKAGE_REMOVED");
+        filter.addAction("android.intent.action.PACKAGE_REPLACED");
+        // The system sends these with a "package:" URI, which a filter without the scheme misses.
+        filter.addDataScheme("package");
+        getContext().registerReceiver(mReceiver, filter);
 
         CarActivity activity = getActivity();
         if (activity != null) {

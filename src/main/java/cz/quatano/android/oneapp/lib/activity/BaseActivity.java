@@ -401,6 +401,8 @@ public abstract class BaseActivity extends AppCompatActivity
     {
         // Cleared first so that a callback reacting to this result can start a new request.
         mPermissionsRequestInProgress = false;
+        // Routes results of requests made by fragments, nested ones too, to the requesting fragment.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if(mTransactionSave)
         {

@@ -68,6 +68,16 @@ public final class LogoutUtils {
 		}
 
 		if (dataDir != null && dataDir.exists()) {
+			// Preferences are cleared through the context too: it keeps them in memory, where a
+			// restart of the application reads them.
+			final String[] preferences = new File(dataDir, "shared_prefs").list();
+			if (preferences != null) {
+				for (String file : preferences) {
+					if (file.endsWith(".xml")) {
+						context.getSharedPreferences(file.substring(0, file.length() - 4), Context.MODE_PRIVATE).edit().clear().commit();
+					}
+				}
+			}
 			final File[] dataFiles = dataDir.listFiles();
 			if (dataFiles != null) {
 				for (File file : dataFiles) {

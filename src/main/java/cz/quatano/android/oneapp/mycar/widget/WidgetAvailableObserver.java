@@ -112,11 +112,13 @@ public class WidgetAvailableObserver extends ContentObserver
 			if (cursor != null && cursor.moveToFirst()) {
 				// create entity from cursor
 				CarEntity entity = new CarEntity(cursor);
+				// a car that has sent neither power nor torque yet is not known to lack either
+				boolean unknown = !entity.outputPowerAvailable && !entity.torqueAvailable;
 				// we can be called on different thread
 				ThreadUtils.runOnMainThread(() -> {
 					// set availability
-					AddonManifest.sSmallOutputPowerInfo.setAvailable(entity.outputPowerAvailable);
-					AddonManifest.sSmallTorqueInfo.setAvailable(entity.torqueAvailable);
+					AddonManifest.sSmallOutputPowerInfo.setAvailable(unknown || entity.outputPowerAvailable);
+					AddonManifest.sSmallTorqueInfo.setAvailable(unknown || entity.torqueAvailable);
 
 				}, null);
 			}

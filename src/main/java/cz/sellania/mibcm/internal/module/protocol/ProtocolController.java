@@ -13,6 +13,7 @@ import cz.sellania.mibcm.internal.module.debug.CommunicationEvents;
 import cz.sellania.mibcm.internal.module.debug.IDebugHandler;
 import cz.sellania.mibcm.internal.module.debug.IDebuggable;
 import cz.sellania.mibcm.internal.module.debug.ModuleStateMonitor;
+import cz.sellania.mibcm.internal.module.debug.StatisticsData;
 import cz.sellania.mibcm.internal.module.protocol.command.AbstractCommand;
 import cz.sellania.mibcm.internal.module.protocol.command.AliveCommand;
 import cz.sellania.mibcm.internal.module.protocol.command.AuthenticateCommand;
@@ -95,6 +96,8 @@ public class ProtocolController implements EnvelopeListener, IDebuggable, Runnab
 
     private long lastDatReceived = 0;
     private long datCount = 0;
+    private int rspCount = 0;
+    private int statusCount = 0;
 
     private String user = null;
     private String password = null;
@@ -357,6 +360,7 @@ public class ProtocolController implements EnvelopeListener, IDebuggable, Runnab
 
     @Override
     public void responseEnvelopeReceived(BaseResponse response) {
+        rspCount++;
 
         // Templates and endpoint handling see every response, including ones with no matching
         // command.
@@ -525,7 +529,8 @@ public class ProtocolController implements EnvelopeListener, IDebuggable, Runnab
 
 
     /**
-     * Meri pocet prijatych DAT zprav za sekundu (pocita se po kazdych 5 zpravach).
+     * Meri pocet prijatych DAT zprav za sekundu (pocita se po kazdych 5 zpravach) a po kazde DAT
+     * zprave preda pocty prijatych DAT, RSP a STATUS zprav posluchacum statistik.
      */
     private void measureRps() {
         // Samples at datCount 1, 6, 11 and so on. The first rate is posted at count 6. Example: 5
@@ -542,12 +547,18 @@ public class ProtocolController implements EnvelopeListener, IDebuggable, Runnab
             lastDatReceived = System.currentTimeMillis();
         }
         datCount++;
+        StatisticsData statisticsData = new StatisticsData();
+        statisticsData.setDataCount((int) datCount);
+        statisticsData.setRspCount(rspCount);
+        statisticsData.setStatusCount(statusCount);
+        moduleStateMonitor.sendStatisticsData(statisticsData);
     }
 
 
 
     @Override
     public void statusEnvelopeReceived(Status status) {
+        statusCount++;
         client.serverSentAnyData();
         // Unlisted codes only raise SERVER_SENT_ANY_STATUS.
         switch (status.getStatus()) {

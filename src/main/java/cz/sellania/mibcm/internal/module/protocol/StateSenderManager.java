@@ -171,5 +171,13 @@ public class StateSenderManager implements IDebuggable {
     }
 
     public final void postConnectionUnstable() {
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for ( ExlapStateListener listener : exlapStateListeners) {
+                    listener.connectionUnstable();
+                }
+            }
+        });
     }
 }

@@ -133,6 +133,25 @@ public class AccelerationJobsTest {
     }
 
     @Test
+    @Config(application = cz.beldavik.oneapp.Application.class)
+    public void job40StartAgainStandingAsksToAccelerate() throws Exception {
+        mCar.carConnects();
+        mCar.speed(0);
+        View view = mCar.startMeasuring(mCar.carMode()).getView();
+        String accelerate = mCar.mContext.getString(R.string.acceleration_accelerate_to_start);
+        waitFor("the accelerate hint", () -> accelerate.equals(text(view, R.id.acceleration_measure_stop_car)));
+        mCar.speed(8);
+        later(5000);
+        mCar.speed(100);
+        later(100);
+        waitFor("the result", () -> shown(view, R.id.result_container));
+        // the car stops; "start again" arms the next run at once
+        mCar.speed(0);
+        view.findViewById(R.id.acceleration_button_start_again).performClick();
+        assertEquals(accelerate, text(view, R.id.acceleration_measure_stop_car));
+    }
+
+    @Test
     public void job41ReactionRunInAutoTimesReactionAndRun() throws Exception {
         mCar.carConnects();
         mCar.speed(0);

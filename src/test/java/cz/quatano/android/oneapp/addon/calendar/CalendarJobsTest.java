@@ -10,13 +10,9 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
@@ -52,9 +48,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import phone.DeviceCalendar;
+
 /**
- * Job 73: upcoming events of the device calendar in car mode. The device calendar is this test's
- * own provider under the calendar authority.
+ * Job 73: upcoming events of the device calendar in car mode. The device calendar is the stand-in
+ * provider phone.DeviceCalendar under the calendar authority.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = OtherWidgetsTestApp.class)
@@ -63,57 +61,13 @@ public class CalendarJobsTest {
     private static final long HOUR = 3600_000L;
     private static final long DAY = 24 * HOUR;
 
-    /** The device calendar: calendars and events in a database, queried as the calendar provider is. */
-    public static class DeviceCalendar extends ContentProvider {
-
-        SQLiteDatabase mDb;
-
-        @Override
-        public boolean onCreate() {
-            mDb = SQLiteDatabase.create(null);
-            mDb.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, visible INTEGER)");
-            mDb.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id INTEGER, displayColor INTEGER,"
-                    + " dtstart INTEGER, dtend INTEGER, allDay INTEGER, title TEXT, description TEXT, eventLocation TEXT)");
-            return true;
-        }
-
-        private static String table(Uri uri) {
-            return uri.getPathSegments().get(0);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return mDb.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, String.valueOf(mDb.insert(table(uri), null, values)));
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
     private final Context mContext = RuntimeEnvironment.getApplication();
     private DeviceCalendar mCalendar;
 
     @Before
     public void setUp() {
         System.setProperty(ServerAddress.PROPERTY, "http://127.0.0.1:9");
-        mCalendar = Robolectric.buildContentProvider(DeviceCalendar.class).create(CalendarContract.AUTHORITY).get();
+        mCalendar = DeviceCalendar.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR);
     }
 

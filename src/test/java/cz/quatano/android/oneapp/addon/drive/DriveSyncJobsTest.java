@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.util.Base64;
 
+import cz.quatano.android.oneapp.addon.drive.db.RideEntry;
 import cz.quatano.android.oneapp.addon.drive.sync.DriveAddonSyncJob;
 import cz.quatano.android.oneapp.addon.logbook.app.loader.SavePhotoLoader;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.AppTemperatureUnit;
@@ -74,5 +75,24 @@ public class DriveSyncJobsTest {
         assertTrue(new DriveAddonSyncJob().forceSynchronize(Application.getInstance(), true).isSuccessful());
         stored = replacements.SdpReplacement.items(user, addon).values().toString();
         assertTrue(stored, stored.contains(Base64.encodeToString(new byte[] {1, 2, 3, 4, 5}, Base64.NO_WRAP)));
+    }
+
+    /** A ride's odometer values come from the database and reach the user's store with their fraction. */
+    @Test
+    @Config(application = cz.beldavik.oneapp.Application.class)
+    public void syncSendsTheOdometerWithItsFraction() throws Exception {
+        ServerTestSupport.signIn("drive-odometer");
+        ContentValues ride = new ContentValues();
+        ride.put("vin", DriveJobsTest.VIN);
+        ride.put("end_time", 2000L);
+        ride.put("last_update", 2000L);
+        ride.put("odometer_start", 12345.6);
+        ride.put("odometer_end", 12346.8);
+        Application.getInstance().getContentResolver().insert(RideEntry.CONTENT_URI, ride);
+
+        assertTrue(new DriveAddonSyncJob().forceSynchronize(Application.getInstance(), true).isSuccessful());
+        String stored = replacements.SdpReplacement.items(replacements.SignInReplacement.userIdOf("drive-odometer"),
+                Application.getInstance().getManifest().getAddonId()).values().toString();
+        assertTrue(stored, stored.contains("1.23456E7") && stored.contains("1.23468E7"));
     }
 }

@@ -332,7 +332,9 @@ public class OtherWidgetsJobsTest {
         App.getInstance().getAuthorizationManager().setApiToken("token-" + guid);
     }
 
+    /** Through the program's own Application; turned off, the game shows "-", not the wiped points. */
     @Test
+    @Config(application = cz.beldavik.oneapp.Application.class)
     public void job48GamePointsOnceTheGameIsOn() throws Exception {
         Servers.start();
         signIn();
@@ -352,5 +354,9 @@ public class OtherWidgetsJobsTest {
         idle();
 
         shows(String.valueOf(GameAchievement.ACHIEVEMENT_01.mPoints), points, R.id.txt_value);
+
+        game.disableGame();
+        idle();
+        shows("-", points, R.id.txt_value);
     }
 }

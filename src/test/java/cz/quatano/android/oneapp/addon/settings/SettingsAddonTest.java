@@ -1,9 +1,12 @@
 package cz.quatano.android.oneapp.addon.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +34,8 @@ import cz.quatano.android.oneapp.lib.addon.builtin.settings.data.AppSettings;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +96,36 @@ public class SettingsAddonTest {
         assertEquals(AppTemperatureUnit.CELSIUS.ordinal(),
                 models.get(TemperatureSettingsCheckModel.UID).getCheckedItem().getId());
         assertTrue(models.containsKey(DriveTypeSettingsCheckModel.UID));
+    }
+
+    /** Rows are put in while another thread (an addon's settings thread) reads the provider. */
+    @Test
+    @Config(application = cz.beldavik.oneapp.Application.class)
+    public void providerIsUsedFromTwoThreadsAtOnce() throws Exception {
+        ContentResolver resolver = App.getInstance().getContentResolver();
+        AtomicBoolean inserted = new AtomicBoolean();
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread reader = new Thread(() -> {
+            try {
+                while (!inserted.get()) {
+                    resolver.update(SettingsMemoryEntity.CONTENT_URI_GROUP, new ContentValues(), null, new String[] {"race", "-1"});
+                }
+            } catch (Throwable t) {
+                failure.set(t);
+            }
+        });
+        reader.start();
+        for (int i = 0; i < 1000; i++) {
+            ContentValues row = new ContentValues();
+            row.put(SettingsMemoryEntity.COLUMN_GROUP_UID, "race");
+            row.put(SettingsMemoryEntity.COLUMN_ITEM_ID, i);
+            resolver.insert(SettingsMemoryEntity.CONTENT_URI_GROUP, row);
+        }
+        inserted.set(true);
+        reader.join();
+
+        assertNull(failure.get());
+        assertEquals(1000, resolver.delete(SettingsMemoryEntity.CONTENT_URI_GROUP, null, new String[] {"race"}));
     }
 
     @Test

@@ -22,6 +22,7 @@ import cz.quatano.android.oneapp.addon.otherwidgets.OtherWidgetsTestApp;
 import cz.quatano.android.oneapp.lib.App;
 import cz.quatano.android.oneapp.lib.R;
 import cz.quatano.android.oneapp.lib.activity.car.CarActivity;
+import cz.quatano.android.oneapp.scroll.pager.VerticalPagerBundle;
 import cz.quatano.misc.http.ServerAddress;
 
 import org.junit.Before;
@@ -72,10 +73,15 @@ public class SygicJobsTest {
     private static SygicAppCard card(CarActivity car) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         SygicAppCard card = null;
-        while (card == null && System.currentTimeMillis() < end) {
+        for (int i = 1; card == null && System.currentTimeMillis() < end; i++) {
             idle();
             card = find(car.getWindow().getDecorView(), SygicAppCard.class);
             Thread.sleep(20);
+            if (i % 50 == 0) {
+                // not on this launcher page (three cards a page): the user swipes to the next one
+                VerticalPagerBundle pager = car.findViewById(R.id.applications_pager);
+                pager.setCurrentItem(pager.getCurrentItem() + 1);
+            }
         }
         assertNotNull(card);
         return card;
@@ -151,5 +157,18 @@ public class SygicJobsTest {
         assertNotNull(started);
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(storeLink.getData(), started.getData());
+    }
+
+    /** Sygic installed while the car home is shown: the card drops its "not installed" note. */
+    @Test
+    @Config(application = cz.beldavik.oneapp.Application.class)
+    public void job74CardFollowsTheInstall() throws Exception {
+        SygicAppCard card = card(Robolectric.buildActivity(CarActivity.class).setup().get());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.text2).getVisibility());
+
+        installSygic();
+        mContext.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + SygicApp.SYGIC_PACKAGE)));
+        idle();
+        assertEquals(View.GONE, card.findViewById(R.id.text2).getVisibility());
     }
 }

@@ -41,6 +41,8 @@ public class AddonManagerTest {
     @Before
     public void noOutsideServers() {
         System.setProperty(ServerAddress.PROPERTY, "http://127.0.0.1:9");
+        // fine location allowed, else the GPS signal asks for it over the activity in front first
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     @Test
@@ -71,12 +73,12 @@ public class AddonManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         AtomicReference<int[]> result = new AtomicReference<>();
 
-        Application.getInstance().requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+        Application.getInstance().requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                 null, 7, (requestCode, permissions, grantResults) -> result.set(grantResults));
 
         ShadowActivity.PermissionsRequest request = shadowOf(drawer).getLastRequestedPermission();
         assertEquals(7, request.requestCode);
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, request.requestedPermissions[0]);
 
         drawer.onRequestPermissionsResult(7, request.requestedPermissions, new int[]{0});
         assertEquals(0, result.get()[0]);

@@ -315,8 +315,8 @@ public class RideEntry extends BaseEntry implements Parcelable {
             mStartLocationLon = CursorUtils.getDouble(cursor, COL_START_LOCATION_LON, 0.0);
             mEndLocationLon = CursorUtils.getDouble(cursor, COL_END_LOCATION_LON, 0.0);
             mEndLocationLat = CursorUtils.getDouble(cursor, COL_END_LOCATION_LAT, 0.0);
-            mOdometerStart = CursorUtils.getInteger(cursor, COL_ODOMETER_START, 0);
-            mOdometerEnd = CursorUtils.getInteger(cursor, COL_ODOMETER_END, 0);
+            mOdometerStart = CursorUtils.getDouble(cursor, COL_ODOMETER_START, 0.0);
+            mOdometerEnd = CursorUtils.getDouble(cursor, COL_ODOMETER_END, 0.0);
             mTemperature = CursorUtils.getDouble(cursor, COL_TEMPERATURE, 0.0);
             // Any non-zero integer in the column reads as true.
             mIcyRoad = CursorUtils.getValue(cursor, COL_ICY_ROAD, false, new CursorUtils.ReadCursorValue<Boolean>() {

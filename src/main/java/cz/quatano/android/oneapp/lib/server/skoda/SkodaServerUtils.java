@@ -120,6 +120,7 @@ public final class SkodaServerUtils {
                                 // A successful silent refresh skips the login page entirely.
                                 if (success) {
                                     subscriber.onNext(true);
+                                    subscriber.onCompleted();
                                 } else {
                                     new SkodaServerLoginErrorResolverFragment().show(null, "", subscriber);
                                 }

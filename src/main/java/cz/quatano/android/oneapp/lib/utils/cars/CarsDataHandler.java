@@ -2,6 +2,7 @@ package cz.quatano.android.oneapp.lib.utils.cars;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
@@ -309,8 +310,13 @@ public class CarsDataHandler extends Handler {
         if (carEntity.getId() != null) {
             // update existing entity
             carEntityUri = ContentUris.withAppendedId(CarEntity.CONTENT_URI, carEntity.getId());
+            // the car sync owns the remote key and the render download the render columns
+            ContentValues values = carEntity.getContentValues();
+            values.remove(CarEntity.COL_REMOTE_KEY);
+            values.remove(CarEntity.COL_RENDER_PATH);
+            values.remove(CarEntity.COL_RENDER_UPDATE);
             try {
-                int updated = App.getInstance().getContentResolver().update(carEntityUri, carEntity.getContentValues(), null, null);
+                int updated = App.getInstance().getContentResolver().update(carEntityUri, values, null, null);
                 if (updated != 1) {
                     // ERROR
                     Timber.e("Could not update Car entity: %s", carEntity.getContentValues().toString());

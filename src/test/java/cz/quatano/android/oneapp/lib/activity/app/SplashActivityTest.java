@@ -36,6 +36,8 @@ public class SplashActivityTest {
     public void noOutsideServers() {
         // nothing listens there: a server call of the start fails on this machine
         System.setProperty(ServerAddress.PROPERTY, "http://127.0.0.1:9");
+        // location allowed, else the GPS signal asks for it over the activity in front first
+        shadowOf(App.getInstance()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     @Test

@@ -76,6 +76,19 @@ public class SkodaServerUtilsTest {
         assertNotEquals(tokens.mRefreshToken, authorization.getRefreshToken());
     }
 
+    /** The call that got the 401 ends after the silent refresh, so a blocking wait on it returns. */
+    @Test
+    @Config(application = cz.beldavik.oneapp.Application.class)
+    public void callRepeatedAfterSilentRefreshCompletes() throws Exception {
+        ServerTestSupport.revoke(ServerTestSupport.signIn("ivan").mAccessToken, OAuthService.TOKEN_TYPE_ACCESS);
+
+        AtomicBoolean completed = new AtomicBoolean();
+        App.getInstance().getSdpAddonServerClient().getSdpAddon(false, ADDON)
+                .subscribe(v -> { }, e -> { }, () -> completed.set(true));
+
+        waitFor("completion", completed::get);
+    }
+
     @Test
     public void withoutRefreshTokenTheUserSignsInAgain() throws Exception {
         DisclaimerTermsActivity host = Robolectric.buildActivity(DisclaimerTermsActivity.class).setup().get();

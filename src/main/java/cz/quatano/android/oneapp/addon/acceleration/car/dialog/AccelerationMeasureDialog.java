@@ -261,10 +261,10 @@ public class AccelerationMeasureDialog
     private void waitForCarStopOrAcceleration() {
         // After a run stopTimer() leaves the speed at 0, so a retry resolves measuring at once. On
         // first display the speed is still -1, so nothing starts here.
+        showWaitForCarStopScreen();
         if (mActualSpeed == 0) {
             resolveMeasuring();
         }
-        showWaitForCarStopScreen();
     }
 
 

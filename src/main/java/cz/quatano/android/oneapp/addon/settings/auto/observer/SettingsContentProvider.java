@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Content provider that keeps settings entries in a static in-memory list, so nothing outlives the
@@ -45,7 +46,7 @@ public class SettingsContentProvider extends ContentProvider {
     private static final int MATCH_BY_GROUP_ID = 2;
 
     // Settings data storage
-    static List<SettingsMemoryEntity> entities = new ArrayList<>();
+    static List<SettingsMemoryEntity> entities = new CopyOnWriteArrayList<>();
 
     private static UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -221,7 +222,7 @@ public class SettingsContentProvider extends ContentProvider {
             while (iterator.hasNext()) {
                 SettingsMemoryEntity entity = iterator.next();
                 if (entity.groupId.equals(groupUID)) {
-                    iterator.remove();
+                    entities.remove(entity);
                     affectedRows++;
                 }
             }

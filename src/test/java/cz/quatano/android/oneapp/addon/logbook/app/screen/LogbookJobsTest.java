@@ -102,6 +102,8 @@ public class LogbookJobsTest {
     @Before
     public void ridesOfTwoCars() {
         System.setProperty(ServerAddress.PROPERTY, "http://127.0.0.1:9");
+        // location allowed, else the GPS signal asks for it over the activity in front first
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         AppSettings settings = App.getInstance().getAuthorizationManager().getAppSettings();
         settings.setUnit(AppUnitEnum.METRIC);
         settings.setCurrencyAndCoefficient(Currency.EUR, 1);

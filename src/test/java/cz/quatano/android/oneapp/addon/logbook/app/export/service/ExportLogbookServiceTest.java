@@ -55,6 +55,8 @@ import org.robolectric.annotation.Config;
 import org.simpleframework.xml.core.Persister;
 import org.simpleframework.xml.transform.RegistryMatcher;
 
+import phone.ShadowPdfDocument;
+
 /**
  * Job 37: the export service picks the rides of the car the filter names and writes them as CSV,
  * XML or PDF; each file is read back and compared with the stored rides.

@@ -2,6 +2,8 @@ package cz.quatano.android.oneapp.lib.addon.builtin.settings.loader;
 
 import android.content.Intent;
 
+import cz.beldavik.oneapp.StartTest;
+
 import cz.quatano.android.oneapp.lib.App;
 import cz.quatano.android.oneapp.lib.LibTestApp;
 import cz.quatano.android.oneapp.lib.activity.app.SplashActivity;
@@ -20,6 +22,9 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Set;
+
+import replacements.SignInReplacement;
 
 import static cz.quatano.android.oneapp.lib.server.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -57,5 +62,26 @@ public class LogoutLoaderTest {
         // and the app starts again from its launcher
         Intent restart = shadowOf(App.getInstance()).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+    }
+
+    /** From the program's start: after the log out the app starts as new, and another user signs in. */
+    @Test
+    @Config(application = cz.beldavik.oneapp.Application.class)
+    public void appStartsAsNewAfterLogout() throws Exception {
+        Set<Thread> syncs = Thread.getAllStackTraces().keySet();
+        StartTest.firstStart("olga");
+        int addons = App.getInstance().getAddonManager().getInstalledAddons().length;
+        ServerTestSupport.awaitSyncThreads(syncs);
+
+        Robolectric.buildActivity(LogoutActivity.class).setup();
+        waitFor("restart", () -> shadowOf(App.getInstance()).peekNextStartedActivity() != null);
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(App.getInstance()).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(App.getInstance().getAuthorizationManager().isApiAuthorized());
+
+        // the launcher runs the intro and the sign-in again, and the settings are the new user's
+        StartTest.firstStart("paul");
+        assertEquals(SignInReplacement.userIdOf("paul"), App.getInstance().getAuthorizationManager().getUserGuid());
+        assertEquals(addons, App.getInstance().getAddonManager().getInstalledAddons().length);
     }
 }

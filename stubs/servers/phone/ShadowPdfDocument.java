@@ -1,4 +1,10 @@
-package cz.quatano.android.oneapp.addon.logbook.app.export.service;
+/*
+ * Stand-in for the platform's PDF renderer, which the test host lacks, as a Robolectric shadow of
+ * PdfDocument that a test names in its @Config: each page is a bitmap canvas that keeps the text
+ * drawn on it, and writeTo writes that text, one drawn run a line and a form feed after each page,
+ * so a test can read back what the export put on its pages.
+ */
+package phone;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,11 +23,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/**
- * Stands in for the platform's PDF renderer, which the test host lacks: each page is a bitmap
- * canvas that keeps the text drawn on it, and writeTo writes that text, one drawn run a line and a
- * form feed after each page, so a test can read back what the export put on its pages.
- */
 @Implements(PdfDocument.class)
 public class ShadowPdfDocument {
 

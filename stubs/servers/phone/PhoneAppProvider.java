@@ -1,4 +1,10 @@
-package cz.beldavik.oneapp.clevertanken;
+/*
+ * Stand-in for the fuel-price phone app (another app) and its favourites and deals providers
+ * (de.lansavia.clevertanken.FavoritesProvider, .DealsProvider): holds their rows as that app
+ * would; query returns the rows in the given column order, insert appends, delete removes the
+ * rows whose columns equal the selection arguments ("a = ? AND b = ?").
+ */
+package phone;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -13,11 +19,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Holds the rows of the fuel-price phone app's favourites or deals provider, as that app would:
- * query returns the rows in the given column order, insert appends, delete removes the rows whose
- * columns equal the selection arguments ("a = ? AND b = ?").
- */
+import org.robolectric.Robolectric;
+
 public class PhoneAppProvider extends ContentProvider {
 
     public static final String[] FAVORITE_COLUMNS = {"index", "type", "name", "id"};
@@ -33,6 +36,16 @@ public class PhoneAppProvider extends ContentProvider {
         public Deals() {
             useColumns(DEAL_COLUMNS);
         }
+    }
+
+    /** Registers the app's favourites provider under its authority. */
+    public static PhoneAppProvider installFavorites() {
+        return Robolectric.setupContentProvider(Favorites.class, "de.lansavia.clevertanken.FavoritesProvider");
+    }
+
+    /** Registers the app's deals provider under its authority. */
+    public static PhoneAppProvider installDeals() {
+        return Robolectric.setupContentProvider(Deals.class, "de.lansavia.clevertanken.DealsProvider");
     }
 
     void useColumns(String[] columns) {

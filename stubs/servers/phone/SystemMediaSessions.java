@@ -1,4 +1,11 @@
-package com.solrafen.mlmediaplayer;
+/*
+ * Stand-in for the platform's media session service, which Robolectric does not run: the
+ * transport controls of a controller reach the callback of the session its token names, and the
+ * playback state and metadata a session sets reach the controllers of its token. Tokens pass
+ * within the process unchanged, so they are matched by identity. A test names the three shadows in
+ * its @Config.
+ */
+package phone;
 
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -25,12 +32,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the platform's media session service, which Robolectric does not run: the
- * transport controls of a controller reach the callback of the session its token names, and the
- * playback state and metadata a session sets reach the controllers of its token. Tokens pass
- * within the process unchanged, so they are matched by identity.
- */
 public final class SystemMediaSessions {
 
     private static final Map<MediaSession.Token, MediaSession.Callback> sCallbacks = new LinkedHashMap<>();
@@ -39,7 +40,7 @@ public final class SystemMediaSessions {
     private SystemMediaSessions() {
     }
 
-    static void reset() {
+    public static void reset() {
         sCallbacks.clear();
         sControllers.clear();
     }

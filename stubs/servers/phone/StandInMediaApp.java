@@ -1,5 +1,17 @@
-package com.solrafen.mlmediaplayer;
+/*
+ * Stand-in for a media app on the phone (another app) that the media player browses and plays: a
+ * media browser service with a small tree (one album of two songs) and a media session that plays
+ * a song when asked and reports its track and state.
+ */
+package phone;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ServiceInfo;
 import android.media.MediaDescription;
 import android.media.MediaMetadata;
 import android.media.browse.MediaBrowser;
@@ -12,24 +24,40 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * The phone's media app in the tests: a media browser service with a small tree (one album of two
- * songs) and a media session that plays a song when asked and reports its track and state.
- */
+import org.robolectric.Robolectric;
+
 public class StandInMediaApp extends MediaBrowserService {
 
-    static final String LABEL = "Stand-in Music";
+    public static final String LABEL = "Stand-in Music";
     static final String ROOT = "root";
     static final String ALBUM = "album:road";
     static final String[] SONGS = {"song:1", "song:2"};
     static final String[] TITLES = {"Highway Hum", "Night Drive"};
-    static final String ARTIST = "The Stand-ins";
+    public static final String ARTIST = "The Stand-ins";
 
     /** Set by a test: the app refuses every connection. */
-    static boolean sRefuse;
+    public static boolean sRefuse;
 
     private MediaSession mSession;
     private int mSong = -1;
+
+    /** Installs the media app: its media browser service answers the platform's intent. */
+    public static void install(Application app) {
+        ComponentName component = new ComponentName(app, StandInMediaApp.class);
+        ServiceInfo info = new ServiceInfo();
+        info.packageName = component.getPackageName();
+        info.name = component.getClassName();
+        info.nonLocalizedLabel = LABEL;
+        info.exported = true;
+        info.applicationInfo = app.getApplicationInfo();
+        shadowOf(app.getPackageManager()).addOrUpdateService(info);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(component,
+                new IntentFilter(MediaBrowserService.SERVICE_INTERFACE));
+
+        StandInMediaApp mediaApp = Robolectric.buildService(StandInMediaApp.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(component,
+                mediaApp.onBind(new Intent(MediaBrowserService.SERVICE_INTERFACE)));
+    }
 
     @Override
     public void onCreate() {

@@ -1,4 +1,9 @@
-package cz.quatano.oneapp.weather;
+/*
+ * Stand-in for the phone's geocoding service (a platform service with no backend here), as a
+ * Robolectric shadow of Geocoder that a test names in its @Config: it knows the three places of
+ * the weather replacement and answers as a device does (an ArrayList, at most maxResults).
+ */
+package phone;
 
 import android.location.Address;
 import android.location.Geocoder;
@@ -10,10 +15,6 @@ import java.util.Locale;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stands in for the device's geocoding service in the weather tests: it knows the three places of
- * the weather replacement and answers as a device does (an ArrayList, at most maxResults).
- */
 @Implements(Geocoder.class)
 public class GeocoderStandIn {
 
