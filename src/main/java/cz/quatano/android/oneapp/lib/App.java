@@ -14,6 +14,7 @@ import com.google.android.gms.tagmanager.TagManager;
 
 import cz.quatano.android.oneapp.addonlib.manifest.AddonManifest;
 import cz.quatano.android.oneapp.addonlib.tools.utils.Fonts;
+import cz.quatano.android.oneapp.addonlib.tools.utils.ThreadUtils;
 import cz.quatano.android.oneapp.game.GameClientImpl;
 import cz.quatano.android.oneapp.lib.addon.AddonManager;
 import cz.quatano.android.oneapp.lib.mirrorlink.MirrorLinkApplication;
@@ -222,14 +223,17 @@ public abstract class App extends MirrorLinkApplication
 
     /**
      * Start the application again as a new process would (the host may keep this one): the sign-in
-     * and the settings are read from the storage again, and the addons are created again.
+     * and the settings are read from the storage again, and the addons are created again, on the
+     * main thread as at the start (callers may be a loader's or a crashed thread).
      */
     void restart()
     {
-        mAddonManager.destroy();
-        mAuthorizationManager = new AuthorizationManager(this);
-        mAddonManager = new AddonManager(this, mActivityWatcher);
-        initAddons();
+        ThreadUtils.runOnMainThreadBlocking(() -> {
+            mAddonManager.destroy();
+            mAuthorizationManager = new AuthorizationManager(this);
+            mAddonManager = new AddonManager(this, mActivityWatcher);
+            initAddons();
+        }, null);
     }
 
 
