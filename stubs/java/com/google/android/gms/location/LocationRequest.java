@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.android.gms.location.LocationRequest of play-services-location (see
  * LocationServices): the interval, smallest displacement and number of updates the platform
- * LocationManager is asked for. The priority is kept only.
+ * LocationManager is asked for. The priority is not used: the passive provider has none.
  */
 package com.google.android.gms.location;
 
@@ -9,7 +9,6 @@ public class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    int mPriority = 102;
     long mInterval = 3600000;
     float mSmallestDisplacement;
     int mNumUpdates = Integer.MAX_VALUE;
@@ -19,7 +18,6 @@ public class LocationRequest {
     }
 
     public LocationRequest setPriority(int priority) {
-        mPriority = priority;
         return this;
     }
 
