@@ -317,6 +317,7 @@ public class CarDialogPoiMap extends AddonFullscreenDialog
 
 		if(mVenuesSubscription != null) {
 			mVenuesSubscription.unsubscribe();
+			mVenuesLoadingInProgress = false;
 		}
 
 		if(mLocationManager != null) {
@@ -475,6 +476,7 @@ public class CarDialogPoiMap extends AddonFullscreenDialog
 			String latLngString =
 				model.actualPosition.latitude + "," +
 				model.actualPosition.longitude;
+			mVenuesLoadingInProgress = true;
 			mVenuesSubscription = mFourSquareService.getVenues(model.categoryId, latLngString,
 			                                                   VENUES_COUNT_LIMIT).subscribeOn(Schedulers.newThread()).observeOn(
 				AndroidSchedulers.mainThread()).subscribe(this::onVenuesLoaded,
@@ -485,10 +487,12 @@ public class CarDialogPoiMap extends AddonFullscreenDialog
 	}
 
 	private void onLoadError(Throwable throwable) {
+		mVenuesLoadingInProgress = false;
 		changeUiState(UiState.CONNECTION_ERROR);
 	}
 
 	private void onVenuesLoaded(FourSquareResponse model) {
+		mVenuesLoadingInProgress = false;
 		List<Venue> venues = model.getResponse().getVenues();
 		// Venues are sorted first, so the order index (starting at 1) matches the marker label
 		// counter in updateMarkers. Both walk the same list in the same order.
