@@ -1,8 +1,9 @@
 /*
  * Stand-in for the fuel-price phone app (another app) and its favourites and deals providers
  * (de.lansavia.clevertanken.FavoritesProvider, .DealsProvider): holds their rows as that app
- * would; query returns the rows in the given column order, insert appends, delete removes the
- * rows whose columns equal the selection arguments ("a = ? AND b = ?").
+ * would; query returns the rows in the given column order, insert appends (a favourite without
+ * a type as a station, as the app keeps it), delete removes the rows whose columns equal the
+ * selection arguments ("a = ? AND b = ?").
  */
 package phone;
 
@@ -83,6 +84,10 @@ public class PhoneAppProvider extends ContentProvider {
         Map<String, Object> row = new LinkedHashMap<>();
         for (String column : mColumns) {
             row.put(column, values.get(column));
+        }
+        // the app keeps a type on each favourite: one written by its id alone is a station
+        if (mColumns == FAVORITE_COLUMNS && row.get("type") == null) {
+            row.put("type", "gasstation");
         }
         mRows.add(row);
         return ContentUris.withAppendedId(uri, mRows.size());

@@ -87,6 +87,20 @@ public class StandInMediaApp extends MediaBrowserService {
             public void onPause() {
                 state(PlaybackState.STATE_PAUSED);
             }
+
+            @Override
+            public void onSkipToNext() {
+                if (mSong >= 0) {
+                    onPlayFromMediaId(SONGS[(mSong + 1) % SONGS.length], null);
+                }
+            }
+
+            @Override
+            public void onSkipToPrevious() {
+                if (mSong >= 0) {
+                    onPlayFromMediaId(SONGS[(mSong + SONGS.length - 1) % SONGS.length], null);
+                }
+            }
         });
         state(PlaybackState.STATE_NONE);
         setSessionToken(mSession.getSessionToken());

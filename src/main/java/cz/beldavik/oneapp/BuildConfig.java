@@ -15,6 +15,6 @@ public final class BuildConfig {
   // Fields from product flavor: store
   public static final String FLAVOR_config = "store";
   public static final boolean HA_AUTOSEND = true;
-  // No HockeyApp key in this build: crash reports go through the app's own handler.
+  // No HockeyApp key in this build, so HockeyApp is skipped: the app's crash handler restarts the app and makes no report.
   public static final String HA_API_KEY = "";
 }

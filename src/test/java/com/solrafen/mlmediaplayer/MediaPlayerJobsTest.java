@@ -164,6 +164,15 @@ public class MediaPlayerJobsTest {
         screen().findViewById(R.id.mediaButton3).performClick();
         idle();
         assertEquals("Paused", text(R.id.playback_state));
+
+        // next plays the album's other song, previous the first one again
+        screen().findViewById(R.id.mediaButton4).performClick();
+        idle();
+        assertEquals("Highway Hum", text(R.id.song_title));
+        assertEquals("Playing", text(R.id.playback_state));
+        screen().findViewById(R.id.mediaButton2).performClick();
+        idle();
+        assertEquals("Night Drive", text(R.id.song_title));
     }
 
     @Test

@@ -2,14 +2,19 @@ package cz.beldavik.oneapp;
 
 import static cz.quatano.android.oneapp.lib.server.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.BatteryManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -30,11 +35,17 @@ import cz.quatano.android.oneapp.lib.fragment.app.login.DisclaimerFragment;
 import cz.quatano.android.oneapp.lib.fragment.app.login.MandatorySettingsFragment;
 import cz.quatano.android.oneapp.lib.server.ServerTestSupport;
 import cz.quatano.android.oneapp.lib.server.skoda.sso.SkodaSsoWebView;
+import cz.quatano.android.oneapp.lib.ui.tab2.TabView;
+import cz.sellania.mibcm.internal.module.discovery.network.BroadcastSocketManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+
+import mib.MibUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,11 +56,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import phone.AppServices;
+
 /**
  * The start command (README): the program as the manifest starts it, its Application and its
  * launcher, with the replacement servers on 127.0.0.1. A first start runs the intro and the
- * sign-in and reaches the drawer (app mode); car mode opens from there. Each screen reached prints
- * its visible texts and is saved as a PNG under target/start/.
+ * sign-in and reaches the drawer (app mode); car mode opens from there and connects to the car's
+ * MIB unit stand-in. Each screen reached prints its visible texts and is saved as a PNG under
+ * target/start/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,6 +88,12 @@ public class StartTest {
 
     @Test
     public void carMode() throws Exception {
+        // a beacon port of this run alone, so that no other unit's beacon reaches the library
+        try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            System.setProperty(MibUnit.PROPERTY_BEACON_PORT, String.valueOf(socket.getLocalPort()));
+        }
+        // the platform runs the MIB service the start asks for; it searches for the car once signed in
+        AppServices.install(App.getInstance()).run();
         DrawerActivity drawer = firstStart("car.driver");
 
         App.getInstance().getActivityWatcher().changeApplicationMode(ActivityWatcher.ApplicationMode.CAR);
@@ -83,9 +103,35 @@ public class StartTest {
         shadowOf(car.getMainLooper()).idle();
 
         List<String> texts = show("car", car);
-        // the launcher pages behind the connection screen ("Searching for the car") show the addons' app cards
+        // the connection screen searches for the car; the launcher pages behind it show the addons' app cards
+        assertTrue(texts.toString(), texts.contains(car.getString(R.string.mib_discovering)));
         assertTrue(texts.toString(), texts.contains(car.getString(R.string.mycar)));
         assertEquals(ActivityWatcher.ApplicationMode.CAR, App.getInstance().getActivityWatcher().getMode());
+
+        // the car: its MIB unit on 127.0.0.1, and the phone on the car's USB, where the library listens for its beacon
+        System.setProperty(MibUnit.PROPERTY_BEACON_PORT, String.valueOf(BroadcastSocketManager.BROADCAST_PORT));
+        try (MibUnit unit = new MibUnit().put("currentOutputPower", "<Abs name=\"currentOutputPower\" val=\"90\"/>")) {
+            unit.start();
+            car.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));
+            // the MIB service's notification in the phone's status bar says when it is connected
+            NotificationManager notifications = (NotificationManager) car.getSystemService(Context.NOTIFICATION_SERVICE);
+            waitFor("the car", () -> {
+                Notification shown = shadowOf(notifications).getNotification(R.id.mib_service_notification);
+                return shown != null && car.getString(R.string.mib_connected).equals(shown.extras.getCharSequence(Notification.EXTRA_TITLE));
+            });
+
+            // the connection screen is gone; the widget page shows the unit's output power
+            ((TabView) car.findViewById(R.id.tab_host)).setSelectedTab(1);
+            waitFor("the output power", () -> {
+                List<String> now = new ArrayList<>();
+                collectTexts(car.getWindow().getDecorView(), now);
+                return now.contains("90");
+            });
+            texts = show("car", car);
+            assertFalse(texts.toString(), texts.contains(car.getString(R.string.mib_discovering)));
+            assertTrue(texts.toString(), texts.contains(car.getString(R.string.mycar_kw)));
+        }
     }
 
     /** Launcher, intro, sign-in with the disclaimer and the mandatory settings, then the drawer. */

@@ -24,6 +24,7 @@ import cz.sellania.mibcm.data.mib.function.params.Nav_StopGuidanceParams;
 import cz.sellania.mibcm.data.mib.function.result.BaseFunctionResult;
 import cz.sellania.mibcm.data.mib.function.result.Nav_StartGuidanceResult;
 import cz.sellania.mibcm.data.mib.function.types.ResultNav_StartGuidance;
+import cz.sellania.mibcm.data.mib.vehicleIdenticationNumber;
 import cz.sellania.mibcm.data.mib.vehicleSpeed;
 import cz.sellania.mibcm.internal.module.MibClientInternal;
 import cz.sellania.mibcm.internal.module.debug.IConnectivityPhaseListener;
@@ -33,7 +34,6 @@ import cz.sellania.mibcm.internal.module.discovery.network.BroadcastSocketManage
 import cz.sellania.mibcm.internal.module.protocol.InternalModuleEventListener;
 import cz.sellania.mibcm.internal.module.service.AndroidAutoService;
 import cz.sellania.mibcm.internal.module.service.ServiceType;
-import cz.sellania.mibcm.internal.module.service.vex.TaskService;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,9 +52,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import phone.AppServices;
 
 /**
  * The library against the MIB stand-in on 127.0.0.1: discovery by beacon, the vex app, a manual
@@ -88,10 +89,7 @@ public class MibClientTest {
         System.setProperty(MibUnit.PROPERTY_BEACON_PORT, String.valueOf(BroadcastSocketManager.BROADCAST_PORT));
         mContext = RuntimeEnvironment.getApplication();
         // AndroidAutoService binds the library's TaskService, as the manifest lets it on a device
-        Intent taskIntent = new Intent(mContext, TaskService.class);
-        shadowOf(mContext).setComponentNameAndServiceForBindServiceForIntent(taskIntent,
-                new ComponentName(mContext, TaskService.class),
-                Robolectric.buildService(TaskService.class).create().get().onBind(taskIntent));
+        AppServices.install(mContext);
 
         mUnit = new MibUnit()
                 .put("vehicleSpeed", "<Abs name=\"speed\" val=\"88.5\" state=\"ok\"/>", "<Txt name=\"unit\" val=\"km/h\"/>")
@@ -244,6 +242,32 @@ public class MibClientTest {
         await("subscribed data", () -> !mSpeeds.isEmpty());
         assertTrue(mStates.toString(), mStates.contains("connected"));
         assertEquals(2, mUnit.getRequests().stream().filter("Authenticate"::equals).count());
+    }
+
+    /** Issue 31: a connect() right after disconnect() reaches the new unit while the old session still ends. */
+    @Test
+    public void connectRightAfterDisconnectReachesTheOtherUnit() throws Exception {
+        List<String> vins = new CopyOnWriteArrayList<>();
+        mClient.addDataListener(new DataListener<vehicleIdenticationNumber>("vehicleIdenticationNumber", 200) {
+            @Override
+            public void dataReceived(vehicleIdenticationNumber data) {
+                vins.add(data.getVIN());
+            }
+        });
+        MibUnit other = new MibUnit().put("vehicleIdenticationNumber", "<Txt name=\"VIN\" val=\"TMBJJ7NE0L0123456\"/>");
+        other.start();
+        try {
+            mClient.connect("127.0.0.1", mUnit.getPort());
+            await("data of the first unit", () -> !mSpeeds.isEmpty());
+
+            mClient.disconnect();
+            mClient.connect("127.0.0.1", other.getPort());
+
+            await("the VIN of the other unit", () -> !vins.isEmpty());
+            assertEquals("TMBJJ7NE0L0123456", vins.get(0));
+        } finally {
+            other.close();
+        }
     }
 
     @Test

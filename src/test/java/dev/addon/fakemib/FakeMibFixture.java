@@ -1,23 +1,18 @@
 package dev.addon.fakemib;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 
 import cz.quatano.android.oneapp.lib.App;
-import cz.quatano.android.oneapp.lib.service.mib.MibService;
 import cz.quatano.misc.http.ServerAddress;
-import cz.sellania.mibcm.internal.module.service.vex.TaskService;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
+import phone.AppServices;
 
 /**
  * What the fake MIB tests share: the MIB service the program's start asks for, run as the system
@@ -35,15 +30,9 @@ public final class FakeMibFixture {
 
     public static void runMibServiceOfTheStart() {
         System.setProperty(ServerAddress.PROPERTY, "http://127.0.0.1:9");
-        // the MIB library binds its task service, as the manifest lets it on a device
-        Intent taskIntent = new Intent(App.getInstance(), TaskService.class);
-        shadowOf(App.getInstance()).setComponentNameAndServiceForBindServiceForIntent(taskIntent,
-                new ComponentName(App.getInstance(), TaskService.class),
-                Robolectric.buildService(TaskService.class).create().get().onBind(taskIntent));
-        // the start asks for the MIB service (background mode is on by default)
-        Intent start = shadowOf(App.getInstance()).getNextStartedService();
-        assertEquals(MibService.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(MibService.class, start).create().startCommand(0, 1);
+        // the MIB library binds its task service, as the manifest lets it on a device, and the start
+        // asks for the MIB service (background mode is on by default)
+        AppServices.install(App.getInstance()).run();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(App.getInstance().getMibService());
     }

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -55,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import phone.PhoneAppProvider;
 import replacements.Servers;
@@ -265,6 +267,31 @@ public class CleverTankenJobsTest {
                 Arrays.asList(rowText(prices, 0), rowText(prices, 1), rowText(prices, 2), rowText(prices, 3)));
     }
 
+    @Test
+    public void aDetailAnswerArrivingAfterCarModeIsLeftIsDropped() throws Exception {
+        final Car host = carMode();
+        TankstellenFragment list = listAt(host, 52.52f, 13.405f);
+        openRowOf(host, list, 1004);
+        final View detail = host.mScreen.getCurrentContent().getView();
+        host.waitFor(() -> detail.findViewById(R.id.loadingContainer).getVisibility() == View.GONE);
+        detail.findViewById(R.id.ib_toolbar_back).performClick();
+        host.idle();
+        host.selectTab(2);
+        ((android.widget.SeekBar) host.mScreen.getCurrentContent().getView().findViewById(R.id.sb_suchradius)).setProgress(9);
+
+        // on a slow network the requests of the new radius are answered only after car mode is left
+        final List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        host.selectTab(0);
+        mCars.remove(0).pause().stop().destroy();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertTrue(!requests.isEmpty());
+        for (Runnable request : requests) {
+            request.run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static String rowText(ViewGroup prices, int index) {
         ViewGroup row = (ViewGroup) prices.getChildAt(index);
         StringBuilder text = new StringBuilder();
@@ -343,6 +370,16 @@ public class CleverTankenJobsTest {
         // in the phone app's order, the new one after the ungrouped ones
         assertEquals(Arrays.asList(1003, 1002, 1004), shownIds(favorites));
         assertEquals(1004, phoneApp.getRows().get(2).get("id"));
+
+        // Jet is removed in the phone app: when car mode starts again, it is gone from the car too
+        phoneApp.getRows().remove(1);
+        mCars.remove(0).pause().stop().destroy();
+        final Car again = carMode();
+        again.selectTab(1);
+        final TankstellenFragment shown = (TankstellenFragment) again.mScreen.getCurrentContent()
+                .getChildFragmentManager().findFragmentById(R.id.content);
+        again.waitFor(() -> !shownIds(shown).isEmpty());
+        assertEquals(Arrays.asList(1003, 1004), shownIds(shown));
     }
 
     @Test
@@ -372,6 +409,55 @@ public class CleverTankenJobsTest {
         assertTrue(find(host.mActivity.getSupportFragmentManager(), MessageDialog.class) == null);
         assertTrue(host.mActivity.getVisibleFragment() == host.mScreen.getParentFragment()
                 && host.mScreen.getCurrentContent().getView() == detail);
+    }
+
+    @Test
+    public void aDealSavedFromTheDetailOfAMapMarkerClosesOnlyTheMessage() throws Exception {
+        PhoneAppProvider.installDeals();
+        MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.CONNECTED));
+        final Car host = carMode();
+        listAt(host, 52.52f, 13.405f);
+        host.mScreen.getCurrentContent().getView().findViewById(R.id.ib_toolbar_map).performClick();
+        host.idle();
+        final Fragment map = host.mScreen.getCurrentContent().getChildFragmentManager().findFragmentById(R.id.content);
+        host.waitFor(() -> markerOf(map, 1003) != null);
+
+        // a tap on Esso's marker opens its detail, where its deal is saved
+        tap(host, (MapView) map.getView().findViewById(R.id.map), markerOf(map, 1003));
+        final View detail = host.mScreen.getCurrentContent().getView();
+        host.waitFor(() -> detail.findViewById(R.id.loadingContainer).getVisibility() == View.GONE);
+        host.idle();
+        detail.findViewById(R.id.ib_toolbar_deal_save).performClick();
+        host.idle();
+        assertTrue(find(host.mActivity.getSupportFragmentManager(), MessageDialog.class) != null);
+
+        // OK on "Deal saved" closes only the message: the detail stays open over the map
+        host.findViewById(R.id.btn_positive).performClick();
+        host.idle();
+        assertTrue(find(host.mActivity.getSupportFragmentManager(), MessageDialog.class) == null);
+        assertTrue(host.mScreen.getCurrentContent().getView() == detail);
+    }
+
+    private static Marker markerOf(Fragment map, int stationId) {
+        for (Marker marker : markers(map)) {
+            if (marker.getTag() != null && ((Tankstelle) marker.getTag()).getId() == stationId) {
+                return marker;
+            }
+        }
+        return null;
+    }
+
+    /** A finger's tap on the map at the marker's point. */
+    private static void tap(Car host, final MapView view, final Marker marker) {
+        view.getMapAsync(googleMap -> {
+            android.graphics.Point point = googleMap.getProjection().toScreenLocation(marker.getPosition());
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                MotionEvent event = MotionEvent.obtain(0, 0, action, point.x, point.y - 1, 0);
+                view.dispatchTouchEvent(event);
+                event.recycle();
+            }
+        });
+        host.idle();
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -37,7 +38,10 @@ import cz.quatano.android.oneapp.addonlib.mib.data.ServiceInspection;
 import cz.quatano.android.oneapp.addonlib.mib.data.ServiceOil;
 import cz.quatano.android.oneapp.addonlib.mib.data.TotalDistance;
 import cz.quatano.android.oneapp.addonlib.mib.data.VehicleID;
+import cz.quatano.android.oneapp.addonlib.mib.data.enums.AppTemperatureUnit;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.AppUnitEnum;
+import cz.quatano.android.oneapp.addonlib.mib.data.enums.Currency;
+import cz.quatano.android.oneapp.addonlib.mib.data.enums.DefaultDriveType;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.DistanceUnit;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.EngineType;
 import cz.quatano.android.oneapp.addonlib.tools.content.model.CarEntity;
@@ -50,10 +54,12 @@ import cz.quatano.android.oneapp.lib.data.car.UserWidgetPageUtils;
 import cz.quatano.android.oneapp.lib.data.db.car.UserWidgetPageEntry;
 import cz.quatano.android.oneapp.lib.ui.tab2.TabView;
 import cz.quatano.android.oneapp.lib.adapter.AppNavigationDrawerAdapter;
+import cz.quatano.android.oneapp.lib.addon.builtin.settings.data.AppSettings;
 import cz.quatano.android.oneapp.lib.mib.AddonMibClientImpl;
 import cz.quatano.android.oneapp.lib.mib.MibClientStateBus;
 import cz.quatano.android.oneapp.lib.mib.MibDataBus;
 import cz.quatano.android.oneapp.lib.server.ServerTestSupport;
+import cz.quatano.android.oneapp.lib.service.mib.MibService;
 import cz.quatano.android.oneapp.mycar.adapter.AppCarProblemsAdapter;
 import cz.quatano.android.oneapp.mycar.adapter.CarStatusAdapter;
 import cz.quatano.android.oneapp.mycar.db.DbProvider;
@@ -69,18 +75,25 @@ import cz.quatano.android.oneapp.mycar.ui.car.MyCarAppCard;
 import cz.quatano.android.oneapp.mycar.widget.WidgetAvailableObserver;
 import cz.quatano.android.oneapp.mycar.widget.small.CurrentOutputPowerSmallWidget;
 import cz.quatano.android.oneapp.mycar.widget.small.TorqueSmallWidget;
+import cz.sellania.mibcm.internal.module.MibClientInternal;
+import cz.sellania.mibcm.internal.module.discovery.network.BroadcastSocketManager;
 
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import mib.MibUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +103,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import phone.AppServices;
 
 import replacements.SdpReplacement;
 import replacements.SignInReplacement;
@@ -97,14 +113,28 @@ import replacements.SignInReplacement;
 /**
  * Jobs 19 to 24 of the my car addon, from the program's start (the manifest's Application with all
  * its addons), with the car data that the fake MIB hands to the platform (connection state and
- * data objects on the platform's MIB buses), and the server replacements on 127.0.0.1.
+ * data objects on the platform's MIB buses) or that the car's unit (the MIB unit stand-in) sends
+ * to the platform's MIB service, and the server replacements on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyCarJobsTest {
 
     private static final String VIN = "TMBJJ7NS0J8000001";
 
+    static {
+        // a beacon port of this run alone, so that no other unit's beacon reaches the library
+        if (System.getProperty(MibUnit.PROPERTY_BEACON_PORT) == null) {
+            try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+                System.setProperty(MibUnit.PROPERTY_BEACON_PORT, String.valueOf(socket.getLocalPort()));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     private final Context mContext = RuntimeEnvironment.getApplication();
+    private MibUnit mUnit;
+    private ServiceController<MibService> mMibService;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -119,6 +149,9 @@ public class MyCarJobsTest {
     /** The MIB buses outlive an application: the next test starts with the car away. */
     @After
     public void carLeaves() throws Exception {
+        if (mUnit != null) {
+            unitLeaves();
+        }
         MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.DISCONNECTED));
         MibDataBus.getInstance().clearBuffer();
         // the listeners let go on their own threads
@@ -169,8 +202,12 @@ public class MyCarJobsTest {
     }
 
     private CarEntity car() {
+        return car(VIN);
+    }
+
+    private CarEntity car(String vin) {
         try (Cursor cursor = mContext.getContentResolver().query(CarEntity.CONTENT_URI, null, "vin = ?",
-                new String[] {VIN}, null)) {
+                new String[] {vin}, null)) {
             return cursor != null && cursor.moveToFirst() ? new CarEntity(cursor) : null;
         }
     }
@@ -453,17 +490,10 @@ public class MyCarJobsTest {
     }
 
     @Test
-    public void job23TorqueAndEnginePowerWidgetsFollowTheCar() throws Exception {
-        // the car sends its torque but no output power: only the torque widget is offered, and the
-        // engine power widget leaves the widget pages
-        mib(new VehicleID(VIN), new CurrentTorque(250.6));
-        waitFor("the car with torque", () -> car() != null && car().torqueAvailable);
-        waitFor("the widget availability", () -> AddonManifest.sSmallTorqueInfo.isAvailable()
-                && !AddonManifest.sSmallOutputPowerInfo.isAvailable());
-        waitFor("the engine power widget off the pages", () -> pagesHolding(CurrentOutputPowerSmallWidget.class) == 0);
-        // once it sends its output power, the engine power widget is offered again
-        mib(new CurrentOutputPower(75));
-        waitFor("the engine power offered", () -> AddonManifest.sSmallOutputPowerInfo.isAvailable());
+    public void job23TorqueAndEnginePowerWidgetsShowTheCarsValues() throws Exception {
+        mib(new VehicleID(VIN), new CurrentTorque(250.6), new CurrentOutputPower(75));
+        waitFor("the car with torque and output power", () -> car() != null && car().torqueAvailable
+                && car().outputPowerAvailable);
 
         pageWorkDone();
         smallWidgetsOnFirstPage();
@@ -496,6 +526,89 @@ public class MyCarJobsTest {
         pageWorkDone();
         // the default page 0 keeps its engine power widget
         assertEquals(1, pagesHolding(CurrentOutputPowerSmallWidget.class));
+    }
+
+    /** The car's unit on 127.0.0.1 and the platform's MIB service connected to it, as at a start in the car. */
+    private void unitConnects(MibUnit unit) throws Exception {
+        AppSettings settings = new AppSettings();
+        settings.setCurrency(Currency.EUR);
+        settings.setUnit(AppUnitEnum.METRIC);
+        settings.setTemperature(AppTemperatureUnit.CELSIUS);
+        settings.setDefaultDriveType(DefaultDriveType.Personal);
+        settings.setFirstTimeRun();
+        // the unit sends its beacon where the library listens, even if the library read the setting earlier
+        System.setProperty(MibUnit.PROPERTY_BEACON_PORT, String.valueOf(BroadcastSocketManager.BROADCAST_PORT));
+        mUnit = unit;
+        mUnit.start();
+        // a charger on USB makes the library listen for the beacon
+        mContext.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));
+        // the platform runs the MIB service that the start asked for
+        mMibService = AppServices.install(RuntimeEnvironment.getApplication()).run().controller(MibService.class);
+        waitFor("the connection", () -> MibClientStateBus.getInstance().getLastData().state == ClientState.State.CONNECTED);
+    }
+
+    /** The car is switched off: the unit goes, and the platform's MIB service with it. */
+    private void unitLeaves() throws Exception {
+        mUnit.sayBye();
+        mUnit.close();
+        mUnit = null;
+        mMibService.destroy();
+        idle();
+        // MibClientInternal is one per process; the next connection starts with a new one
+        Field field = MibClientInternal.class.getDeclaredField("mibClient");
+        field.setAccessible(true);
+        field.set(null, null);
+        waitFor("the disconnection", () -> MibClientStateBus.getInstance().getLastData().state == ClientState.State.DISCONNECTED);
+    }
+
+    /** The car's unit sends its VIN and torque; output power it has, but no value of it yet. */
+    private static MibUnit unit(String vin) {
+        return new MibUnit()
+                .put("vehicleIdenticationNumber", "<Txt name=\"VIN\" val=\"" + vin + "\"/>")
+                .put("currentTorque", "<Abs name=\"currentTorque\" val=\"250.6\"/>")
+                .put("currentOutputPower");
+    }
+
+    /** Lets the car's samples of a moment reach the widget pages. */
+    private static void samplesHandled() throws Exception {
+        Thread.sleep(500);
+        idle();
+        pageWorkDone();
+    }
+
+    @Test
+    public void job23AWidgetLeavesThePagesOnlyForACarKnownToLackItsValue() throws Exception {
+        smallWidgetsOnFirstPage();
+        // a new car sends its torque first, its output power a while later: both widgets stay
+        unitConnects(unit(VIN));
+        waitFor("the car with torque", () -> car() != null && car().torqueAvailable);
+        samplesHandled();
+        assertEquals(1, pagesHolding(TorqueSmallWidget.class));
+        assertEquals(1, pagesHolding(CurrentOutputPowerSmallWidget.class));
+        mUnit.put("currentOutputPower", "<Abs name=\"currentOutputPower\" val=\"75\"/>");
+        waitFor("the car with output power", () -> car().outputPowerAvailable);
+        samplesHandled();
+        assertEquals(1, pagesHolding(TorqueSmallWidget.class));
+        assertEquals(1, pagesHolding(CurrentOutputPowerSmallWidget.class));
+        unitLeaves();
+
+        // another car sends only its torque: not yet known to lack output power, it keeps both
+        String other = "TMBJJ7NS0J8000002";
+        unitConnects(unit(other));
+        waitFor("the other car with torque", () -> car(other) != null && car(other).torqueAvailable);
+        samplesHandled();
+        assertEquals(1, pagesHolding(CurrentOutputPowerSmallWidget.class));
+        unitLeaves();
+        // at its next connection the engine power widget is not offered and leaves the pages
+        unitConnects(unit(other));
+        waitFor("the engine power widget off the pages", () -> !AddonManifest.sSmallOutputPowerInfo.isAvailable()
+                && pagesHolding(CurrentOutputPowerSmallWidget.class) == 0);
+        assertTrue(AddonManifest.sSmallTorqueInfo.isAvailable());
+        assertEquals(1, pagesHolding(TorqueSmallWidget.class));
+        // once it sends its output power, the engine power widget is offered again
+        mUnit.put("currentOutputPower", "<Abs name=\"currentOutputPower\" val=\"75\"/>");
+        waitFor("the engine power offered", () -> AddonManifest.sSmallOutputPowerInfo.isAvailable());
     }
 
     private static String text(View widget) {

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
-import android.os.IBinder;
 import android.os.Looper;
 import android.text.format.DateFormat;
 import android.support.v4.app.Fragment;
@@ -46,7 +45,6 @@ import cz.quatano.android.oneapp.poi.screen.car.dialog.CarDialogPoiMap;
 import cz.quatano.android.oneapp.poi.screen.car.dialog.VenuePageFragment;
 import cz.sellania.mibcm.internal.module.MibClientInternal;
 import cz.sellania.mibcm.internal.module.discovery.network.BroadcastSocketManager;
-import cz.sellania.mibcm.internal.module.service.vex.TaskService;
 import cz.quatano.android.oneapp.poi.screen.app.AppMainActivity;
 import cz.quatano.android.oneapp.poi.screen.app.AppMainScreen;
 import cz.quatano.android.oneapp.poi.screen.app.MapScreen;
@@ -71,6 +69,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+
+import phone.AppServices;
 
 import replacements.Servers;
 
@@ -375,16 +375,8 @@ public class PoiJobsTest {
         // a charger on USB makes the library listen for the beacon
         mContext.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));
-        Intent taskIntent = new Intent(mContext, TaskService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(taskIntent,
-                new ComponentName(mContext, TaskService.class),
-                Robolectric.buildService(TaskService.class).create().get().onBind(taskIntent));
-        // the MIB service, as the platform binds it while an activity is started
-        Intent mibIntent = new Intent(mContext, MibService.class);
-        mMibService = Robolectric.buildService(MibService.class, mibIntent).create();
-        IBinder binder = mMibService.get().onBind(mibIntent);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(mContext, MibService.class), binder);
+        // the MIB service, as the platform runs it and binds it while an activity is started
+        mMibService = AppServices.install(RuntimeEnvironment.getApplication()).run().controller(MibService.class);
     }
 
     /** The navigate button of the selected station, then the car's navigation in the choice. */

@@ -458,8 +458,9 @@ public class DetailFragment extends Fragment implements BackendCaller.Callback {
     @Override
     public void onFinish(SuchMethode requestedMethod, String jsonData) {
         Logger.traceCall(getLogTAG(), "onFinish");
-        // Responses that arrive with no manager set are dropped.
-        if (this.mActivity == null) {
+        // Responses that arrive with no manager set, or for a fragment no longer added (car mode
+        // left), are dropped.
+        if (this.mActivity == null || !isAdded()) {
             return;
         }
 

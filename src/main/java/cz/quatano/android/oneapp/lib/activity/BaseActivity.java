@@ -24,6 +24,7 @@ import android.text.TextUtils;
 import cz.quatano.android.oneapp.addonlib.tools.ActivityResult;
 import cz.quatano.android.oneapp.addonlib.tools.PermissionsRequestResult;
 import cz.quatano.android.oneapp.lib.App;
+import cz.quatano.android.oneapp.lib.addon.proxy.ProxyFullscreenDialog;
 import cz.quatano.android.oneapp.lib.fragment.BaseCoreFragment;
 import cz.quatano.android.oneapp.lib.utils.FragmentUtils;
 
@@ -242,6 +243,14 @@ public abstract class BaseActivity extends AppCompatActivity
      */
     protected boolean onBackPressedFragments()
     {
+        // An addon's full-screen dialog on top (its back-stack entry is named by its tag) is asked
+        // alone, so the screens under it do not take the press that closes it.
+        FragmentManager fm = getSupportFragmentManager();
+        int entries = fm.getBackStackEntryCount();
+        Fragment top = entries > 0 ? fm.findFragmentByTag(fm.getBackStackEntryAt(entries - 1).getName()) : null;
+        if (top instanceof ProxyFullscreenDialog) {
+            return ((ProxyFullscreenDialog) top).onBackPressed();
+        }
         // Every resumed BaseCoreFragment is asked, with no stop after the first one handles it.
         // The press counts as handled if any of them returns true.
         boolean handled = false;

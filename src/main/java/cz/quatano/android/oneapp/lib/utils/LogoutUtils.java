@@ -2,10 +2,15 @@ package cz.quatano.android.oneapp.lib.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 
 import cz.quatano.android.oneapp.lib.ActivityWatcher;
 import cz.quatano.android.oneapp.lib.App;
+import cz.quatano.android.oneapp.lib.data.db.DbProvider;
+import cz.quatano.android.oneapp.lib.data.db.car.FavoriteLauncherEntry;
+import cz.quatano.android.oneapp.lib.data.db.car.UserWidgetPageEntry;
 import cz.quatano.android.oneapp.lib.mib.AddonMibClientImpl;
 
 import java.io.File;
@@ -19,6 +24,8 @@ public final class LogoutUtils {
 	private static final String SP_LOGOUT_FLAG = "logoutFlag";
 
     private static final String LIB_FOLDER = "lib";
+
+    private static final String DATABASES_FOLDER = "databases";
 
 	private static SharedPreferences sPreferences;
 
@@ -78,11 +85,28 @@ public final class LogoutUtils {
 					}
 				}
 			}
+			// Databases are emptied in place, not deleted: the content providers keep them open.
+			// The app's own database gets its default rows again, as on a fresh install.
+			for (String name : context.databaseList()) {
+				if (!name.matches(".*-(journal|wal|shm)")) {
+					final SQLiteDatabase db = context.openOrCreateDatabase(name, Context.MODE_PRIVATE, null);
+					try (Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name <> 'android_metadata'", null)) {
+						while (tables.moveToNext()) {
+							db.delete(tables.getString(0), null, null);
+						}
+					}
+					if (DbProvider.DB_NAME.equals(name)) {
+						FavoriteLauncherEntry.initData(db);
+						UserWidgetPageEntry.initData(db);
+					}
+					db.close();
+				}
+			}
 			final File[] dataFiles = dataDir.listFiles();
 			if (dataFiles != null) {
 				for (File file : dataFiles) {
-					// Everything in the data directory except the "lib" entry is deleted.
-					if (!LIB_FOLDER.equals(file.getName())) {
+					// Everything in the data directory except the "lib" entry and the databases is deleted.
+					if (!LIB_FOLDER.equals(file.getName()) && !DATABASES_FOLDER.equals(file.getName())) {
 						delete(file);
 					}
 				}

@@ -116,9 +116,14 @@ public class WidgetAvailableObserver extends ContentObserver
 				boolean unknown = !entity.outputPowerAvailable && !entity.torqueAvailable;
 				// we can be called on different thread
 				ThreadUtils.runOnMainThread(() -> {
-					// set availability
-					AddonManifest.sSmallOutputPowerInfo.setAvailable(unknown || entity.outputPowerAvailable);
-					AddonManifest.sSmallTorqueInfo.setAvailable(unknown || entity.torqueAvailable);
+					// set availability: car data only switches a widget on; only the change for the
+					// VIN of the connected car (selfChange) switches off one the car is known to lack
+					if (selfChange || entity.outputPowerAvailable) {
+						AddonManifest.sSmallOutputPowerInfo.setAvailable(unknown || entity.outputPowerAvailable);
+					}
+					if (selfChange || entity.torqueAvailable) {
+						AddonManifest.sSmallTorqueInfo.setAvailable(unknown || entity.torqueAvailable);
+					}
 
 				}, null);
 			}
@@ -173,6 +178,11 @@ public class WidgetAvailableObserver extends ContentObserver
 	public void onDataUpdate(@NonNull VehicleID data) {
 		// update VIN in thread safe manner
 		synchronized (WidgetAvailableObserver.class) {
+			// the unit repeats the VIN: only its arrival is dispatched, as the one change that may
+			// switch a widget off
+			if (data.getId().equals(mConnectedVin)) {
+				return;
+			}
 			// Store the VIN first, then dispatch, so the onChange this triggers reads the new VIN.
 			mConnectedVin = data.getId();
 		}

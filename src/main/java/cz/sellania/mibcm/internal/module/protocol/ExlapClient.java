@@ -181,11 +181,11 @@ public class ExlapClient implements ExlapClientInterface, IDebuggable, EXlapServ
     }
     this.ip = ip;
     this.port = port;
+    // Reset before a thread starts or is interrupted. Otherwise a previous disconnect() would make
+    // the thread die without starting the next one.
+    terminateCommandWasMade = false;
     if (isExlapConnectionThreadDead()) {
       handleDebug("Creating  EXlap connection thread from connect().");
-      // Must be reset before the thread starts. Otherwise a previous disconnect() would make the
-      // new thread die after its first session.
-      terminateCommandWasMade = false;
       createNewConnectionThread();
     } else {
       // A live thread is not replaced directly. Interrupting it ends its session, and its cleaning
@@ -796,10 +796,14 @@ public class ExlapClient implements ExlapClientInterface, IDebuggable, EXlapServ
           stateSender.postDisconnectedDelayed();
         }
 
-        if (!terminateCommandWasMade) {
-          // Runs on the dying thread itself, so the new thread reads the current ip, port and
-          // pause values. A connect() made while the old thread was alive takes effect here.
-          createNewConnectionThread();
+        // Decided under the client's lock, so a connect() made while the old thread was alive
+        // takes effect here, and one made after it finds the thread gone and starts its own.
+        synchronized (ExlapClient.this) {
+          if (!terminateCommandWasMade) {
+            createNewConnectionThread();
+          } else {
+            exlapConnectionthread = null;
+          }
         }
 
         /*** PHASE dying  */

@@ -134,7 +134,7 @@ public class AccelerationJobsTest {
 
     @Test
     @Config(application = cz.beldavik.oneapp.Application.class)
-    public void job40StartAgainStandingAsksToAccelerate() throws Exception {
+    public void job40StartAgainAsksToStopThenStandingToAccelerate() throws Exception {
         mCar.carConnects();
         mCar.speed(0);
         View view = mCar.startMeasuring(mCar.carMode()).getView();
@@ -145,6 +145,15 @@ public class AccelerationJobsTest {
         mCar.speed(100);
         later(100);
         waitFor("the result", () -> shown(view, R.id.result_container));
+        waitFor("the record", () -> records(AccelerationRecord.RECORD_TYPE_WITHOUT_REACTION).size() == 1);
+        // "start again" at 100 km/h, before the next speed: the driver is asked to stop, and the
+        // next speed starts no run
+        view.findViewById(R.id.acceleration_button_start_again).performClick();
+        assertEquals(mCar.mContext.getString(R.string.acceleration_dialog_stop_car),
+                text(view, R.id.acceleration_measure_stop_car));
+        mCar.speed(100);
+        later(100);
+        assertEquals(1, records(AccelerationRecord.RECORD_TYPE_WITHOUT_REACTION).size());
         // the car stops; "start again" arms the next run at once
         mCar.speed(0);
         view.findViewById(R.id.acceleration_button_start_again).performClick();
@@ -190,6 +199,51 @@ public class AccelerationJobsTest {
         assertEquals(mCar.mContext.getString(R.string.acceleration_auto_reaction_time,
                 String.format(java.util.Locale.US, "0.%03d", stored.getReaction())), text(view, R.id.acceleration_timer_reaction));
         assertTrue(records(AccelerationRecord.RECORD_TYPE_WITHOUT_REACTION).isEmpty());
+    }
+
+    @Test
+    @Config(application = cz.beldavik.oneapp.Application.class)
+    public void job41StartAgainInAutoAtSpeedWaitsForTheCarToStop() throws Exception {
+        mCar.carConnects();
+        CarActivity auto = AccelerationFixture.androidAuto();
+        // menu "0–100 km/h", then its start row; a plain run to 100 km/h
+        ((AccelerationAutoActivity) auto).onMenuItemClicked(0, null);
+        AccelerationFixture.idle();
+        LinearLayout rows = find(auto.getSupportFragmentManager(), AccelerationScreen.class)
+                .getView().findViewById(R.id.accelerationRecordsContainer);
+        waitFor("the start row", () -> rows.getChildCount() == 2);
+        rows.getChildAt(0).performClick();
+        waitFor("the measure screen", () -> find(auto.getSupportFragmentManager(), AccelerationMeasureScreen.class) != null
+                && find(auto.getSupportFragmentManager(), AccelerationMeasureScreen.class).getView() != null);
+        View view = find(auto.getSupportFragmentManager(), AccelerationMeasureScreen.class).getView();
+        mCar.speed(0);
+        mCar.speed(8);
+        later(5000);
+        mCar.speed(100);
+        later(100);
+        waitFor("the result", () -> shown(view, R.id.acceleration_timer_container)
+                && records(AccelerationRecord.RECORD_TYPE_WITHOUT_REACTION).size() == 1);
+        // "start again" at 100 km/h, before the next speed: the next speed starts no run
+        view.findViewById(R.id.acceleration_button_start_again).performClick();
+        mCar.speed(100);
+        later(100);
+        assertEquals(mCar.mContext.getString(R.string.acceleration_dialog_stop_car),
+                text(view, R.id.acceleration_measure_stop_car));
+        assertTrue(shown(view, R.id.acceleration_measure_stop_car));
+        assertEquals(1, records(AccelerationRecord.RECORD_TYPE_WITHOUT_REACTION).size());
+        // the car stops: the driver is asked to accelerate
+        mCar.speed(0);
+        String accelerate = mCar.mContext.getString(R.string.acceleration_auto_accelerate_to_start);
+        assertEquals(accelerate, text(view, R.id.acceleration_measure_stop_car));
+        // a second run; the car stops, then "start again" arms the next run at once
+        mCar.speed(8);
+        later(5000);
+        mCar.speed(100);
+        later(100);
+        waitFor("the second record", () -> records(AccelerationRecord.RECORD_TYPE_WITHOUT_REACTION).size() == 2);
+        mCar.speed(0);
+        view.findViewById(R.id.acceleration_button_start_again).performClick();
+        assertEquals(accelerate, text(view, R.id.acceleration_measure_stop_car));
     }
 
     @Test

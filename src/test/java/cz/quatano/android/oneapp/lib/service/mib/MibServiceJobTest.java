@@ -32,7 +32,6 @@ import cz.quatano.android.oneapp.lib.mib.MibClientStateBus;
 import cz.quatano.android.oneapp.lib.receiver.HeartbeatReceiver;
 import cz.sellania.mibcm.internal.module.MibClientInternal;
 import cz.sellania.mibcm.internal.module.discovery.network.BroadcastSocketManager;
-import cz.sellania.mibcm.internal.module.service.vex.TaskService;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -48,11 +47,12 @@ import mib.MibUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import phone.AppServices;
 
 import rx.Subscription;
 
@@ -162,19 +162,14 @@ public class MibServiceJobTest {
         mUnit.start();
         mContext.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));
-        Intent taskIntent = new Intent(mContext, TaskService.class);
-        shadowOf(mContext).setComponentNameAndServiceForBindServiceForIntent(taskIntent,
-                new ComponentName(mContext, TaskService.class),
-                Robolectric.buildService(TaskService.class).create().get().onBind(taskIntent));
 
         // the platform runs the start the connector asked for
-        mService = Robolectric.buildService(MibService.class, new Intent(mContext, MibService.class)).create();
+        mService = AppServices.install(mContext).run().controller(MibService.class);
         // not connected yet: the heartbeat alarm is set an hour ahead
         ShadowAlarmManager.ScheduledAlarm beat = heartbeatAlarm();
         assertNotNull(beat);
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, beat.getType());
         assertEquals(SystemClock.elapsedRealtime() + TimeUnit.HOURS.toMillis(1), beat.getTriggerAtMs());
-        mService.startCommand(0, 1);
         assertTrue(mService.get().isStartedService());
         assertEquals(R.id.mib_service_notification, shadowOf(mService.get()).getLastForegroundNotificationId());
         Notification notification = shadowOf(mService.get()).getLastForegroundNotification();

@@ -239,11 +239,12 @@ public class AccelerationMeasureScreen extends AutoAddonScreen implements DataLi
     }
 
     private void waitForCarStopOrAcceleration() {
-        // Only a speed of exactly 0 counts as standing; the initial -1 does not.
+        // Only a speed of exactly 0 counts as standing; the initial -1 does not. The stop screen
+        // comes first, so the accelerate hint that resolving may show stays.
+        showWaitForCarStopScreen();
         if (mActualSpeed == 0) {
             resolveMeasuring();
         }
-        showWaitForCarStopScreen();
     }
 
     private void waitForAccelerate() {
@@ -422,8 +423,8 @@ public class AccelerationMeasureScreen extends AutoAddonScreen implements DataLi
 
     private void stopTimer() {
         mMeasuringInProgress = false;
-        // Clearing the sample keeps checkSpeed from firing again on the same stale speed.
-        mActualSpeed = 0;
+        // Clearing the sample keeps checkSpeed from firing again on the same stale speed. The speed
+        // stays as the car sent it, so a retry waits for the car to stand.
         mActualSpeedData = null;
         mTimerHandler.sendEmptyMessage(MSG_STOP_TIMER);
     }

@@ -259,8 +259,8 @@ public class AccelerationMeasureDialog
 
 
     private void waitForCarStopOrAcceleration() {
-        // After a run stopTimer() leaves the speed at 0, so a retry resolves measuring at once. On
-        // first display the speed is still -1, so nothing starts here.
+        // A retry resolves measuring at once only if the last real speed was 0. On first display
+        // the speed is still -1, so nothing starts here.
         showWaitForCarStopScreen();
         if (mActualSpeed == 0) {
             resolveMeasuring();
@@ -505,9 +505,7 @@ public class AccelerationMeasureDialog
 
     private void stopTimer() {
         mMeasuringInProgress = false;
-        // Setting the speed to zero means a later restartMeasuring() resolves measuring at once,
-        // without waiting for a new zero-speed update.
-        mActualSpeed = 0d;
+        // The speed stays as the car sent it, so a retry waits for the car to stand.
         mActualSpeedData = null;
         mTimerHandler.sendEmptyMessage(MSG_STOP_TIMER);
     }

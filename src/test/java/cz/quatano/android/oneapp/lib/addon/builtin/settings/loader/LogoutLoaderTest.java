@@ -1,17 +1,23 @@
 package cz.quatano.android.oneapp.lib.addon.builtin.settings.loader;
 
 import android.content.Intent;
+import android.database.Cursor;
 
 import cz.beldavik.oneapp.StartTest;
+
+import cz.quatano.android.oneapp.addon.logbook.LogbookFixture;
+import cz.quatano.android.oneapp.addonlib.tools.content.model.CarEntity;
 
 import cz.quatano.android.oneapp.lib.App;
 import cz.quatano.android.oneapp.lib.LibTestApp;
 import cz.quatano.android.oneapp.lib.activity.app.SplashActivity;
 import cz.quatano.android.oneapp.lib.addon.builtin.settings.LogoutActivity;
+import cz.quatano.android.oneapp.lib.data.db.car.FavoriteLauncherEntry;
 import cz.quatano.android.oneapp.lib.server.ServerTestSupport;
 import cz.quatano.android.oneapp.lib.server.skoda.sso.oauth.OAuthService;
 import cz.quatano.android.oneapp.lib.server.skoda.sso.oauth.OAuthServiceClient;
 import cz.quatano.android.oneapp.lib.server.skoda.sso.oauth.OAuthTokens;
+import cz.quatano.android.oneapp.mycar.sync.CarSyncJob;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,11 +30,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Set;
 
+import replacements.SdpReplacement;
 import replacements.SignInReplacement;
 
 import static cz.quatano.android.oneapp.lib.server.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -64,7 +72,10 @@ public class LogoutLoaderTest {
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
     }
 
-    /** From the program's start: after the log out the app starts as new, and another user signs in. */
+    /**
+     * From the program's start: after the log out the app starts as new, and another user signs in;
+     * the previous user's car is neither in his car list nor synced to his store.
+     */
     @Test
     @Config(application = cz.beldavik.oneapp.Application.class)
     public void appStartsAsNewAfterLogout() throws Exception {
@@ -72,6 +83,7 @@ public class LogoutLoaderTest {
         StartTest.firstStart("olga");
         int addons = App.getInstance().getAddonManager().getInstalledAddons().length;
         ServerTestSupport.awaitSyncThreads(syncs);
+        new LogbookFixture(App.getInstance()).car(LogbookFixture.VIN, "Olga's Octavia", CarEntity.Status.SELECTED);
 
         Robolectric.buildActivity(LogoutActivity.class).setup();
         waitFor("restart", () -> shadowOf(App.getInstance()).peekNextStartedActivity() != null);
@@ -80,8 +92,29 @@ public class LogoutLoaderTest {
         assertFalse(App.getInstance().getAuthorizationManager().isApiAuthorized());
 
         // the launcher runs the intro and the sign-in again, and the settings are the new user's
+        syncs = Thread.getAllStackTraces().keySet();
         StartTest.firstStart("paul");
         assertEquals(SignInReplacement.userIdOf("paul"), App.getInstance().getAuthorizationManager().getUserGuid());
         assertEquals(addons, App.getInstance().getAddonManager().getInstalledAddons().length);
+        ServerTestSupport.awaitSyncThreads(syncs);
+
+        new LogbookFixture(App.getInstance()).car(LogbookFixture.OTHER_VIN, "Paul's Superb", CarEntity.Status.SELECTED);
+        try (Cursor cars = App.getInstance().getContentResolver().query(CarEntity.CONTENT_URI, new String[] {"vin"},
+                "status <> ?", new String[] {CarEntity.Status.DELETED.name()}, null)) {
+            assertEquals(1, cars.getCount());
+            assertTrue(cars.moveToFirst());
+            assertEquals(LogbookFixture.OTHER_VIN, cars.getString(0));
+        }
+        // the car launcher keeps the default favourites of a fresh install
+        try (Cursor favorites = App.getInstance().getContentResolver().query(FavoriteLauncherEntry.CONTENT_URI,
+                null, null, null, null)) {
+            assertEquals(FavoriteLauncherEntry.FAVORITES_COUNT, favorites.getCount());
+        }
+        cz.quatano.android.oneapp.mycar.Application mycar = cz.quatano.android.oneapp.mycar.Application.getInstance();
+        assertTrue(new CarSyncJob().forceSynchronize(mycar, true).isSuccessful());
+        String stored = SdpReplacement.items(SignInReplacement.userIdOf("paul"), mycar.getManifest().getAddonId())
+                .values().toString();
+        assertTrue(stored, stored.contains(LogbookFixture.OTHER_VIN));
+        assertFalse(stored, stored.contains(LogbookFixture.VIN));
     }
 }
