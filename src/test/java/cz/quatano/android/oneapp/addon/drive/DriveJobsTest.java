@@ -11,6 +11,7 @@ import android.database.DatabaseUtils;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.job.JobScheduler;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -87,6 +88,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import phone.GeocoderStandIn;
+import phone.JobSchedulerStandIn;
+
 import rx.Subscription;
 
 /**
@@ -95,7 +99,7 @@ import rx.Subscription;
  * ends the rides), and its screens show the ride.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DriveTestApp.class)
+@Config(application = DriveTestApp.class, shadows = {GeocoderStandIn.class, JobSchedulerStandIn.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DriveJobsTest {
 
@@ -124,6 +128,12 @@ public class DriveJobsTest {
         Thread.sleep(300);
         MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.DISCOVERING));
         shadowOf(Looper.getMainLooper()).idle();
+        // the jobs of the ended ride are done before the next test's application starts
+        JobScheduler scheduler = App.getInstance().getSystemService(JobScheduler.class);
+        for (int i = 0; i < 200 && !scheduler.getAllPendingJobs().isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /**
@@ -345,6 +355,18 @@ public class DriveJobsTest {
         Thread.sleep(300);
         unit(() -> new VehicleID("TMBJOB25000000002"));
         assertNotNull(endedRide(VIN));
+        // the ride's end hands its coordinates to the geocoding job, which the platform runs: the ride gets its places
+        JobScheduler scheduler = App.getInstance().getSystemService(JobScheduler.class);
+        String places = null;
+        for (int i = 0; i < 200 && !(scheduler.getAllPendingJobs().isEmpty() && "Prague, Czechia|Prague, Czechia".equals(places)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            try (Cursor cursor = App.getInstance().getContentResolver().query(RideEntry.CONTENT_URI,
+                    new String[]{"start_location", "end_location"}, "vin = ?", new String[]{VIN}, null)) {
+                places = cursor.moveToFirst() ? cursor.getString(0) + "|" + cursor.getString(1) : null;
+            }
+        }
+        assertEquals("Prague, Czechia|Prague, Czechia", places);
         rideCarSelectedAgain();
         DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
         waitFor(drawer, () -> drawer.findViewById(R.id.view_map_click_listener) != null);

@@ -26,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import phone.JobSchedulerStandIn;
+
 /**
  * The sync of the drive addon with the user's store (the SDP replacement), for a ride the unit
  * sent as in {@link DriveJobsTest}.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DriveTestApp.class)
+@Config(application = DriveTestApp.class, shadows = JobSchedulerStandIn.class)
 public class DriveSyncJobsTest {
 
     /** The user's store: the server addresses are read when the clients are built. */

@@ -3,13 +3,14 @@ package cz.quatano.oneapp.weather.car.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.os.Parcel;
 
 import com.google.gson.Gson;
@@ -21,17 +22,18 @@ import cz.quatano.oneapp.weather.WeatherTestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import phone.JobSchedulerStandIn;
 
 /**
  * The weather cache table: what a row keeps of a forecast, and the upgrade of an older table with
  * the refresh of the cached temperatures (job 52).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WeatherTestApp.class)
+@Config(application = WeatherTestApp.class, shadows = JobSchedulerStandIn.class)
 public class WeatherDbTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
@@ -65,14 +67,17 @@ public class WeatherDbTest {
         assertEquals(WeatherState.Unknown, vienna.getWeatherStateDayAfterTomorrow());
         assertEquals(0, vienna.getTemperatureTomorrow());
 
-        // the refresh of the cached temperatures was handed to the job scheduler; its work runs
+        // the refresh of the cached temperatures was handed to the job scheduler, which runs its work
         JobScheduler scheduler = mContext.getSystemService(JobScheduler.class);
         boolean enqueued = false;
         for (JobInfo job : scheduler.getAllPendingJobs()) {
             enqueued |= job.getService().getClassName().equals(UpdateTemperatureDataService.class.getName());
         }
         assertTrue(enqueued);
-        Robolectric.buildService(UpdateTemperatureDataService.class).create().get().onHandleWork(new Intent());
+        for (int i = 0; i < 200 && !scheduler.getAllPendingJobs().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
 
         vienna = stored("Vienna");
         assertEquals(20, vienna.getTemperatureTomorrow());

@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -23,6 +22,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.FileProvider;
 import android.support.v4.util.Pair;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -44,7 +44,6 @@ import cz.quatano.android.oneapp.addon.logbook.app.adapter.RidesAdapter;
 import cz.quatano.android.oneapp.addon.logbook.app.dialog.CommentDialog;
 import cz.quatano.android.oneapp.addon.logbook.app.dialog.DriveExpensesDialog;
 import cz.quatano.android.oneapp.addon.logbook.app.dialog.ExportLogbookDialog;
-import cz.quatano.android.oneapp.addon.logbook.app.export.service.ExportLogbookService;
 import cz.quatano.android.oneapp.addon.logbook.app.holder.RideHolder;
 import cz.quatano.android.oneapp.addon.logbook.app.util.AddPhotoActivity;
 import cz.quatano.android.oneapp.addon.logbook.app.util.FormatUtils;
@@ -73,6 +72,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -84,13 +84,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
+
+import phone.JobSchedulerStandIn;
 
 /**
  * Jobs 34 to 39 of the logbook, from the program's start: the drawer's Logbook screen, the car
  * launcher and Android Auto, over rides the drive addon has stored.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DriveTestApp.class)
+@Config(application = DriveTestApp.class, shadows = JobSchedulerStandIn.class)
 public class LogbookJobsTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
@@ -104,6 +107,8 @@ public class LogbookJobsTest {
         System.setProperty(ServerAddress.PROPERTY, "http://127.0.0.1:9");
         // location allowed, else the GPS signal asks for it over the activity in front first
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        // the file provider keeps the folders of the first application it served, an earlier test's
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         AppSettings settings = App.getInstance().getAuthorizationManager().getAppSettings();
         settings.setUnit(AppUnitEnum.METRIC);
         settings.setCurrencyAndCoefficient(Currency.EUR, 1);
@@ -388,7 +393,7 @@ public class LogbookJobsTest {
     }
 
     @Test
-    public void job37ExportIsChosenFromTheListAndQueued() throws Exception {
+    public void job37ExportIsChosenFromTheListAndShared() throws Exception {
         DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
         RidesScreen rides = openLogbook(drawer);
         waitForRows(rides, 5);
@@ -400,12 +405,14 @@ public class LogbookJobsTest {
         ((RadioGroup) dialog.getDialog().findViewById(R.id.radio_group_format)).check(R.id.logbook_format_xml);
         confirm(dialog);
 
+        // the job scheduler runs the export's work: the XML file goes to the share chooser
         JobScheduler scheduler = (JobScheduler) mContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        boolean queued = false;
-        for (JobInfo job : scheduler.getAllPendingJobs()) {
-            queued |= job.getService().equals(new ComponentName(mContext, ExportLogbookService.class));
-        }
-        assertTrue("export job queued", queued);
+        waitFor("the export job done", () -> scheduler.getAllPendingJobs().isEmpty());
+        idle();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/xml", send.getType());
     }
 
     @Test

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobScheduler;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.squareup.otto.Subscribe;
 
@@ -48,13 +50,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.simpleframework.xml.core.Persister;
 import org.simpleframework.xml.transform.RegistryMatcher;
 
+import phone.JobSchedulerStandIn;
 import phone.ShadowPdfDocument;
 
 /**
@@ -62,7 +64,7 @@ import phone.ShadowPdfDocument;
  * XML or PDF; each file is read back and compared with the stored rides.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DriveTestApp.class, shadows = ShadowPdfDocument.class)
+@Config(application = DriveTestApp.class, shadows = {ShadowPdfDocument.class, JobSchedulerStandIn.class})
 public class ExportLogbookServiceTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
@@ -124,13 +126,24 @@ public class ExportLogbookServiceTest {
         RideStatusBus.getInstance().notify(new RideStatus(RideStatus.State.ENDED, null, 0));
     }
 
-    private ExportEvent export(int format, int view, boolean share, long start, long end) {
+    /** Enqueues the export as the rides screen does and runs the main looper until the job is done. */
+    private void enqueueExport(Intent intent) throws InterruptedException {
+        mEvents.clear();
+        ExportLogbookService.enqueueWork(mContext, intent);
+        JobScheduler scheduler = mContext.getSystemService(JobScheduler.class);
+        for (int i = 0; i < 200 && !scheduler.getAllPendingJobs().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, mEvents.size());
+    }
+
+    private ExportEvent export(int format, int view, boolean share, long start, long end) throws InterruptedException {
         Intent intent = new Intent(mContext, ExportLogbookService.class);
         intent.putExtra(ExportLogbookService.PARAM_INTENT_EXPORT_CRITERIA_FILTER,
                 new ExportLogbookCriteriaFilter(format, view, mCar, share, start, end, false));
-        mEvents.clear();
-        Robolectric.buildService(ExportLogbookService.class).create().get().onHandleWork(intent);
-        assertEquals(1, mEvents.size());
+        enqueueExport(intent);
         return mEvents.get(0);
     }
 
@@ -305,7 +318,7 @@ public class ExportLogbookServiceTest {
     }
 
     @Test
-    public void sharedExportGoesToTheChooserThroughTheFileProvider() {
+    public void sharedExportGoesToTheChooserThroughTheFileProvider() throws Exception {
         ExportEvent event = export(ExportLogbookCriteriaFilter.EXPORT_TO_XML,
                 ExportLogbookCriteriaFilter.EXPORT_TYPE_OVERVIEW, true, -1, -1);
         assertEquals(ExportEvent.RESULT_OK, event.getResult());
@@ -323,15 +336,12 @@ public class ExportLogbookServiceTest {
     }
 
     @Test
-    public void nothingToExportAndAMissingFilterAreReported() {
+    public void nothingToExportAndAMissingFilterAreReported() throws Exception {
         mCar = mFixture.car("TMBJJ7NS0J8000099", "Empty", CarEntity.Status.NOTHING_SPECIAL);
         assertEquals(ExportEvent.RESULT_NO_DATA, export(ExportLogbookCriteriaFilter.EXPORT_TO_XML,
                 ExportLogbookCriteriaFilter.EXPORT_TYPE_OVERVIEW, false, -1, -1).getResult());
 
-        mEvents.clear();
-        Robolectric.buildService(ExportLogbookService.class).create().get()
-                .onHandleWork(new Intent(mContext, ExportLogbookService.class));
-        assertEquals(1, mEvents.size());
+        enqueueExport(new Intent(mContext, ExportLogbookService.class));
         assertEquals(ExportEvent.RESULT_ERROR, mEvents.get(0).getResult());
         assertNull(mEvents.get(0).getExportFile());
     }
