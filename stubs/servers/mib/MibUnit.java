@@ -156,6 +156,17 @@ public final class MibUnit implements Closeable {
                 + "\" envelope=\"1.3\" service=\"EXLAP\" status=\"ready\" version=\"" + VERSION + "\"/>";
     }
 
+    /** Points the units' beacons (and the library, if it has not read the setting yet) at a free port of this run alone. */
+    public static void useOwnBeaconPort() {
+        if (System.getProperty(PROPERTY_BEACON_PORT) == null) {
+            try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+                System.setProperty(PROPERTY_BEACON_PORT, String.valueOf(socket.getLocalPort()));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     private void sendBeacon() {
         try {
             byte[] data = beaconXml().getBytes(StandardCharsets.UTF_8);

@@ -36,11 +36,8 @@ import cz.sellania.mibcm.internal.module.service.AndroidAutoService;
 import cz.sellania.mibcm.internal.module.service.ServiceType;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -67,13 +64,7 @@ public class MibClientTest {
 
     static {
         // a beacon port of this run alone, so that no other unit's beacon reaches the library
-        if (System.getProperty(MibUnit.PROPERTY_BEACON_PORT) == null) {
-            try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-                System.setProperty(MibUnit.PROPERTY_BEACON_PORT, String.valueOf(socket.getLocalPort()));
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        MibUnit.useOwnBeaconPort();
     }
 
     private final List<String> mStates = new CopyOnWriteArrayList<>();

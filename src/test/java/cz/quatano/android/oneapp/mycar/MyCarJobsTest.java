@@ -81,11 +81,8 @@ import cz.sellania.mibcm.internal.module.discovery.network.BroadcastSocketManage
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
@@ -123,13 +120,7 @@ public class MyCarJobsTest {
 
     static {
         // a beacon port of this run alone, so that no other unit's beacon reaches the library
-        if (System.getProperty(MibUnit.PROPERTY_BEACON_PORT) == null) {
-            try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-                System.setProperty(MibUnit.PROPERTY_BEACON_PORT, String.valueOf(socket.getLocalPort()));
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        MibUnit.useOwnBeaconPort();
     }
 
     private final Context mContext = RuntimeEnvironment.getApplication();

@@ -50,10 +50,7 @@ import cz.quatano.android.oneapp.poi.screen.app.AppMainScreen;
 import cz.quatano.android.oneapp.poi.screen.app.MapScreen;
 import cz.quatano.android.oneapp.poi.screen.app.VenueListBottomCard;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -88,13 +85,7 @@ public class PoiJobsTest {
 
     static {
         // a beacon port of this run alone, so that no other unit's beacon reaches the library
-        if (System.getProperty(MibUnit.PROPERTY_BEACON_PORT) == null) {
-            try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-                System.setProperty(MibUnit.PROPERTY_BEACON_PORT, String.valueOf(socket.getLocalPort()));
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        MibUnit.useOwnBeaconPort();
     }
 
     private final Context mContext = RuntimeEnvironment.getApplication();

@@ -33,10 +33,7 @@ import cz.quatano.android.oneapp.lib.receiver.HeartbeatReceiver;
 import cz.sellania.mibcm.internal.module.MibClientInternal;
 import cz.sellania.mibcm.internal.module.discovery.network.BroadcastSocketManager;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -66,13 +63,7 @@ public class MibServiceJobTest {
 
     static {
         // a beacon port of this run alone, so that no other unit's beacon reaches the library
-        if (System.getProperty(MibUnit.PROPERTY_BEACON_PORT) == null) {
-            try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-                System.setProperty(MibUnit.PROPERTY_BEACON_PORT, String.valueOf(socket.getLocalPort()));
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        MibUnit.useOwnBeaconPort();
     }
 
     private final Application mContext = RuntimeEnvironment.getApplication();
