@@ -2,8 +2,9 @@
  * Stand-in for the fuel-price phone app (another app) and its favourites and deals providers
  * (de.lansavia.clevertanken.FavoritesProvider, .DealsProvider): holds their rows as that app
  * would; query returns the rows in the given column order, insert appends (a favourite without
- * a type as a station, as the app keeps it), delete removes the rows whose columns equal the
- * selection arguments ("a = ? AND b = ?").
+ * a type as a station, a deal without its page with the html_url that the fuel-price server
+ * replacement gives for the campaign id, as the app keeps them), delete removes the rows whose
+ * columns equal the selection arguments ("a = ? AND b = ?").
  */
 package phone;
 
@@ -21,6 +22,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+
+import replacements.CleverTankenReplacement;
 
 public class PhoneAppProvider extends ContentProvider {
 
@@ -88,6 +91,10 @@ public class PhoneAppProvider extends ContentProvider {
         // the app keeps a type on each favourite: one written by its id alone is a station
         if (mColumns == FAVORITE_COLUMNS && row.get("type") == null) {
             row.put("type", "gasstation");
+        }
+        // the app keeps the page of each deal it is given: the one the fuel-price server gives
+        if (mColumns == DEAL_COLUMNS && row.get("html_url") == null) {
+            row.put("html_url", CleverTankenReplacement.dealPage(String.valueOf(row.get("id"))));
         }
         mRows.add(row);
         return ContentUris.withAppendedId(uri, mRows.size());

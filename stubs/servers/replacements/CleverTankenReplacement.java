@@ -11,7 +11,8 @@
  *       near-left corner lat/lon over width/height degrees, in the same shape;
  *   GET /secure.clever-tanken.de/api/station-details/v1       the detail of station id, with all
  *       its prices and opening hours;
- *   GET /www.clever-tanken.de/deals/ID.html                   the coupon page of a station's deal;
+ *   GET /www.clever-tanken.de/deals/ID.html                   the coupon page of a station's deal
+ *       (dealPage gives a deal's page by its campaign id, for the phone app's deals stand-in);
  *   GET /www.clever-tanken.de/logos/...                       a logo (the app's placeholder PNG).
  * Every API call must carry the header X-CT-HMAC "KEY HMAC", the HmacSHA256 (hex) of the query
  * with the API key and secret as the app has them; otherwise 403.
@@ -374,6 +375,21 @@ public class CleverTankenReplacement implements HttpHandler {
             }
         }
         return mData;
+    }
+
+    /** The page (html_url) that the answers give for the deal campaignId; null for a deal the data lacks. */
+    public static String dealPage(String campaignId) {
+        try {
+            for (JsonObject station : new CleverTankenReplacement().stations()) {
+                if (station.has("campaign")
+                        && station.getAsJsonObject("campaign").get("id").getAsString().equals(campaignId)) {
+                    return station.getAsJsonObject("campaign").get("html_url").getAsString();
+                }
+            }
+            return null;
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     private List<JsonObject> stations() throws IOException {

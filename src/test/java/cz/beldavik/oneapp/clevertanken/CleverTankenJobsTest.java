@@ -409,6 +409,15 @@ public class CleverTankenJobsTest {
         assertTrue(find(host.mActivity.getSupportFragmentManager(), MessageDialog.class) == null);
         assertTrue(host.mActivity.getVisibleFragment() == host.mScreen.getParentFragment()
                 && host.mScreen.getCurrentContent().getView() == detail);
+
+        // the next start reads the deal back from the phone app: the detail offers to remove it
+        mCars.remove(0).pause().stop().destroy();
+        final Car again = carMode();
+        openRowOf(again, listAt(again, 52.52f, 13.405f), 1003);
+        final View saved = again.mScreen.getCurrentContent().getView();
+        again.waitFor(() -> saved.findViewById(R.id.loadingContainer).getVisibility() == View.GONE);
+        again.idle();
+        assertEquals(View.VISIBLE, saved.findViewById(R.id.ib_toolbar_deal_remove).getVisibility());
     }
 
     @Test
