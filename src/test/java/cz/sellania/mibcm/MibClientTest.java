@@ -28,6 +28,7 @@ import cz.sellania.mibcm.data.mib.vehicleIdenticationNumber;
 import cz.sellania.mibcm.data.mib.vehicleSpeed;
 import cz.sellania.mibcm.internal.module.MibClientInternal;
 import cz.sellania.mibcm.internal.module.debug.IConnectivityPhaseListener;
+import cz.sellania.mibcm.internal.module.debug.IDebugHandler;
 import cz.sellania.mibcm.internal.module.debug.IExlapCommunicationEventListener;
 import cz.sellania.mibcm.internal.module.debug.StatisticsData;
 import cz.sellania.mibcm.internal.module.discovery.network.BroadcastSocketManager;
@@ -41,6 +42,7 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import mib.MibUnit;
 import mib.VexApp;
@@ -235,9 +237,30 @@ public class MibClientTest {
         assertEquals(2, mUnit.getRequests().stream().filter("Authenticate"::equals).count());
     }
 
-    /** Issue 31: a connect() right after disconnect() reaches the new unit while the old session still ends. */
+    /** The library's command writer threads alive now, by their name. */
+    private static List<Thread> commandWriters() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> "CWT".equals(t.getName())).collect(Collectors.toList());
+    }
+
+    /**
+     * Issues 31, 41: a connect() right after disconnect() reaches the new unit while the old session still ends,
+     * switch after switch within a few seconds, and no earlier session's command writer outlives its session.
+     */
     @Test
     public void connectRightAfterDisconnectReachesTheOtherUnit() throws Exception {
+        List<Thread> elsewhere = commandWriters();
+        // an ending writer thread that is slow to clear its queues, as when it is not scheduled at once
+        MibClientInternal.getInstance(mContext).attachDebugHandler((IDebugHandler) Proxy.newProxyInstance(
+                IDebugHandler.class.getClassLoader(), new Class<?>[] {IDebugHandler.class}, (proxy, method, args) -> {
+                    if (String.valueOf(args[0]).startsWith("CWT Clearing stacked")) {
+                        try {
+                            Thread.sleep(800);
+                        } catch (InterruptedException e) {
+                            // the run ends as without the pause
+                        }
+                    }
+                    return null;
+                }));
         List<String> vins = new CopyOnWriteArrayList<>();
         mClient.addDataListener(new DataListener<vehicleIdenticationNumber>("vehicleIdenticationNumber", 200) {
             @Override
@@ -251,10 +274,21 @@ public class MibClientTest {
             mClient.connect("127.0.0.1", mUnit.getPort());
             await("data of the first unit", () -> !mSpeeds.isEmpty());
 
-            mClient.disconnect();
-            mClient.connect("127.0.0.1", other.getPort());
+            for (int i = 1; i <= 3; i++) {
+                List<Thread> earlier = commandWriters();
+                earlier.removeAll(elsewhere);
+                List<?> data = i % 2 == 1 ? vins : mSpeeds;
+                data.clear();
+                long start = System.currentTimeMillis();
+                mClient.disconnect();
+                mClient.connect("127.0.0.1", (i % 2 == 1 ? other : mUnit).getPort());
 
-            await("the VIN of the other unit", () -> !vins.isEmpty());
+                await("data after switch " + i, () -> !data.isEmpty());
+                long took = System.currentTimeMillis() - start;
+                assertTrue("switch " + i + " took " + took + " ms", took < 4000);
+                earlier.removeIf(t -> !t.isAlive());
+                assertEquals("switch " + i, List.of(), earlier);
+            }
             assertEquals("TMBJJ7NE0L0123456", vins.get(0));
         } finally {
             other.close();

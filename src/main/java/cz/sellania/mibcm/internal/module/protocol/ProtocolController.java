@@ -207,7 +207,10 @@ public class ProtocolController implements EnvelopeListener, IDebuggable, Runnab
 
     /**
      * The flag alone cannot wake a thread blocked in take(), so the interrupt is also needed.
-     * join() returns only after run() has cleared the queues and endpoint maps.
+     * join() returns only after run() has cleared the queues and endpoint maps. An interrupt of the
+     * caller (a connect() right after disconnect()) does not end the wait, or the old thread could
+     * clear the next session's queues and cancel flag; it is thrown once the thread has ended, as
+     * join() would have thrown it, so the caller's interrupt flag and retry pause stay as they were.
      */
     public void interruptAndWaitForCommandWriterThread() throws InterruptedException {
         cancelCommandWritterTrhread = true;
@@ -215,7 +218,17 @@ public class ProtocolController implements EnvelopeListener, IDebuggable, Runnab
             handleDebug("Interrupting CWT because ECT is going down.");
             commandWriterThread.interrupt();
             handleDebug("Waiting for CWT end.");
-            commandWriterThread.join();
+            boolean interrupted = false;
+            while (commandWriterThread.isAlive()) {
+                try {
+                    commandWriterThread.join();
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                throw new InterruptedException();
+            }
         }
 
     }
