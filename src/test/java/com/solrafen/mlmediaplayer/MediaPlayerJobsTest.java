@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import phone.AppServices;
 import phone.StandInMediaApp;
 import phone.SystemMediaSessions;
 
@@ -119,9 +119,8 @@ public class MediaPlayerJobsTest {
         idle();
 
         // the screen asks for the media service; the system starts it
-        Intent started = shadowOf(mApp).getNextStartedService();
-        assertNotNull(started);
-        mService = Robolectric.buildService(RockScoutService.class, started).create().startCommand(0, 1);
+        mService = AppServices.install(mApp).run().controller(RockScoutService.class);
+        assertNotNull(mService);
         idle();
 
         // the launcher lists the phone's one media app
@@ -182,8 +181,7 @@ public class MediaPlayerJobsTest {
             mCar = Robolectric.buildActivity(CarActivity.class, CarActivity.createCarActivityAddonScreenIntent(
                     mApp, RockscoutCarScreen.class.getName(), null)).setup();
             idle();
-            mService = Robolectric.buildService(RockScoutService.class, shadowOf(mApp).getNextStartedService())
-                    .create().startCommand(0, 1);
+            mService = AppServices.install(mApp).run().controller(RockScoutService.class);
             idle();
 
             GridView providers = find(screen(), GridView.class);

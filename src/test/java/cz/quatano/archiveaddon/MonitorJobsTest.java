@@ -2,11 +2,11 @@ package cz.quatano.archiveaddon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.util.Pair;
@@ -41,9 +41,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+
+import phone.AppServices;
 
 /**
  * The MIB archive from the program's start: the platform installs the monitor addon, its car
@@ -90,13 +91,8 @@ public class MonitorJobsTest {
         assertEquals(View.INVISIBLE, indicator.getVisibility());
 
         car.findViewById(R.id.btnStart).performClick();
-        Intent started;
-        do {
-            started = shadowOf(App.getInstance()).getNextStartedService();
-            assertNotNull("monitor service started", started);
-        } while (!MonitorService.class.getName().equals(started.getComponent().getClassName()));
-        // run the service as the system would
-        ServiceController<MonitorService> service = Robolectric.buildService(MonitorService.class, started).create().startCommand(0, 1);
+        AppServices services = AppServices.install(App.getInstance()).run();
+        assertNotNull("monitor service started", services.controller(MonitorService.class));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, indicator.getVisibility());
 
@@ -120,9 +116,7 @@ public class MonitorJobsTest {
         waitFor("rows shown", () -> shown.getChildCount() == 3);
 
         car.findViewById(R.id.btnStop).performClick();
-        Intent stopped = shadowOf(App.getInstance()).getNextStoppedService();
-        assertEquals(MonitorService.class.getName(), stopped.getComponent().getClassName());
-        service.destroy();
+        assertNull("monitor service stopped", services.run().controller(MonitorService.class));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, indicator.getVisibility());
         // the classes never delivered close the file

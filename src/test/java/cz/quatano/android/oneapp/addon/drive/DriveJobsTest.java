@@ -35,10 +35,12 @@ import cz.quatano.android.oneapp.addon.drive.screen.car.CarMainScreen;
 import cz.quatano.android.oneapp.addon.drive.service.MibDataService;
 import cz.quatano.android.oneapp.addon.drive.util.TelemetryHelper.Telemetry;
 import cz.quatano.android.oneapp.addon.drive.widget.small.DriveCostWidget;
+import cz.quatano.android.oneapp.addon.drive.widget.small.EfficiencySmallWidget;
 import cz.quatano.android.oneapp.addonlib.mib.ClientState;
 import cz.quatano.android.oneapp.addonlib.tools.content.model.CarEntity;
 import cz.quatano.android.oneapp.addonlib.mib.data.CurrentConsumptionPrimary;
 import cz.quatano.android.oneapp.addonlib.mib.data.DataObject;
+import cz.quatano.android.oneapp.addonlib.mib.data.EcoHmiScore;
 import cz.quatano.android.oneapp.addonlib.mib.data.EngineSpeed;
 import cz.quatano.android.oneapp.addonlib.mib.data.EngineTypes;
 import cz.quatano.android.oneapp.addonlib.mib.data.VehicleID;
@@ -60,6 +62,7 @@ import cz.quatano.android.oneapp.lib.R;
 import cz.quatano.android.oneapp.lib.activity.app.DrawerActivity;
 import cz.quatano.android.oneapp.lib.activity.car.CarActivity;
 import cz.quatano.android.oneapp.lib.addon.builtin.settings.data.AppSettings;
+import cz.quatano.android.oneapp.lib.data.db.car.UserWidgetPageEntry;
 import cz.quatano.android.oneapp.lib.mib.AddonMibClientImpl;
 import cz.quatano.android.oneapp.lib.mib.MibClientStateBus;
 import cz.quatano.android.oneapp.lib.mib.MibDataBus;
@@ -88,6 +91,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import phone.AppServices;
 import phone.GeocoderStandIn;
 import phone.JobSchedulerStandIn;
 
@@ -546,18 +550,31 @@ public class DriveJobsTest {
         assertTrue(cost.getText().toString().startsWith("€ 0.0"));
     }
 
-    /** Job 32: the drive cost widget of the default widget page shows the running ride's cost. */
+    /**
+     * Job 32: the drive cost widget of the default widget page shows the running ride's cost, and the
+     * efficiency widget added to that page the ride's eco score, from the service it binds.
+     */
     @Test
-    public void driveCostWidgetShowsTheRunningRidesCost() throws Exception {
+    public void driveWidgetsShowTheRunningRide() throws Exception {
+        AppServices.install(App.getInstance());
         runningRide();
+        unit(() -> new EcoHmiScore(72, 70));
+        ContentValues page = new ContentValues();
+        page.put("small_widget_7", EfficiencySmallWidget.class.getName());
+        App.getInstance().getContentResolver().update(UserWidgetPageEntry.CONTENT_URI, page, "position = 0", null);
         CarActivity car = Robolectric.buildActivity(CarActivity.class,
                 CarActivity.createCarActivityWidgetIntent(App.getInstance(), "drive-cost-small")).setup().get();
+        // the service eases the efficiency shown from 100 % to the score
         waitFor(car, () -> {
             List<DriveCostWidget> widgets = views(car.getWindow().getDecorView(), DriveCostWidget.class);
-            return !widgets.isEmpty() && texts(widgets.get(0)).contains("0.01");
+            List<EfficiencySmallWidget> efficiency = views(car.getWindow().getDecorView(), EfficiencySmallWidget.class);
+            return !widgets.isEmpty() && texts(widgets.get(0)).contains("0.01")
+                    && !efficiency.isEmpty() && texts(efficiency.get(0)).contains("72%");
         });
         List<DriveCostWidget> widgets = views(car.getWindow().getDecorView(), DriveCostWidget.class);
         assertEquals(1, widgets.size());
         assertTrue(texts(widgets.get(0)).toString(), texts(widgets.get(0)).contains("0.01"));
+        List<String> efficiency = texts(views(car.getWindow().getDecorView(), EfficiencySmallWidget.class).get(0));
+        assertTrue(efficiency.toString(), efficiency.contains("72%"));
     }
 }
