@@ -45,8 +45,10 @@ public class SkodaServerLoginErrorResolverFragment extends BaseCoreFragment
         args.putString(ARG_MESSAGE, message);
         setArguments(args);
         mSubscriber = subscriber;
-        // In the background there is nobody to sign in: the login fails at once.
-        if (!App.getInstance().getActivityWatcher().showFullscreenFragment(this, TAG)) {
+        // With nobody signed in (after a log out) or in the background there is nobody to sign in:
+        // the login fails at once.
+        if (App.getInstance().getAuthorizationManager().getUserGuid() == null
+                || !App.getInstance().getActivityWatcher().showFullscreenFragment(this, TAG)) {
             answer(false);
         }
     }

@@ -13,7 +13,9 @@ import cz.quatano.android.oneapp.lib.LibTestApp;
 import cz.quatano.android.oneapp.lib.activity.app.SplashActivity;
 import cz.quatano.android.oneapp.lib.addon.builtin.settings.LogoutActivity;
 import cz.quatano.android.oneapp.lib.data.db.car.FavoriteLauncherEntry;
+import cz.quatano.android.oneapp.lib.fragment.SkodaServerLoginErrorResolverFragment;
 import cz.quatano.android.oneapp.lib.server.ServerTestSupport;
+import cz.quatano.android.oneapp.lib.server.skoda.SkodaServerUtils;
 import cz.quatano.android.oneapp.lib.server.skoda.sso.oauth.OAuthService;
 import cz.quatano.android.oneapp.lib.server.skoda.sso.oauth.OAuthServiceClient;
 import cz.quatano.android.oneapp.lib.server.skoda.sso.oauth.OAuthTokens;
@@ -29,6 +31,8 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import replacements.SdpReplacement;
 import replacements.SignInReplacement;
@@ -36,6 +40,7 @@ import replacements.SignInReplacement;
 import static cz.quatano.android.oneapp.lib.server.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +75,30 @@ public class LogoutLoaderTest {
         // and the app starts again from its launcher
         Intent restart = shadowOf(App.getInstance()).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+    }
+
+    /**
+     * A sync racing the log out gets a 401 after it: with nobody signed in the re-login is refused
+     * at once, and no re-login screen is put on the activity in front.
+     */
+    @Test
+    public void reLoginAfterLogoutIsRefusedAtOnce() throws Exception {
+        ServerTestSupport.signIn("rita");
+        LogoutActivity front = Robolectric.buildActivity(LogoutActivity.class).setup().get();
+        waitFor("restart", () -> shadowOf(App.getInstance()).peekNextStartedActivity() != null);
+
+        // a sync's 401 asks from the sync's thread, and the login starts on the main thread once the
+        // sync waits for it; the bounded wait fails the test instead of hanging it
+        FutureTask<Boolean> login = new FutureTask<>(() ->
+                SkodaServerUtils.showLogin().timeout(5, TimeUnit.SECONDS).toBlocking().first());
+        Thread sync = new Thread(login, "sync");
+        sync.start();
+        while (sync.isAlive() && sync.getState() != Thread.State.WAITING) {
+            Thread.sleep(10);
+        }
+        waitFor("answer", login::isDone);
+        assertFalse(login.get());
+        assertNull(front.getSupportFragmentManager().findFragmentByTag(SkodaServerLoginErrorResolverFragment.TAG));
     }
 
     /**
