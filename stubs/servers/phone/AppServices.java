@@ -7,15 +7,19 @@
  * BIND_AUTO_CREATE), created at their first bind. Robolectric hands a bind the binder it knows at the
  * bind call, so a service answers binds from its creation on: TaskService (which the library binds
  * and starts) from install, a started one from the run of its start, a bound-only one from the bind
- * itself (install hooks Robolectric's private table of binders to create it there).
+ * itself (install hooks Robolectric's private table of binders to create it there). Each service run
+ * from a start is listed as a running, started service in the platform's list of running services
+ * (ActivityManager.getRunningServices, Robolectric's ShadowActivityManager) until its stop destroys it.
  */
 package phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 
 import com.solrafen.mlmediaplayer.mediabrowser.service.RockScoutService;
@@ -27,6 +31,7 @@ import cz.quatano.archiveaddon.MonitorService;
 import cz.sellania.mibcm.internal.module.service.vex.TaskService;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -55,6 +60,8 @@ public final class AppServices {
     /** The requests already run; Robolectric keeps them in its list of started services. */
     private final Set<Intent> mRun = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
     private final Set<Class<? extends Service>> mBound = new HashSet<>();
+    /** The services run from a start, as the platform lists them while they run. */
+    private final Map<Class<? extends Service>, ActivityManager.RunningServiceInfo> mRunning = new LinkedHashMap<>();
     private int mStartId;
 
     private AppServices(Application app) {
@@ -76,7 +83,8 @@ public final class AppServices {
     /**
      * Runs the starts of these services that the app asked for so far, in order (Robolectric lists a
      * bind among them too): each service is created at its first and answers binds from then on; then
-     * the stops the app asked for: each destroys its service.
+     * the stops the app asked for: each destroys its service. The platform lists the started ones as
+     * running.
      */
     public AppServices run() {
         for (Intent intent : shadowOf(mApp).getAllStartedServices()) {
@@ -84,6 +92,7 @@ public final class AppServices {
             if (mRun.add(intent) && type != null) {
                 create(type, intent).startCommand(0, ++mStartId);
                 bindable(type);
+                mRunning.computeIfAbsent(type, this::running);
             }
         }
         for (Intent intent; (intent = shadowOf(mApp).getNextStoppedService()) != null; ) {
@@ -91,9 +100,21 @@ public final class AppServices {
             if (mServices.containsKey(type)) {
                 mServices.remove(type).destroy();
                 mBound.remove(type);
+                mRunning.remove(type);
             }
         }
+        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setServices(new ArrayList<>(mRunning.values()));
         return this;
+    }
+
+    private ActivityManager.RunningServiceInfo running(Class<? extends Service> type) {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(mApp, type);
+        info.started = true;
+        info.process = mApp.getPackageName();
+        info.pid = android.os.Process.myPid();
+        info.uid = android.os.Process.myUid();
+        return info;
     }
 
     private static Class<? extends Service> type(List<Class<? extends Service>> types, Intent intent) {

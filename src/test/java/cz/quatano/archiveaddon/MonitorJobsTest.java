@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.util.Pair;
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import phone.AppServices;
 
@@ -115,10 +118,22 @@ public class MonitorJobsTest {
         ViewGroup shown = car.findViewById(R.id.content_container);
         waitFor("rows shown", () -> shown.getChildCount() == 3);
 
+        // left and opened again while it records, the screen finds the service running
+        car.findViewById(R.id.btn_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int toasts = ShadowToast.shownToastCount();
+        App.getInstance().getAddonManager().startScreen(new Intent().setComponent(new ComponentName(App.getInstance(), MonitorScreen.class)));
+        shadowOf(Looper.getMainLooper()).idle();
+        indicator = car.findViewById(R.id.service_status_indicator);
+        assertEquals(View.VISIBLE, indicator.getVisibility());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("Service started", ShadowToast.getTextOfLatestToast());
+
         car.findViewById(R.id.btnStop).performClick();
         assertNull("monitor service stopped", services.run().controller(MonitorService.class));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, indicator.getVisibility());
+        assertEquals("Service stopped", ShadowToast.getTextOfLatestToast());
         // the classes never delivered close the file
         String notDelivered = "###### NOT DELIVERED (" + (MibHelper.sClasses.length - updates.length) + ") ######";
         waitFor("report at the end", () -> log().contains(notDelivered));

@@ -175,11 +175,11 @@ public class MibServiceJobTest {
                 .getLatestWakeLock();
         assertTrue(wakeLock.isHeld());
 
-        // the heartbeat fires with a charger on: the service is started again
+        // the heartbeat fires with a charger on: the platform lists the service as running, so it is not started again
         shadowOf(mContext).clearStartedServices();
         beat.operation.send();
         idle();
-        assertTrue(startedMibService());
+        assertFalse(startedMibService());
 
         // background off while connected: the service stays for the connection
         MibBackgroundUtils.setMibBackground(false);
