@@ -32,6 +32,7 @@ import cz.quatano.android.oneapp.addon.drive.screen.app.map.RideMapDetail;
 import cz.quatano.android.oneapp.addon.drive.screen.app.map.RideMapFragment;
 import cz.quatano.android.oneapp.addon.drive.screen.app.ContainerScreen;
 import cz.quatano.android.oneapp.addon.drive.screen.car.CarMainScreen;
+import cz.quatano.android.oneapp.addon.drive.service.EfficiencyWidgetService;
 import cz.quatano.android.oneapp.addon.drive.service.MibDataService;
 import cz.quatano.android.oneapp.addon.drive.util.TelemetryHelper.Telemetry;
 import cz.quatano.android.oneapp.addon.drive.widget.small.DriveCostWidget;
@@ -91,6 +92,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import phone.AnimationHandlerStandIn;
 import phone.AppServices;
 import phone.GeocoderStandIn;
 import phone.JobSchedulerStandIn;
@@ -103,7 +105,8 @@ import rx.Subscription;
  * ends the rides), and its screens show the ride.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DriveTestApp.class, shadows = {GeocoderStandIn.class, JobSchedulerStandIn.class})
+@Config(application = DriveTestApp.class, shadows = {GeocoderStandIn.class, JobSchedulerStandIn.class,
+        AnimationHandlerStandIn.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DriveJobsTest {
 
@@ -558,19 +561,22 @@ public class DriveJobsTest {
     public void driveWidgetsShowTheRunningRide() throws Exception {
         AppServices.install(App.getInstance());
         runningRide();
-        unit(() -> new EcoHmiScore(72, 70));
         ContentValues page = new ContentValues();
         page.put("small_widget_7", EfficiencySmallWidget.class.getName());
         App.getInstance().getContentResolver().update(UserWidgetPageEntry.CONTENT_URI, page, "position = 0", null);
         CarActivity car = Robolectric.buildActivity(CarActivity.class,
                 CarActivity.createCarActivityWidgetIntent(App.getInstance(), "drive-cost-small")).setup().get();
-        // the service eases the efficiency shown from 100 % to the score
+        // the efficiency widget shows a value of its running service
         waitFor(car, () -> {
             List<DriveCostWidget> widgets = views(car.getWindow().getDecorView(), DriveCostWidget.class);
             List<EfficiencySmallWidget> efficiency = views(car.getWindow().getDecorView(), EfficiencySmallWidget.class);
             return !widgets.isEmpty() && texts(widgets.get(0)).contains("0.01")
-                    && !efficiency.isEmpty() && texts(efficiency.get(0)).contains("72%");
+                    && !efficiency.isEmpty() && texts(efficiency.get(0)).stream().anyMatch(text -> text.endsWith("%"));
         });
+        // then the unit sends the eco score: the service eases the efficiency shown to it within its animation time
+        unit(() -> new EcoHmiScore(72, 70));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(EfficiencyWidgetService.DIFF_ANIME_TIME));
         List<DriveCostWidget> widgets = views(car.getWindow().getDecorView(), DriveCostWidget.class);
         assertEquals(1, widgets.size());
         assertTrue(texts(widgets.get(0)).toString(), texts(widgets.get(0)).contains("0.01"));
