@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.util.Pair;
@@ -196,6 +197,26 @@ public class DriveJobsTest {
     }
 
     /**
+     * Waits until the ride resolver has started the ride of the VIN and the drive recorder's looper
+     * has run that start: the ride's computers count only the samples stamped after it.
+     */
+    private static void rideStarted() throws Exception {
+        for (int i = 0; i < 200; i++) {
+            RideStatus status = RideStatusBus.getInstance().getLastData();
+            if (status != null && status.getState() == RideStatus.State.STARTED && VIN.equals(status.getVin())) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        // the recorder has posted the start to the looper its computer hosts share
+        Field recorder = Application.class.getDeclaredField("mMibDataService");
+        recorder.setAccessible(true);
+        Field hosts = MibDataService.class.getDeclaredField("mComputerHosts");
+        hosts.setAccessible(true);
+        shadowOf(((Handler[]) hosts.get(recorder.get(Application.getInstance())))[0].getLooper()).idle();
+    }
+
+    /**
      * The unit connects, a car sends a ride of about 200 m at 6 l/100 km and fuel at 1.5 a
      * litre, then another car connects and the first ride ends; returns its row once saved.
      */
@@ -205,7 +226,7 @@ public class DriveJobsTest {
                 () -> new FuelPricePrimary(TankVolumeUnit.litre, 1.5, Currency.EUR, null, null, null),
                 () -> new VehicleID(VIN),
                 () -> new EngineSpeed(2000));
-        Thread.sleep(300);
+        rideStarted();
         unit(() -> new EngineSpeed(2100),
                 () -> new CurrentConsumptionPrimary(6, PropertyState.valid, ConsumptionUnit.l100km),
                 DriveJobsTest::fast, DriveJobsTest::fast, DriveJobsTest::fast, DriveJobsTest::fast,
@@ -350,7 +371,7 @@ public class DriveJobsTest {
                 () -> new FuelPricePrimary(TankVolumeUnit.litre, 1.5, Currency.EUR, null, null, null),
                 () -> new VehicleID(VIN),
                 () -> new EngineSpeed(2000), gps(0));
-        Thread.sleep(300);
+        rideStarted();
         unit(() -> new EngineSpeed(2100),
                 () -> new CurrentConsumptionPrimary(6, PropertyState.valid, ConsumptionUnit.l100km));
         // then a longer part at a fifth of the speed: its map segments are below the ride's average
@@ -480,7 +501,7 @@ public class DriveJobsTest {
                 () -> new FuelPricePrimary(TankVolumeUnit.litre, 1.5, Currency.EUR, null, null, null),
                 () -> new VehicleID(VIN),
                 () -> new EngineSpeed(2000));
-        Thread.sleep(300);
+        rideStarted();
         unit(() -> new EngineSpeed(2100),
                 () -> new CurrentConsumptionPrimary(6, PropertyState.valid, ConsumptionUnit.l100km),
                 DriveJobsTest::fast, DriveJobsTest::fast, DriveJobsTest::fast, DriveJobsTest::fast);
