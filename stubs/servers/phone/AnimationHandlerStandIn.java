@@ -59,6 +59,10 @@ public class AnimationHandlerStandIn {
         Runnable frame = new Runnable() {
             @Override
             public void run() {
+                if (mFrames.get(animator) != this) {
+                    // ended or cancelled after this frame was posted: no frame on a phone either
+                    return;
+                }
                 animator.doAnimationFrame(SystemClock.uptimeMillis());
                 if (mFrames.get(animator) == this) {
                     // after the frame's work, whose drawing has moved the looper's clock on
