@@ -41,6 +41,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -223,6 +226,63 @@ public class MibClientTest {
         await("subscribed data", () -> !mSpeeds.isEmpty());
         assertTrue(mStates.toString(), mStates.contains("over " + ServiceType.AndroidAuto));
         assertEquals(1, vex.getCallbacks().size());
+    }
+
+    /** Waits up to 5 s for the latch; an interrupt is kept for the library's thread that waits. */
+    private static void pause(CountDownLatch latch) {
+        try {
+            latch.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Issue 49: car mode left and entered again while the old session still ends. The vex app's answer
+     * is held after the service entered the register while the main thread resets the Android Auto
+     * service for the old session's end; the new session still connects to the unit.
+     */
+    @Test
+    public void carModeEnteredAgainWhileTheOldSessionEndsConnects() throws Exception {
+        ((UiModeManager) mContext.getSystemService(Context.UI_MODE_SERVICE)).enableCarMode(0);
+        shadowOf(mContext).setUnbindServiceCallsOnServiceDisconnected(false);
+        shadowOf(mContext).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(AndroidAutoService.REMOTE_ANDROID_AUTO_SERVICE_NAME).setPackage(AndroidAutoService.ANDROID_AUTO_SUPPORT_PACKAGE),
+                new ComponentName(AndroidAutoService.ANDROID_AUTO_SUPPORT_PACKAGE, "VexService"), new VexApp(mUnit.getAddress()));
+        mClient.connect();
+        await("subscribed data", () -> !mSpeeds.isEmpty());
+
+        CountDownLatch risen = new CountDownLatch(1);
+        CountDownLatch reset = new CountDownLatch(1);
+        AtomicReference<Thread> answer = new AtomicReference<>();
+        boolean[] oldEnd = {true};
+        MibClientInternal.getInstance(mContext).attachDebugHandler((IDebugHandler) Proxy.newProxyInstance(
+                IDebugHandler.class.getClassLoader(), new Class<?>[] {IDebugHandler.class}, (proxy, method, args) -> {
+                    String message = String.valueOf(args[0]);
+                    boolean main = Looper.myLooper() == Looper.getMainLooper();
+                    if (message.contains("Sending disconnect to clients") && oldEnd[0]) {
+                        // the old session's end reaches the main thread only once the new entry's service is in the register
+                        oldEnd[0] = false;
+                        pause(risen);
+                    } else if (message.contains("---  RISE --- AndroidAutoService") && risen.getCount() > 0) {
+                        answer.set(main ? null : Thread.currentThread());
+                        risen.countDown();
+                    } else if (message.contains("Connection into service") && Thread.currentThread() == answer.get()) {
+                        pause(reset);
+                    } else if (message.contains("Binding to service") && answer.get() != null && reset.getCount() > 0) {
+                        // the reset binds the vex app again: the held answer goes on before the new binding answers
+                        reset.countDown();
+                        answer.get().join(5000);
+                    }
+                    return null;
+                }));
+        long subscribes = mUnit.getRequests().stream().filter("Subscribe"::equals).count();
+
+        mContext.sendBroadcast(new Intent(UiModeManager.ACTION_EXIT_CAR_MODE));
+        shadowOf(Looper.getMainLooper()).idle();
+        mContext.sendBroadcast(new Intent(UiModeManager.ACTION_ENTER_CAR_MODE));
+
+        await("a new session's subscription", () -> mUnit.getRequests().stream().filter("Subscribe"::equals).count() > subscribes);
     }
 
     @Test

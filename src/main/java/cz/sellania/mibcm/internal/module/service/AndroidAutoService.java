@@ -4,7 +4,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 
 import com.vwag.infotainment.aa.vex.IVexService;
@@ -65,7 +67,13 @@ public class AndroidAutoService extends BaseConnectionService implements Service
         bindTaskService(context);
         vexServiceCallback = new IVexServiceCallback.Stub() {
             @Override
-            public void onVexConnected(String args) {
+            public void onVexConnected(final String args) {
+                // The answer comes on a binder thread; it is handled on the main looper, where
+                // MibClientInternal resets this service after a lost session, so the two never interleave.
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    new Handler(Looper.getMainLooper()).post(() -> onVexConnected(args));
+                    return;
+                }
                 ServiceRegister.log("---  AA --- onVexConnected: " + args);
                 int port = Integer.valueOf(args.split("//")[1].split(":")[1] );
 
