@@ -111,9 +111,6 @@ public final class AppServices {
         ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
         info.service = new ComponentName(mApp, type);
         info.started = true;
-        info.process = mApp.getPackageName();
-        info.pid = android.os.Process.myPid();
-        info.uid = android.os.Process.myUid();
         return info;
     }
 
