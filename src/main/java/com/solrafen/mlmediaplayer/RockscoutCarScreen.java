@@ -81,6 +81,14 @@ public class RockscoutCarScreen extends CarModeAddonScreen {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        mInstanceStateSaved = true;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        mInstanceStateSaved = false;
+        openLauncherAfterChangeMode();
     }
 
     @Nullable
