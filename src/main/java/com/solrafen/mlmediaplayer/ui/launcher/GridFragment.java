@@ -170,7 +170,7 @@ public class GridFragment extends BaseFragment implements RefreshableFragmentPag
         ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
         vh.appIcon.setColorFilter(filter);
         vh.appIcon.setAlpha(0.4f);
-        Drawable circleInactiveDrawable = getActivity().getResources().getDrawable(R.drawable.c4_launcher_icon_background, null);
+        Drawable circleInactiveDrawable = getActivity().getResources().getDrawable(R.drawable.c4_launcher_icon_background, null).mutate();
         circleInactiveDrawable.setTint(0x22FFFFFF);
         vh.appIconInactivityMark.setImageDrawable(circleInactiveDrawable);
         vh.appIconInactivityMark.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class GridFragment extends BaseFragment implements RefreshableFragmentPag
             vh.appIcon.setImageDrawable(activeProvider.getIconDrawable());
             setActiveStyle(vh);
 
-            Drawable circle = getActivity().getResources().getDrawable(R.drawable.c4_launcher_icon_background, null);
+            Drawable circle = getActivity().getResources().getDrawable(R.drawable.c4_launcher_icon_background, null).mutate();
             circle.setTint(activeProvider.getColorPrimaryDark());
             vh.appIconBackground.setImageDrawable(circle);
             vh.appIconAdditional.setVisibility(View.INVISIBLE);
@@ -211,7 +211,7 @@ public class GridFragment extends BaseFragment implements RefreshableFragmentPag
                     .into(vh.appIconAdditional);
             setInactiveStyle(vh);
 
-            Drawable circle = getActivity().getResources().getDrawable(R.drawable.c4_launcher_icon_background, null);
+            Drawable circle = getActivity().getResources().getDrawable(R.drawable.c4_launcher_icon_background, null).mutate();
             circle.setTint(inactiveProvider.getColorPrimaryDark());
             vh.appIconBackground.setImageDrawable(circle);
             vh.appIconAdditional.setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public class GridFragment extends BaseFragment implements RefreshableFragmentPag
                     .into(vh.appIconAdditional);
             setInactiveStyle(vh);
 
-            Drawable circle = getActivity().getResources().getDrawable(R.drawable.c4_launcher_icon_background, null);
+            Drawable circle = getActivity().getResources().getDrawable(R.drawable.c4_launcher_icon_background, null).mutate();
             circle.setTint(upsellProvider.getColorPrimaryDark());
             vh.appIconBackground.setImageDrawable(circle);
             vh.appIconAdditional.setVisibility(View.VISIBLE);
@@ -237,7 +237,7 @@ public class GridFragment extends BaseFragment implements RefreshableFragmentPag
             vh.appIcon.setImageDrawable(emptyProvider.getIconDrawable());
             setInactiveStyle(vh);
 
-            Drawable circle = getActivity().getResources().getDrawable(R.drawable.c4_launcher_icon_background, null);
+            Drawable circle = getActivity().getResources().getDrawable(R.drawable.c4_launcher_icon_background, null).mutate();
             circle.setTint(emptyProvider.getColorPrimaryDark());
             vh.appIconBackground.setImageDrawable(circle);
             vh.appIconAdditional.setVisibility(View.VISIBLE);
