@@ -64,7 +64,7 @@ public class LauncherPagerAdapter extends RefreshableFragmentPagerAdapter<String
 	protected String[] getPageData(int position) {
 		final int endAt = Math.min(mPageSize * (position + 1), mItems.size());
 		final int startAt = mPageSize * position;
-		final String[] result = new String[endAt];
+		final String[] result = new String[endAt - startAt];
 		for (int i = startAt; i < endAt; i++)
 			result[i - startAt] = mItems.get(i).getId();
 		return result;
