@@ -56,6 +56,7 @@ public class NavigatorListAdapter extends BaseAdapter {
         ((TextView) row.findViewById(R.id.item_label)).setText(item.getDisplayLabel());
 
         ImageView icon = (ImageView) row.findViewById(R.id.item_icon);
+        Picasso.with(mContext).cancelRequest(icon);
         if (item.getDisplayIconBitmap() != null) {
             icon.setImageBitmap(item.getDisplayIconBitmap());
         } else if (item.getDisplayIconDrawable() != null) {
