@@ -151,6 +151,8 @@ public class MediaPlayerFragment extends CarModeTabContent {
             return;
         }
         if (provider == null) {
+            Picasso.with(getContext().getApplicationContext()).cancelRequest(mAlbumArt);
+            mAlbumArt.setImageResource(R.drawable.c4_player_background);
             mProviderName.setText("");
             mSongTitle.setText(R.string.select_player_provider);
             mSongArtist.setText("");
@@ -167,6 +169,8 @@ public class MediaPlayerFragment extends CarModeTabContent {
             return;
         }
         if (metadata == null) {
+            Picasso.with(getContext().getApplicationContext()).cancelRequest(mAlbumArt);
+            mAlbumArt.setImageResource(R.drawable.c4_player_background);
             mSongTitle.setText(R.string.select_track_to_start);
             mSongArtist.setText("");
             return;
@@ -179,6 +183,7 @@ public class MediaPlayerFragment extends CarModeTabContent {
         mSongArtist.setText(UiUtilities.trimLabelText(metadata.artist));
 
         if (metadata.artBmp != null) {
+            Picasso.with(getContext().getApplicationContext()).cancelRequest(mAlbumArt);
             mAlbumArt.setImageBitmap(metadata.artBmp);
         } else if (metadata.artUri != null && !metadata.artUri.isEmpty()) {
             Picasso.with(getContext().getApplicationContext())
@@ -187,6 +192,7 @@ public class MediaPlayerFragment extends CarModeTabContent {
                     .error(R.drawable.c4_player_background)
                     .into(mAlbumArt);
         } else {
+            Picasso.with(getContext().getApplicationContext()).cancelRequest(mAlbumArt);
             mAlbumArt.setImageResource(R.drawable.c4_player_background);
         }
     }
