@@ -100,6 +100,11 @@ public class BigWidget extends cz.quatano.android.oneapp.addonlib.widget.BigWidg
     protected void onBecomeVisible(final boolean isExpanded) {
         // Events are received only while the widget is visible.
         RsEventBus.register(this);
+        // A provider change missed while hidden would otherwise filter the new provider's events.
+        NowPlayingProviderChangedEvent playing = RsEventBus.getStickyEvent(NowPlayingProviderChangedEvent.class);
+        if (playing != null) {
+            mNowPlayingProvider = playing.provider;
+        }
     }
 
     @Override
@@ -276,7 +281,7 @@ public class BigWidget extends cz.quatano.android.oneapp.addonlib.widget.BigWidg
         // INVISIBLE keeps the slots' space, so the neighbouring buttons do not shift.
         int visibility = (show ? View.INVISIBLE : View.VISIBLE);
         mMediaButton3.setVisibility(visibility);
-        mMediaButton3Sec.setVisibility(visibility);
+        mMediaButton3Sec.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
     }
 
     private void updateMetadata(TrackMetadata metadata) {
@@ -338,6 +343,8 @@ public class BigWidget extends cz.quatano.android.oneapp.addonlib.widget.BigWidg
             return;
         }
         Log.d(TAG, "Updating Bitmap to: " + bitmap);
+        // A pending download of an earlier track's art must not replace this bitmap.
+        Picasso.with(getContext().getApplicationContext()).cancelRequest(mAlbumArt);
         mAlbumArt.setImageBitmap(bitmap);
     }
 
