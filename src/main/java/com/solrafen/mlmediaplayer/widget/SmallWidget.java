@@ -92,6 +92,12 @@ public class SmallWidget extends cz.quatano.android.oneapp.addonlib.widget.Small
         // Events reach the widget only while it is visible. The theme is therefore reapplied on
         // becoming visible to catch provider changes missed while hidden.
         RsEventBus.register(this);
+        // The service's last sticky change is the current provider; App's copy is set only by
+        // the car screen, which may not exist.
+        NowPlayingProviderChangedEvent playing = RsEventBus.getStickyEvent(NowPlayingProviderChangedEvent.class);
+        if (playing != null) {
+            mNowPlayingProvider = playing.provider;
+        }
         customizeTheme(mNowPlayingProvider);
     }
 
@@ -308,6 +314,8 @@ public class SmallWidget extends cz.quatano.android.oneapp.addonlib.widget.Small
             return;
         }
         Log.d(TAG, "Updating Bitmap to: " + bitmap);
+        // A pending download of an earlier track's art must not replace this bitmap.
+        Picasso.with(getContext().getApplicationContext()).cancelRequest(mAlbumArt);
         mAlbumArt.setImageBitmap(bitmap);
     }
 
