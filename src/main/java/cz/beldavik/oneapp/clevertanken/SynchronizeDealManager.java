@@ -155,7 +155,7 @@ public class SynchronizeDealManager {
      */
     public boolean hasDeal(final Campaign campaign) {
         for (SimpleCampaign sCampaign : mCampaigns) {
-            if (sCampaign.htmlUrl.equals(campaign.getHtmlUrl())) {
+            if (sCampaign.htmlUrl != null && sCampaign.htmlUrl.equals(campaign.getHtmlUrl())) {
                 return true;
             }
         }
