@@ -15,6 +15,7 @@ import de.lansavia.clevertankenlibrary.models.Tankstelle;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Static helpers that copy the favorites content provider into the shared Favoriten store and
@@ -56,8 +57,12 @@ public class SynchronizeFavoritesManager {
                     null);
             if (cursor != null) {
 
-                List<FavoriteRow> favoriteRows = readFromCursor(cursor);
-                cursor.close();
+                List<FavoriteRow> favoriteRows;
+                try {
+                    favoriteRows = readFromCursor(cursor);
+                } finally {
+                    cursor.close();
+                }
                 // Cleared only after the cursor is fully read, so a read error leaves the loaded
                 // favorites in place.
                 favoriten.clearAll();
@@ -122,7 +127,7 @@ public class SynchronizeFavoritesManager {
             row.index = cursor.getInt(COL_INDEX_INDEX);
             // The type text is upper-cased, so "group" and "Group" both map to GROUP. Any other
             // value makes valueOf throw, and that ends the whole sync in the caller's catch.
-            row.type = Type.valueOf(cursor.getString(COL_INDEX_TYPE).toUpperCase());
+            row.type = Type.valueOf(cursor.getString(COL_INDEX_TYPE).toUpperCase(Locale.ROOT));
             row.name = cursor.getString(COL_INDEX_NAME);
             row.id = cursor.getInt(COL_INDEX_ID);
 
