@@ -250,7 +250,7 @@ public class CleverTankenManager extends ContextWrapper implements FilterProvide
         // expect that exception.
         if (pName.equals("phone")&&Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            if(ActivityCompat.checkSelfPermission(this, Manifest.permission_group.PHONE)!= PackageManager.PERMISSION_GRANTED)
+            if(ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED)
             {
                 throw new NullPointerException("Start Handling runtime permissions!!!");
             }
@@ -260,7 +260,7 @@ public class CleverTankenManager extends ContextWrapper implements FilterProvide
 
     @Override
     public boolean removeCallback(BackendCaller.Callback backendCallListener) {
-        return false;
+        return mCallsInProgress.remove(backendCallListener);
     }
 
     @Override
@@ -321,7 +321,7 @@ public class CleverTankenManager extends ContextWrapper implements FilterProvide
     @Override
     public void showLoginLoadingIndicator(boolean pIsLoadingIndicatorVisible) {
         if ((getActivity() != null) && (getActivity().findViewById(R.id.progressBar) != null)) {
-            getActivity().findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
+            getActivity().findViewById(R.id.progressBar).setVisibility(pIsLoadingIndicatorVisible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -432,8 +432,9 @@ public class CleverTankenManager extends ContextWrapper implements FilterProvide
         }
         // No location dialog is shown for favorites searches, because they do not use the
         // position.
-        if (!getSuchmethode().toString().equals(SuchMethode.FAVORITEN.toString())) {
-            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
+        Activity lActivity = getActivity();
+        if (lActivity != null && !getSuchmethode().toString().equals(SuchMethode.FAVORITEN.toString())) {
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(lActivity);
             alertDialogBuilder.setTitle(R.string.error_location_title);
             alertDialogBuilder.setMessage(R.string.error_location_message);
             alertDialogBuilder.setCancelable(false);
@@ -462,7 +463,7 @@ public class CleverTankenManager extends ContextWrapper implements FilterProvide
             lIsValidActivityForShowingDialog = !lActivity.isFinishing();
         }
         if (lIsValidActivityForShowingDialog) {
-            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(lActivity);
 
             alertDialogBuilder.setTitle(R.string.error_location_missing_title);
             alertDialogBuilder.setMessage(R.string.error_location_missing_message);
