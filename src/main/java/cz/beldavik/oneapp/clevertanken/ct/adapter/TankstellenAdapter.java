@@ -518,7 +518,11 @@ public class TankstellenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		public void onClick(View view) {
 			// Reports the station at the row's current adapter position, not the position it was
 			// bound at.
-			mListener.onItemClick((Tankstelle) mList.get(getAdapterPosition()));
+			int position = getAdapterPosition();
+			if (position == RecyclerView.NO_POSITION) {
+				return;
+			}
+			mListener.onItemClick((Tankstelle) mList.get(position));
 		}
 	}
 
