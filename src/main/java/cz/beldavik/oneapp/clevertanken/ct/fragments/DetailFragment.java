@@ -213,10 +213,13 @@ public class DetailFragment extends Fragment implements BackendCaller.Callback {
 
     @Override
     public void onDestroy() {
+        if(mMapView != null) {
+            mMapView.onDestroy();
+        }
         super.onDestroy();
         FavoritesBroadcast.unregister(getContext(), this.mFavoritesBroadcastReceiver);
         SettingsBroadcast.unregister(getContext(), this.mSettingsBroadcastReceiver);
-        SettingsBroadcast.unregister(getContext(), this.mDealBroadcastReceiver);
+        DealBroadcast.unregister(getContext(), this.mDealBroadcastReceiver);
     }
 
     @Override
@@ -300,6 +303,9 @@ public class DetailFragment extends Fragment implements BackendCaller.Callback {
      * unconditionally.
      */
     private void showDetail() {
+        if(mCurrentStationDetail == null) {
+            return;
+        }
         if(mMap != null) {
             mMap.clear();
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mCurrentStationDetail.getLat(), mCurrentStationDetail.getLon()), ZOOM));
@@ -403,7 +409,7 @@ public class DetailFragment extends Fragment implements BackendCaller.Callback {
             rowLayoutParams.rightMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, context.getResources().getDisplayMetrics());
             rowLayoutParams.weight = 1;
 
-            ViewGroup.LayoutParams latOpeningParams = dayTextView.getLayoutParams();
+            ViewGroup.LayoutParams latOpeningParams = timeTextView.getLayoutParams();
             latOpeningParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             latOpeningParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
