@@ -1,6 +1,7 @@
 package cz.beldavik.oneapp.clevertanken.ct.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -132,7 +133,9 @@ public class MapFragment extends Fragment implements BackendCaller.Callback {
     }
 
     private void reload() {
-        mTankstellen.clear();
+        synchronized (this) {
+            mTankstellen.clear();
+        }
         mSuchmethode = mActivity.getSuchmethode();
 
         // The loading indicator is shown only when the manager reports that the query was started.
@@ -190,6 +193,10 @@ public class MapFragment extends Fragment implements BackendCaller.Callback {
         switch (requestCode) {
             // The result of the location-settings screen needs no handling here.
             case REQUEST_CODE_ALERT_NO_LOCATION:
+                break;
+            case REQUEST_RESOLVE_ERROR:
+                mResolvingError = false;
+                if (resultCode == Activity.RESULT_OK && !mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected()) mGoogleApiClient.connect();
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
@@ -306,6 +313,11 @@ public class MapFragment extends Fragment implements BackendCaller.Callback {
         mGoogleApiClient.disconnect();
     }
 
+    @Override public void onDestroyView() {
+        if (mMapView != null) mMapView.onDestroy();
+        super.onDestroyView();
+    }
+
     @Override public void onDestroy() {
         super.onDestroy();
 
@@ -401,7 +413,7 @@ public class MapFragment extends Fragment implements BackendCaller.Callback {
         moveCameraTo(mActivity.getLastKnownLat(), mActivity.getLastKnownLon(), mInitialZoom, null);
     }
 
-    private void cluster() {
+    private synchronized void cluster() {
         if (mTankstellen == null || mTankstellen.size() <= 0) {
             return;
         }
@@ -582,9 +594,11 @@ public class MapFragment extends Fragment implements BackendCaller.Callback {
                 JsonParser parser = new JsonParser();
                 GasStationResponse response = parser.parse(mActivity.getContext(), mActivity, json, mActivity.getLastKnownLat(), mActivity.getLastKnownLon(), false);
 
-                mTankstellen.clear();
+                synchronized (MapFragment.this) {
+                    mTankstellen.clear();
 
-                if (response != null) mTankstellen.addAll(response.getTankstelles());
+                    if (response != null) mTankstellen.addAll(response.getTankstelles());
+                }
             }
 
             if (mTankstellen != null) Logger.d(getLogTAG(), "gefundene tankstellen: " + mTankstellen.size());
@@ -606,7 +620,7 @@ public class MapFragment extends Fragment implements BackendCaller.Callback {
 
                     try {
                         List<Address> list = geocoder.getFromLocationName(mActivity.getSearchFilter().getFestgelegterOrt(), 1);
-                        if (list.size() > 0) {
+                        if (list != null && list.size() > 0) {
                             center = new LatLng(list.get(0).getLatitude(), list.get(0).getLongitude());
                         } else {
                             center = new LatLng(mActivity.getLastKnownLat(), mActivity.getLastKnownLon());
@@ -747,6 +761,7 @@ public class MapFragment extends Fragment implements BackendCaller.Callback {
                     // Show the error dialog
                     GoogleApiAvailability.getInstance().showErrorDialogFragment(mActivity.getActivity(), connectionResult.getErrorCode(), REQUEST_RESOLVE_ERROR, new DialogInterface.OnCancelListener() {
                         @Override public void onCancel(DialogInterface dialog) {
+                            mResolvingError = false;
                         }
                     });
 
@@ -934,7 +949,7 @@ public class MapFragment extends Fragment implements BackendCaller.Callback {
 
             try {
                 List<Address> list = geocoder.getFromLocationName(activity.getSearchFilter().getFestgelegterOrt(), 1);
-                if (list.size() > 0) {
+                if (list != null && list.size() > 0) {
                     lat = (float) list.get(0).getLatitude();
                     lng = (float) list.get(0).getLongitude();
                 }
