@@ -536,9 +536,9 @@ public class TankstellenFragment extends Fragment implements BackendCaller.Callb
                             true);
 
             if (mGasStationResponse != null) {
-                // mTankstellen becomes the response's own list, not a copy, so a comparator sort
-                // afterwards reorders the response's list as well.
-                mTankstellen = mGasStationResponse.getTankstelles();
+                // mTankstellen becomes a copy of the response's list, so a comparator sort
+                // afterwards leaves the response's original order intact.
+                mTankstellen = new ArrayList<>(mGasStationResponse.getTankstelles());
             }
         }
 
