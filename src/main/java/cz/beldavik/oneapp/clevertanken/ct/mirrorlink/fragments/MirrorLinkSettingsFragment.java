@@ -109,6 +109,7 @@ public class MirrorLinkSettingsFragment extends CarModeTabContent {
         if (applyFilter()) {
             SettingsBroadcast.sendSettingsChanged(getContext());
             mCleverTankenManager.storeFilter();
+            mStartFilter = mFilter.copy();
         }
     }
 
@@ -359,8 +360,8 @@ public class MirrorLinkSettingsFragment extends CarModeTabContent {
             mFilter.setCurrentSpritsorte(Spritsorte.AdBlue);
         }
 
-        // mStartFilter is the copy taken in setFilter, so a change is judged against the state
-        // when the filter was set, not against the last save. The time is updated only when
+        // mStartFilter is the copy taken in setFilter and refreshed after each save in onPause,
+        // so a change is judged against the last saved state. The time is updated only when
         // something differs.
         boolean changed = !mStartFilter.equals(mFilter);
         // reset time in case of change
