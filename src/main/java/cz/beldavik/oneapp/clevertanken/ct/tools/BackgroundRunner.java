@@ -80,6 +80,7 @@ public class BackgroundRunner<RESULT> {
      */
     public void run(long timeoutMilis) {
         interrupted = false;
+        timed_out = false;
         // Handler() binds to the calling thread's Looper, so run() must be called on a thread that
         // has one, such as the main thread.
         final Handler handler = new BackgroundHandler();
@@ -123,7 +124,8 @@ public class BackgroundRunner<RESULT> {
                         // Only a job still alive counts as timed out. interrupt() also cancels the
                         // timer, and the runner must react to the thread interrupt for the job to
                         // stop early.
-                        if (bgThread.isAlive()) {
+                        Thread thread = bgThread;
+                        if (thread != null && thread.isAlive()) {
                             if (CustomBuildConfig.DEBUG) Logger.i(TAG, "timeoutTimer(): timed_out");
                             timed_out = true;
                             interrupt();
