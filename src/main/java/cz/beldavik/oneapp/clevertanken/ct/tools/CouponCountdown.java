@@ -24,7 +24,7 @@ public class CouponCountdown {
     private List<Coupon> outdatedCoupons;
     private boolean running;
     private Handler mainHandler;
-    private Thread thread;
+    private volatile Thread thread;
     private Context context;
 
     private CouponCountdown(Context context) {
@@ -72,9 +72,9 @@ public class CouponCountdown {
     private Runnable countdownRunnable = new Runnable() {
         @Override
         public void run() {
-            // running is checked on each pass. An interrupt is only printed and the loop goes on
-            // while running stays true.
-            while (running) {
+            // running, and that this is still the current countdown thread, are checked on each
+            // pass. An interrupt is only printed and the loop goes on while running stays true.
+            while (running && Thread.currentThread() == thread) {
                 try {
                     Thread.sleep(1000);
                     mainHandler.post(new Runnable() {
