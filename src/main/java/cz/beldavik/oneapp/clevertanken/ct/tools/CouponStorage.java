@@ -8,6 +8,7 @@ import cz.beldavik.oneapp.clevertanken.ct.views.Coupon;
 
 import de.lansavia.clevertankenlibrary.models.Campaign;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -90,10 +91,10 @@ public class CouponStorage {
     public boolean load() {
         Logger.d(TAG, "trying to load coupons");
 
-        try {
-            // Throws FileNotFoundException before the first save(). That returns false and leaves
-            // the in-memory list as it was.
-            ObjectInputStream oIs = new ObjectInputStream(context.openFileInput(STORAGE_FILENAME));
+        // Throws FileNotFoundException before the first save(). That returns false and leaves
+        // the in-memory list as it was.
+        try (FileInputStream fIs = context.openFileInput(STORAGE_FILENAME);
+             ObjectInputStream oIs = new ObjectInputStream(fIs)) {
 
             @SuppressWarnings("unchecked")
             List<Campaign> storedCoupons = (List<Campaign>) oIs.readObject();
