@@ -97,6 +97,12 @@ public class Locator {
         public void onConnectionFailed(ConnectionResult result) {
             Logger.d(TAG, "Google Play Services: connection failed.");
             mConnected = false;
+            // As without Play Services: searches that need no position go on with 0,0.
+            if (mSuchmethode == SuchMethode.FESTGELEGTER_ORT || mSuchmethode == SuchMethode.FAVORITEN) {
+                mActivity.notifyStandortBestimmt(0, 0, mCallback, mSuchmethode);
+            } else {
+                mActivity.notifyLocationFixTimeout(mCallback);
+            }
         }
     };
 
