@@ -309,6 +309,8 @@ public class Coupon extends RelativeLayout {
         @Override
         protected String doInBackground(String... params) {
 
+            HttpURLConnection connection = null;
+            BufferedReader reader = null;
             try {
                 // Kept so that onPostExecute caches under the same key loadContent looked up.
                 fullUrl = params[0];
@@ -316,7 +318,7 @@ public class Coupon extends RelativeLayout {
 
                 Logger.d(TAG, "trying to load url: " + fullUrl);
 
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Accept", "text/html");
                 Logger.d(TAG, "response code: " + connection.getResponseCode());
@@ -327,6 +329,7 @@ public class Coupon extends RelativeLayout {
 
                     Logger.d(TAG, "redirect to: " + redirectUrl);
 
+                    connection.disconnect();
                     url = new URL(redirectUrl);
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
@@ -335,7 +338,7 @@ public class Coupon extends RelativeLayout {
                 }
 
                 // Reads with the platform default charset, whatever charset the response declares.
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
                 String line;
                 StringBuilder result = new StringBuilder();
@@ -349,6 +352,15 @@ public class Coupon extends RelativeLayout {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (connection != null) connection.disconnect();
             }
 
             // Null is returned on any failure, and onPostExecute treats null and empty alike.
