@@ -135,6 +135,8 @@ public class MessageDialog extends AddonFullscreenDialog {
 
     private ViewHolder mViews;
     private Bundle mExtras;
+    // Whether this dialog is currently included in ALERT_DIALOG_COUNT; show counts it first
+    private boolean mCounted = true;
 
     @Nullable
     @Override
@@ -212,9 +214,21 @@ public class MessageDialog extends AddonFullscreenDialog {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (!mCounted) {
+            ALERT_DIALOG_COUNT++;
+            mCounted = true;
+        }
+    }
+
+    @Override
     public void onStop() {
-        // Balances the increment in show, which lets the next dialog be shown.
-        ALERT_DIALOG_COUNT--;
+        // Balances the increment in show or onStart, which lets the next dialog be shown.
+        if (mCounted) {
+            ALERT_DIALOG_COUNT--;
+            mCounted = false;
+        }
         super.onStop();
     }
 
