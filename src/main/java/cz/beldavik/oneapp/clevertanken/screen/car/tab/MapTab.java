@@ -40,8 +40,6 @@ public class MapTab extends TankstellenTab {
             // Re-centering is skipped until the map fragment exists.
             if (id == R.id.ib_toolbar_gps_locator && fragment != null) {
                 fragment.reCenter();
-            } else if (id == R.id.ib_toolbar_petrol_can) {
-                ((CarScreen) getParentFragment()).openSettings();
             } else if (id == R.id.ib_toolbar_list) {
                 ((CarScreen) getParentFragment()).openList();
             }
