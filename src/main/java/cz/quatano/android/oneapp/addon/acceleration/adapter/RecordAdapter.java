@@ -49,18 +49,18 @@ public class RecordAdapter extends RefreshableFragmentPagerAdapter<AccelerationR
 		AccelerationRecord[] data = getPageData(position);
 		if (data != null)
 		{
-			// Concatenated record ids, "null" for empty slots: ids 5 and 7 plus an empty slot give
-			// "57null". The id changes when a page's records change.
+			// Concatenated record ids, "null" for empty slots, each followed by a comma: ids 5 and 7
+			// plus an empty slot give "5,7,null,". The id changes when a page's records change.
 			String id = "";
 			for (AccelerationRecord datum : data)
 			{
 				if (datum != null)
 				{
-					id += Long.toString(datum.getId());
+					id += Long.toString(datum.getId()) + ",";
 				}
 				else
 				{
-					id += "null";
+					id += "null,";
 				}
 			}
 			return id.hashCode();
