@@ -131,6 +131,11 @@ public class AccelerationMeasureScreen extends AutoAddonScreen implements DataLi
             mMibClient.addDataListener(this, VehicleID.class);
         }
 
+        if (mTimerHandler != null && mMeasuringInProgress && mStopWatch.isRunning()) {
+            // Resumes the display refresh loop that onStop cleared.
+            mTimerHandler.sendEmptyMessage(MSG_UPDATE_TIMER);
+        }
+
         if (getActivity() != null) {
             // Volume keys control the music stream while this screen is shown; onStop restores the
             // default.
@@ -149,9 +154,19 @@ public class AccelerationMeasureScreen extends AutoAddonScreen implements DataLi
             mMibClient.releaseDataListener(this);
         }
         if (mTimerHandler != null) {
-            // Drops queued start, stop and refresh messages so none of them run while the screen
-            // is stopped.
+            // Drops queued start, stop and refresh messages and the delayed countdown start so none
+            // of them run while the screen is stopped.
             mTimerHandler.removeCallbacksAndMessages(null);
+        }
+        if (mWaitingForCountDown || mCountDownInProgress) {
+            // A pending or running countdown is abandoned; the next standstill sample after
+            // onStart begins it again.
+            if (mCountDownTimer != null) {
+                mCountDownTimer.cancel();
+            }
+            mCountDownInProgress = false;
+            mWaitingForCountDown = false;
+            showWaitForCarStopScreen();
         }
 
         // A record saved before the next VehicleID update gets a null VIN rather than the previous
@@ -268,12 +283,14 @@ public class AccelerationMeasureScreen extends AutoAddonScreen implements DataLi
         mWaitingForCountDown = true;
         // Waits 1 s and starts the countdown only if the car is still standing. While
         // mWaitingForCountDown is set, canStartMeasuring stays false, so repeated zero-speed
-        // samples schedule no extra countdowns. This uses its own Handler, so clearing
-        // mTimerHandler does not cancel it.
-        new Handler().postDelayed(() -> {
+        // samples schedule no extra countdowns. It is posted to mTimerHandler, so onStop cancels
+        // it.
+        mTimerHandler.postDelayed(() -> {
             if (mActualSpeed == 0) {
                 mStopCarTextView.setVisibility(View.GONE);
                 startCountDown();
+            } else {
+                mWaitingForCountDown = false;
             }
         }, 1000);
     }
@@ -569,6 +586,7 @@ public class AccelerationMeasureScreen extends AutoAddonScreen implements DataLi
             if (mWaitingForAccelerate) {
                 mWaitingForAccelerate = false;
                 startAccelerationTimer();
+                showTimerScreen();
                 return;
             }
 
