@@ -105,6 +105,9 @@ public abstract class BaseAccelerationScreen extends AutoAddonScreen implements 
      * load records from DB and invoke UI change
      */
     private void loadAccelerationRecords() {
+        if (recordSubscription != null) {
+            recordSubscription.unsubscribe();
+        }
         if (isReactionMeasuring()) {
             // The query runs on a new thread. Results come back on the main thread because
             // onResultsLoaded changes views.
