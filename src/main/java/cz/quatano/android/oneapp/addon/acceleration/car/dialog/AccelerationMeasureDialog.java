@@ -91,6 +91,7 @@ public class AccelerationMeasureDialog
 
     private Handler mTimerHandler;
     private CountDownTimer mCountDownTimer;
+    private Runnable mCountDownCheck;
     private MibClient mMibClient;
     /**
      * Flags for the measuring flow. Idle is all false. canStartMeasuring() lets a zero-speed
@@ -154,6 +155,17 @@ public class AccelerationMeasureDialog
             // Drops pending start, stop and update messages, so nothing is timed or saved after
             // the dialog stops.
             mTimerHandler.removeCallbacksAndMessages(null);
+        }
+
+        if (mCountDownInProgress || mWaitingForCountDown) {
+            // An unfinished countdown is dropped here. The next zero speed after onStart starts it
+            // again.
+            if (mCountDownTimer != null) {
+                mCountDownTimer.cancel();
+            }
+            mCountDownInProgress = false;
+            mWaitingForCountDown = false;
+            showWaitForCarStopScreen();
         }
 
         // Cleared so a record cannot take the VIN from an earlier session. It is set again by
@@ -291,14 +303,17 @@ public class AccelerationMeasureDialog
 
     private void waitForCountDown() {
         mWaitingForCountDown = true;
-        new Handler().postDelayed(() -> {
+        mCountDownCheck = () -> {
             // Checks the speed again after one second, so the countdown starts only if the car is
             // still stopped.
             if (mActualSpeed == 0) {
                 mStopCarTextView.setVisibility(View.GONE);
                 startCountDown();
+            } else {
+                mWaitingForCountDown = false;
             }
-        }, 1000); // wait for vehicle speed 1 second
+        };
+        mTimerHandler.postDelayed(mCountDownCheck, 1000); // wait for vehicle speed 1 second
     }
 
 
@@ -609,6 +624,9 @@ public class AccelerationMeasureDialog
         if (mCountDownTimer != null) {
             mCountDownTimer.cancel();
         }
+        if (mCountDownCheck != null) {
+            mTimerHandler.removeCallbacks(mCountDownCheck);
+        }
         mCountDownInProgress = false;
         mWaitingForCountDown = false;
         mMeasuringInProgress = false;
@@ -647,9 +665,9 @@ public class AccelerationMeasureDialog
             // Any movement during the countdown counts as a false start. restartMeasuring()
             // cancels the countdown and shows the stop-car screen until the speed is zero again.
             if (mCountDownInProgress) {
-                mSoundAccelerationManager.playSound(SoundAccelerationManager.SOUND_3);
                 Timber.d("Acceleration countdown cheating! Accelerated before countdown end");
                 restartMeasuring();
+                mSoundAccelerationManager.playSound(SoundAccelerationManager.SOUND_3);
 
             } else if (mWaitingForAccelerate) {
                 mWaitingForAccelerate = false;
