@@ -81,6 +81,9 @@ public abstract class CarTabAccelerationBase extends CarModeTabContent implement
     }
 
     private void loadAccelerationRecords() {
+        if (recordSubscription != null) {
+            recordSubscription.unsubscribe();
+        }
         if (isReactionMeasuring()) {
             // Loading is subscribed on a new thread and observed on the main thread, because
             // onResultsLoaded changes view visibility.
