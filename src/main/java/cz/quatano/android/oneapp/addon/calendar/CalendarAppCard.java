@@ -99,6 +99,7 @@ public class CalendarAppCard extends MlAppCardBase {
                     mEvent = event;
 
                     // register the observer for calendar and event changes
+                    getContext().getContentResolver().unregisterContentObserver(mObserver);
                     getContext().getContentResolver().registerContentObserver(CalendarContract.Calendars.CONTENT_URI, true, mObserver);
                     getContext().getContentResolver().registerContentObserver(CalendarContract.Events.CONTENT_URI, true, mObserver);
 
