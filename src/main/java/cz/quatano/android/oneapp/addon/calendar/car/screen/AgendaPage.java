@@ -157,7 +157,7 @@ public class AgendaPage extends BaseFragment implements RefreshableFragmentPager
                 headerItem.mMonth.setText(FormatUtils.formatMonthShort(monthDate));
             }
             // SRC_ATOP tints only the drawable's opaque pixels with the event colour.
-            headerItem.mImgEvent.getDrawable().setColorFilter(header.mDisplayColor, PorterDuff.Mode.SRC_ATOP);
+            headerItem.mImgEvent.getDrawable().mutate().setColorFilter(header.mDisplayColor, PorterDuff.Mode.SRC_ATOP);
             headerItem.mTitle.setText(header.mTitle);
             headerItem.mDescription.setText(Utils.composeDescription(getContext(), header));
 
