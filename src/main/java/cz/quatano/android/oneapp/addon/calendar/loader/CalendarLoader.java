@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.provider.CalendarContract;
 import android.support.annotation.NonNull;
+import android.util.Log;
 import android.support.annotation.Nullable;
 import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.content.LocalBroadcastManager;
@@ -45,8 +46,8 @@ public class CalendarLoader extends AsyncTaskLoader<List<CalendarEvent>> {
     @Override
     public List<CalendarEvent> loadInBackground() {
         List<CalendarEvent> events = new ArrayList<>();
-        // Any failure ends the load early and returns whatever was collected so far, possibly
-        // unsorted. The result is never null.
+        // Any failure ends the load early, is logged, and returns an empty list. The result is
+        // never null.
         try {
             Set<Long> visibleCalendars = Utils.getVisibleCalendars(getContext());
             long calStart = System.currentTimeMillis();
@@ -59,6 +60,8 @@ public class CalendarLoader extends AsyncTaskLoader<List<CalendarEvent>> {
             // Sorting puts the earliest event first, which deliverResult uses for the alarm.
             Collections.sort(events);
         } catch (Throwable e) {
+            Log.e("CalendarLoader", "Loading calendar events failed", e);
+            events.clear();
         }
 
         return events;
