@@ -20,6 +20,7 @@ import cz.quatano.android.oneapp.mycar.model.EGaugeType;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton Handler whose messages run on one shared background HandlerThread. The model,
@@ -62,7 +63,7 @@ public class AutoGaugeSettingsHandler extends Handler {
         return sInstance;
     }
 
-    private List<GaugeSettingsHandlerCallback> callbacks = new ArrayList<>();
+    private List<GaugeSettingsHandlerCallback> callbacks = new CopyOnWriteArrayList<>();
     /**
      * Gauge entities posted while no valid VIN is known. A later vehicle-connected message saves
      * them for that vehicle if it has no stored settings.
@@ -125,7 +126,7 @@ public class AutoGaugeSettingsHandler extends Handler {
                         while ( !signalStack.isEmpty() ) {
                             SportGaugeSettingsEntity entity = signalStack.pop();
                             entity.setVinCode( vehicleID.getId() );
-                            items.add( entity );
+                            items.add( 0, entity );
                         }
                         saveGaugeSettingEntities( vehicleID.getId(), items );
                     }
@@ -179,6 +180,7 @@ public class AutoGaugeSettingsHandler extends Handler {
                 gaugesModel.setGaugeEntity( new SportGaugeSettingsEntity( cursor ) );
                 cursor.moveToNext();
             }
+            cursor.close();
             if ( callbacks != null && !callbacks.isEmpty() ) {
                 for ( GaugeSettingsHandlerCallback item : callbacks ) {
                     item.onGaugeSettingsLoaded( gaugesModel );
@@ -186,6 +188,9 @@ public class AutoGaugeSettingsHandler extends Handler {
             }
             return true;
         } else {
+            if ( cursor != null ) {
+                cursor.close();
+            }
             gaugesModel.setGaugeEntity( createGaugeSettingsEntity( EGaugeType.OIL_TEMPERATURE, vinCode ) );
             postData( gaugesModel );
             return false;
@@ -287,6 +292,9 @@ public class AutoGaugeSettingsHandler extends Handler {
 
         if ( cursor != null && cursor.moveToFirst() ) {
             ret = cursor.getInt( 0 ) > 0 ? true : false;
+        }
+        if ( cursor != null ) {
+            cursor.close();
         }
         return ret;
     }
