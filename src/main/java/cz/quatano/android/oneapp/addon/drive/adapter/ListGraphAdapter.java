@@ -419,6 +419,8 @@ public class ListGraphAdapter
             } else if (mData.mMonths.size() > monthIndex + 1) {
                 ++monthIndex;
                 dayIndex = 0;
+            } else {
+                return todo.compute(monthIndex, dayIndex, dayOrder, sizes[0], sizes[1]);
             }
             ++dayOrder;
             addedRides = scrollPosition - mDayPositionByOrder.get(dayOrder);
