@@ -169,7 +169,7 @@ public class JoinedMapDataMapTile {
         // aliases, and its arguments bind there.
         int ret = db.delete(MapDataMapTileRelation.TABLE_NAME, "_id IN (" +
                         "SELECT " + JoinedMapDataMapTile.REL_ID + " FROM " + JoinedMapDataMapTile.JOINED_TABLES +
-                        " WHERE " + selection + ")",
+                        (selection != null ? " WHERE " + selection : "") + ")",
                 selectionArgs);
         // Observers are told only when at least one row was removed.
         if (ret > 0) {
