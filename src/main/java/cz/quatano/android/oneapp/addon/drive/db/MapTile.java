@@ -65,12 +65,13 @@ public class MapTile extends BaseEntry {
             mZoomLevel = CursorUtils.getInteger(cursor, COL_ZOOM_LEVEL, 0);
             mX = CursorUtils.getInteger(cursor, COL_X, 0);
             mY = CursorUtils.getInteger(cursor, COL_Y, 0);
-            // The fallback values are the whole world (-90,-180 to 90,180), so a tile with missing
-            // bounds covers everything rather than nothing.
+            // The fallback values are the whole world (-90,-180 to 90, just below 180), so a tile
+            // with missing bounds covers everything rather than nothing.
             mSouthWest = new LatLng(CursorUtils.getDouble(cursor, COL_SW_LATITUDE, -90.0),
                     CursorUtils.getDouble(cursor, COL_SW_LONGITUDE, -180.0));
             mNorthEast = new LatLng(CursorUtils.getDouble(cursor, COL_NE_LATITUDE, 90.0),
-                    CursorUtils.getDouble(cursor, COL_NE_LONGITUDE, 180.0));
+                    CursorUtils.getDouble(cursor, COL_NE_LONGITUDE,
+                            Math.nextAfter(180.0, Double.NEGATIVE_INFINITY)));
         } else {
             // A null cursor gives zoom 0, tile 0/0 with whole-world bounds, the same fallbacks
             // used per column above.
@@ -78,7 +79,7 @@ public class MapTile extends BaseEntry {
             mX = 0;
             mY = 0;
             mSouthWest = new LatLng(-90.0, -180.0);
-            mNorthEast = new LatLng(90.0, 180.0);
+            mNorthEast = new LatLng(90.0, Math.nextAfter(180.0, Double.NEGATIVE_INFINITY));
         }
     }
 
