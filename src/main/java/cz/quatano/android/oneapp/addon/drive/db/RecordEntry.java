@@ -163,8 +163,8 @@ public class RecordEntry {
                 : new RideEntry(cursor);
         if(mMaxDistance != null) {
             mMaxDistanceUpdated = isRecordUpdated(getEndTime(mMaxDistance), from, now);
-            // This flag is true only when more than one ride qualifies for this record.
-            mMaxDistanceFirstTime = cursor.getCount() > 1;
+            // This flag is true only when exactly one ride qualifies for this record.
+            mMaxDistanceFirstTime = cursor.getCount() == 1;
         } else {
             mMaxDistanceUpdated = false;
             mMaxDistanceFirstTime = false;
@@ -178,7 +178,7 @@ public class RecordEntry {
                 : new RideEntry(cursor);
         if(mMaxDriveTime != null) {
             mMaxDriveTimeUpdated = isRecordUpdated(getEndTime(mMaxDriveTime), from, now);
-            mMaxDriveTimeFirstTime = cursor.getCount() > 1;
+            mMaxDriveTimeFirstTime = cursor.getCount() == 1;
         } else {
             mMaxDriveTimeUpdated = false;
             mMaxDriveTimeFirstTime = false;
@@ -193,7 +193,7 @@ public class RecordEntry {
             // Peak records (speed, power, lateral G, rpm) check the time the peak was reached
             // rather than the ride's end time.
             mMaxSpeedUpdated = isRecordUpdated(mMaxSpeed.mMaxVehicleSpeedTime, from, now);
-            mMaxSpeedFirstTime = cursor.getCount() > 1;
+            mMaxSpeedFirstTime = cursor.getCount() == 1;
         } else {
             mMaxSpeedUpdated = false;
             mMaxSpeedFirstTime = false;
@@ -206,7 +206,7 @@ public class RecordEntry {
                 : new RideEntry(cursor);
         if(mMaxOutputPower != null) {
             mMaxOutputPowerUpdated = isRecordUpdated(mMaxOutputPower.mMaxOutputPowerTime, from, now);
-            mMaxOutputPowerFirstTime = cursor.getCount() > 1;
+            mMaxOutputPowerFirstTime = cursor.getCount() == 1;
         } else {
             mMaxOutputPowerUpdated = false;
             mMaxOutputPowerFirstTime = false;
@@ -221,7 +221,7 @@ public class RecordEntry {
                 : new RideEntry(cursor);
         if(mMaxLeftG != null) {
             mMaxLeftGUpdated = isRecordUpdated(mMaxLeftG.mMaxLeftAccelerationTime, from, now);
-            mMaxLeftGFirstTime = cursor.getCount() > 1;
+            mMaxLeftGFirstTime = cursor.getCount() == 1;
         } else {
             mMaxLeftGUpdated = false;
             mMaxLeftGFirstTime = false;
@@ -234,7 +234,7 @@ public class RecordEntry {
                 : new RideEntry(cursor);
         if(mMaxRightG != null) {
             mMaxRightGUpdated = isRecordUpdated(mMaxRightG.mMaxRightAccelerationTime, from, now);
-            mMaxRightGFirstTime = cursor.getCount() > 1;
+            mMaxRightGFirstTime = cursor.getCount() == 1;
         } else {
             mMaxRightGUpdated = false;
             mMaxRightGFirstTime = false;
@@ -247,7 +247,7 @@ public class RecordEntry {
                 : new RideEntry(cursor);
         if(mMaxRpm != null) {
             mMaxRpmUpdated = isRecordUpdated(mMaxRpm.mMaxEngineSpeedTime, from, now);
-            mMaxRpmFirstTime = cursor.getCount() > 1;
+            mMaxRpmFirstTime = cursor.getCount() == 1;
         } else {
             mMaxRpmUpdated = false;
             mMaxRpmFirstTime = false;
@@ -262,7 +262,7 @@ public class RecordEntry {
                 : new RideEntry(cursor);
         if(mBestConsumptionPrimary != null) {
             mBestConsumptionPrimaryUpdated = isRecordUpdated(getEndTime(mBestConsumptionPrimary), from, now);
-            mBestConsumptionPrimaryFirstTime = cursor.getCount() > 1;
+            mBestConsumptionPrimaryFirstTime = cursor.getCount() == 1;
         } else {
             mBestConsumptionPrimaryUpdated = false;
             mBestConsumptionPrimaryFirstTime = false;
@@ -275,7 +275,7 @@ public class RecordEntry {
                 : new RideEntry(cursor);
         if(mBestConsumptionSecondary != null) {
             mBestConsumptionSecondaryUpdated = isRecordUpdated(getEndTime(mBestConsumptionSecondary), from, now);
-            mBestConsumptionSecondaryFirstTime = cursor.getCount() > 1;
+            mBestConsumptionSecondaryFirstTime = cursor.getCount() == 1;
         } else {
             mBestConsumptionSecondaryUpdated = false;
             mBestConsumptionSecondaryFirstTime = false;
@@ -288,7 +288,7 @@ public class RecordEntry {
                 : new RideEntry(cursor);
         if(mBestEco != null) {
             mBestEcoUpdated = isRecordUpdated(getEndTime(mBestEco), from, now);
-            mBestEcoFirstTime = cursor.getCount() > 1;
+            mBestEcoFirstTime = cursor.getCount() == 1;
         } else {
             mBestEcoUpdated = false;
             mBestEcoFirstTime = false;

@@ -60,8 +60,8 @@ public class RecordEntryTest {
 
         assertEquals(5000, records.mMaxDistance.mTotalDistance, 1e-9);
         assertEquals(0.03, records.mMaxSpeed.mMaxVehicleSpeed, 1e-9);
-        // one competing ride only
-        assertFalse(records.mMaxDistanceFirstTime);
+        // one competing ride only: a first-time record
+        assertTrue(records.mMaxDistanceFirstTime);
         // consumption needs rides of 100 km
         assertNull(records.mBestConsumptionPrimary);
     }
@@ -75,7 +75,8 @@ public class RecordEntryTest {
         RecordEntry records = new RecordEntry(mResolver, mNow - 3 * HOUR, "VIN-C");
         assertEquals(0.00005, records.mBestConsumptionPrimary.mAvrgConsumptionPrimary, 1e-12);
         assertTrue(records.mBestConsumptionPrimaryUpdated);
-        assertTrue(records.mBestConsumptionPrimaryFirstTime);
+        // two long rides compete: not a first-time record
+        assertFalse(records.mBestConsumptionPrimaryFirstTime);
         assertEquals(0.06, records.mMaxSpeed.mMaxVehicleSpeed, 1e-9);
         assertTrue(records.mMaxSpeedUpdated);
         // the longest ride ended three days ago: an old record
