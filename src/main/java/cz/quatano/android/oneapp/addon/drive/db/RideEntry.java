@@ -815,7 +815,7 @@ public class RideEntry extends BaseEntry implements Parcelable {
      * Get average primary consumption
      */
     public double getAverageConsumptionPrimary() {
-        return mAvrgConsumptionPrimary;
+        return mAvrgConsumptionPrimary != null ? mAvrgConsumptionPrimary : 0.0;
     }
 
     public void setAverageConsumptionPrimary(double averageConsumptionPrimary) {
@@ -826,7 +826,7 @@ public class RideEntry extends BaseEntry implements Parcelable {
      * Get average secondary consumption
      */
     public double getAverageConsumptionSecondary() {
-        return mAvrgConsumptionSecondary;
+        return mAvrgConsumptionSecondary != null ? mAvrgConsumptionSecondary : 0.0;
     }
 
     public void setAverageConsumptionSecondary(double averageConsumptionSecondary) {
