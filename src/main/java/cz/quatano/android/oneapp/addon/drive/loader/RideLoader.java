@@ -202,16 +202,28 @@ public class RideLoader extends AsyncTaskLoader<List<RideItem>>
     @Override
     public void deliverResult(final List<RideItem> data)
     {
-        // A result arriving after reset is dropped. While stopped it is neither delivered nor
-        // kept, since every start reloads anyway.
+        // A result arriving after reset is dropped, and the cursor and subscription its load opened
+        // are released. While stopped it is neither delivered nor kept, since every start reloads
+        // anyway.
         if (isReset())
         {
+            onReset();
             return;
         }
 
         if (isStarted())
         {
             super.deliverResult(data);
+        }
+    }
+
+    @Override
+    public void onCanceled(final List<RideItem> data)
+    {
+        // A load cancelled by reset may still have opened a cursor and subscription.
+        if (isReset())
+        {
+            onReset();
         }
     }
 
@@ -354,7 +366,8 @@ public class RideLoader extends AsyncTaskLoader<List<RideItem>>
         }
         else
         {
-            // The host and mRideEntry are read when clicked, not when the listener is built.
+            // The ride id is taken when the listener is built; the host is read when clicked.
+            final long rideId = mRideEntry.getId();
             onClickListener = view ->
             {
                 final RideDetailFragment.RideDetailHost host = mHost.get();
@@ -362,7 +375,7 @@ public class RideLoader extends AsyncTaskLoader<List<RideItem>>
                 if (host != null)
                 {
                     host.openFragment(
-                            RideMapDetail.createInstance(mRideEntry.getId(), mCarEntity),
+                            RideMapDetail.createInstance(rideId, mCarEntity),
                             RideMapDetail.class.getName());
                 }
             };
