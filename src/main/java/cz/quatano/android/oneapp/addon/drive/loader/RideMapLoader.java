@@ -51,6 +51,7 @@ public class RideMapLoader extends AsyncTaskLoader<RideMapData> {
     protected final long mRideId;
     private final ContentObserver mObserver = new ForceLoadContentObserver();
     private final Hashtable<Uri, Cursor> mObservedCursors = new Hashtable<>();
+    private volatile boolean mCursorsReleased;
     private RideMapData mCached;
 
     public RideMapLoader(Context context, long rideId) {
@@ -113,6 +114,8 @@ public class RideMapLoader extends AsyncTaskLoader<RideMapData> {
 
     @Override
     protected void onStartLoading() {
+        mCursorsReleased = false;
+
         // If the Loader was stopped and appears to have already loaded the data, we should deliver
         // it immediately
         if (mCached != null) {
@@ -139,10 +142,13 @@ public class RideMapLoader extends AsyncTaskLoader<RideMapData> {
         cancelLoad();
 
         // Held cursors live for the whole loader life and are closed only here.
-        for (Cursor cursor : mObservedCursors.values()) {
-            CursorUtils.closeCursor(cursor);
+        synchronized (mObservedCursors) {
+            mCursorsReleased = true;
+            for (Cursor cursor : mObservedCursors.values()) {
+                CursorUtils.closeCursor(cursor);
+            }
+            mObservedCursors.clear();
         }
-        mObservedCursors.clear();
 
         mCached = null;
     }
@@ -157,6 +163,12 @@ public class RideMapLoader extends AsyncTaskLoader<RideMapData> {
     }
 
     protected void swapHeldCursor(Cursor cursor, Uri uri) {
+        synchronized (mObservedCursors) {
+        if (mCursorsReleased) {
+            // The loader has been reset; a cursor from a load still running is not held.
+            CursorUtils.closeCursor(cursor);
+            return;
+        }
         if (cursor != null) {
             // put returns the cursor previously held for this uri. It is closed unless the same
             // instance was put again.
@@ -167,6 +179,7 @@ public class RideMapLoader extends AsyncTaskLoader<RideMapData> {
         } else {
             // A null cursor only drops the mapping.
             mObservedCursors.remove(uri);
+        }
         }
     }
 
