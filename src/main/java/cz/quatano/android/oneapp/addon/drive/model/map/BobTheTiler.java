@@ -89,6 +89,9 @@ public final class BobTheTiler {
         try {
             if (cur != null && cur.getCount() > 0) {
                 // we already have tiles for this rideKey
+                synchronized (sInstance) {
+                    mActive.remove(rideKey);
+                }
                 return;
             }
         }
