@@ -185,15 +185,16 @@ public class RideMapOverviewTileProvider implements TileProvider {
         final PointF startPixels = toPixels(start.getLatLng(), tileX, tileY, zoom);
         final PointF endPixels = toPixels(end.getLatLng(), tileX, tileY, zoom);
 
+        final Paint paint = new Paint(mPaint);
         // find the color that we assign to this point between start/end; default is the green line color
         if (mTelemetry != null && mData != null && mData.mHelper != null) {
             int color = mData.mHelper.getValueColor(mTelemetry, start);
-            mPaint.setColor(color);
+            paint.setColor(color);
         } else {
-            mPaint.setColor(ContextCompat.getColor(mContext, R.color.skoda_green));
+            paint.setColor(ContextCompat.getColor(mContext, R.color.skoda_green));
         }
 
-        canvas.drawLine(startPixels.x, startPixels.y, endPixels.x, endPixels.y, mPaint);
+        canvas.drawLine(startPixels.x, startPixels.y, endPixels.x, endPixels.y, paint);
     }
 
     private Paint getPaint() {
