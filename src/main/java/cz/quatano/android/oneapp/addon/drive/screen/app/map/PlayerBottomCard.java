@@ -96,8 +96,8 @@ public class PlayerBottomCard extends BaseBottomCard implements TimeAnimator.Tim
 		mRewText =null;
 		mFfwdText =null;
 
-		// Runs after the views are nulled, so only the animator is stopped; the view part of
-		// updatePlayer is skipped.
+		// Runs after the views are nulled, so only the animator and play state are stopped; the
+		// view part of updatePlayer is skipped.
 		updatePlayer(0);
 	}
 
@@ -508,6 +508,7 @@ public class PlayerBottomCard extends BaseBottomCard implements TimeAnimator.Tim
 		}
 
 		if (speed == 0) {
+			mSpeed.mPlay = false;
 			if (mAnimator != null) {
 				// The listener is removed before end() so no further frame arrives after stopping.
 				mAnimator.setTimeListener(null);
