@@ -446,6 +446,8 @@ public class RideMapFragment extends SupportMapFragment
                         .position(new LatLng(data.mLastPoint[0], data.mLastPoint[1]))
                         .anchor(0.5f, 0.822f) // center anchor and remove icon padding for better visual alignment
                 );
+            } else if(mOverviewEndMarker != null && data.mLastPoint != null){
+                mOverviewEndMarker.setPosition(new LatLng(data.mLastPoint[0], data.mLastPoint[1]));
             }
         }
     }
