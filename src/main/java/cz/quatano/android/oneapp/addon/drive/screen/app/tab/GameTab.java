@@ -193,6 +193,10 @@ public class GameTab extends BaseCarTab implements GameChangeListener {
             if (mAdapter != null) {
                 mAdapter.destroy();
                 mAdapter = null;
+                if (mDecoration != null) {
+                    mRecycler.removeItemDecoration(mDecoration);
+                    mDecoration.destroy();
+                }
                 mDecoration = null;
             }
 
