@@ -142,6 +142,7 @@ public class EconomicAutoScreen extends AutoAddonScreen implements AddonWidgetHo
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mWidget = null;
         mWidgetContainer = null;
         mTotalCostValue = null;
         mDistanceValue = null;
@@ -196,6 +197,7 @@ public class EconomicAutoScreen extends AutoAddonScreen implements AddonWidgetHo
             // An empty car cursor keeps the previous car.
             if (data != null && data.moveToFirst()) {
                 mCar = new CarEntity(data);
+                getLoaderManager().restartLoader(RIDE_ENTRY_LOADER_ID, null, this);
             }
         } else {
             onRideEntry(data);
@@ -224,8 +226,8 @@ public class EconomicAutoScreen extends AutoAddonScreen implements AddonWidgetHo
             RideEntry rideEntry = new RideEntry(c);
 
             // Reload the car when none is known or the ride belongs to another VIN.
-            // TextUtils.equals treats two nulls as equal. A finished car load does not refill the
-            // fields itself.
+            // TextUtils.equals treats two nulls as equal. A finished car load reloads the ride to
+            // refill the fields.
             if (mCar == null || !TextUtils.equals(mCar.vin, rideEntry.mVin)) {
                 Bundle args = new Bundle();
                 args.putString(ARG_VIN, rideEntry.mVin);
