@@ -98,8 +98,8 @@ public class SportAutoScreen extends BaseAutoStatusScreen implements
         ThreadUtils.runOnMainThread(() -> {
             mGaugeModel = model;
             List<SportGaugeSettingsEntity> items = new ArrayList<>();
-            // A model with no stored gauge yields an empty list, so listeners are only reset and
-            // no gauge is added.
+            // A model with no stored gauge yields an empty list; the default gauge is shown and the
+            // listeners are registered again.
             if (model.getGaugeEntity() != null) {
                 items.add(model.getGaugeEntity());
             }
@@ -165,11 +165,13 @@ public class SportAutoScreen extends BaseAutoStatusScreen implements
 
     @Subscribe
     public void onMaxOutputPowerChanged(@Nullable MaxOutputPower maxOutputPower) {
-        // The maximum is ignored until the horsepower gauge is shown. It is rounded up, so 205.3
-        // becomes a bound of 206.
-        if (maxOutputPower != null && isHorsepowerGaugeVisible) {
+        // The maximum is kept for the horsepower gauge and applied once it is shown. It is rounded
+        // up, so 205.3 becomes a bound of 206.
+        if (maxOutputPower != null) {
             mMaxOutputPower = (int) Math.ceil(maxOutputPower.getPower());
-            mSportGaugeView.setGaugeValueBounds(0, mMaxOutputPower);
+            if (isHorsepowerGaugeVisible) {
+                mSportGaugeView.setGaugeValueBounds(0, mMaxOutputPower);
+            }
         }
     }
 
@@ -211,12 +213,16 @@ public class SportAutoScreen extends BaseAutoStatusScreen implements
             switch (item.getGaugeId()) {
                 case OIL_TEMPERATURE:
                     addOilTemperatureGauge();
+                    isHorsepowerGaugeVisible = false;
                     break;
                 case HORSE_POWER:
                     addHorsePowerGauge();
                     isHorsepowerGaugeVisible = true;
                     break;
             }
+        }
+        if (history.isEmpty() && !isHorsepowerGaugeVisible) {
+            showDefaultChangelableGauges();
         }
         registerRequiredDataListeners();
     }
