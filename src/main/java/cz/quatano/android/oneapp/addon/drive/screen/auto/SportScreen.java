@@ -270,7 +270,9 @@ public class SportScreen extends BaseAutoStatusScreen implements CarGaugeSetting
         final Object[] format = TemperatureUnit.format(getContext(), temperature.getTemperature(), temperature.getUnit(), units);
         // Float.valueOf throws NumberFormatException if the formatted text is not a plain number.
         float value = Float.valueOf(format[0].toString());
-        mRightGaugeView.setCurrentValue(Math.max(50f, Math.min(150f, value)));
+        // The same bounds as addOilTemperatureGauge: 50..150 in Celsius, otherwise -60..360.
+        mRightGaugeView.setCurrentValue(Math.max(units == AppTemperatureUnit.CELSIUS ? 50f : -60f,
+                Math.min(units == AppTemperatureUnit.CELSIUS ? 150f : 360f, value)));
     }
 
     @SuppressWarnings("unused")
