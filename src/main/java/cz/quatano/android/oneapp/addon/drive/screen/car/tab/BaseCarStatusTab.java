@@ -39,6 +39,7 @@ public abstract class BaseCarStatusTab extends CarModeTabContent implements Data
     public void onPause() {
         super.onPause();
         getBus().unregister(this);
+        unregisterAllListeners();
     }
 
     @Override
