@@ -77,6 +77,7 @@ public class CarTabDynamic extends CarModeTabContent implements
     public void onDestroyView() {
         super.onDestroyView();
         // View references are dropped so that the destroyed view hierarchy is not kept.
+        mWidget = null;
         mWidgetContainer = null;
         mMaxSpeedValue = null;
         mAvgSpeedValue = null;
@@ -93,6 +94,10 @@ public class CarTabDynamic extends CarModeTabContent implements
         mMaxSpeedValue.setValueText("-");
         mMaxSpeedValue.setUnitText("");
         mAvgSpeedValue.setText("-");
+        mAveragePower.setValueText("-");
+        mAveragePower.setUnitText("");
+        // the layout's caption
+        mAveragePower.setCaptionText(getString(R.string.drive_avg_power));
         mMaxRpmValue.setValueText("-");
         mAvgRpmValue.setValueText("-");
     }
