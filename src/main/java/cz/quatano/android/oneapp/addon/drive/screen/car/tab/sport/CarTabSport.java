@@ -97,8 +97,8 @@ public class CarTabSport extends BaseCarStatusTab implements AutoGaugeSettingsHa
         ThreadUtils.runOnMainThread(() -> {
             mGaugeModel = model;
             List<SportGaugeSettingsEntity> gaugeDataEntities = new ArrayList<>();
-            // With no stored entity the list is empty. No gauge is added, and only the listeners
-            // are registered again.
+            // With no stored entity the list is empty. The default gauge is shown, and the
+            // listeners are registered again.
             if (model.getGaugeEntity() != null) {
                 gaugeDataEntities.add(model.getGaugeEntity());
             }
@@ -156,11 +156,13 @@ public class CarTabSport extends BaseCarStatusTab implements AutoGaugeSettingsHa
 
     @Subscribe
     public void onMaxOutputPowerChanged(MaxOutputPower outputPower) {
-        if (outputPower != null && isHorsepowerGaugeVisible) {
+        if (outputPower != null) {
             // Rounded up so the bound stays above the reported maximum. For example, 205.2 becomes
             // 206.
             mMaxOutputPower = (int) Math.ceil(outputPower.getPower());
-            sportView.setGaugeValueBounds(0, mMaxOutputPower);
+            if (isHorsepowerGaugeVisible) {
+                sportView.setGaugeValueBounds(0, mMaxOutputPower);
+            }
         }
     }
 
@@ -212,8 +214,12 @@ public class CarTabSport extends BaseCarStatusTab implements AutoGaugeSettingsHa
                     break;
                 case OIL_TEMPERATURE:
                     addOilTemperatureGauge();
+                    isHorsepowerGaugeVisible = false;
                     break;
             }
+        }
+        if (gaugeDataEntities.isEmpty() && !isHorsepowerGaugeVisible) {
+            showDefaultChangelableGauges();
         }
 
         registerRequiredDataListeners();
