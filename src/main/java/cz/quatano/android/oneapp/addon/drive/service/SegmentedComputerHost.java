@@ -290,9 +290,9 @@ public class SegmentedComputerHost extends DriveRideComputerHost implements Comp
                 new String[]{Long.toString(mRideEntryId), Long.toString(time + TIME_MAX_INTERVAL_MS)}, null);
 
         // Only rows later than time + 10 s qualify. For time = 1,000,000 that means rows after
-        // 1,010,000, so the first interval after the inactivity start is kept. Only the first row
-        // returned is deleted.
-        if(cursor != null && cursor.moveToFirst())
+        // 1,010,000, so the first interval after the inactivity start is kept. Every row returned
+        // is deleted.
+        while(cursor != null && cursor.moveToNext())
         {
             Long mapDataEntryId = CursorUtils.getLong(cursor, "_id", null);
             if(mapDataEntryId != null)

@@ -17,6 +17,7 @@ import cz.quatano.android.oneapp.addon.drive.db.MapDataMapTileRelation;
 import cz.quatano.android.oneapp.addon.drive.db.RideEntry;
 import cz.quatano.android.oneapp.addon.drive.service.computer.FirstLastOdometerStateComputer;
 import cz.quatano.android.oneapp.addon.drive.service.computer.RefuelComputer;
+import cz.quatano.android.oneapp.addon.drive.util.RideTelemetryHelper;
 import cz.quatano.android.oneapp.addonlib.mib.data.CurrentConsumptionPrimary;
 import cz.quatano.android.oneapp.addonlib.mib.data.EngineSpeed;
 import cz.quatano.android.oneapp.addonlib.mib.data.EngineTypes;
@@ -178,12 +179,30 @@ public class RideComputersTest {
         before.close();
         assertTrue(saved >= 2);
 
-        // inactive since long before the segments: the first segment later than that plus the
+        // inactive since long before the segments: every segment later than that plus the
         // 10 s interval goes
         host.pauseComputing(ride, 1000L);
         Cursor after = query(MapDataEntry.CONTENT_URI, "ride_entry_key = ?", Long.toString(ride));
-        assertEquals(saved - 1, after.getCount());
+        assertEquals(0, after.getCount());
         after.close();
+    }
+
+    @Test
+    public void aMaximumAtTheLastSegmentGetsItsMapLocation() {
+        long ride = newRide("VIN-MAX-AT-END");
+        for (double[] segment : new double[][]{{1000, 50.0755}, {2000, 50.0765}}) {
+            ContentValues cv = new ContentValues();
+            cv.put("ride_entry_key", ride);
+            cv.put("time", (long) segment[0]);
+            cv.put("lat", segment[1]);
+            cv.put("long", 14.4378);
+            mContext.getContentResolver().insert(MapDataEntry.CONTENT_URI, cv);
+        }
+
+        Cursor segments = query(MapDataEntry.CONTENT_URI, "ride_entry_key = ?", Long.toString(ride));
+        com.google.android.m4b.maps.model.LatLng at = RideTelemetryHelper.findPositionByTime(segments, 2000L, null);
+        segments.close();
+        assertEquals(50.0765, at.latitude, 1e-6);
     }
 
     private PeriodicSavingLongTermComputerHost startRide(long ride) throws InterruptedException {
