@@ -164,13 +164,17 @@ public class AccelerationWidgetService extends Service implements DataListener {
 
         public void addAccelerationWidgetListener(OnAccelerationDataChangeListener listener) {
             if (mService != null) {
-                mService.listeners.add(listener);
+                synchronized (mService) {
+                    mService.listeners.add(listener);
+                }
             }
         }
 
         public void removeAccelerationWidgetListener(OnAccelerationDataChangeListener listener) {
             if (mService != null)
-                mService.listeners.remove(listener);
+                synchronized (mService) {
+                    mService.listeners.remove(listener);
+                }
         }
 
         public synchronized List<AccelerationPoint> getHistoryData() {
