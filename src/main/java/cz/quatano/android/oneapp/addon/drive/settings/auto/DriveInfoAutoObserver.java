@@ -111,6 +111,9 @@ public class DriveInfoAutoObserver extends ContentObserver implements DataListen
 
 
             showNotification();
+        } else {
+            mCar = null;
+            NotificationManagerCompat.from(context).cancel(ONEAPP_DRIVE_INFO_NOTIFICATION_ID);
         }
     }
 
@@ -160,8 +163,8 @@ public class DriveInfoAutoObserver extends ContentObserver implements DataListen
 
     @Override
     public void onDataUpdate(@NonNull CurrentConsumptionPrimary object) {
-        // Consumption formatting needs the car's engine type, so updates are dropped until a ride
-        // has loaded a car.
+        // Consumption formatting needs the car's engine type, so updates are dropped while no ride
+        // in progress has loaded a car.
         if (mCar != null) {
             final AppUnitEnum units = Application.getInstance().getUnits();
 
