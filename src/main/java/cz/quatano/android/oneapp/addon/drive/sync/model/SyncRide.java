@@ -442,12 +442,16 @@ public class SyncRide {
                     .build());
         }
 
-        // Re-links photos stored under this remote id, taking ride_id from the result of operation
-        // 0.
-        ops.add(ContentProviderOperation.newUpdate(PhotoEntry.CONTENT_URI)
-                .withValueBackReference("ride_id", 0)
-                .withSelection("ride_remote_id = ?", new String[]{remoteId})
-                .build());
+        // Re-links photos stored under this remote id. For a new ride, ride_id comes from the
+        // result of operation 0; for an existing ride, the given rideId is used.
+        ContentProviderOperation.Builder photoOp = ContentProviderOperation.newUpdate(PhotoEntry.CONTENT_URI)
+                .withSelection("ride_remote_id = ?", new String[]{remoteId});
+        if (rideId == null) {
+            photoOp.withValueBackReference("ride_id", 0);
+        } else {
+            photoOp.withValue("ride_id", rideId);
+        }
+        ops.add(photoOp.build());
 
         try {
             ContentResolver contentResolver = app.getContentResolver();
