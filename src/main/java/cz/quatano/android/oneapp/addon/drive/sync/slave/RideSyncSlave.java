@@ -110,8 +110,8 @@ public class RideSyncSlave implements AddonSyncJobSlave<Long>
     }
 
     /**
-     * Every Throwable is caught, so nothing, VersionException included, reaches the caller; any
-     * failure or a null ride gives false.
+     * A VersionException is passed on to the caller; any other failure or a null ride gives
+     * false.
      */
     @Override
     public boolean saveLocal(AddonApplication application, @Nullable Long parentLocalId, String parentRemoteId, SyncableItem syncableItem, JsonObject json, Gson gson) throws VersionException
@@ -126,6 +126,10 @@ public class RideSyncSlave implements AddonSyncJobSlave<Long>
         }
         catch (Throwable ex)
         {
+            if (ex instanceof VersionException)
+            {
+                throw (VersionException) ex;
+            }
             Application.getInstance().onError(ex, "Could not save SyncRide from JsonObject");
             // Did not update / delete local
             return false;
