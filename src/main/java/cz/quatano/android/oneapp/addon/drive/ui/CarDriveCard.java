@@ -5,6 +5,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.widget.TableLayout;
@@ -36,14 +37,22 @@ public class CarDriveCard extends AppCardBase {
     private TextView mPower;
     private TextView mPowerTitle;
 
+    private static HandlerThread sObserverThread;
+
+    private static synchronized Looper getObserverLooper() {
+        if (sObserverThread == null) {
+            sObserverThread = new HandlerThread(CarDriveCard.class.getName());
+            sObserverThread.start();
+        }
+        return sObserverThread.getLooper();
+    }
+
     public CarDriveCard(Context context) {
         super(context);
 
-        // The observer's callbacks run on this background thread, so reload() queries the content
-        // resolver off the UI thread and hands results to the UI thread with post().
-        final HandlerThread thread = new HandlerThread(CarDriveCard.class.getName());
-        thread.start();
-        mObserver = new ContentObserver(new Handler(thread.getLooper())) {
+        // The observer's callbacks run on a background thread shared by all cards, so reload() queries
+        // the content resolver off the UI thread and hands results to the UI thread with post().
+        mObserver = new ContentObserver(new Handler(getObserverLooper())) {
             @Override
             public void onChange(boolean selfChange) {
                 reload();
