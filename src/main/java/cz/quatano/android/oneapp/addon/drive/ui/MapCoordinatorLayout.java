@@ -67,12 +67,13 @@ public class MapCoordinatorLayout extends RelativeLayout {
     }
 
     final void countPercentage() {
-        // The view of item 0 is looked up once and then reused.
-        if (mFirstView == null) {
-            mFirstView = mLayoutManager.findViewByPosition(0);
-        }
+        // The view of item 0 is looked up on every call, as recycled views move to other rows.
+        mFirstView = mLayoutManager.findViewByPosition(0);
 
         if (mFirstView == null) {
+            if (mLayoutManager.findFirstVisibleItemPosition() > 0) {
+                mMapContainer.setTranslationY(-mParallaxHeight);
+            }
             return;
         }
         // Share of the first item still on screen relative to the map height, e.g. height 200 and
