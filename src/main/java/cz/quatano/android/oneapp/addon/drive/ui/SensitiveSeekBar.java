@@ -160,9 +160,12 @@ public class SensitiveSeekBar extends View {
 
     @Override
     public void setEnabled(boolean enabled) {
-        if (!enabled) {
+        if (!enabled && mDownDiff != null) {
             // Dropping the drag state makes any later move or up events of the gesture be ignored.
             mDownDiff = null;
+            if (mListener != null) {
+                mListener.onKnobTouchChange(false);
+            }
         }
 
         super.setEnabled(enabled);
