@@ -240,7 +240,7 @@ public class SportGaugeView extends View {
         // Defaults for when no attributes are given. barTextPadding keeps a dimension resource id
         // that is resolved in onSizeChanged.
         this.barNormalColorResId = UNDEFINED_COLOR;
-        this.barExtremeColorResId = R.color.drive_sport_view_extreme_color;
+        this.barExtremeColorResId = ContextCompat.getColor(context, R.color.drive_sport_view_extreme_color);
         this.barTextPadding = R.dimen.drive_sport_gauge_text_padding;
         this.barMiddleColor = UNDEFINED_COLOR;
 
