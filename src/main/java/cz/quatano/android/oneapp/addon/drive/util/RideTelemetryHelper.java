@@ -148,7 +148,7 @@ public class RideTelemetryHelper extends TelemetryHelper {
             case RPM:
                 return maxValTotal.mMaxRpm == null ? null : maxValTotal.mMaxRpm.mMaxEngineSpeed;
             case LEFT_G:
-                return maxValTotal.mMaxLeftG == null ? null : maxValTotal.mMaxLeftG.mMaxLeftAcceleration;
+                return maxValTotal.mMaxLeftG == null ? null : Math.abs(maxValTotal.mMaxLeftG.mMaxLeftAcceleration);
             case RIGHT_G:
                 return maxValTotal.mMaxRightG == null ? null : maxValTotal.mMaxRightG.mMaxRightAcceleration;
             case OUTPUT_POWER:
@@ -332,7 +332,7 @@ public class RideTelemetryHelper extends TelemetryHelper {
         // A hint is used only if it lies in [0, lastPos). Otherwise the estimate is used.
         int pos = (last == null || last < 0 || last >= lastPos) ? approxPos : last;
         // Search positions and find suitable time
-        while (pos >= 0 && pos < lastPos) {
+        while (pos >= 0 && pos <= lastPos) {
             entry = cursor.moveToPosition(pos) ? new MapDataEntry(cursor) : null;
             // Without a timestamp the search can't continue
             if (entry == null || entry.getTime() == null) {
@@ -391,7 +391,7 @@ public class RideTelemetryHelper extends TelemetryHelper {
         double perc = ((double) time - pos[0].getTime()) / (pos[1].getTime() - pos[0].getTime());
 
         // Out-of-range fractions snap to the nearer entry. Its position may itself be null.
-        if (perc <= 0.0) {
+        if (Double.isNaN(perc) || perc <= 0.0) {
             return pos[0].getLatLng();
         } else if (perc > 1.0) {
             return pos[1].getLatLng();
