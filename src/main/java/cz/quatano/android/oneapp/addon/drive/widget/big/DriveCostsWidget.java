@@ -82,6 +82,9 @@ public class DriveCostsWidget extends BigWidget {
         public void onReceive(Context context, Intent intent) {
             // Replaces the whole model, then redraws. onDraw passes the redraw on to the segment
             // view.
+            if (isPreviewMode()) {
+                return;
+            }
             mDriveCostWidgetModel = DriveCostDataHandler.getDriveCostWidgetModel();
             invalidate();
         }
@@ -226,7 +229,7 @@ public class DriveCostsWidget extends BigWidget {
                     break;
                 case NOT_ASSIGNED:
                     float height = y + mMainTextSize / 2;
-                    canvas.drawText("+", x - mMainTextPaint.measureText("+") / 2, height, mPlusPaint);
+                    canvas.drawText("+", x - mPlusPaint.measureText("+") / 2, height, mPlusPaint);
                     break;
             }
         }
@@ -246,8 +249,8 @@ public class DriveCostsWidget extends BigWidget {
     }
 
     private void drawSegmentBackground(Canvas canvas, int segment) {
-        // Built once, on first draw, from the centre and radius that onSizeChanged set at that
-        // time.
+        // Built on the first draw after each size change, from the centre and radius that
+        // onSizeChanged set at that time.
         if (mCirclePath == null) {
             mCirclePath = new Path();
             mCirclePath.addCircle(mCenterX, mCenterY, mCircleR, Path.Direction.CW);
@@ -309,6 +312,7 @@ public class DriveCostsWidget extends BigWidget {
         // Pulls the radius in by half the stroke so the outline is not cut at the view edge.
         // Example: w = 400, h = 300 gives centre (200, 150) and R = 150 − stroke/2.
         mCircleR -= mSegmentPaint.getStrokeWidth() / 2;
+        mCirclePath = null;
         mDeleteRect.left = mCenterX - (int) (mCenterX * CENTER_IMAGE_RES);
         mDeleteRect.right = mCenterX + (int) (mCenterX * CENTER_IMAGE_RES);
         mDeleteRect.top = mCenterY - (int) (mCenterY * CENTER_IMAGE_RES);
