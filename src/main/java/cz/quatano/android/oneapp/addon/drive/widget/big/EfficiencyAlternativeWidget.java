@@ -139,8 +139,8 @@ public class EfficiencyAlternativeWidget extends BigWidget
         mUnitsTextPaint.setTypeface(Fonts.getTypeface(getContext(), Fonts.MEDIUM(getContext())));
         mUnitsTextPaint.setAntiAlias(true);
 
-        mGraphMaxColor = getResources().getColor(R.color.drive_efficiency_widget_graph_min_color);
-        mGraphMinColor = getResources().getColor(R.color.drive_efficiency_widget_graph_max_color);
+        mGraphMaxColor = getResources().getColor(R.color.drive_efficiency_widget_graph_max_color);
+        mGraphMinColor = getResources().getColor(R.color.drive_efficiency_widget_graph_min_color);
 
         innerRingPaint = new Paint();
         innerRingPaint.setStyle(Paint.Style.FILL);
@@ -234,7 +234,7 @@ public class EfficiencyAlternativeWidget extends BigWidget
 
         mValueTextPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.text_64));
         mValueTextPaint.setTypeface(Fonts.getTypeface(getContext(), Fonts.LIGHT(getContext())));
-        float valueTextHeight = mValueTextPaint.measureText(mValue);
+        float valueTextHeight = getTextHeight(mValue, mValueTextPaint);
         mValuePositionY = mCenterY + valueTextHeight / 2f;
 
         mUnitsTextPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.text_64));
