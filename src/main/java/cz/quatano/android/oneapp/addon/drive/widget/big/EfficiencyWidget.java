@@ -183,8 +183,8 @@ public class EfficiencyWidget extends BigWidget
         mGraphPaint.setStyle(Paint.Style.STROKE);
         mGraphPaint.setAntiAlias(true);
         mGraphDrawPath = new Path();
-        mGraphMaxColor = getResources().getColor(R.color.drive_efficiency_widget_graph_min_color);
-        mGraphMinColor = getResources().getColor(R.color.drive_efficiency_widget_graph_max_color);
+        mGraphMaxColor = getResources().getColor(R.color.drive_efficiency_widget_graph_max_color);
+        mGraphMinColor = getResources().getColor(R.color.drive_efficiency_widget_graph_min_color);
         mGraphClip = new Path();
 
         mKnobFillPaint = new Paint();
