@@ -23,6 +23,7 @@ import android.os.IBinder;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.res.ResourcesCompat;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
@@ -357,6 +358,11 @@ public class AccelerationFaceliftWidget extends BigWidget implements ClientState
 			if (instance != null && instance.getMibDataClient() != null) {
 				instance.getMibDataClient().releaseClientStateListener(this);
 			}
+
+			final App app = App.getInstance();
+			if (app != null) {
+				app.unbindService(this);
+			}
 		}
 	}
 
@@ -568,7 +574,8 @@ public class AccelerationFaceliftWidget extends BigWidget implements ClientState
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int minSize = Math.min(widthMeasureSpec, heightMeasureSpec);
+		int minSize = View.MeasureSpec.getSize(widthMeasureSpec) <= View.MeasureSpec.getSize(heightMeasureSpec)
+				? widthMeasureSpec : heightMeasureSpec;
 		super.onMeasure(minSize, minSize);
 	}
 
@@ -640,6 +647,7 @@ public class AccelerationFaceliftWidget extends BigWidget implements ClientState
 			switch (clientState.state) {
 				case CONNECTED:
 				case CONNECTION_UNSTABLE:
+					mError = false;
 					postInvalidate();
 					break;
 				case DISCONNECTED:
@@ -647,6 +655,7 @@ public class AccelerationFaceliftWidget extends BigWidget implements ClientState
 					// center.
 					this.mValueDrawX = 0;
 					this.mValueDrawY = 0;
+					mError = true;
 					postInvalidate();
 					break;
 				case CONNECTING:
