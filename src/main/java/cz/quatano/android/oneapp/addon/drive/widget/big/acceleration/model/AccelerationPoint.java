@@ -47,6 +47,7 @@ public class AccelerationPoint implements Parcelable, Comparable<AccelerationPoi
         // The read order must match writeToParcel exactly. The quadrant is restored by ordinal, so
         // reordering EQuadrant constants changes how stored parcels decode.
         quadrant = EQuadrant.values()[in.readInt()];
+        computeAngle(valueX, valueY);
     }
 
     public static final Creator<AccelerationPoint> CREATOR = new Creator<AccelerationPoint>() {
@@ -136,7 +137,7 @@ public class AccelerationPoint implements Parcelable, Comparable<AccelerationPoi
         AccelerationPoint p = (AccelerationPoint) o;
         if (Float.compare(p.angle, angle) != 0) return false;
 
-        return false;
+        return Float.compare(p.x, x) == 0 && Float.compare(p.y, y) == 0;
     }
 
     @Override
