@@ -122,6 +122,7 @@ public class DriveCostWidget extends BaseSmallWidget2 implements ClientStateList
         // No data, try it later
         else {
             // With no running ride, the cost shows as 0 and the query is retried in 5000 ms.
+            CursorUtils.closeCursor(cursor);
             postDelayed(mSelfObserve, 5000);
         }
 
