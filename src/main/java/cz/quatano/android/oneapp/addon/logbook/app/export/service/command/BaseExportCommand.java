@@ -108,7 +108,7 @@ public abstract class BaseExportCommand implements IExportCommand {
                     success &= deleteContents(file);
                 }
                 if (!file.delete()) {
-                    Timber.w(BaseExportCommand.class.getSimpleName(), "Failed to delete " + file);
+                    Timber.w("Failed to delete %s", file);
                     success = false;
                 }
             }
@@ -121,9 +121,10 @@ public abstract class BaseExportCommand implements IExportCommand {
         // If the logbook folder cannot be created, this file is null. Opening the stream then
         // throws, and the catch below turns that into a result with a null file.
         File zipFile = getOutputFile(getLogbookFolder(application), prefix, "zip");
+        ZipOutputStream zos = null;
         try {
             FileOutputStream fos = new FileOutputStream(zipFile);
-            ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos));
+            zos = new ZipOutputStream(new BufferedOutputStream(fos));
             zip(zos, fileToZip, fileToZip.getName());
 
             for (DriveDO driveDO : drivesDO.drives) {
@@ -140,8 +141,17 @@ public abstract class BaseExportCommand implements IExportCommand {
 
         } catch (Throwable t) {
             Timber.e(t, "Could not zip images");
+            if (zos != null) {
+                try {
+                    zos.close();
+                } catch (IOException ignored) {
+                }
+            }
             zipFile = null;
-            deleteContents(getLogbookFolder(application));
+            File logbookFolder = getLogbookFolder(application);
+            if (logbookFolder != null) {
+                deleteContents(logbookFolder);
+            }
         }
         return new ExportResult(zipFile, ELogbookExportFormat.ZIP);
     }
@@ -178,16 +188,19 @@ public abstract class BaseExportCommand implements IExportCommand {
         }
 
         InputStream inputStream = new BufferedInputStream(new FileInputStream(fileToZip));
-        ZipEntry entry = new ZipEntry(zipName);
-        zos.putNextEntry(entry);
+        try {
+            ZipEntry entry = new ZipEntry(zipName);
+            zos.putNextEntry(entry);
 
-        byte[] buffer = new byte[4096];
-        int bytesRead;
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            zos.write(buffer, 0, bytesRead);
+            byte[] buffer = new byte[4096];
+            int bytesRead;
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                zos.write(buffer, 0, bytesRead);
+            }
+            zos.closeEntry();
+        } finally {
+            inputStream.close();
         }
-        zos.closeEntry();
-        inputStream.close();
         zos.flush();
     }
 
@@ -204,8 +217,8 @@ public abstract class BaseExportCommand implements IExportCommand {
             }
         }
 
-        //If still is null, provide a default value
-        if (extension == null) {
+        //If still is null or empty, provide a default value
+        if (TextUtils.isEmpty(extension)) {
             extension = "jpg";
         }
 
