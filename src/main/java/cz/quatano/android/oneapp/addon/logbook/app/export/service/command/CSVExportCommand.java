@@ -103,10 +103,11 @@ public class CSVExportCommand extends BaseExportCommand {
         }
         File exportCSVFile = getOutputFile(folderPath, "overview", FILE_EXTENSION);
 
+        Writer writer = null;
         try {
             // An explicit UTF-8 encoder is used, and the byte order mark is written before the
             // header row so it sits at the very start of the file.
-            Writer writer = new OutputStreamWriter(
+            writer = new OutputStreamWriter(
                     new FileOutputStream(exportCSVFile),
                     Charset.forName("UTF-8").newEncoder()
             );
@@ -123,6 +124,7 @@ public class CSVExportCommand extends BaseExportCommand {
 
         } catch (IOException e) {
             Timber.w(e, "Logbook Overview Export Failed!!!");
+            closeQuietly(writer);
             // A write failure clears the whole export folder, not only this file.
             deleteContents(folderPath);
             return null;
@@ -135,8 +137,9 @@ public class CSVExportCommand extends BaseExportCommand {
         }
         File exportCSVFile = getOutputFile(folderPath, "detail", FILE_EXTENSION);
 
+        Writer writer = null;
         try {
-            Writer writer = new OutputStreamWriter(
+            writer = new OutputStreamWriter(
                     new FileOutputStream(exportCSVFile),
                     Charset.forName("UTF-8").newEncoder()
             );
@@ -152,6 +155,7 @@ public class CSVExportCommand extends BaseExportCommand {
             return exportCSVFile;
         } catch (IOException e) {
             Timber.w(e, "Logbook Overview Export Failed!!!");
+            closeQuietly(writer);
             deleteContents(folderPath);
             return null;
         }
@@ -357,5 +361,15 @@ public class CSVExportCommand extends BaseExportCommand {
      */
     private String getStringOrEmpty(String string) {
         return (string == null) ? "" : string;
+    }
+
+    private void closeQuietly(Writer writer) {
+        if (writer == null) {
+            return;
+        }
+        try {
+            writer.close();
+        } catch (IOException ignored) {
+        }
     }
 }
