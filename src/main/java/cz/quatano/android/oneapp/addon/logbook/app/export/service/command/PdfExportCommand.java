@@ -137,8 +137,11 @@ public class PdfExportCommand extends CSVExportCommand {
                 try {
                     // write data to file
                     FileOutputStream fos = new FileOutputStream(outputFile);
-                    pdfDocument.writeTo(fos);
-                    MiscUtils.closeStream(fos);
+                    try {
+                        pdfDocument.writeTo(fos);
+                    } finally {
+                        MiscUtils.closeStream(fos);
+                    }
 
                 } catch (IOException ex) {
                     deleteContents(logbookFolder);
