@@ -13,6 +13,7 @@ public class AddressItemViewHolder extends cz.quatano.android.oneapp.addon.drive
     private TextView mMainText;
     private TextView mSecondaryText;
     private TextView mCaption;
+    private AddressItem mItem;
 
     public AddressItemViewHolder(ViewGroup parent) {
         super(LayoutInflater.from(parent.getContext())
@@ -27,6 +28,7 @@ public class AddressItemViewHolder extends cz.quatano.android.oneapp.addon.drive
         // The holder registers as the listener before drawing, so a later address load repaints
         // the texts. onAddressLoaded refreshes only the main and secondary text; the caption stays
         // as bound.
+        mItem = adapterItem;
         adapterItem.setListener(this);
         updateUi(adapterItem);
 
@@ -46,6 +48,9 @@ public class AddressItemViewHolder extends cz.quatano.android.oneapp.addon.drive
 
     @Override
     public void onAddressLoaded(AddressItem adapterItem) {
+        if (adapterItem != mItem) {
+            return;
+        }
         updateUi(adapterItem);
     }
 }
