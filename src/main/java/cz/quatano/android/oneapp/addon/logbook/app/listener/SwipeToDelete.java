@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -37,6 +38,7 @@ public class SwipeToDelete extends ItemTouchHelper.SimpleCallback
     private final RecyclerView.ItemDecoration mDecoration;
     private final Handler mDbHandler;
     private Snackbar mUndoBar;
+    private static HandlerThread sDbThread;
 
     /**
      * @param ctx source context
@@ -51,11 +53,9 @@ public class SwipeToDelete extends ItemTouchHelper.SimpleCallback
         mContext = ctx;
         mAdapter = adapter;
 
-        // Provider writes run on this dedicated thread, off the UI thread, in the order they are
-        // posted.
-        HandlerThread t = new HandlerThread(SwipeToDelete.class.getName());
-        t.start();
-        mDbHandler = new Handler(t.getLooper());
+        // Provider writes run on one shared background thread, off the UI thread, in the order
+        // they are posted.
+        mDbHandler = new Handler(dbLooper());
 
         mDeleteBackground = new ColorDrawable(Color.RED);
         mXMark = ContextCompat.getDrawable(ctx, R.drawable.ic_delete_item);
@@ -255,6 +255,16 @@ public class SwipeToDelete extends ItemTouchHelper.SimpleCallback
                     setRideVisibilityAsync(ride.getId(), true);
                 });
         mUndoBar.show();
+    }
+
+    private static synchronized Looper dbLooper()
+    {
+        if (null == sDbThread)
+        {
+            sDbThread = new HandlerThread(SwipeToDelete.class.getName());
+            sDbThread.start();
+        }
+        return sDbThread.getLooper();
     }
 
     private void setRideVisibilityAsync(long rideId, boolean visible){
