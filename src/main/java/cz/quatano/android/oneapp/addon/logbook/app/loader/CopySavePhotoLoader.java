@@ -50,13 +50,14 @@ public class CopySavePhotoLoader extends AsyncTaskLoader<Boolean>
         {
             InputStream inputStream = null;
             FileOutputStream fileOutputStream = null;
+            File dir = null;
             try
             {
                 inputStream = app.getContentResolver().openInputStream(uri);
 
                 if(null != inputStream)
                 {
-                    File dir = GalleryHelper.getNewImageFile();
+                    dir = GalleryHelper.getNewImageFile();
                     fileOutputStream = new FileOutputStream(dir);
                     BufferedInputStream in = new BufferedInputStream(inputStream);
                     BufferedOutputStream out = new BufferedOutputStream(fileOutputStream);
@@ -101,6 +102,11 @@ public class CopySavePhotoLoader extends AsyncTaskLoader<Boolean>
             catch (IOException ex)
             {
                 Application.getInstance().onError(ex, "Could not copy file %s", uri.toString());
+                MiscUtils.closeStream(fileOutputStream);
+                if(null != dir)
+                {
+                    dir.delete();
+                }
                 result = false;
             }
             finally
