@@ -162,4 +162,12 @@ public class LogbookRideLoader extends RideLoader
 
         return photoUris;
     }
+
+    @Override
+    protected void onReset()
+    {
+        super.onReset();
+        CursorUtils.closeCursor(mPhotoCursor);
+        mPhotoCursor = null;
+    }
 }
