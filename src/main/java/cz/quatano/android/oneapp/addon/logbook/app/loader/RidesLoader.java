@@ -50,8 +50,8 @@ public class RidesLoader extends CursorLoader {
         mEndTime = endTime;
         mCarEntities = carEntities;
 
-        // Seeds the VIN cache with the given cars, so rides of those cars never query the car
-        // provider.
+        // Seeds the VIN cache with the given cars, so rides of those cars do not query the car
+        // provider on the first load.
         if (mCarEntities != null) {
             for (CheckableCarEntity carEntity : mCarEntities) {
                 carCache.put(carEntity.vin, carEntity);
@@ -97,7 +97,11 @@ public class RidesLoader extends CursorLoader {
                 }
             }
             mRides = rideEntries;
+        } else {
+            mRides = new ArrayList<>();
         }
+        // Later loads read car status from the provider again.
+        carCache.clear();
         // When it had rows, the returned cursor has been walked to its end, so consumers must
         // reposition it before reading.
         return rideCursor;
@@ -231,9 +235,8 @@ public class RidesLoader extends CursorLoader {
             }
             return cursor;
         } finally {
-            // Runs even when the query throws. The previous ride cursor is closed and replaced by
-            // the new one, or by null.
-            CursorUtils.closeCursor(mRideCursor);
+            // Runs even when the query throws. The stored ride cursor is replaced by the new one,
+            // or by null; the loader closes the previously delivered cursor after delivery.
             mRideCursor = cursor;
         }
     }
