@@ -98,6 +98,7 @@ public class RidesScreen extends AppModeAddonScreen implements LoaderManager.Loa
     private TextView mTxtTimeRange;
     private MenuItem logBookShareMenuItem;
     private boolean mIsShareMenuItemVisible = false;
+    private boolean mLoadingFadingOut = false;
 
     private CarSelectMenuDelegate mCarSelectMenuDelegate;
     private ArrayList<CheckableCarEntity> mCars;
@@ -408,11 +409,12 @@ public class RidesScreen extends AppModeAddonScreen implements LoaderManager.Loa
      * Show or hide loading indicator.
      */
     private void showLoading(final boolean loading) {
-        // Animates only when the visibility actually has to change, so repeated calls with the
-        // same value do not restart the fade. Does nothing while the view is not inflated.
+        // Animates only when the visibility actually has to change or a fade-out has to be
+        // reversed, so repeated calls with the same value do not restart the fade-in. Does
+        // nothing while the view is not inflated.
         boolean workToDo = mLoadingView != null
             && ((mLoadingView.getVisibility() == View.VISIBLE && !loading)
-            || (mLoadingView.getVisibility() != View.VISIBLE && loading));
+            || ((mLoadingView.getVisibility() != View.VISIBLE || mLoadingFadingOut) && loading));
         if (workToDo) {
             final AlphaAnimation animation = loading ? new AlphaAnimation(0, 1) : new AlphaAnimation(1, 0);
             animation.setDuration(LOADING_TRANSITION_DURATION);
@@ -428,12 +430,14 @@ public class RidesScreen extends AppModeAddonScreen implements LoaderManager.Loa
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    if (mLoadingView != null && !loading) {
+                    if (mLoadingView != null && !loading && mLoadingFadingOut) {
+                        mLoadingFadingOut = false;
                         mLoadingView.setVisibility(View.GONE);
                     }
                     mLoadingView.clearAnimation();
                 }
             });
+            mLoadingFadingOut = !loading;
             mLoadingView.startAnimation(animation);
         }
     }
