@@ -115,7 +115,7 @@ public class AddPhotoActivity extends AppBaseActivity implements LoaderManager.L
                     if (mLastFile != null) {
                         mLastFile.delete();
                     }
-                    setResult(RESULT_OK);
+                    setResult(RESULT_CANCELED);
                     finish();
                 }
                 break;
