@@ -44,11 +44,11 @@ public class RidesLoader extends CursorLoader {
 
     @Override
     public Cursor loadInBackground() {
+        final CarEntity carEntity = this.carEntity;
         Cursor cursor = getRidesCursor();
-        // A null or empty cursor leaves mRides untouched, so the list from the previous load is
-        // kept.
+        // A null or empty cursor leaves an empty list in mRides.
+        ArrayList<RideEntry> formatted = new ArrayList<>();
         if (cursor != null && cursor.getCount() > 0) {
-            ArrayList<RideEntry> formatted = new ArrayList<>();
 
             // Iteration leaves the returned cursor positioned past the last row.
             while (cursor.moveToNext()) {
@@ -57,7 +57,7 @@ public class RidesLoader extends CursorLoader {
                     // Do not process a entry without car
                     continue;
                 }
-                if (carEntity.vin.equals(rideEntry.getVin())) {
+                if (carEntity != null && carEntity.vin.equals(rideEntry.getVin())) {
                     if (carEntity.status == null || carEntity.status == CarEntity.Status.DELETED) {
                         continue;
                     }
@@ -74,8 +74,8 @@ public class RidesLoader extends CursorLoader {
                     }
                 }
             }
-            mRides = formatted;
         }
+        mRides = formatted;
         return cursor;
     }
 
