@@ -126,6 +126,8 @@ public class OverviewAutoScreen extends AutoAddonScreen implements LoaderManager
                         carEntity = tmpCar;
                     }
                 }
+            }else{
+                carEntity = null;
             }
             // Runs even when the cursor is empty or the car is unchanged, so every car load
             // triggers a rides reload.
