@@ -167,6 +167,7 @@ public class LogbookLoader extends AsyncTaskLoader<LogbookLoader.Result> {
                 throw e;
             }
         }
+        CursorUtils.closeCursor(cursor);
         return false;
     }
 
