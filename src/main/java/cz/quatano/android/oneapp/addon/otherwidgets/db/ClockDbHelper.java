@@ -93,6 +93,8 @@ public class ClockDbHelper {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 clockCache = new ClockCache(cursor);
+            }
+            if (cursor != null) {
                 cursor.close();
             }
             dataInterface.onData(clockCache);
