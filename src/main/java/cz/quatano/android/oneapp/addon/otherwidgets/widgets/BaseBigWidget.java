@@ -19,6 +19,7 @@ import android.text.Spanned;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import cz.quatano.android.oneapp.addonlib.tools.utils.Fonts;
@@ -186,7 +187,10 @@ public abstract class BaseBigWidget extends BigWidget {
         // Keeps the view square by passing the smaller spec for both dimensions.
         int width = widthMeasureSpec;
         int height = heightMeasureSpec;
-        if (width < height)
+        // An unspecified side has no limit, so the other side's spec is used.
+        if (View.MeasureSpec.getMode(height) == View.MeasureSpec.UNSPECIFIED
+                || View.MeasureSpec.getMode(width) != View.MeasureSpec.UNSPECIFIED
+                && View.MeasureSpec.getSize(width) < View.MeasureSpec.getSize(height))
             height = width;
         else
             width = height;
@@ -310,7 +314,7 @@ public abstract class BaseBigWidget extends BigWidget {
                 widen = true;
                 mLegendTextPaint.setTextSize(bottomTextSize);
                 for (String s : getBottomText()) {
-                    if (!(maxTextMaxSize >= mLegendTextPaint.measureText(s) / 2))
+                    if (!(maxTextMaxSize >= mLegendTextPaint.measureText(s) / 2) && bottomTextSize > 1)
                         widen = false;
                 }
                 if (!widen)
@@ -337,7 +341,7 @@ public abstract class BaseBigWidget extends BigWidget {
                 mTexts[index].textSize = bottomTextSize;
                 // Centered horizontally on mCenterX, measured with the shrunken paint size.
                 mTexts[index].actualX = mCenterX - mLegendTextPaint.measureText(getBottomText()[i]) / 2;
-                mTexts[index].actualY = firstLineYPos + widgetHeightWithoutText * i;
+                mTexts[index].actualY = firstLineYPos + oneLineHeight * i;
                 index++;
             }
         }
