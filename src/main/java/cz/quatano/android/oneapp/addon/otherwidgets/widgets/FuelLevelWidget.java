@@ -90,7 +90,8 @@ public class FuelLevelWidget extends BaseBigWidget implements DataListener, Clie
 
         // Seeds the display from the last known state, so a widget created while not connected
         // animates to 0 %. A null state changes nothing.
-        ClientState clientState = Application.getInstance().getMibDataClient().getLastClientState();
+        MibClient mibDataClient = Application.getInstance().getMibDataClient();
+        ClientState clientState = mibDataClient != null ? mibDataClient.getLastClientState() : null;
         onStateChanged(clientState);
 
         mGrayTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
