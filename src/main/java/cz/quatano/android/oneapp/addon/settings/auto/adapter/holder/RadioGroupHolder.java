@@ -24,6 +24,7 @@ import uk.co.chrisjenx.calligraphy.TypefaceUtils;
  */
 public class RadioGroupHolder extends BaseSettingsModelHolder<CheckSettingsModel> {
     private RadioGroup radioGroup;
+    private boolean binding;
 
     public RadioGroupHolder(View itemView) {
         super(itemView);
@@ -31,6 +32,8 @@ public class RadioGroupHolder extends BaseSettingsModelHolder<CheckSettingsModel
         // Button ids are the CheckItemSettings ids set in bindView. The button matching checkedId
         // gives its tag, the bound model, to the write-back.
         radioGroup.setOnCheckedChangeListener((radioGroup, checkedId) -> {
+            if (binding)
+                return;
             for (int index = 0; index < radioGroup.getChildCount(); index++) {
                 RadioButton radioButton = (RadioButton) radioGroup.getChildAt(index);
                 if (radioButton.getId() == checkedId) {
@@ -47,11 +50,13 @@ public class RadioGroupHolder extends BaseSettingsModelHolder<CheckSettingsModel
 
     @Override
     public void bindView(CheckSettingsModel item) {
+        radioGroup.removeAllViews();
         if (!item.isValid())
             return;
 
         Context context = itemView.getContext();
         LayoutInflater layoutInflater = LayoutInflater.from(context);
+        binding = true;
         for (CheckItemSettings checkItemSettings : item.getItems()) {
             // Also inflated without a parent, which is why explicit RadioGroup layout params are
             // set below.
@@ -68,6 +73,7 @@ public class RadioGroupHolder extends BaseSettingsModelHolder<CheckSettingsModel
             radioButton.setTypeface(TypefaceUtils.load(context.getAssets(), Fonts.MEDIUM(context)));
             radioGroup.addView(radioButton);
         }
+        binding = false;
 
         radioGroup.setTag(item);
     }
