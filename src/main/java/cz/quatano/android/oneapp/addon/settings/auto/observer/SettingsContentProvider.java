@@ -68,7 +68,7 @@ public class SettingsContentProvider extends ContentProvider {
                         String[] selectionArgs,
                         String sortOrder) {
         switch (uriMatcher.match(uri)) {
-            case MATCH_ALL: {
+            case MATCH_ALL: synchronized (entities) {
                 // An empty store returns null rather than an empty cursor.
                 int length = entities.size();
                 if (length == 0) {
@@ -143,7 +143,7 @@ public class SettingsContentProvider extends ContentProvider {
                 matrixCursor.setNotificationUri(getContext().getContentResolver(), SettingsMemoryEntity.CONTENT_URI);
                 return matrixCursor;
             }
-            case MATCH_BY_GROUP_ID: {
+            case MATCH_BY_GROUP_ID: synchronized (entities) {
                 // The group comes from selectionArgs[0]. Without it, or with an empty store, the
                 // result is null.
                 if (selectionArgs == null || selectionArgs.length <= 0 || entities.isEmpty()) {
@@ -211,6 +211,7 @@ public class SettingsContentProvider extends ContentProvider {
 
         // Null selectionArgs clears everything. The count is the size before clearing, e.g. 5
         // stored entries return 5.
+        synchronized (entities) {
         if (selectionArgs == null || entities.isEmpty()) {
             affectedRows = entities.size();
             entities.clear();
@@ -226,6 +227,7 @@ public class SettingsContentProvider extends ContentProvider {
                     affectedRows++;
                 }
             }
+        }
         }
 
         if (affectedRows > 0) {
