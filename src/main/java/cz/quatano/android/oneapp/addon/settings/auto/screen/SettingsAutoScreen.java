@@ -84,13 +84,13 @@ public class SettingsAutoScreen extends AutoAddonScreen implements LoaderManager
 
             List<ASettingsModel> list = SettingsModelUtils.createModelsFromCursor(cursor, true);
 
-            // The adapter is attached and its models replaced only when the row count changes. A
-            // reload with the same number of rows leaves the shown list as it is.
-            if (adapter.getItemCount() != list.size()) {
+            // The adapter is attached when the list view does not hold it yet, and its models are
+            // replaced on every reload.
+            if (pagedListView.getRecyclerView().getAdapter() != adapter) {
                 pagedListView.getRecyclerView().setAdapter(adapter);
-
-                adapter.setModels(list);
             }
+
+            adapter.setModels(list);
         }
     }
 
