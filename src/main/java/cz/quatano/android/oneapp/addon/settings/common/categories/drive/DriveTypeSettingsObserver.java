@@ -28,7 +28,8 @@ public class DriveTypeSettingsObserver extends ASettingsContentObserver {
 
         Cursor cursor = Application.getInstance().getContentResolver()
                 .query(SettingsMemoryEntity.CONTENT_URI_GROUP, null, selection, selectionArgs, null);
-        if (cursor != null) {
+        try {
+        if (cursor != null && cursor.moveToFirst()) {
             do {
                 SettingsMemoryEntity entity = new SettingsMemoryEntity(cursor);
 
@@ -50,8 +51,9 @@ public class DriveTypeSettingsObserver extends ASettingsContentObserver {
                 }
             } while (cursor.moveToNext());
         }
-
-        // The cursor is closed here once the loop has finished.
+        } finally {
+        // The cursor is closed here in every case.
         CursorUtils.closeCursor(cursor);
+        }
     }
 }
