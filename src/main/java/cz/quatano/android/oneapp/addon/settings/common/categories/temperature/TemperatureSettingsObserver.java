@@ -28,7 +28,7 @@ public class TemperatureSettingsObserver extends ASettingsContentObserver {
 
         Cursor cursor = Application.getInstance().getContentResolver()
                 .query(SettingsMemoryEntity.CONTENT_URI_GROUP, null, selection, selectionArgs, null);
-        if (cursor != null) {
+        if (cursor != null && cursor.moveToFirst()) {
             do {
                 SettingsMemoryEntity entity = new SettingsMemoryEntity(cursor);
 
