@@ -140,7 +140,8 @@ public class SettingsMemoryEntity implements Parcelable {
         result = 31 * result + (titleDetail != null ? titleDetail.hashCode() : 0);
         result = 31 * result + (value != null ? value.hashCode() : 0);
         result = 31 * result + (type != null ? type.hashCode() : 0);
-        result = 31 * result + (isChecked ? 1 : 0);
+        // isChecked is left out, as in equals: the provider's insert finds a stored item by
+        // equals and updates its checked flag instead of adding a duplicate.
         return result;
     }
 
