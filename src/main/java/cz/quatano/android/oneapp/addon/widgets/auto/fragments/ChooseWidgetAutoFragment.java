@@ -75,6 +75,10 @@ public class ChooseWidgetAutoFragment extends AutoAddonScreen
         // fragment.
         mClose.setOnClickListener(null);
         mTextAdd = null;
+        pageListView = null;
+        // The next view builds a new adapter, so this one's receiver is released first.
+        if (adapter != null) adapter.pause();
+        adapter = null;
 
         mClose = null;
     }
