@@ -173,7 +173,7 @@ public class WidgetsPagerAutoAdapter extends RecyclerView.Adapter<WidgetsPagerAu
 		}
 
 		public int getUniqueId() {
-			return (int) SystemClock.currentThreadTimeMillis();
+			return View.generateViewId();
 		}
 
 		private void informWidgetVisibility( SquareFrameLayout layout, boolean visible ) {
