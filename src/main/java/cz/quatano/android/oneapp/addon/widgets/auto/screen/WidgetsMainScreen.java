@@ -271,6 +271,7 @@ public class WidgetsMainScreen extends AutoAddonScreen implements IWidgetDashboa
 			}
 			// A pending pager position is consumed by one load and then reset to -1.
 			if ( getArguments().getInt( ARG_PAGER_POSITION, -1 ) >= 0 ) {
+				pageListView.setCurrentItem( getArguments().getInt( ARG_PAGER_POSITION, -1 ) );
 				getArguments().putInt( ARG_PAGER_POSITION, -1 );
 			}
 		}
