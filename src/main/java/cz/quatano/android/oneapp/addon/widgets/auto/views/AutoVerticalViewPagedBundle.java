@@ -104,6 +104,7 @@ public class AutoVerticalViewPagedBundle extends FrameLayout {
 
     @Override
     protected void onDetachedFromWindow() {
+        handler.removeCallbacks(paginationRunnable);
         super.onDetachedFromWindow();
     }
 
@@ -166,5 +167,9 @@ public class AutoVerticalViewPagedBundle extends FrameLayout {
 
     public void setAdapter(PagerAdapter adapter) {
         pageListView.setAdapter(adapter);
+    }
+
+    public void setCurrentItem(int item) {
+        pageListView.setCurrentItem(item);
     }
 }
