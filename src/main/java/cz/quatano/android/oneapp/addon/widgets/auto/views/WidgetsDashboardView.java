@@ -239,7 +239,7 @@ public class WidgetsDashboardView extends FrameLayout implements  AddonWidgetHos
 
             // A null value clears the slot. A failed start is only logged, and the UI is not
             // changed here.
-            if (!UserWidgetPageUtils.setWidgetAsync(App.getInstance().getApplicationContext(),
+            if (widgetPageEntry != null && !UserWidgetPageUtils.setWidgetAsync(App.getInstance().getApplicationContext(),
                     widgetPageEntry.getId(), position, isBigWidget, null)) {
                 Timber.e("Could not start update of widget page with parameters "
                                 + "ID: %d Position: %d BigWidget: %b, Value null",
