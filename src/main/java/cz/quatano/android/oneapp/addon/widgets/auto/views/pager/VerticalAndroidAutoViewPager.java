@@ -44,13 +44,14 @@ public class VerticalAndroidAutoViewPager extends VerticalViewPager {
 
         // From the last start position onward the bar reports full scroll, so the thumb ends at
         // the bottom.
+        int maxOffset = SCROLL_RANGE - computeVerticalScrollExtent();
         if (current >= scrollRange) {
-            return SCROLL_RANGE;
+            return maxOffset;
         }
 
         // Multiplies before dividing so integer division doesn't round small values to 0. Example:
-        // current 3 with scrollRange 6 gives 3 * 1000 / 6 = 500.
-        int progress = current * SCROLL_RANGE / scrollRange;
+        // current 3 with scrollRange 6 and extent 400 gives 3 * 600 / 6 = 300.
+        int progress = current * maxOffset / scrollRange;
 
         return progress;
     }
@@ -98,14 +99,14 @@ public class VerticalAndroidAutoViewPager extends VerticalViewPager {
         int position = getCurrentItem();
         View sampleView = getChildAt(position);
 
-        if (getAdapter().getItemPosition(sampleView) == 0
+        if (sampleView != null && getAdapter().getItemPosition(sampleView) == 0
                 && position < getChildCount() - 1) {
             position++;
             sampleView = getChildAt(position);
         }
 
-        int height = sampleView.getMeasuredHeight();
-        // Height is 0 before the child has been measured.
+        int height = sampleView == null ? 0 : sampleView.getMeasuredHeight();
+        // Height is 0 before the child has been measured or when no child is attached.
         if (height == 0) {
             Log.w(VerticalAndroidAutoViewPager.class.getSimpleName(),
                     "The sample view has a height of 0. Returning a dummy value for now"
