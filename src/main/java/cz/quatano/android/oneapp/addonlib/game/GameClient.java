@@ -64,7 +64,11 @@ public abstract class GameClient {
         // The action is handed to ThreadUtils.runOnMainThread, not run here, so listeners are not
         // called on the thread that triggered the change.
         ThreadUtils.runOnMainThread(() -> {
-            for (GameChangeListener listener : mGameListeners) {
+            HashSet<GameChangeListener> listeners;
+            synchronized (GameClient.this) {
+                listeners = new HashSet<>(mGameListeners);
+            }
+            for (GameChangeListener listener : listeners) {
                 // Every listener gets the same action. An exception thrown by the action ends the
                 // loop, so the listeners after it are not called for that change.
                 action.call(listener);
