@@ -214,15 +214,15 @@ public abstract class Computer extends Handler implements DataListener {
     }
 
     /**
-     * Off the looper thread this is posted, so values are not yet filled when the call returns.
+     * Off the looper thread this waits until the looper has filled the values.
      */
-    public final synchronized void fillIn(final ContentValues values) {
+    public final void fillIn(final ContentValues values) {
         runOnLooper(new Runnable() {
             @Override
             public void run() {
                 onFillIn(values);
             }
-        }, false);
+        }, true);
     }
 
     public final synchronized void addRecomputeListener(OnRecomputedListener listener) {
