@@ -116,11 +116,11 @@ public class OilLevel extends DataObject {
         // Level, refill volume, availability, bargraph flag and warnings must match exactly in
         // both modes. Warnings are compared with !=, by reference. Non-strict mode adds a
         // LiquidUnit.compare check on top, so it can only reject more pairs, never fewer. That
-        // check receives each object's level paired with its refill volume unit.
+        // check receives each object's refill volume paired with its refill volume unit.
         return !(object.getRefillVolume() != getRefillVolume()
                  || object.getLevel() != getLevel() || object.isSystemAvailable() != isSystemAvailable()
                  || object.isShowBargraph() != isShowBargraph() || object.getWarnings() != getWarnings()
-                 || (!strict && !LiquidUnit.compare(getLevel(), getRefillVolumeUnit(), object.getLevel(), object.getRefillVolumeUnit())))
+                 || (!strict && !LiquidUnit.compare(getRefillVolume(), getRefillVolumeUnit(), object.getRefillVolume(), object.getRefillVolumeUnit())))
                 ;
     }
 }
