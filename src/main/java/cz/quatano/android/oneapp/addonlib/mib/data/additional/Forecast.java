@@ -89,7 +89,8 @@ public class Forecast {
 
         // Doubles are compared with ==, so a NaN field makes two forecasts unequal even to
         // themselves.
-        boolean basicPropertiesEquals = mTemperature.equals(((Forecast) obj).mTemperature)
+        boolean basicPropertiesEquals = (mTemperature == null ? ((Forecast) obj).mTemperature == null
+                : mTemperature.equals(((Forecast) obj).mTemperature))
                 && mPressure == ((Forecast) obj).mPressure
                 && mHumidity == ((Forecast) obj).mHumidity
                 && mWindSpeed == ((Forecast) obj).mWindSpeed
@@ -101,8 +102,10 @@ public class Forecast {
         // Arrays of different length are unequal. Equal lengths are compared pairwise in order,
         // and WeatherInfo.equals looks only at the state, so entries that differ just in id,
         // description or icon still match.
-        boolean weatherInfoArrayEquals = mWeather.length == ((Forecast) obj).mWeather.length;
-        if (weatherInfoArrayEquals) {
+        boolean weatherInfoArrayEquals = mWeather == null || ((Forecast) obj).mWeather == null
+                ? mWeather == ((Forecast) obj).mWeather
+                : mWeather.length == ((Forecast) obj).mWeather.length;
+        if (weatherInfoArrayEquals && mWeather != null) {
             for (int i = 0; i < mWeather.length; i++) {
                 if (!mWeather[i].equals(((Forecast) obj).mWeather[i])) {
                     return false;
