@@ -464,10 +464,11 @@ public enum ConsumptionUnit {
         // Convert the value and unit
         try {
             // On any failure the value stays as given: incompatible units, a gas unit without a
-            // CNG or LPG type, or a noData or unknown target. It is still labelled with enumTo's
+            // CNG or LPG type, or a noData or unknown target. It is then labelled with the unknown
             // symbol.
             value = convert(value, enumFrom, enumTo, type);
         } catch (Exception ignored) {
+            enumTo = unknown;
         }
 
         // Elements are returned as value, symbol, then value plus symbol, and each one is parsed
