@@ -76,8 +76,8 @@ public class CarStatusUtilTest {
         App.getInstance().getAuthorizationManager().getAppSettings().setUnit(AppUnitEnum.IMPERIAL);
 
         CarGaugeModel model = gauge(12000.0, DistanceState.service_in, 200.0, TimeState.service_in);
-        // the values stay in km: 20000 mi is 32188 km
-        assertEquals(32188f, model.getMaxBound(), 0f);
+        // the values stay in km: 20000 mi is 32187 km
+        assertEquals(32187f, model.getMaxBound(), 0f);
         assertEquals(12000f, model.getActualValue(), 0f);
         assertEquals(AppUnitEnum.IMPERIAL, model.getUnits());
         assertEquals(30000, CarStatusUtil.getMaxServiceCheck(AppUnitEnum.METRIC));

@@ -86,8 +86,8 @@ public enum DistanceUnit {
                 break;
             case mi:
                 was = DistanceUnit.km;
-                // 0.6213592233009708 miles per km is 1 / 1.609375, so 1 mi becomes 1.609375 km.
-                value /= 0.6213592233009708;
+                // 1 mi is 1.609344 km.
+                value *= 1.609344;
                 break;
             default:
                 throw new Exception(String.format("%s is not a valid unit", from.name()));
@@ -104,7 +104,7 @@ public enum DistanceUnit {
                 if (was == DistanceUnit.km) {
                     // This is the same factor used when normalising miles, so a km to mi to km
                     // round trip stays consistent.
-                    return value * 0.6213592233009708;
+                    return value / 1.609344;
                 }
                 break;
             default:
