@@ -62,12 +62,12 @@ public enum UnitVolumeEnum
 
             case gal_UK:
                 value = value * 4.54609;
-                tmp = kg; // osetreni prechodu
+                tmp = liter; // osetreni prechodu
                 break;
 
             case gal_US:
                 value = (value * 3.785412);
-                tmp = kg; // osetreni prechodu
+                tmp = liter; // osetreni prechodu
                 break;
 
             default:
