@@ -25,9 +25,9 @@ public abstract class AddonFullscreenDialog extends AddonScreen {
         super.onAttach(context);
 
         // A host of any other kind makes this screen release itself.
-        if (mScreenHost != null && mScreenHost instanceof AddonFullscreenDialogHost) {
+        if (mScreenHost instanceof AddonFullscreenDialogHost) {
             mFullscreenDialogHost = (AddonFullscreenDialogHost)mScreenHost;
-        } else {
+        } else if (mScreenHost != null) {
             releaseScreen();
         }
     }
