@@ -25,7 +25,7 @@ public abstract class AppModeAddonScreen extends AddonScreen implements AppModeA
         // returns null.
         if (mScreenHost != null && mScreenHost instanceof AppModeAddonScreenHost) {
             mAppScreenHost = (AppModeAddonScreenHost)mScreenHost;
-        } else {
+        } else if (mScreenHost != null) {
             releaseScreen();
         }
     }
