@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import java.util.EnumSet;
+import java.util.Locale;
 
 /**
  * Simple helper class serialize enums
@@ -48,7 +49,7 @@ public class EnumSerializer
      */
     private static String getSafeValue(String value)
     {
-        return value.toLowerCase().replaceAll(getRegex(), "");
+        return value.toLowerCase(Locale.ROOT).replaceAll(getRegex(), "");
     }
 
     /**
