@@ -58,11 +58,13 @@ public abstract class SyncJob<R extends SyncJob.SyncJobResult> {
         }
 
         // cleanup
-        final SyncJob currentStoredJob = sActiveJobs.get(getClass().getName());
-        // Removes the entry only if it still points to this instance, since a newer job may have
-        // replaced it.
-        if (currentStoredJob != null && equals(currentStoredJob)) {
-            sActiveJobs.remove(getClass().getName());
+        synchronized (sActiveJobs) {
+            final SyncJob currentStoredJob = sActiveJobs.get(getClass().getName());
+            // Removes the entry only if it still points to this instance, since a newer job may have
+            // replaced it.
+            if (currentStoredJob != null && equals(currentStoredJob)) {
+                sActiveJobs.remove(getClass().getName());
+            }
         }
 
         return mJobResult;
