@@ -200,6 +200,10 @@ public final class ViewUtils {
 
         //Copy the final bitmap created by the out Allocation to the outBitmap
         allOut.copyTo(outputBitmap);
+        allIn.destroy();
+        allOut.destroy();
+        script.destroy();
+        rs.destroy();
         // The result stays at the reduced size, for example 400x200 for a 1000x500 input.
         return outputBitmap;
     }
