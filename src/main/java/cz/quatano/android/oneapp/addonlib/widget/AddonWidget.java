@@ -154,12 +154,14 @@ public abstract class AddonWidget extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Attach and detach may repeat, so these callbacks can run many times for one widget.
+        mVisible = true;
         onBecomeVisible(mPreviewMode);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        mVisible = false;
         onBecomeInvisible();
     }
 
