@@ -138,7 +138,8 @@ public class AutoVerticalViewPager extends RelativeLayout implements ViewPager.O
 
         if(show){
             View parent = (View) mScrollBar.getParent();
-            parent.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            parent.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int scrollBarWidth = parent.getMeasuredWidth();
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mViewPager.getLayoutParams();
             params.leftMargin = scrollBarWidth;
