@@ -412,7 +412,7 @@ public final class GameClientImpl extends GameClient
                 if (userNameSetResponse == null || userNameSetResponse.mError != null)
                     return new GameResponse<>(userNameSetResponse != null ? userNameSetResponse.mError : GameResponse.Error.UNKNOWN);
 
-                if (userNameSetResponse.mData.mState == NameChangeResult.State.NOT_UNIQUE)
+                if (userNameSetResponse.mData.mState == NameChangeResult.State.NOT_UNIQUE || userNameSetResponse.mData.mState == NameChangeResult.State.INVALID_NAME)
                     return new GameResponse<>(new EnableGameResult(userNameSetResponse.mData));
             }
 
@@ -945,6 +945,7 @@ public final class GameClientImpl extends GameClient
         boolean achievementsModified = false;
         if (userAchievements.mData != null)
         {
+            userAchievements = new GameResponse<>(new HashMap<String, Long>(userAchievements.mData));
             // Grants every achievement whose progress has reached 1.0 and is not yet held.
             for (GameAchievement achievement : GameAchievement.values())
             {
