@@ -37,6 +37,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter implements GameChan
     private final ArrayList<LeaderboardPageItem> mItems = new ArrayList<>();
     private boolean mEnd = false;
     private boolean mLoading = false;
+    private int mOffset = 0;
     private GameResponse.Error mError = null;
 
     /**
@@ -116,7 +117,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter implements GameChan
     }
 
     /**
-     * Only one page request runs at a time. Its offset is the current item count.
+     * Only one page request runs at a time. Its offset is the number of rows received so far.
      */
     protected synchronized void loadPage() {
         // Load list
@@ -126,7 +127,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter implements GameChan
                 @Override
                 protected GameResponse<List<LeaderboardPageItem>> doInBackground(Void... voids) {
                     // Get response
-                    GameResponse<List<LeaderboardPageItem>> response = GameClientImpl.getInstance().getLeaderBoardPage(mItems.size(), PAGE_SIZE);
+                    GameResponse<List<LeaderboardPageItem>> response = GameClientImpl.getInstance().getLeaderBoardPage(mOffset, PAGE_SIZE);
 
                     // Prepare data array
                     List<LeaderboardPageItem> responseData = response != null ? response.mData : null;
@@ -162,6 +163,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter implements GameChan
                             mEnd = response.mData.size() < PAGE_SIZE;
                             // A page shorter than PAGE_SIZE marks the end of the list.
                             mItems.addAll(response.mData);
+                            mOffset += response.mData.size();
 
                             // Filter user item from list
                             if (mUserItem != null) {
