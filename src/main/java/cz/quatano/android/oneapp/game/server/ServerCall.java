@@ -17,6 +17,9 @@ public abstract class ServerCall<Response, Result>
 
     private int mCallCount = 0;
 
+    // Set while a login started from onError runs on this thread, so a failing login does not start another.
+    private static final ThreadLocal<Boolean> sInLogin = new ThreadLocal<>();
+
     public GameResponse<Result> call(final boolean requireEnabled)
     {
         // Counts every attempt, including retries started from onError. With 3, a failing request
@@ -95,9 +98,17 @@ public abstract class ServerCall<Response, Result>
                         break;
                 }
             }
-            else
+            else if (sInLogin.get() == null)
             {
-                ServerUtils.login(!requireEnabled);
+                sInLogin.set(Boolean.TRUE);
+                try
+                {
+                    ServerUtils.login(!requireEnabled);
+                }
+                finally
+                {
+                    sInLogin.remove();
+                }
             }
 
             return call(requireEnabled);
