@@ -110,10 +110,10 @@ public abstract class App extends MirrorLinkApplication
             @Override
             public void uncaughtException(Thread thread,
                     Throwable throwable) {
-                // In debug builds a crash reaches the previous handler, or the process is killed
-                // if there is none. In other builds the process is not ended; the app is restarted
-                // in its current mode.
-                if (App.getInstance().isDebug()) {
+                // In debug builds, or before the activity watcher exists, a crash reaches the
+                // previous handler, or the process is killed if there is none. In other builds the
+                // process is not ended; the app is restarted in its current mode.
+                if (App.getInstance().isDebug() || mActivityWatcher == null) {
                     if (systemHandler != null) {
                         systemHandler.uncaughtException(thread, throwable);
                     }
