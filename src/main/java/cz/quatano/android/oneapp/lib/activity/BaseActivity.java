@@ -330,6 +330,8 @@ public abstract class BaseActivity extends AppCompatActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
+        super.onActivityResult(requestCode, resultCode, data);
+
         // When transactions are allowed, the result goes to the fragments at once and any buffered
         // result is discarded. Otherwise only the latest result is kept, replacing an earlier one,
         // and it is delivered in onResume().
