@@ -104,4 +104,10 @@ public class DialogActivity extends BaseActivity
             finish();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
