@@ -143,7 +143,10 @@ public class DrawerActivity extends AppBaseActivity implements OnRecyclerItemCli
 	private void showScreenFromIntent() {
 		if (!TextUtils.isEmpty(mScreenFromIntent) &&
 				isTransactionSave()) {
-			replaceAddonScreen(findScreenComponent(mScreenFromIntent), mStartIntentFromIntent);
+			AppScreenComponent component = findScreenComponent(mScreenFromIntent);
+			if (component != null) {
+				replaceAddonScreen(component, mStartIntentFromIntent);
+			}
 			mScreenFromIntent = null;
 			mStartIntentFromIntent = null;
 		}
