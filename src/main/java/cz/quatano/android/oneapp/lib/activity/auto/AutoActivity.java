@@ -423,7 +423,8 @@ public abstract class AutoActivity extends BaseAutoActivity implements AutoMenuC
         if( groups != null && groups.length > 0 )
         {
             // Starts the first launcher of the first group as a MAIN intent.
-            AutoScreenInfo launcher = groups[0].getLaunchers()[0];
+            AutoScreenInfo[] launchers = groups[0].getLaunchers();
+            AutoScreenInfo launcher = launchers != null && launchers.length > 0 ? launchers[0] : null;
             if( launcher != null )
             {
                 Intent intent = new Intent( this, launcher.getComponentClass() ).setAction( Intent.ACTION_MAIN );
