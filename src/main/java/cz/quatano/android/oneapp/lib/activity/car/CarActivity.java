@@ -583,6 +583,7 @@ public class CarActivity extends CarBaseActivity implements ClientStateListener,
 
       //call finish after resolve callback from first fragmetn onActivityResult.
       if (isActivityResultFinish && mResumed) {
+         isActivityResultFinish = false;
          finish();
       }
    }
