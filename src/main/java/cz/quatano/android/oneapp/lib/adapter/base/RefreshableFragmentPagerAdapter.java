@@ -112,7 +112,7 @@ public abstract class RefreshableFragmentPagerAdapter<D> extends FragmentPagerAd
     public void notifyDataSetChanged() {
         // The version must change before the superclass calls getItemPosition, so refreshed pages
         // get the new stamp.
-        mUpdateVersion = System.currentTimeMillis();
+        mUpdateVersion = Math.max(System.currentTimeMillis(), mUpdateVersion + 1);
         super.notifyDataSetChanged();
     }
 
