@@ -392,10 +392,12 @@ public class AddonManager implements AddonApplication.AddonApplicationHelper {
     public ServerDataClient getServerDataClient(String addonId) {
         // Clients are created lazily, one per addon id, and kept for the manager's lifetime.
         // Hashtable rejects a null id with a NullPointerException.
-        if (!mServerDataClients.containsKey(addonId)) {
-            mServerDataClients.put(addonId, new AddonServerDataClientAdapter(addonId));
+        synchronized (mServerDataClients) {
+            if (!mServerDataClients.containsKey(addonId)) {
+                mServerDataClients.put(addonId, new AddonServerDataClientAdapter(addonId));
+            }
+            return mServerDataClients.get(addonId);
         }
-        return mServerDataClients.get(addonId);
     }
 
     @Override
@@ -513,7 +515,10 @@ public class AddonManager implements AddonApplication.AddonApplicationHelper {
     public boolean runSyncJobs(boolean force) {
         // Iterates a snapshot, so installs or uninstalls made during this long worker-thread run
         // cannot break the loop.
-        ArrayList<AddonManifest> copyAddons = new ArrayList<>(mAddonManifests);
+        ArrayList<AddonManifest> copyAddons;
+        synchronized (this) {
+            copyAddons = new ArrayList<>(mAddonManifests);
+        }
 
         if (!copyAddons.isEmpty()) {
             for (AddonManifest addon : copyAddons) {
