@@ -40,16 +40,18 @@ public class LogoutActivity extends BaseActivity implements LoaderManager.Loader
 
     @Override public Loader<Boolean> onCreateLoader(int id, Bundle args) {
 
-        final Context context = getApplicationContext();
-        // The success event is tagged and dispatched when the loader is created, before
-        // LogoutLoader has done any work.
-        EventNames.tagEvent(context, "Logout", "Success", DataKeys.getSdrive(context));
-        TagManager.getInstance(context).dispatch();
-
         return new LogoutLoader(this);
     }
 
-    @Override public void onLoadFinished(Loader<Boolean> loader, Boolean data) {}
+    @Override public void onLoadFinished(Loader<Boolean> loader, Boolean data) {
+        if (!Boolean.TRUE.equals(data)) {
+            return;
+        }
+        final Context context = getApplicationContext();
+        // The success event is tagged and dispatched once LogoutLoader reports a successful logout.
+        EventNames.tagEvent(context, "Logout", "Success", DataKeys.getSdrive(context));
+        TagManager.getInstance(context).dispatch();
+    }
 
     @Override public void onLoaderReset(Loader<Boolean> loader) {}
 }
