@@ -118,7 +118,7 @@ public class CarSectionAdapter extends SectionAdapter {
                         (TwoRowsViewHolder) holder, (v) -> mEditFuelPrice.call(car, mFuelPriceEntity, true));
             }
             // First or second position, secondary engine
-            else if ((position == 0 || position == 1) && isValidEngine(car.engineTypeSecondary)) {
+            else if (position == (isValidEngine(car.engineTypePrimary) ? 1 : 0) && isValidEngine(car.engineTypeSecondary)) {
                 bindFuelPrice(car.engineTypeSecondary, mFuelPriceEntity != null && mFuelPriceEntity.userFuelPriceSecondary != null ? mFuelPriceEntity.userFuelPriceSecondary : 0, (TwoRowsViewHolder) holder,
                         (v) -> mEditFuelPrice.call(car, mFuelPriceEntity, false));
             }
