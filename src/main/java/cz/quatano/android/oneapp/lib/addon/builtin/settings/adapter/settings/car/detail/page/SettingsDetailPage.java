@@ -106,7 +106,10 @@ public class SettingsDetailPage extends CarBaseFragment
                 CheckItemSettings item = items[i];
                 PageItemDetailSettings pageItem = mPageItems[i];
 
-                if (pageItem == null || item == null) {
+                if (pageItem == null) {
+                    continue;
+                }
+                if (item == null) {
                     pageItem.setVisibility(View.INVISIBLE);
                 } else {
                     pageItem.setVisibility(View.VISIBLE);
