@@ -99,7 +99,7 @@ public class SettingsPage extends CarBaseFragment
 
                 if (pageItem != null && item == null) {
                     pageItem.setVisibility(View.INVISIBLE);
-                } else {
+                } else if (pageItem != null) {
                     pageItem.setVisibility(View.VISIBLE);
                     pageItem.settingsView.setTitle(item.getTitle());
                     // The row's value is the text of the setting's currently checked option.
