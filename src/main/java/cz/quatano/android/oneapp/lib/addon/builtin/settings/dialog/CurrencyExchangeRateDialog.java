@@ -293,8 +293,7 @@ public class CurrencyExchangeRateDialog extends DialogFragment {
     }
     editTextToFocus.requestFocus();
     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-    // SHOW_FORCED keeps the keyboard up until it is explicitly hidden, which the buttons do before
-    // closing.
-    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+    // SHOW_IMPLICIT lets the keyboard close together with the dialog window, however it is closed.
+    imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
   }
 }
