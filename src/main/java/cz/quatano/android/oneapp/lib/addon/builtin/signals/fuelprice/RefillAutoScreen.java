@@ -303,7 +303,7 @@ public class RefillAutoScreen extends AutoAddonScreen implements View.OnClickLis
         } else {
             // The step buttons work on the parsed number. A result of zero or less is clamped to
             // "0", and any other result is reformatted to two decimals.
-            double temp = parseDoubleValue(price);
+            double temp = Currency.convertToValueWithCoefficient(parseDoubleValue(price), App.getInstance().getAuthorizationManager().getAppSettings().getCurrencyCoefficient());
             if (v.getId() == R.id.btn_remove_tenth) {
                 temp -= TENTH;
             } else if (v.getId() == R.id.btn_add_tenth) {
@@ -352,8 +352,8 @@ public class RefillAutoScreen extends AutoAddonScreen implements View.OnClickLis
             Timber.e(e,"RefillFullScreen");
         }
 
-        // mFirstTank is unboxed here, so the arguments must have carried firstTank.
-        if (mFirstTank)
+        // A missing firstTank argument is treated as the primary tank.
+        if (!Boolean.FALSE.equals(mFirstTank))
             SignalsApplication.getInstance().getFuelPrice().recomputeFuelPricePrimary(mVinCode, price);
         else
             SignalsApplication.getInstance().getFuelPrice().recomputeFuelPriceSecondary(mVinCode, price);
