@@ -293,7 +293,7 @@ public class RefillFullscreenDialog extends AddonFullscreenDialog implements Vie
         } else {
             // Step buttons adjust the parsed number. Results of zero or less become "0", and all
             // other results are reformatted to two decimals.
-            double temp = parseDoubleValue(price);
+            double temp = Currency.convertToValueWithCoefficient(parseDoubleValue(price), App.getInstance().getAuthorizationManager().getAppSettings().getCurrencyCoefficient());
             if (v.getId() == R.id.btn_remove_tenth) {
                 temp -= TENTH;
             } else if (v.getId() == R.id.btn_add_tenth) {
@@ -343,8 +343,8 @@ public class RefillFullscreenDialog extends AddonFullscreenDialog implements Vie
             Timber.e(e,"RefillFullScreen");
         }
 
-        // Unboxing mFirstTank requires that firstTank was passed in the arguments.
-        if (mFirstTank)
+        // A missing firstTank argument is treated as the primary tank.
+        if (!Boolean.FALSE.equals(mFirstTank))
             SignalsApplication.getInstance().getFuelPrice().recomputeFuelPricePrimary(mVinCode, price);
         else
             SignalsApplication.getInstance().getFuelPrice().recomputeFuelPriceSecondary(mVinCode, price);
