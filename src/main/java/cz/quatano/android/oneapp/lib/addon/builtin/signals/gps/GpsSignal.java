@@ -59,6 +59,7 @@ public class GpsSignal
         if (mConnectionInterface != null) {
             mConnectionInterface.onConnected();
         }
+        requestUpdates();
     }
 
     @Override
