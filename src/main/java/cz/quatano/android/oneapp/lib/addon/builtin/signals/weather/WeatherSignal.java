@@ -47,7 +47,7 @@ public class WeatherSignal implements DataListener<GpsInformation> {
     private final Context mContext;
     private GpsInformation mLastGps;
     private double mElapsedDistance;
-    private boolean mUpdatesEnabled;
+    private volatile boolean mUpdatesEnabled;
 
     /**
      * Refetches for the stored anchor and re-arms the alarm. With no fix yet, updateWeather does
@@ -91,10 +91,9 @@ public class WeatherSignal implements DataListener<GpsInformation> {
             Location.distanceBetween(mLastGps.getLatitude(), mLastGps.getLongitude(), currentInfo.getLatitude(),
                     currentInfo.getLongitude(), distance);
 
-            // mLastGps stays the anchor until the threshold is hit, so each addition is the
-            // distance from the anchor, not from the previous fix. Three fixes 5 km from it sum to
-            // 15 km and trigger a fetch.
-            mElapsedDistance += distance[0];
+            // mLastGps stays the anchor until the threshold is hit, so this is the distance from
+            // the anchor, not from the previous fix. A fix 15 km from it triggers a fetch.
+            mElapsedDistance = distance[0];
 
             if (mElapsedDistance >= MIN_DISTANCE) {
                 mLastGps = currentInfo;
@@ -134,6 +133,7 @@ public class WeatherSignal implements DataListener<GpsInformation> {
                                 listener.onFailure();
                             }
                         } else {
+                            response.close();
                             listener.onFailure();
                         }
                     }
@@ -144,7 +144,7 @@ public class WeatherSignal implements DataListener<GpsInformation> {
         }
     }
 
-    private void updateWeather(final GpsInformation gpsInformation) {
+    private synchronized void updateWeather(final GpsInformation gpsInformation) {
         if (mUpdatesEnabled && gpsInformation != null
                 && WhateverUtils.isConnected(SignalsApplication.getInstance())) {
             // This acts as an in-flight flag: calls made while a request is pending are dropped.
@@ -168,24 +168,28 @@ public class WeatherSignal implements DataListener<GpsInformation> {
 
                 @Override
                 public void onResponse(final Call call, final Response response) throws IOException {
-                    if (response.isSuccessful()) {
-                        Gson gson = new Gson();
-                        String weatherString = response.body().string();
-                        WeatherResponse weather = null;
-                        try {
-                            weather = gson.fromJson(weatherString, WeatherResponse.class);
-                        } catch (Exception e) {
-                            // The raw body is logged and nothing is published.
-                            Timber.w(e, "Failed to parse weather weatherString: " + weatherString);
-                        }
+                    try {
+                        if (response.isSuccessful()) {
+                            Gson gson = new Gson();
+                            String weatherString = response.body().string();
+                            WeatherResponse weather = null;
+                            try {
+                                weather = gson.fromJson(weatherString, WeatherResponse.class);
+                            } catch (Exception e) {
+                                // The raw body is logged and nothing is published.
+                                Timber.w(e, "Failed to parse weather weatherString: " + weatherString);
+                            }
 
-                        if (weather != null) {
-                            MibDataBus.getInstance().notify(new Pair(Weather.class, weather.toWeather()));
+                            if (weather != null) {
+                                MibDataBus.getInstance().notify(new Pair(Weather.class, weather.toWeather()));
+                            }
                         }
+                    } finally {
+                        response.close();
+                        // Any completed response, even an error status, re-arms the alarm.
+                        scheduleAutoUpdate();
+                        mUpdatesEnabled = true;
                     }
-                    // Any completed response, even an error status, re-arms the alarm.
-                    scheduleAutoUpdate();
-                    mUpdatesEnabled = true;
                 }
             });
         }
