@@ -491,7 +491,7 @@ public final class UserWidgetPageUtils {
                             "small_widget_7 = ? OR " +
                             "small_widget_8 = ?",
                     new String[]{packageName, packageName, packageName, packageName, packageName, packageName, packageName, packageName, packageName, packageName},
-                    null);
+                    "position DESC");
 
             // Remove it from all home pages
             if (cursor != null && cursor.moveToFirst()) {
