@@ -173,17 +173,19 @@ public class DbProvider extends ProviGenProvider {
                     db.setTransactionSuccessful();
                     return resultArray;
                 } catch (Exception e) {
-                    // The failure is logged and the transaction rolls back in finally. No
-                    // exception reaches the caller. The method falls through to the empty result
-                    // instead.
+                    // The failure is logged and the transaction rolls back in finally. The
+                    // exception is then passed on to the caller as OperationApplicationException,
+                    // the one the callers catch.
                     Timber.e(e, "Exception when applying batch - rollback");
+                    throw e instanceof OperationApplicationException
+                            ? (OperationApplicationException) e : new OperationApplicationException(e);
                 } finally {
                     db.endTransaction();
                 }
             }
         }
 
-        // An empty array is returned when there is no context, no database, or a failed batch.
+        // An empty array is returned when there is no context or no database.
         return new ContentProviderResult[0];
     }
 }
