@@ -52,13 +52,14 @@ public abstract class BaseLoginFlowFragment extends AppBaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        boolean hadToolbar = mToolbar != null;
         mToolbar = null;
         mActionBar = null;
 
         // Detaches the toolbar from the activity so it does not keep using a toolbar whose view is
         // being destroyed.
         FragmentActivity activity = getActivity();
-        if (activity != null && activity instanceof AppCompatActivity) {
+        if (hadToolbar && activity != null && activity instanceof AppCompatActivity) {
             AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
             appCompatActivity.setSupportActionBar(null);
         }
