@@ -65,8 +65,10 @@ public class CarServerErrorFragment extends CarBaseFragment implements ServerErr
         // Emits true, then completes. The screen closes even when no subscriber is set.
         root.findViewById(R.id.btn_positive).setOnClickListener(view -> {
             if (self.mSubscriber != null) {
-                self.mSubscriber.onNext(true);
-                self.mSubscriber.onCompleted();
+                final Subscriber<? super Boolean> subscriber = self.mSubscriber;
+                self.mSubscriber = null;
+                subscriber.onNext(true);
+                subscriber.onCompleted();
             } else {
                 Timber.e("Null subscriber in CarServerErrorFragment");
             }
@@ -75,8 +77,10 @@ public class CarServerErrorFragment extends CarBaseFragment implements ServerErr
         // Emits false, then completes. The screen closes even when no subscriber is set.
         root.findViewById(R.id.btn_negative).setOnClickListener(view -> {
             if (self.mSubscriber != null) {
-                self.mSubscriber.onNext(false);
-                self.mSubscriber.onCompleted();
+                final Subscriber<? super Boolean> subscriber = self.mSubscriber;
+                self.mSubscriber = null;
+                subscriber.onNext(false);
+                subscriber.onCompleted();
             } else {
                 Timber.e("Null subscriber in CarServerErrorFragment");
             }
