@@ -235,8 +235,11 @@ public class ApplicationFragment extends CarBaseFragment implements CarModeAddon
                 if (fragment != null && fragment instanceof CarModeAddonScreen) {
                     // reuse the restored screen
                     mScreen = (CarModeAddonScreen) fragment;
-                    // The initial intent is set again on reuse, just as on creation.
-                    mScreen.setIntent(intent);
+                    // The initial intent is set again on reuse only when no state was saved; a
+                    // screen restored from saved state keeps its current intent.
+                    if (savedInstanceState == null) {
+                        mScreen.setIntent(intent);
+                    }
                 } else {
                     // create new addon screen instance
                     mScreen = component.getComponentInstance(getContext());
