@@ -64,6 +64,9 @@ public class ChooseFavoritePageFragment extends ApplicationsPageFragment {
                         // Nothing is written when the row is missing.
                         Timber.e("Could not find favorite for id %d", favoriteId);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }).start();
         }
