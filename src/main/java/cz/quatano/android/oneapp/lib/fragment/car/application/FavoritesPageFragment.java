@@ -1,5 +1,6 @@
 package cz.quatano.android.oneapp.lib.fragment.car.application;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
@@ -220,19 +221,20 @@ public class FavoritesPageFragment extends CarBaseFragment
 
                             if (entry != null && entry.getAction() != null && editMode) {
                                 // The stored favorite is updated off the UI thread. getContext is
-                                // checked because the fragment may be detached by the time the
-                                // thread runs.
-                                new Thread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (getContext() != null) {
-                                            entry.setAction(null);
-                                            FavoriteLaunchersUtils.updateFavorite(getContext(), entry);
-
-                                            view.setTag(R.id.tag_entry, null);
+                                // checked before the thread starts, and the application context is
+                                // passed so the thread does not rely on the fragment staying attached.
+                                final Context context = getContext();
+                                if (context != null) {
+                                    entry.setAction(null);
+                                    view.setTag(R.id.tag_entry, null);
+                                    final Context appContext = context.getApplicationContext();
+                                    new Thread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            FavoriteLaunchersUtils.updateFavorite(appContext, entry);
                                         }
-                                    }
-                                }).start();
+                                    }).start();
+                                }
 
                             }
                         }
@@ -296,15 +298,17 @@ public class FavoritesPageFragment extends CarBaseFragment
                                         entry.getAction());
                             }
 
-                            new Thread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (getContext() != null) {
-                                        entry.setAction(null);
-                                        FavoriteLaunchersUtils.updateFavorite(getContext(), entry);
+                            final Context context = getContext();
+                            if (context != null) {
+                                entry.setAction(null);
+                                final Context appContext = context.getApplicationContext();
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        FavoriteLaunchersUtils.updateFavorite(appContext, entry);
                                     }
-                                }
-                            }).start();
+                                }).start();
+                            }
 
                         }
                     } else {
