@@ -58,6 +58,7 @@ public class ChooseWidgetFragment extends CarBaseFragment implements View.OnClic
         mViewPager = null;
         mTextAdd = null;
         mClose = null;
+        mAdapter = null;
     }
 
     @Override
