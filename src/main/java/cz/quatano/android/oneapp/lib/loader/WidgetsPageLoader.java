@@ -46,6 +46,8 @@ public class WidgetsPageLoader extends CursorLoader {
             //we use only first used widget page for simplicity
             cursor.moveToFirst();
             mPosition = cursor.getInt(cursor.getColumnIndex("position"));
+        } else {
+            mPosition = POSITION_NOT_FOUND;
         }
 
         return cursor;
