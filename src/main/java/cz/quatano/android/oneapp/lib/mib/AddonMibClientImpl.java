@@ -404,7 +404,7 @@ public final class AddonMibClientImpl implements MibClient, MibServiceConnector.
      * addMibDataListener may have created them without a service.
      */
     @Override
-    public void onServiceConnected(MibService service)
+    public synchronized void onServiceConnected(MibService service)
     {
         if(service != null)
         {
