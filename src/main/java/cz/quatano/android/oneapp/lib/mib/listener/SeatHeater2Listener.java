@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.util.Pair;
 
 import cz.quatano.android.oneapp.addonlib.mib.data.DataObject;
-import cz.quatano.android.oneapp.addonlib.mib.data.SeatHeater1;
+import cz.quatano.android.oneapp.addonlib.mib.data.SeatHeater2;
 import cz.sellania.mibcm.data.mib.seatHeater_zone2;
 
 /**
@@ -26,7 +26,7 @@ public class SeatHeater2Listener extends MibDataListener<seatHeater_zone2>
         // Only a non-null level produces a pair. Otherwise the method returns null.
         if (pigeonData.getlevel() != null)
         {
-            return new Pair<>(SeatHeater1.class, new SeatHeater1(pigeonData.getlevel()));
+            return new Pair<>(SeatHeater2.class, new SeatHeater2(pigeonData.getlevel()));
         }
         return null;
     }
