@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -56,7 +57,12 @@ public class JsonSharedPreferences implements SharedPreferences, SharedPreferenc
         mListeners = new HashSet<>();
         // Load the properties file if it exists, otherwise start with an empty object.
         if (mPropertiesFile.exists()) {
-            mJson = mGson.fromJson(new JsonReader(new FileReader(mPropertiesFile)), JsonObject.class);
+            FileReader fileReader = new FileReader(mPropertiesFile);
+            try {
+                mJson = mGson.fromJson(new JsonReader(fileReader), JsonObject.class);
+            } finally {
+                fileReader.close();
+            }
         } else {
             mJson = new JsonObject();
         }
@@ -66,7 +72,7 @@ public class JsonSharedPreferences implements SharedPreferences, SharedPreferenc
     public synchronized Map<String, ?> getAll() {
         Map<String, Object> out = new HashMap<>();
 
-        for (Map.Entry<String, JsonElement> entry : mJson.entrySet()) {
+        for (Map.Entry<String, JsonElement> entry : new ArrayList<>(mJson.entrySet())) {
             // Each type is chosen from the stored JSON. Arrays become string sets, JSON null maps
             // to null, and other shapes are removed from the store.
             if (entry.getValue().isJsonNull()) {
@@ -79,16 +85,16 @@ public class JsonSharedPreferences implements SharedPreferences, SharedPreferenc
                     out.put(entry.getKey(), getBoolean(entry.getKey(), false));
                 } else if (primitive.isNumber()) {
                     // Tries int first, then long, then float. Each next step runs only if the
-                    // previous one throws NumberFormatException. If all three fail, the key maps
-                    // to null. The MIN_VALUE defaults are never returned, because the element is
+                    // value does not fit exactly in the previous type. If all three fail, the key
+                    // maps to null. The MIN_VALUE default is never returned, because the element is
                     // known to be a number.
                     Number value = null;
                     try {
-                        value = getInt(entry.getKey(), Integer.MIN_VALUE);
-                    } catch (NumberFormatException e) {
+                        value = new BigDecimal(primitive.getAsString()).intValueExact();
+                    } catch (NumberFormatException | ArithmeticException e) {
                         try {
-                            value = getLong(entry.getKey(), Long.MIN_VALUE);
-                        } catch (NumberFormatException e1) {
+                            value = new BigDecimal(primitive.getAsString()).longValueExact();
+                        } catch (NumberFormatException | ArithmeticException e1) {
                             try {
                                 value = getFloat(entry.getKey(), Float.MIN_VALUE);
                             } catch (NumberFormatException e3) {
@@ -338,21 +344,29 @@ public class JsonSharedPreferences implements SharedPreferences, SharedPreferenc
 
     @Override
     public synchronized boolean commit() {
-        // Delete the old file before writing a new one.
-        if (mPropertiesFile.exists() && !mPropertiesFile.delete()) {
-            Timber.e("Could not delete properties File %s", mPropertiesFile.getAbsolutePath());
-            return false;
-        } else {
-            FileWriter fileWriter = null;
-            try {
-                fileWriter = new FileWriter(mPropertiesFile);
-                mGson.toJson(mJson, new JsonWriter(fileWriter));
-                fileWriter.flush();
-                fileWriter.close();
-                return true;
-            } catch (IOException e) {
-                Timber.e(e, "commit - Could not save json in File %s", mPropertiesFile.getAbsolutePath());
+        // Write a temporary file first, then move it over the old file.
+        File tempFile = new File(mPropertiesFile.getPath() + ".tmp");
+        FileWriter fileWriter = null;
+        try {
+            fileWriter = new FileWriter(tempFile);
+            mGson.toJson(mJson, new JsonWriter(fileWriter));
+            fileWriter.flush();
+            fileWriter.close();
+            if (!tempFile.renameTo(mPropertiesFile)) {
+                Timber.e("Could not replace properties File %s", mPropertiesFile.getAbsolutePath());
                 return false;
+            }
+            return true;
+        } catch (IOException e) {
+            Timber.e(e, "commit - Could not save json in File %s", mPropertiesFile.getAbsolutePath());
+            return false;
+        } finally {
+            if (fileWriter != null) {
+                try {
+                    fileWriter.close();
+                } catch (IOException e) {
+                    //ignore
+                }
             }
         }
     }
