@@ -7,6 +7,9 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.text.format.DateFormat;
+
+import java.util.Date;
 
 import cz.quatano.android.oneapp.lib.utils.StatusIndicatorsUtils;
 
@@ -56,6 +59,9 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
       case Intent.ACTION_BATTERY_CHANGED:
         mListener.onBatteryStateChanged(StatusIndicatorsUtils.getBatteryPercentage(intent),
                 StatusIndicatorsUtils.isBatteryCharging(intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1)));
+        break;
+      case Intent.ACTION_TIME_TICK:
+        mListener.onTimeChanged(DateFormat.getTimeFormat(context).format(new Date()));
         break;
       default:
         break;
