@@ -56,6 +56,9 @@ public final class ReplayObservable<T> extends ConnectableObservable<T> {
                 // a new connection starts with an empty buffer
                 if (current != null) {
                     mState.mBuffer = mBufferFactory.call();
+                    for (InnerProducer<T> inner : mState.mInners) {
+                        inner.mIndex = 0;
+                    }
                 }
                 upstream = new Subscriber<T>() {
                     @Override
