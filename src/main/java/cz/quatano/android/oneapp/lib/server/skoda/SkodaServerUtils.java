@@ -83,10 +83,10 @@ public final class SkodaServerUtils {
                         } else if (result.response().code() == 401) {
                             if (!forceLogin) {
                                 // A Retrofit Call runs only once, so the repeat uses call.clone().
-                                // The retry keeps forceLogin false, so it can show login again.
+                                // The retry passes forceLogin true, so it does not show login again.
                                 return
                                     showLogin().flatMap(success -> ServerUtils.resolveCallRepeat(success, () ->
-                                        callSkodaSsoApi(forceLogin, call.clone(), errorResolver, responseResolver)));
+                                        callSkodaSsoApi(true, call.clone(), errorResolver, responseResolver)));
                             } else {    // recursion would end in infinite loop
                                 return Observable.just(null);
                             }
