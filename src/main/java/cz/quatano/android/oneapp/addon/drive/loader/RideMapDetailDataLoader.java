@@ -125,6 +125,12 @@ public class RideMapDetailDataLoader extends AsyncTaskLoader<RideMapDetailData>
         {
             CursorUtils.closeCursor(data.mTelemetryDataCursor);
         }
+
+        // A load cancelled by reset may still have held a new, observed ride cursor.
+        if (isReset())
+        {
+            onReset();
+        }
     }
 
     @Override
