@@ -22,6 +22,7 @@ import cz.quatano.android.oneapp.mycar.model.EGaugeViewPosition;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton handler bound to its own background thread. All gauge reads and writes to the content
@@ -39,7 +40,7 @@ public class CarGaugeSettingsHandler extends Handler {
     private static HandlerThread sHandlerThread;
     private static CarGaugeSettingsHandler sInstance;
 
-    private List<GaugeSettingsHandlerCallback> callbacks = new ArrayList<>();
+    private List<GaugeSettingsHandlerCallback> callbacks = new CopyOnWriteArrayList<>();
 
 
     /**
@@ -99,8 +100,8 @@ public class CarGaugeSettingsHandler extends Handler {
 
                         if (this.gaugesModel.getLeftGauge() != null) {
                             // Entries pile up across posts and can include several for the same
-                            // position. They are popped at connect time, so the most recently
-                            // pushed one is inserted first.
+                            // position. They are popped at connect time and inserted in pushing
+                            // order, so the most recently pushed one is inserted last and wins.
                             this.signalStack.add(data.getLeftGauge());
                         }
 
@@ -141,7 +142,7 @@ public class CarGaugeSettingsHandler extends Handler {
                             // Stacked gauges were created without a VIN, so they get the connected
                             // vehicle's VIN here.
                             popData.setVinCode(vehicleID.getId());
-                            gaugesToSave.add(popData);
+                            gaugesToSave.add(0, popData);
 
                         }
                         saveGaugeSettingEntities(vehicleID.getId(), gaugesToSave);
