@@ -37,7 +37,7 @@ public abstract class AutoAddonScreen extends AddonScreen {
         // both interfaces.
         if (mScreenHost != null && mScreenHost instanceof AutoAddonScreenHost) {
             mAutoScreenHost = (AutoAddonScreenHost) mScreenHost;
-        } else {
+        } else if (mScreenHost != null) {
             releaseScreen();
         }
 

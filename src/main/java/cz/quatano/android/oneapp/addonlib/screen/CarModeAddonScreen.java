@@ -28,7 +28,7 @@ public abstract class CarModeAddonScreen extends AddonScreen {
         // false or do nothing.
         if (mScreenHost != null && mScreenHost instanceof CarModeAddonScreenHost) {
             mCarScreenHost = (CarModeAddonScreenHost) mScreenHost;
-        } else {
+        } else if (mScreenHost != null) {
             releaseScreen();
         }
     }
