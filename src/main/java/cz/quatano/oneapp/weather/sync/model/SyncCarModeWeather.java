@@ -74,8 +74,9 @@ public class SyncCarModeWeather {
         }
 
         try {
-            cr.applyBatch("cz.quatano.addon.content.weather", ops);
-            return true;
+            // The provider answers a failed batch with an empty result; the delete makes it never
+            // empty otherwise.
+            return cr.applyBatch("cz.quatano.addon.content.weather", ops).length != 0;
         } catch (RemoteException | OperationApplicationException | SQLException e) {
             // When this returns false, the caller leaves the sync state unchanged.
             Timber.e(e, "Could not save remote data for weather: %s", mLocations != null ? mLocations.toString() : "null");
