@@ -5,6 +5,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.widget.TextView;
 
@@ -38,14 +39,22 @@ public class MyCarAppCard extends AppCardBase implements DataListener<VehicleID>
     private TextView mSubText;
     private final List<CarVehicleState.Entry> mEntities = new ArrayList<>();
 
+    private static HandlerThread sWorkerThread;
+
+    private static synchronized Looper getWorkerLooper() {
+        if (sWorkerThread == null) {
+            sWorkerThread = new HandlerThread(MyCarAppCard.class.getName());
+            sWorkerThread.start();
+        }
+        return sWorkerThread.getLooper();
+    }
+
     public MyCarAppCard(Context context) {
         super(context);
 
-        // Each card gets its own looper thread, so onChange and the provider queries in reload
+        // All cards share one looper thread, so onChange and the provider queries in reload
         // never run on the main thread.
-        HandlerThread workerThread = new HandlerThread(MyCarAppCard.class.getName());
-        workerThread.start();
-        mObserver = new ContentObserver(new Handler(workerThread.getLooper())) {
+        mObserver = new ContentObserver(new Handler(getWorkerLooper())) {
             @Override
             public void onChange(boolean selfChange) {
                 reload();
