@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,8 +18,10 @@ import android.widget.TextView;
 
 import com.solrafen.mlmediaplayer.mediabrowser.ProviderView;
 import com.solrafen.mlmediaplayer.mediabrowser.ProviderViewActive;
+import com.solrafen.mlmediaplayer.mediabrowser.events.NowPlayingProviderChangedEvent;
 import com.solrafen.mlmediaplayer.mediabrowser.service.RockScoutService;
 import com.solrafen.mlmediaplayer.ui.navigator.adapter.MediaItemViewInterface;
+import com.solrafen.mlmediaplayer.utils.RsEventBus;
 
 import cz.quatano.android.oneapp.lib.activity.car.CarActivity;
 
@@ -172,6 +175,31 @@ public class MediaPlayerJobsTest {
         screen().findViewById(R.id.mediaButton2).performClick();
         idle();
         assertEquals("Night Drive", text(R.id.song_title));
+    }
+
+    @Test
+    public void playbackEndingWhileTheCarScreenIsInTheBackgroundShowsTheLauncherOnReturn() {
+        mCar = Robolectric.buildActivity(CarActivity.class, CarActivity.createCarActivityAddonScreenIntent(
+                mApp, RockscoutCarScreen.class.getName(), null)).setup();
+        idle();
+        mService = AppServices.install(mApp).run().controller(RockScoutService.class);
+        idle();
+        find(screen(), GridView.class).performItemClick(null, 0, 0);
+        idle();
+        find(screen(), ListView.class).performItemClick(null, 0, 0);
+        idle();
+        find(screen(), ListView.class).performItemClick(null, 2, 2);
+        idle();
+        assertEquals("Night Drive", text(R.id.song_title));
+
+        // the car screen goes to the background; then the service reports that nothing plays
+        mCar.pause().saveInstanceState(new Bundle()).stop();
+        RsEventBus.postSticky(new NowPlayingProviderChangedEvent(null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        mCar.start().resume();
+        idle();
+
+        assertNotNull(find(screen(), GridView.class));
     }
 
     @Test

@@ -214,6 +214,31 @@ public class CleverTankenJobsTest {
     }
 
     @Test
+    public void aSortTurnedOffAgainShowsTheServersOrder() throws Exception {
+        final Car host = carMode();
+        TankstellenFragment list = listAt(host, 52.52f, 13.405f);
+        View toolbar = host.mScreen.getCurrentContent().getView().findViewById(R.id.toolbar);
+
+        toolbar.findViewById(R.id.ib_toolbar_filter_distance).performClick();
+        host.idle();
+        // a new answer of the server arrives while the list is sorted by distance
+        final List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        CleverTankenManager.getInstance(host.mActivity).notifyStandortBestimmt(52.52f, 13.405f, list, SuchMethode.AKTUELLER_STANDORT);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertTrue(!requests.isEmpty());
+        for (Runnable request : requests) {
+            request.run();
+        }
+        host.idle();
+        assertEquals(Arrays.asList(1002, 1001, 1004, 1003), shownIds(list));
+        // the second tap turns the distance sort off: the list is in the server's order again
+        toolbar.findViewById(R.id.ib_toolbar_filter_distance).performClick();
+        host.idle();
+        assertEquals(Arrays.asList(1004, 1002, 1001, 1003), shownIds(list));
+    }
+
+    @Test
     public void nearMeSearchesAtThePhonesPosition() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         final Car host = carMode();

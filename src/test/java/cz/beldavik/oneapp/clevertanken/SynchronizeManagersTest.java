@@ -16,6 +16,7 @@ import de.lansavia.clevertankenlibrary.models.Tankstelle;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +79,22 @@ public class SynchronizeManagersTest {
     }
 
     @Test
+    public void favoritesAreImportedOnAPhoneSetToTurkish() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            mFavorites.addRow(0, "gasstation", null, 1004);
+            mFavorites.addRow(1, "gasstation", null, 1001);
+
+            SynchronizeFavoritesManager.synchronize(mContext, false);
+        } finally {
+            Locale.setDefault(before);
+        }
+
+        assertEquals(Arrays.asList(1004, 1001), Favoriten.getInstance(mContext).getFavoriten());
+    }
+
+    @Test
     public void addedAndRemovedFavoritesAreWrittenBackToThePhoneApp() {
         assertTrue(SynchronizeFavoritesManager.addFavoriteTankstelle(mContext, station(1002), false));
         assertTrue(SynchronizeFavoritesManager.addFavoriteTankstelle(mContext, station(1005), false));
@@ -107,6 +124,17 @@ public class SynchronizeManagersTest {
         assertTrue(manager.removeDeal(mContext, station(1003), stored, 3, false));
         assertFalse(manager.hasDeal(stored));
         assertEquals(1, mDeals.getRows().size());
+    }
+
+    @Test
+    public void aDealRowWithoutCouponPageDoesNotHideTheOtherDeals() {
+        Campaign stored = campaign("deal-1", "/deals/1003.html");
+        mDeals.addRow("deal-2", null, 1001, 3);
+        mDeals.addRow("deal-1", "/deals/1003.html", 1003, 3);
+        SynchronizeDealManager manager = SynchronizeDealManager.getInstance();
+
+        assertTrue(manager.synchronize(mContext, false));
+        assertTrue(manager.hasDeal(stored));
     }
 
     private static Campaign campaign(String id, String htmlUrl) {

@@ -127,6 +127,13 @@ public class GameClientImplTest {
     }
 
     @Test
+    public void invalidNicknameLeavesTheGameOff() {
+        // a name out of the server's length rules
+        assertEquals(NameChangeResult.State.INVALID_NAME, enable("ab").mData.mState);
+        assertEquals(false, App.getInstance().getAuthorizationManager().getAppSettings().isGame());
+    }
+
+    @Test
     public void leaderboardListsPlayersByPoints() throws Exception {
         GameClientImpl game = GameClientImpl.getInstance();
         String leader = newName();

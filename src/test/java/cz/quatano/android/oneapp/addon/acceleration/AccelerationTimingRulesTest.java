@@ -144,6 +144,20 @@ public class AccelerationTimingRulesTest {
     }
 
     @Test
+    public void rollingOnWithinTheFirstSecondLetsTheNextStopStartTheCountdown() throws Exception {
+        mCar.speed(0);
+        View view = reactionMeasuring();
+        // the car rolls on before the countdown begins, then stands again
+        later(500);
+        mCar.speed(3);
+        later(1000);
+        assertFalse(shown(view, R.id.acceleration_countdown_view_pager));
+        mCar.speed(0);
+        later(1000);
+        assertTrue(shown(view, R.id.acceleration_countdown_view_pager));
+    }
+
+    @Test
     public void imperialUnitsEndTheRunAt60Mph() throws Exception {
         App.getInstance().getAuthorizationManager().getAppSettings().setUnit(AppUnitEnum.IMPERIAL);
         mCar.speed(0);

@@ -1,14 +1,21 @@
 package cz.quatano.android.oneapp.addon.drive;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.util.Base64;
 
+import cz.quatano.android.oneapp.addon.drive.db.PhotoEntry;
 import cz.quatano.android.oneapp.addon.drive.db.RideEntry;
+import cz.quatano.android.oneapp.addon.drive.sync.model.SyncRide;
 import cz.quatano.android.oneapp.addon.drive.sync.DriveAddonSyncJob;
 import cz.quatano.android.oneapp.addon.logbook.app.loader.SavePhotoLoader;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.AppTemperatureUnit;
+import cz.quatano.android.oneapp.addonlib.tools.server.sync.model.SyncableItem;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.AppUnitEnum;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.Currency;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.DefaultDriveType;
@@ -77,6 +84,30 @@ public class DriveSyncJobsTest {
         assertTrue(new DriveAddonSyncJob().forceSynchronize(Application.getInstance(), true).isSuccessful());
         stored = replacements.SdpReplacement.items(user, addon).values().toString();
         assertTrue(stored, stored.contains(Base64.encodeToString(new byte[] {1, 2, 3, 4, 5}, Base64.NO_WRAP)));
+    }
+
+    /** A synced change of a ride that is already stored keeps the ride's photos linked to that ride. */
+    @Test
+    @Config(application = cz.beldavik.oneapp.Application.class)
+    public void syncedChangeOfAStoredRideKeepsItsPhotosOnIt() {
+        ContentResolver resolver = Application.getInstance().getContentResolver();
+        ContentValues ride = new ContentValues();
+        ride.put("vin", DriveJobsTest.VIN);
+        ride.put("end_time", 2000L);
+        resolver.insert(RideEntry.CONTENT_URI, ride);
+        ride.put("remote_id", "ride-remote");
+        long rideId = ContentUris.parseId(resolver.insert(RideEntry.CONTENT_URI, ride));
+        ContentValues photo = new ContentValues();
+        photo.put("path", "ride.jpg");
+        photo.put("ride_remote_id", "ride-remote");
+        resolver.insert(PhotoEntry.CONTENT_URI, photo);
+
+        SyncRide synced = new SyncRide(Application.getInstance(), rideId);
+        assertTrue(synced.save(Application.getInstance(), rideId, "ride-remote", new SyncableItem(3000L, false, "ride")));
+        Cursor photos = resolver.query(PhotoEntry.CONTENT_URI, null, "ride_remote_id = ?", new String[]{"ride-remote"}, null);
+        assertTrue(photos.moveToFirst());
+        assertEquals(rideId, photos.getLong(photos.getColumnIndexOrThrow("ride_id")));
+        photos.close();
     }
 
     /** A ride's odometer values come from the database and reach the user's store with their fraction. */

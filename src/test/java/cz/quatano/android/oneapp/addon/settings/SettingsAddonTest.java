@@ -128,6 +128,31 @@ public class SettingsAddonTest {
         assertEquals(1000, resolver.delete(SettingsMemoryEntity.CONTENT_URI_GROUP, null, new String[] {"race"}));
     }
 
+    /** A choice row the list reuses for another setting shows only that setting's choices. */
+    @Test
+    public void reusedChoiceRowShowsTheChoicesOfItsNewSetting() {
+        Map<String, CheckSettingsModel> models = models();
+        View view = RadioGroupHolder.inflateView(App.getInstance());
+        RadioGroupHolder holder = new RadioGroupHolder(view);
+        holder.bindView(models.get(UnitsSettingsCheckModel.UID));
+        CheckSettingsModel temperature = models.get(TemperatureSettingsCheckModel.UID);
+        holder.bindView(temperature);
+
+        assertEquals(temperature.getItems().size(), ((RadioGroup) view).getChildCount());
+    }
+
+    /** The unit was changed in the app; when the app mode is left again, each unit is listed once. */
+    @Test
+    public void unitChangedInTheAppIsListedOnceWhenListedAgain() {
+        mAppSettings.setUnit(AppUnitEnum.IMPERIAL);
+        UnitsSettingsHandler.getInstance().registerSettingsItems();
+        idle();
+
+        CheckSettingsModel units = models().get(UnitsSettingsCheckModel.UID);
+        assertEquals(AppUnitEnum.values().length, units.getItems().size());
+        assertEquals(AppUnitEnum.IMPERIAL.ordinal(), units.getCheckedItem().getId());
+    }
+
     @Test
     public void autoChoiceIsCopiedToAppSettings() {
         CheckSettingsModel units = models().get(UnitsSettingsCheckModel.UID);

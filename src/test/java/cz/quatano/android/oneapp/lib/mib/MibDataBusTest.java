@@ -9,9 +9,14 @@ import android.support.v4.util.Pair;
 
 import cz.quatano.android.oneapp.addonlib.mib.data.DataObject;
 import cz.quatano.android.oneapp.addonlib.mib.data.EngineSpeed;
+import cz.quatano.android.oneapp.addonlib.mib.data.SeatHeater;
+import cz.quatano.android.oneapp.addonlib.mib.data.SeatHeater1;
+import cz.quatano.android.oneapp.addonlib.mib.data.SeatHeater2;
 import cz.quatano.android.oneapp.addonlib.mib.data.additional.GpsInformation;
 import cz.quatano.android.oneapp.lib.LibTestApp;
+import cz.quatano.android.oneapp.lib.mib.listener.SeatHeater2Listener;
 import cz.quatano.misc.http.ServerAddress;
+import cz.sellania.mibcm.data.mib.seatHeater_zone2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -99,5 +104,30 @@ public class MibDataBusTest {
         assertEquals(2, afterClear.size());
         assertSame(gps, afterClear.get(0));
         assertSame(third, afterClear.get(1));
+    }
+
+    /** The car's zone 2 seat heater level reaches the bus as zone 2 and leaves zone 1 alone. */
+    @Test
+    public void zoneTwoSeatHeaterIsReportedAsZoneTwo() throws InterruptedException {
+        seatHeater_zone2 data = new seatHeater_zone2();
+        data.setlevel(2.0);
+        try {
+            new SeatHeater2Listener().dataReceived(data);
+
+            assertNull(MibDataBus.getInstance().getLastSignalData(SeatHeater1.class));
+            assertEquals(2.0, ((SeatHeater2) MibDataBus.getInstance().getLastSignalData(SeatHeater2.class)).getLevel(), 0);
+        } finally {
+            // the replay holds no seat heater once the clear is through
+            MibDataBus.getInstance().clearBuffer();
+            final List<DataObject> replayed = Collections.synchronizedList(new ArrayList<>());
+            for (int i = 0; i < 250; i++) {
+                replayed.clear();
+                MibDataBus.getInstance().subscribe(pair -> replayed.add(pair.second)).unsubscribe();
+                if (!replayed.stream().anyMatch(value -> value instanceof SeatHeater)) {
+                    break;
+                }
+                Thread.sleep(20);
+            }
+        }
     }
 }

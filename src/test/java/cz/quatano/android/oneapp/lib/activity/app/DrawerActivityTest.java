@@ -82,4 +82,13 @@ public class DrawerActivityTest {
         assertEquals(CarActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
+
+    @Test
+    public void unknownScreenInIntentKeepsTheDefaultScreen() {
+        Intent intent = DrawerActivity.createDrawerActivityAddonScreenIntent(App.getInstance(), "no.such.Screen", null);
+        DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(drawer.getSupportFragmentManager().findFragmentById(R.id.drawer_content) instanceof AppModeAddonScreen);
+    }
 }

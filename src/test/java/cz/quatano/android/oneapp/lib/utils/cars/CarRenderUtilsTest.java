@@ -20,6 +20,7 @@ import java.io.InputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -66,5 +67,23 @@ public class CarRenderUtilsTest {
         // still valid: kept
         CarRenderUtils.getInstance().checkAndUpdate(VIN);
         assertEquals(render.getAbsolutePath(), renderPath());
+    }
+
+    /** Selecting a car that is not stored fails, and the stored car stays the selected one. */
+    @Test
+    public void selectingACarThatIsNotStoredFails() throws Exception {
+        ContentValues car = new ContentValues();
+        car.put(CarEntity.COL_VIN, VIN);
+        car.put(CarEntity.COL_STATUS, CarEntity.Status.SELECTED.name());
+        car.put(CarEntity.COL_LAST_UPDATE, System.currentTimeMillis());
+        App.getInstance().getContentResolver().insert(CarEntity.CONTENT_URI, car);
+
+        assertFalse(CarEntity.setSelected(App.getInstance().getContentResolver(), "TMBJJ7NE8J0000003"));
+
+        try (Cursor cursor = App.getInstance().getContentResolver().query(CarEntity.CONTENT_URI,
+                new String[]{CarEntity.COL_STATUS}, "vin = ?", new String[]{VIN}, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(CarEntity.Status.SELECTED.name(), cursor.getString(0));
+        }
     }
 }

@@ -102,4 +102,16 @@ public class RidesLoaderTest {
         List<Double> untilThe5th = distances(new RidesLoader(mContext, cars(mCar), -1, start + 3600000));
         assertEquals(List.of(2000d, 1000d), untilThe5th);
     }
+
+    @Test
+    public void aReloadAfterTheLastRideIsDeletedListsNone() {
+        RidesLoader loader = new RidesLoader(mContext, cars(mOther));
+        assertEquals(List.of(4000d), distances(loader));
+        // the only ride of the car is deleted from the logbook, and the list reloads
+        ContentValues deleted = new ContentValues();
+        deleted.put("logbookVisible", false);
+        mContext.getContentResolver().update(RideEntry.CONTENT_URI, deleted, "vin = ?",
+                new String[] {LogbookFixture.OTHER_VIN});
+        assertEquals(List.of(), distances(loader));
+    }
 }

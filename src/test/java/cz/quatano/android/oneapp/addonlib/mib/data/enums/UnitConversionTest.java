@@ -104,6 +104,18 @@ public class UnitConversionTest {
     }
 
     @Test
+    public void gallonsFromTheCarBecomeLitresOrOtherGallons() throws Exception {
+        assertEquals(37.85, UnitVolumeEnum.convert(10, UnitVolumeEnum.gal_US, UnitVolumeEnum.liter), DELTA);
+        assertEquals(12.01, UnitVolumeEnum.convert(10, UnitVolumeEnum.gal_UK, UnitVolumeEnum.gal_US), DELTA);
+    }
+
+    @Test
+    public void odometerInMilesBecomesKilometresByTheInternationalMile() throws Exception {
+        assertEquals(160934.4, DistanceUnit.convert(100000, DistanceUnit.mi, DistanceUnit.km), DELTA);
+        assertEquals(100000, DistanceUnit.convert(160934.4, DistanceUnit.km, DistanceUnit.mi), DELTA);
+    }
+
+    @Test
     public void speedsCompareAcrossUnits() {
         assertTrue(SpeedUnit.compare(72, SpeedUnit.kmh, 20, SpeedUnit.mps));
         assertFalse(SpeedUnit.compare(72, SpeedUnit.kmh, 21, SpeedUnit.mps));

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import cz.quatano.android.oneapp.addonlib.mib.data.EngineTypes;
 import cz.quatano.android.oneapp.addonlib.mib.data.TankLevelPrimary;
@@ -19,6 +21,7 @@ import cz.quatano.android.oneapp.addonlib.mib.data.enums.DefaultDriveType;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.EngineType;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.PropertyState;
 import cz.quatano.android.oneapp.lib.App;
+import cz.quatano.android.oneapp.lib.R;
 import cz.quatano.android.oneapp.lib.addon.builtin.BuiltinAddonsTestApp;
 import cz.quatano.android.oneapp.lib.activity.app.DrawerActivity;
 import cz.quatano.android.oneapp.lib.addon.builtin.settings.data.AppSettings;
@@ -129,5 +132,18 @@ public class FuelPriceSignalTest {
         idle();
 
         assertTrue(stored().tankRefillPrimary);
+    }
+
+    @Test
+    public void stepButtonStepsTheShownPriceInAnotherCurrency() {
+        App.getInstance().getAuthorizationManager().getAppSettings().setCurrencyCoefficient(25);
+        Robolectric.buildActivity(DrawerActivity.class).setup();
+        tankLevel(12.0);
+        View dialog = SignalsApplication.getInstance().findFullscreenFragment(RefillFullscreenDialog.class.getName()).getView();
+
+        dialog.findViewById(R.id.btn_five).performClick();
+        dialog.findViewById(R.id.btn_add_one).performClick();
+
+        assertEquals("6.00", ((TextView) dialog.findViewById(R.id.txt_price)).getText().toString());
     }
 }

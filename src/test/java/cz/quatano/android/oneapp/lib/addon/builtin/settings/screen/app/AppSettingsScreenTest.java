@@ -246,4 +246,23 @@ public class AppSettingsScreenTest {
         assertEquals(Currency.values()[0], appSettings.getCurrency());
         assertEquals(start, appSettings.getCurrencyCoefficient(), 1e-9);
     }
+
+    @Test
+    public void singleCarWithOnlySecondEngineShowsItsNameRow() {
+        CarEntity car = new CarEntity(null);
+        car.vin = "TMBTESTVIN0000003";
+        car.userName = "Gas car";
+        car.status = CarEntity.Status.NOTHING_SPECIAL;
+        car.engineTypePrimary = EngineType.not_installed;
+        car.engineTypeSecondary = EngineType.gas;
+        ContentValues values = car.getContentValues();
+        values.put(CarEntity.COL_LAST_UPDATE, System.currentTimeMillis());
+        App.getInstance().getContentResolver().insert(CarEntity.CONTENT_URI, values);
+
+        StringBuilder all = new StringBuilder();
+        for (View row : rows(shown(openSettings()))) {
+            all.append(text(row));
+        }
+        assertTrue(all.toString().contains(App.getInstance().getString(R.string.settings_car_name_title)));
+    }
 }
