@@ -345,7 +345,11 @@ public class ClockWidget extends BigWidget implements ValueAnimator.AnimatorList
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int side = Math.min(widthMeasureSpec, heightMeasureSpec);
+        // Sizes are compared, not raw specs; an unspecified side has no limit.
+        int side = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+                || MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED
+                && MeasureSpec.getSize(widthMeasureSpec) < MeasureSpec.getSize(heightMeasureSpec)
+                ? widthMeasureSpec : heightMeasureSpec;
         super.onMeasure(side, side);
     }
 

@@ -317,7 +317,11 @@ public class AccelerationWidget extends BigWidget implements DataListener, Clien
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int minSize = Math.min(widthMeasureSpec, heightMeasureSpec);
+        // Sizes are compared, not raw specs; an unspecified side has no limit.
+        int minSize = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+                || MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED
+                && MeasureSpec.getSize(widthMeasureSpec) < MeasureSpec.getSize(heightMeasureSpec)
+                ? widthMeasureSpec : heightMeasureSpec;
         super.onMeasure(minSize, minSize);
     }
 

@@ -352,7 +352,11 @@ public class EfficiencyWidget extends BigWidget
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int minD = Math.min(widthMeasureSpec, heightMeasureSpec);
+        // Sizes are compared, not raw specs; an unspecified side has no limit.
+        int minD = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+                || MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED
+                && MeasureSpec.getSize(widthMeasureSpec) < MeasureSpec.getSize(heightMeasureSpec)
+                ? widthMeasureSpec : heightMeasureSpec;
         super.onMeasure(minD, minD);
     }
 
