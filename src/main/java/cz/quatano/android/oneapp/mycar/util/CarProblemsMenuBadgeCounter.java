@@ -139,8 +139,8 @@ public class CarProblemsMenuBadgeCounter extends ContentObserver {
             }
         } finally {
             // Keeps the latest cursor per URI open so its observer stays registered. The cursor it
-            // replaces is closed.
-            CursorUtils.closeCursor(mCursors.put(uri, cursor));
+            // replaces is closed; a failed query (null) drops it, as the table holds no null.
+            CursorUtils.closeCursor(cursor != null ? mCursors.put(uri, cursor) : mCursors.remove(uri));
         }
         return cursor;
     }
