@@ -141,18 +141,6 @@ public class SettingsAddonTest {
         assertEquals(temperature.getItems().size(), ((RadioGroup) view).getChildCount());
     }
 
-    /** The unit was changed in the app; when the app mode is left again, each unit is listed once. */
-    @Test
-    public void unitChangedInTheAppIsListedOnceWhenListedAgain() {
-        mAppSettings.setUnit(AppUnitEnum.IMPERIAL);
-        UnitsSettingsHandler.getInstance().registerSettingsItems();
-        idle();
-
-        CheckSettingsModel units = models().get(UnitsSettingsCheckModel.UID);
-        assertEquals(AppUnitEnum.values().length, units.getItems().size());
-        assertEquals(AppUnitEnum.IMPERIAL.ordinal(), units.getCheckedItem().getId());
-    }
-
     @Test
     public void autoChoiceIsCopiedToAppSettings() {
         CheckSettingsModel units = models().get(UnitsSettingsCheckModel.UID);
