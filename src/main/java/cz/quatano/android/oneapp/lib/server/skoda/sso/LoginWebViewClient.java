@@ -1,7 +1,9 @@
 package cz.quatano.android.oneapp.lib.server.skoda.sso;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.LoaderManager;
@@ -16,6 +18,7 @@ import android.widget.ProgressBar;
 
 import cz.quatano.android.oneapp.addonlib.tools.utils.ThreadUtils;
 import cz.quatano.android.oneapp.lib.activity.BaseActivity;
+import cz.quatano.android.oneapp.lib.server.skoda.Config;
 import cz.quatano.android.oneapp.lib.server.skoda.sso.oauth.OAuthFinishLoader;
 import cz.quatano.android.oneapp.lib.server.skoda.sso.oauth.OAuthTokens;
 import cz.quatano.android.oneapp.lib.server.skoda.sso.oauth.SsoOauthRequest;
@@ -47,6 +50,18 @@ public class LoginWebViewClient extends WebViewClient {
         mExpectedUrl = null;
         mOauth = true;
         mListener = listener;
+    }
+
+    private boolean isTrustedHost(final WebView view, final String url) {
+        final String host = Uri.parse(url).getHost();
+        if (host == null) {
+            return false;
+        }
+        final String currentUrl = view.getUrl();
+        return host.equalsIgnoreCase(Uri.parse(ACTIVATION_SUCCESS_URL).getHost())
+                || host.equalsIgnoreCase(Uri.parse(Config.getIasServer()).getHost())
+                || host.equalsIgnoreCase(Uri.parse(Config.getOauthServer()).getHost())
+                || (currentUrl != null && host.equalsIgnoreCase(Uri.parse(currentUrl).getHost()));
     }
 
     private void injectJs(WebView view, String js) {
@@ -127,7 +142,19 @@ public class LoginWebViewClient extends WebViewClient {
                         return true;
                     }
                 }
-                view.loadUrl(url);
+                if (isTrustedHost(view, url)) {
+                    view.loadUrl(url);
+                }
+                else {
+                    try {
+                        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        view.getContext().startActivity(intent);
+                    }
+                    catch (Exception e) {
+                        Timber.e(e, "Could not open external url");
+                    }
+                }
             }
             return true;
         }
