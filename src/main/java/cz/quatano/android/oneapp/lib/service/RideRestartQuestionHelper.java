@@ -36,6 +36,10 @@ public final class RideRestartQuestionHelper {
         sQuestionVisible = false;
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(NOTIFICATION_ID);
+        PendingIntent notificationIntent = getNotificationIntent(context, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT);
+        if (notificationIntent != null) {
+            notificationIntent.cancel();
+        }
         Context currentActivity = App.getInstance().getActivityWatcher().getActiveActivity();
         if (currentActivity != null && currentActivity instanceof DialogActivity) {
             ((DialogActivity) currentActivity).finish();
@@ -52,7 +56,7 @@ public final class RideRestartQuestionHelper {
      * taken to mean no question notification is posted.
      */
     private static boolean isNotification(Context context) {
-        PendingIntent notification = getNotificationIntent(context, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent notification = getNotificationIntent(context, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT);
         return notification != null;
     }
 
@@ -93,7 +97,7 @@ public final class RideRestartQuestionHelper {
                 PendingIntent continueRidePendingIntent = PendingIntent.getBroadcast(context, 1, continueRideIntent, 0);
 
                 Notification notification = new NotificationCompat.Builder(context)
-                        .setContentIntent(getNotificationIntent(context, PendingIntent.FLAG_UPDATE_CURRENT))
+                        .setContentIntent(getNotificationIntent(context, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT))
                         .setSmallIcon(R.drawable.ic_notification)
                         .setContentTitle(context.getString(R.string.ride_continue_notification_title))
                         .setContentText(context.getString(R.string.ride_continue_dialog_message))
