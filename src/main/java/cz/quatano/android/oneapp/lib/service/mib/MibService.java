@@ -298,7 +298,7 @@ public class MibService extends Service implements MibClientStateListener, Autho
     @TargetApi(Build.VERSION_CODES.O)
     private void createNotificationChannel() {
         // The user-visible name of the channel.
-        NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_NONE);
+        NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
         mNotificationManager.createNotificationChannel(channel);
     }
 
