@@ -111,8 +111,10 @@ public class MibServiceConnector implements ServiceConnection, Application.Activ
 
     private void unbindService() {
         setMibBinder(null);
-        mApp.unbindService(this);
-        mBound = false;
+        if (mBound) {
+            mApp.unbindService(this);
+            mBound = false;
+        }
     }
 
     @Override
