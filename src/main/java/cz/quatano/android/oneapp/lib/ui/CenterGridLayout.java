@@ -117,7 +117,10 @@ public class CenterGridLayout extends FrameLayout {
             for(int w = 0; w < mColumns; ++w){
                 View child = getChildAt(h * mColumns + w);
                 if(child!=null){
-                    childTop = h > 0 ? heights[h - 1] : 0;
+                    childTop = 0;
+                    for (int k = 0; k < h; ++k) {
+                        childTop += heights[k];
+                    }
                     int childLeft = (w + 1) * childPadding + w * width;
                     childTop += (h + 1) * childHeightPadding;
                     child.layout(childLeft, childTop, childLeft + width, childTop + heights[h]);
