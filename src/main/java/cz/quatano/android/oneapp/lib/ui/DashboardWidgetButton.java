@@ -363,7 +363,7 @@ public class DashboardWidgetButton extends RelativeLayout {
             int butTop = (textTop - mIcon.getBottom()) / 2;
             if(butTop > 0){
                 textTop -= butTop;
-                mTitle.layout(textLeft, textTop, textLeft + textWidth, getHeight() + butTop);
+                mTitle.layout(textLeft, textTop, textLeft + textWidth, getHeight() - butTop);
             } else{
                 mTitle.layout(textLeft, textTop, textLeft + textWidth, getHeight());
             }
