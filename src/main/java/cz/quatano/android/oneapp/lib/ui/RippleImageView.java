@@ -49,7 +49,9 @@ public class RippleImageView extends ImageView {
     }
 
     private void init() {
-        RIPPLE_COLOR_DEFAULT = getContext().getResources().getColor(R.color.ripple_default);
+        if (RIPPLE_COLOR_DEFAULT == 0) {
+            RIPPLE_COLOR_DEFAULT = getContext().getResources().getColor(R.color.ripple_default);
+        }
     }
 
     /**
@@ -75,8 +77,9 @@ public class RippleImageView extends ImageView {
      */
     @Override
     public void setImageDrawable(@Nullable Drawable drawable) {
-        // ImageView's own constructor can call this before init() runs. Then the colour is
-        // whatever the static held at that moment.
+        // ImageView's own constructor can call this before init() runs, so the colour is
+        // loaded here first.
+        init();
         setImageDrawable(drawable, RIPPLE_COLOR_DEFAULT);
     }
 
@@ -97,9 +100,8 @@ public class RippleImageView extends ImageView {
             // With a null mask, the ripple is limited to the content layer.
             Drawable rippleDrawable = new RippleDrawable(ColorStateList.valueOf(RIPPLE_COLOR_DEFAULT),
                     bmd, null);
-            // This goes through the overridden setImageDrawable, so on API 21+ the ripple drawable
-            // is wrapped again in a second ripple.
-            setImageDrawable(rippleDrawable);
+            // This goes straight to the parent's setImageDrawable, so the ripple is not wrapped twice.
+            super.setImageDrawable(rippleDrawable);
         } else {
             super.setImageBitmap(bm);
         }
@@ -140,7 +142,7 @@ public class RippleImageView extends ImageView {
     public void setBackgroundResource(@DrawableRes int background) {
         // The drawable goes straight to the parent's setBackground, skipping this class's
         // override, so resource backgrounds never get a ripple.
-        Drawable drawable = getContext().getResources().getDrawable(background);
+        Drawable drawable = background != 0 ? getContext().getResources().getDrawable(background) : null;
         super.setBackground(drawable);
     }
 
@@ -154,6 +156,7 @@ public class RippleImageView extends ImageView {
      */
     @Override
     public void setBackground(@Nullable Drawable background) {
+        init();
         if (Build.VERSION.SDK_INT >= 21) {
             Drawable rippleDrawable = new RippleDrawable(ColorStateList.valueOf(RIPPLE_COLOR_DEFAULT), background, null);
             super.setBackground(rippleDrawable);
