@@ -30,6 +30,7 @@ public class SettingsItem extends FrameLayout
 	ImageView mChevron;
 	ViewGroup mLayout;
 	Switch mSwitch;
+	private Runnable mPendingSwitchState;
 
 	/**
 	 * Simple constructor to use when creating a view from code.
@@ -211,13 +212,15 @@ public class SettingsItem extends FrameLayout
 	 * are overwritten and never reported.
 	 */
 	public void setStateOfSwitch(boolean state, @Nullable final CompoundButton.OnCheckedChangeListener listener){
+		mSwitch.removeCallbacks(mPendingSwitchState);
 		mSwitch.setOnCheckedChangeListener(null);
 		mSwitch.setChecked(state);
-		mSwitch.postDelayed(() ->
+		mPendingSwitchState = () ->
 		{
 			mSwitch.setChecked(state);
 			mSwitch.setOnCheckedChangeListener(listener);
-		}, 50);
+		};
+		mSwitch.postDelayed(mPendingSwitchState, 50);
 	}
 
 }
