@@ -86,10 +86,9 @@ public class SkodaTabImageView extends ImageView implements SkodaTab {
                 mShadowPosition = ShadowPosition.values()[array.getInt(
                         R.styleable.SkodaTabView_tab_shadow, ShadowPosition.END.ordinal())];
 
-                // This attribute becomes the base icon that setActive tints. If it is absent,
-                // setActive falls back to the drawable the ImageView was given, for example by
-                // src.
-                mIconDrawable = array.getDrawable(R.styleable.SkodaTabView_tab_drawable_active);
+                // This attribute is the image shown while active. The base icon that setActive
+                // tints is the drawable the ImageView was given, for example by src.
+                mIconActiveDrawable = array.getDrawable(R.styleable.SkodaTabView_tab_drawable_active);
                 array.recycle();
             }
         }
