@@ -62,6 +62,7 @@ public class TabView extends View {
     private int mSelectedTab = 0;
     private int mFutureSelectedTab = 0;
     private float mAnimationProgress = 0f;
+    private ValueAnimator mSelectionAnimator;
 
     public TabView(Context context) {
         super(context);
@@ -169,16 +170,21 @@ public class TabView extends View {
             float maxTabWidth = (getWidth() - ((mTabDefinitions.size() - 1) * mSpaceWidth))
                     / mTabDefinitions.size();
             sumWidths = 0;
+            boolean shortened = false;
             for (int i = 0; i < mTabDefinitions.size(); i++) {
-                if (mTabWidths[i] > maxTabWidth) {
+                if (mTabWidths[i] > maxTabWidth && mTabTextCache[i].length() >= 2) {
                     // Drops two characters and appends one ellipsis, so each pass shortens an
                     // over-wide text by one character.
                     mTabTextCache[i] = mTabTextCache[i]
                             .substring(0, mTabTextCache[i].length() - 2) + "…";
                     mTabWidths[i] = mActiveTabPaint.measureText(mTabTextCache[i]);
+                    shortened = true;
                 }
                 sumWidths += sumWidths != 0 ? mSpaceWidth : 0;
                 sumWidths += mTabWidths[i];
+            }
+            if (!shortened) {
+                break;
             }
         }
 
@@ -408,6 +414,7 @@ public class TabView extends View {
         }
 
 
+        cancelSelectionAnimation();
         mFutureSelectedTab = endTab;
 
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1.0f);
@@ -455,7 +462,17 @@ public class TabView extends View {
 
             }
         });
+        mSelectionAnimator = animator;
         animator.start();
+    }
+
+    private void cancelSelectionAnimation() {
+        if (mSelectionAnimator != null) {
+            mSelectionAnimator.removeAllListeners();
+            mSelectionAnimator.removeAllUpdateListeners();
+            mSelectionAnimator.cancel();
+            mSelectionAnimator = null;
+        }
     }
 
 
@@ -508,6 +525,11 @@ public class TabView extends View {
     public boolean removeTab(int position) {
         if (mTabDefinitions.size() > position) {
             mTabDefinitions.remove(position);
+            cancelSelectionAnimation();
+            if (position < mSelectedTab || mSelectedTab >= mTabDefinitions.size()) {
+                mSelectedTab = Math.max(0, mSelectedTab - 1);
+            }
+            mFutureSelectedTab = mSelectedTab;
             resolveTexts();
             invalidate();
             return true;
@@ -520,6 +542,9 @@ public class TabView extends View {
      */
     public void removeAllTabs() {
         mTabDefinitions.clear();
+        cancelSelectionAnimation();
+        mSelectedTab = mFutureSelectedTab = 0;
+        invalidate();
     }
 
     /**
@@ -530,7 +555,7 @@ public class TabView extends View {
      */
     public boolean setSelectedTab(int position) {
         if (mTabDefinitions.size() > position) {
-            // No check for a running animation; a new one simply replaces the target tab.
+            // A running animation is cancelled and replaced by the new one.
             animateSelection(mSelectedTab, position);
             return true;
         }
