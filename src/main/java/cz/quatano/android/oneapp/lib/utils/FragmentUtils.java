@@ -57,7 +57,8 @@ public final class FragmentUtils {
             ft.setCustomAnimations(0, 0);
             // Without a matching name the back stack entry is unnamed.
             ft.addToBackStack(names != null && names.length > i ? names[i] : null);
-            ft.commitNow();
+            ft.commit();
+            fm.executePendingTransactions();
         }
     }
 }
