@@ -88,8 +88,15 @@ public final class CarRenderUtils {
         File image = downloadRender(uVin);
         // The DB row is only touched after a file was actually written; on failure the previous
         // path and time stay in place.
-        if (image != null && image.exists() && !saveDbRenderInfo(uVin, image)) {
-            Timber.e("Could not save data in DB");
+        if (image != null && image.exists()) {
+            if (saveDbRenderInfo(uVin, image)) {
+                if (path != null && !path.equals(image.getAbsolutePath())) {
+                    new File(path).delete();
+                }
+            } else {
+                Timber.e("Could not save data in DB");
+                image.delete();
+            }
         }
     }
 
@@ -116,6 +123,7 @@ public final class CarRenderUtils {
         Response<ResponseBody> result = mRenderServiceClient.getVehicleRender(uVin, RenderServiceService.RenderView.w640);
         InputStream inputStream = null;
         OutputStream outputStream = null;
+        File output = null;
 
         try {
             // A response is accepted only with a 2xx or 308 code and an x-ms-copy-source header;
@@ -124,7 +132,7 @@ public final class CarRenderUtils {
                     && ((result.code() >= 200 && result.code() < 300) || result.code() == 308)
                     && result.headers() != null && result.headers().get("x-ms-copy-source") != null) {
                 inputStream = new BufferedInputStream(result.body().byteStream());
-                File output = getNewRenderFile();
+                output = getNewRenderFile();
                 if (output == null) {
                     return null;
                 }
@@ -143,6 +151,9 @@ public final class CarRenderUtils {
             }
         } catch (Throwable t) {
             Timber.e(t, "Could not parse bitmap form renderService");
+            if (output != null) {
+                output.delete();
+            }
         } finally {
             MiscUtils.closeStream(inputStream);
             MiscUtils.closeStream(outputStream);
