@@ -73,7 +73,7 @@ public class CarsDataHandler extends Handler {
         super(getHandlerThread().getLooper());
     }
 
-    private static CarsDataHandler getInstance() {
+    private static synchronized CarsDataHandler getInstance() {
         if (sInstance == null) {
             sInstance = new CarsDataHandler();
         }
