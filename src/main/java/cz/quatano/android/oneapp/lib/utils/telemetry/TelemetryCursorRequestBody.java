@@ -29,6 +29,7 @@ public class TelemetryCursorRequestBody extends RequestBody {
 	private final Cursor mCursor;
 	private final Gson mGson;
 	private final long mContentLength;
+	private IOException mWriteException;
 
 	public TelemetryCursorRequestBody(@NonNull Cursor cursor) {
 		mCursor = cursor;
@@ -52,7 +53,11 @@ public class TelemetryCursorRequestBody extends RequestBody {
 
 	@Override
 	public void writeTo(BufferedSink sink) throws IOException {
+		mWriteException = null;
 		writToOutputStream(sink.outputStream());
+		if (mWriteException != null) {
+			throw mWriteException;
+		}
 	}
 
 	private void writToOutputStream(OutputStream outputStream) {
@@ -77,6 +82,7 @@ public class TelemetryCursorRequestBody extends RequestBody {
 
 		} catch (IOException e) {
 			Timber.e(e, "Could not write cursor dat in a writer");
+			mWriteException = e;
 		}
 	}
 
