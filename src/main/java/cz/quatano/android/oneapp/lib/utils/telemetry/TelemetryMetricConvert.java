@@ -404,96 +404,140 @@ public class TelemetryMetricConvert<D extends DataObject> {
 				// array with 0.0, not null. So a 0 error mask is reported.
 				long errorsValue = 0L;
 				for (CarVehicleState.Entry value : values) {
-					// Cases fall through: a warning also sets the bits of every case listed after it
+					// Each listed warning sets only its own bit
 					switch ((int) value.getWarnID()) {
 						case 42241:
 							errorsValue |= (1L << 0);
+							break;
 						case 42218:
 							errorsValue |= (1L << 1);
+							break;
 						case 42217:
 							errorsValue |= (1L << 2);
+							break;
 						case 41504:
 							errorsValue |= (1L << 3);
+							break;
 						case 41555:
 							errorsValue |= (1L << 4);
+							break;
 						case 41218:
 							errorsValue |= (1L << 5);
+							break;
 						case 41235:
 							errorsValue |= (1L << 6);
+							break;
 						case 41236:
 							errorsValue |= (1L << 7);
+							break;
 						case 41522:
 							errorsValue |= (1L << 8);
+							break;
 						case 42095:
 							errorsValue |= (1L << 9);
+							break;
 						case 42097:
 							errorsValue |= (1L << 10);
+							break;
 						case 42096:
 							errorsValue |= (1L << 11);
+							break;
 						case 41577:
 							errorsValue |= (1L << 12);
+							break;
 						case 41602:
 							errorsValue |= (1L << 13);
+							break;
 						case 41992:
 							errorsValue |= (1L << 14);
+							break;
 						case 41993:
 							errorsValue |= (1L << 15);
+							break;
 						case 41280:
 							errorsValue |= (1L << 16);
+							break;
 						case 41565:
 							errorsValue |= (1L << 17);
+							break;
 						case 41484:
 							errorsValue |= (1L << 18);
+							break;
 						case 41251:
 							errorsValue |= (1L << 19);
+							break;
 						case 41501:
 							errorsValue |= (1L << 20);
+							break;
 						case 41222:
 							errorsValue |= (1L << 21);
+							break;
 						case 41276:
 							errorsValue |= (1L << 22);
+							break;
 						case 41545:
 							errorsValue |= (1L << 23);
+							break;
 						case 41543:
 							errorsValue |= (1L << 24);
+							break;
 						case 41544:
 							errorsValue |= (1L << 25);
+							break;
 						case 41541:
 							errorsValue |= (1L << 26);
+							break;
 						case 41542:
 							errorsValue |= (1L << 27);
+							break;
 						case 41540:
 							errorsValue |= (1L << 28);
+							break;
 						case 41588:
 							errorsValue |= (1L << 29);
+							break;
 						case 41589:
 							errorsValue |= (1L << 30);
+							break;
 						case 41585:
 							errorsValue |= (1L << 31);
+							break;
 						case 41586:
 							errorsValue |= (1L << 32);
+							break;
 						case 41587:
 							errorsValue |= (1L << 33);
+							break;
 						case 41985:
 							errorsValue |= (1L << 34);
+							break;
 						case 42660:
 							errorsValue |= (1L << 35);
+							break;
 						case 41598:
 							errorsValue |= (1L << 36);
+							break;
 						case 41232:
 							errorsValue |= (1L << 37);
+							break;
 						case 41476:
 							errorsValue |= (1L << 38);
+							break;
 						case 41477:
 							errorsValue |= (1L << 39);
+							break;
 						case 41473:
 							errorsValue |= (1L << 40);
+							break;
 						case 41478:
 							errorsValue |= (1L << 41);
+							break;
 						case 41474:
 							errorsValue |= (1L << 42);
+							break;
 						case 41475:
 							errorsValue |= (1L << 43);
+							break;
 						case 41573:
 							errorsValue |= (1L << 44);
 							break;
