@@ -54,6 +54,7 @@ public class CarGaugeSettingsEntity extends BaseEntry {
      * for position.
      */
     public CarGaugeSettingsEntity(Cursor cursor) {
+        super(cursor);
         vinCode = CursorUtils.getString(cursor, COLUMN_VIN_CODE, "");
         gaugeId = CursorUtils.getString(cursor, COLUMN_GAUGE_ID, "");
         position = CursorUtils.getString(cursor, COLUMN_POSITION, EGaugeViewPosition.LEFT.getValue());
