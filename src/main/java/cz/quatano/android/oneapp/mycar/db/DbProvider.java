@@ -152,7 +152,7 @@ public class DbProvider extends ContentProvider {
 
     /**
      * Runs the whole batch in one transaction. Any exception rolls the transaction back and
-     * returns an empty array instead of throwing, so a failed batch looks like an empty result.
+     * is passed on to the caller as OperationApplicationException, the one the callers catch.
      */
     @NonNull
     @Override
@@ -171,7 +171,8 @@ public class DbProvider extends ContentProvider {
             return result;
         } catch (Exception e) {
             Timber.e(e, "Exception when applying batch - rollback");
-            return new ContentProviderResult[]{};
+            throw e instanceof OperationApplicationException
+                    ? (OperationApplicationException) e : new OperationApplicationException(e);
         } finally {
             db.endTransaction();
         }

@@ -95,8 +95,8 @@ public class SyncCarProblem {
 			try {
 				// applyBatch needs the authority of the provider that serves
 				// SERVICE_CAR_PROBLEMS_CONTENT_URI. If it does not match, the batch is rejected.
-				// The provider answers a failed batch with an empty result; the delete makes it
-				// never empty otherwise.
+				// A failed batch throws; the provider answers with an empty result only when it is
+				// not ready, as the delete makes it never empty otherwise.
 				return context.getContentResolver().applyBatch("cz.quatano.addon.content.mycar", operations).length != 0;
 			} catch (RemoteException | OperationApplicationException e) {
 				Application.getInstance().onError(e, "Could not save car problems");
