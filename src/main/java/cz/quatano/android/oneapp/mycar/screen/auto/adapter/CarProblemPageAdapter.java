@@ -64,6 +64,7 @@ public class CarProblemPageAdapter extends RecyclerView.Adapter<CarProblemPageAd
 
     @Override
     public void onBindViewHolder(VehicleProblemViewHolder holder, int position) {
+        views.remove(((FrameLayout) holder.itemView).getChildAt(0));
         CarAndroidAutoProblemView view = holder.bindView(context,
             position,
             getEntry(position),
