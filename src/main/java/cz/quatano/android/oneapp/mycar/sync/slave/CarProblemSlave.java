@@ -66,13 +66,13 @@ public class CarProblemSlave implements AddonSyncJobSlave<String> {
 	public JsonObject getLocalItemJson(AddonApplication app, LocalSyncableItem<String> local,
 	                                   Gson gson) {
 		if (local.getLocalId() != null) {
-
+			Cursor cursor = null;
 			try {
 				// The local id is the VIN. A car without matching rows still serializes, with an
 				// empty entry list.
 				SyncCarProblem carProblems = new SyncCarProblem(local.getLocalId(),
 						new ArrayList<SyncCarProblemEntry>());
-				Cursor cursor = app.getContentResolver()
+				cursor = app.getContentResolver()
 						.query(DbProvider.SERVICE_CAR_PROBLEMS_CONTENT_URI, null, "vin_code = ?",
 								new String[]{local.getLocalId()}, null);
 				if (cursor != null && cursor.moveToFirst()) {
@@ -95,6 +95,7 @@ public class CarProblemSlave implements AddonSyncJobSlave<String> {
 				return jsonTree;
 			} catch (Exception e) {
 				// Any failure is logged and ends in null, not an exception.
+				CursorUtils.closeCursor(cursor);
 				Application.getInstance().onError(e, "Could not serialize CarProblems");
 			}
 		}
