@@ -224,6 +224,7 @@ public class AppGaugeView extends View implements ValueAnimator.AnimatorUpdateLi
         mCenterX = w/2;
         mCenterY = h/2;
         mCircleR = Math.min(w, h)/2;
+        mArcEmptyPath = null;
 
         // A square of side 2*mCircleR at the left edge, moved down by mTopPadding. It is inset by
         // half the stroke width so the stroke stays inside the square.
@@ -292,12 +293,12 @@ public class AppGaugeView extends View implements ValueAnimator.AnimatorUpdateLi
         // when the target becomes 0, even during animation.
         if (mActualValue != 0) { // Should draw only when value != 0
             float valuePointRelativeX = (mCircleR-mArcWidth/2f);
-            // The sweep fraction is value / mMaxValue. For example, 25 of 100 gives a 70° sweep,
-            // ending at 200°.
-            float valuePointX = mCenterX + valuePointRelativeX * (float) Math.cos(Math.toRadians(MIN_ANGLE+mActualValueCircle / mMaxValue * MAX_ANGLE));
-            float valuePointY = mCircleR + mTopPadding + valuePointRelativeX * (float) Math.sin(Math.toRadians(MIN_ANGLE+mActualValueCircle / mMaxValue * MAX_ANGLE));
+            // The sweep fraction is (value - mMinValue) / (mMaxValue - mMinValue). For example, 25
+            // on 0..100 gives a 70° sweep, ending at 200°.
+            float valuePointX = mCenterX + valuePointRelativeX * (float) Math.cos(Math.toRadians(MIN_ANGLE+(mActualValueCircle - mMinValue) / (mMaxValue - mMinValue) * MAX_ANGLE));
+            float valuePointY = mCircleR + mTopPadding + valuePointRelativeX * (float) Math.sin(Math.toRadians(MIN_ANGLE+(mActualValueCircle - mMinValue) / (mMaxValue - mMinValue) * MAX_ANGLE));
             mValueCirclePath.addCircle(valuePointX, valuePointY, mArcWidth / 2, Path.Direction.CW);
-            mArcValuePath.addArc(mArcRect, MIN_ANGLE, mActualValueCircle / mMaxValue * MAX_ANGLE);
+            mArcValuePath.addArc(mArcRect, MIN_ANGLE, (mActualValueCircle - mMinValue) / (mMaxValue - mMinValue) * MAX_ANGLE);
             canvas.drawPath(mArcValuePath, mArcValueStrokePaint);
             // The value arc reuses the empty arc's start cap, painted in the value colour.
             canvas.drawPath(mStartCirclePath, mArcValueFillPaint);
@@ -308,8 +309,8 @@ public class AppGaugeView extends View implements ValueAnimator.AnimatorUpdateLi
 
 
     private void drawEmptyCircle(Canvas canvas) {
-        // These paths are built once, from the size known at the first draw, and are reused after
-        // that.
+        // These paths are built from the size known at the first draw after each size change, and
+        // are reused after that.
         if (mArcEmptyPath == null) {
             mArcEmptyPath = new Path();
             mStartCirclePath = new Path();
