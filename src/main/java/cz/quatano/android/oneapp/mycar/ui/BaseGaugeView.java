@@ -280,7 +280,7 @@ public class BaseGaugeView extends View {
 		// transition range. For example, start 0.8, end 1.0 and fillProgress 0.9 give ext 0.5.
 		if (fillProgress < gaugeConfig.extremeTransitionStart) {
 			ext = 0;
-		} else if (fillProgress > gaugeConfig.extremeTransitionEnd) {
+		} else if (fillProgress >= gaugeConfig.extremeTransitionEnd) {
 			ext = 1F;
 		} else {
 			ext = (fillProgress - gaugeConfig.extremeTransitionStart) /
@@ -294,7 +294,8 @@ public class BaseGaugeView extends View {
 		// fillProgress 0.25, zero at 0.5 and a sweep of -0.25 × sweepAngle.
 		if (gaugeConfig.minValue < 0) {
 			final float percentageGaugeBounds = (gaugeConfig.maxValue - gaugeConfig.minValue);
-			final float percentageAtZero = -gaugeConfig.minValue / percentageGaugeBounds;
+			final float percentageAtZero = percentageGaugeBounds == 0 ? 0F :
+					-gaugeConfig.minValue / percentageGaugeBounds;
 			pointerStartAngle = gaugeConfig.startAngle + gaugeConfig.sweepAngle * percentageAtZero;
 			pointerSweepAngle = gaugeConfig.sweepAngle * (fillProgress - percentageAtZero);
 
