@@ -81,6 +81,9 @@ public abstract class BaseSkodaImageView extends AppCompatImageView {
 		// it relies on onMeasure running before onSizeChanged.
 		origW = drawable.getIntrinsicWidth();
 		origH = drawable.getIntrinsicHeight();
+		if (viewWidth != null) {
+			setupActualWidthHeight();
+		}
 		invalidate();
 	}
 
