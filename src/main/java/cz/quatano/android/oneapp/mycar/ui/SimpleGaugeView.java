@@ -180,7 +180,11 @@ public class SimpleGaugeView extends BaseGaugeView {
     public void reset() {
         // Discards every setting held in the config by creating a new one. The value formatter is
         // held outside the config and survives.
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         initDefaultConfiguration();
+        invalidate();
     }
 
 
