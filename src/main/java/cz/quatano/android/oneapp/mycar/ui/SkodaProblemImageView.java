@@ -62,6 +62,7 @@ public class SkodaProblemImageView extends ImageView {
             TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.SkodaProblemImageView);
             if (attributes != null) {
                 mProblemPoint = attributes.getDrawable(R.styleable.SkodaProblemImageView_problem_point);
+                attributes.recycle();
             }
         }
         if (mProblemPoint == null) {
