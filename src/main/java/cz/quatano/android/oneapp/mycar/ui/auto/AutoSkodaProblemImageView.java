@@ -37,6 +37,7 @@ public class AutoSkodaProblemImageView extends BaseSkodaImageView {
             TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.AutoSkodaProblemImageView);
             if (attributes != null) {
                 pointDrawable = attributes.getDrawable(R.styleable.AutoSkodaProblemImageView_problem_point);
+                attributes.recycle();
             }
         }
         if (pointDrawable == null) {
