@@ -94,7 +94,7 @@ public class SimpleMaintenanceGaugeView extends View {
 
     public SimpleMaintenanceGaugeView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init(context, attrs, 0, 0);
+        init(context, attrs, defStyleAttr, 0);
     }
 
     @TargetApi(value = Build.VERSION_CODES.LOLLIPOP)
@@ -282,6 +282,7 @@ public class SimpleMaintenanceGaugeView extends View {
         mMinValue = min;
         mMaxValue = max;
         mCaption = formatCaption(max);
+        setCurrentValue(currentValue);
     }
 
     public void updateCaption(float value) {
