@@ -36,6 +36,7 @@ public class SkodaOkStateImageView extends BaseSkodaImageView {
             TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.SkodaOkStateImageView);
             if (attributes != null) {
                 pointDrawable = attributes.getDrawable(R.styleable.SkodaOkStateImageView_problem_point);
+                attributes.recycle();
             }
         }
         if (pointDrawable == null) {
