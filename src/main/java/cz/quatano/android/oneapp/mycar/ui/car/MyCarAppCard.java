@@ -33,6 +33,7 @@ public class MyCarAppCard extends AppCardBase implements DataListener<VehicleID>
     private final ContentObserver mObserver;
     private Cursor mCarEntityCursor;
     private Cursor mCarVehicleEntityCursor;
+    private boolean mAttached;
     private CarEntity mCar;
     private String mVin;
     private TextView mTitle;
@@ -79,6 +80,9 @@ public class MyCarAppCard extends AppCardBase implements DataListener<VehicleID>
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        synchronized (this) {
+            mAttached = true;
+        }
         // VIN updates arrive only while the card is attached, and each one triggers a reload.
         Application.getInstance().getMibDataClient().addDataListener(this, VehicleID.class);
     }
@@ -89,18 +93,21 @@ public class MyCarAppCard extends AppCardBase implements DataListener<VehicleID>
         Application.getInstance().getMibDataClient().releaseDataListener(this);
 
         // close cursors
-        CursorUtils.closeCursor(mCarEntityCursor);
-        CursorUtils.closeCursor(mCarVehicleEntityCursor);
+        synchronized (this) {
+            mAttached = false;
+            CursorUtils.closeCursor(mCarEntityCursor);
+            CursorUtils.closeCursor(mCarVehicleEntityCursor);
+            mCarEntityCursor = null;
+            mCarVehicleEntityCursor = null;
+        }
     }
 
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        // Only disabling refreshes here, because updateUi shows the neutral state whenever the
-        // card is disabled.
-        if (!enabled) {
-            updateUi();
-        }
+        // Both directions refresh here, because updateUi shows the neutral state whenever the
+        // card is disabled and the car's health when it is enabled.
+        updateUi();
     }
 
     @Override
@@ -154,11 +161,20 @@ public class MyCarAppCard extends AppCardBase implements DataListener<VehicleID>
             }
         }
         // The previous cursors are closed and replaced, so only the latest pair stays open with
-        // the observer registered.
-        CursorUtils.closeCursor(mCarEntityCursor);
-        CursorUtils.closeCursor(mCarVehicleEntityCursor);
-        mCarEntityCursor = carEntityCursor;
-        mCarVehicleEntityCursor = carVehicleEntityCursor;
+        // the observer registered, and only while the card is attached.
+        synchronized (this) {
+            CursorUtils.closeCursor(mCarEntityCursor);
+            CursorUtils.closeCursor(mCarVehicleEntityCursor);
+            if (mAttached) {
+                mCarEntityCursor = carEntityCursor;
+                mCarVehicleEntityCursor = carVehicleEntityCursor;
+            } else {
+                CursorUtils.closeCursor(carEntityCursor);
+                CursorUtils.closeCursor(carVehicleEntityCursor);
+                mCarEntityCursor = null;
+                mCarVehicleEntityCursor = null;
+            }
+        }
         List<CarVehicleState.Entry> warns = new ArrayList<>();
         for(CarVehicleStateEntity entity: carVehicleStateEntities){
             // Rows without a warn ID or a dynamic value are dropped and do not count as problems.
