@@ -64,7 +64,7 @@ public abstract class BaseGaugeWidget extends BigWidget {
 	private static final float CENTER_TEXT_LINES_SPACE = 0.07f;
 
 	/**
-	 * mCenter is used as both the x and y coordinate of the drawn circles.
+	 * mCenter is used as the x coordinate of the drawn circles.
 	 */
 	private float mCenter, mRadius;
 
@@ -309,7 +309,7 @@ public abstract class BaseGaugeWidget extends BigWidget {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		// Only the background disc is drawn here; the gauge itself comes from drawGauge.
-		canvas.drawCircle(mCenter, mCenter, mRadius, mBackgroundPain);
+		canvas.drawCircle(mCenter, mDrawAreaRectF.centerY(), mRadius, mBackgroundPain);
 	}
 
 	protected void drawGauge(Canvas canvas, GaugeConfig config) {
@@ -344,8 +344,8 @@ public abstract class BaseGaugeWidget extends BigWidget {
 		} else {
 			float extremeTransitionWidth =
 				config.extremeTransitionEnd - config.extremeTransitionStart;
-			extremePercentage = (valuePercentage - config.extremeTransitionStart)
-				/ extremeTransitionWidth;
+			extremePercentage = extremeTransitionWidth == 0 ? 1
+				: (valuePercentage - config.extremeTransitionStart) / extremeTransitionWidth;
 		}
 
 		pointerStartAngle = config.startAngle;
@@ -355,7 +355,8 @@ public abstract class BaseGaugeWidget extends BigWidget {
 		// negative values case
 		if (config.minValue < 0) {
 			float absoluteSpan = config.maxValue - config.minValue;
-			float positiveSweepPercentage = -config.minValue / absoluteSpan;
+			float positiveSweepPercentage =
+				absoluteSpan == 0 ? 0 : -config.minValue / absoluteSpan;
 			pointerStartAngle = config.startAngle
 				+ config.sweepAngle * positiveSweepPercentage;
 			pointerEndAngle = config.sweepAngle * (valuePercentage - positiveSweepPercentage);
@@ -672,7 +673,8 @@ public abstract class BaseGaugeWidget extends BigWidget {
 		innerGradientShader.setLocalMatrix(mTmpMatrix);
 		mInnerPointerGradientPaint.setShader(innerGradientShader);
 		if (!isInEditMode()) {
-			canvas.drawCircle(mCenter, mCenter, mRadius - mRadius * INNER_GRADIENT_STROKE_WIDTH,
+			canvas.drawCircle(mCenter, mDrawAreaRectF.centerY(),
+				mRadius - mRadius * INNER_GRADIENT_STROKE_WIDTH,
 				mInnerPointerGradientPaint);
 		}
 
@@ -684,7 +686,7 @@ public abstract class BaseGaugeWidget extends BigWidget {
 		mOuterPointerGradientPaint.setShader(outerGradientShader);
 		// No outer ring is drawn while the pointer sits at its start.
 		if (sweepAngle != 0) {
-			canvas.drawCircle(mCenter, mCenter, mRadius - mRadius *
+			canvas.drawCircle(mCenter, mDrawAreaRectF.centerY(), mRadius - mRadius *
 				0.07999998f / 2f + mRadius * 0.026999999f,
 				mOuterPointerGradientPaint);
 		}
