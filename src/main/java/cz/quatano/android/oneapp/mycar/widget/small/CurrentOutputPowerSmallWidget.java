@@ -33,7 +33,9 @@ public class CurrentOutputPowerSmallWidget extends BaseSmallWidget2 implements D
 
         MibClient mibDataClient = Application.getInstance().getMibDataClient();
         // Shows the last known connection state at creation, before any listener is registered.
-        onStateChanged(mibDataClient.getLastClientState());
+        if (mibDataClient != null) {
+            onStateChanged(mibDataClient.getLastClientState());
+        }
     }
 
     @Override
