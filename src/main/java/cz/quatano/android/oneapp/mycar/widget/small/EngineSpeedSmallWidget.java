@@ -30,7 +30,9 @@ public class EngineSpeedSmallWidget extends BaseLevelSmallWidget implements Data
         MibClient mibDataClient = Application.getInstance().getMibDataClient();
         // Seeds the error or zero display from the last known client state before any listener is
         // registered. A null state leaves the widget as it is.
-        onStateChanged(mibDataClient.getLastClientState());
+        if (mibDataClient != null) {
+            onStateChanged(mibDataClient.getLastClientState());
+        }
     }
 
     @Override
