@@ -27,14 +27,14 @@ public class AppMainScreenModel implements Serializable, Parcelable {
     public final int mColorResId;           // primary color for route
     public final int mEmptyTextResId;       // resource id for text to display when model has no items
 
-    public SelectedRouteModel selectedRouteModel = null;
+    public transient SelectedRouteModel selectedRouteModel = null;
 
     public DownloadState downloadState = DownloadState.Initial;
     public State state = State.ShowListState;
     public boolean isLocationEnabled = true;
     public List<AppMapPointModel> appMapPointModelList = new ArrayList<AppMapPointModel>();
 
-    public LatLng actualPosition;
+    public transient LatLng actualPosition;
 
     public AppMainScreenModel(int titleResid, int iconResid, String categoryId, PoiItem.Type type,
             int markerResId, int startMarkerResId, int endMarkerResId, int colorResId, int textResId) {
