@@ -28,7 +28,7 @@ public class PoiItem implements Parcelable {
     
     /**
      * Fields are read in exactly the order writeToParcel writes them: categoryId, icon, title,
-     * then the type ordinal. Changing either side alone shifts every later field.
+     * the type ordinal, then the availability flag. Changing either side alone shifts every later field.
      */
     protected PoiItem(Parcel in) {
         categoryId = in.readString();
@@ -39,6 +39,7 @@ public class PoiItem implements Parcelable {
         // ordinal, so reordering the Type constants changes which type an already written parcel
         // decodes to.
         poiType = tmpPoiType == -1 ? null : Type.values()[tmpPoiType];
+        isAvailable = in.readByte() != 0;
     }
     
     /**
@@ -137,6 +138,7 @@ public class PoiItem implements Parcelable {
         dest.writeInt(title);
         // Stores -1 for a null type, because an ordinal is never negative.
         dest.writeInt(poiType == null ? -1 : poiType.ordinal());
+        dest.writeByte((byte) (isAvailable ? 1 : 0));
     }
     
     public static final Creator<PoiItem> CREATOR = new Creator<PoiItem>() {
