@@ -339,7 +339,9 @@ public class MapScreen extends AppModeAddonScreen
         this.mMap = mMap;
         // The initial padding matches the current card height so the card does not cover map
         // content.
-        setMapPadding(mCardContainer.getHeight());
+        if (mCardContainer != null) {
+            setMapPadding(mCardContainer.getHeight());
+        }
         enableMyLocation();
         // Callbacks queued before the map was ready run once, and the set is then cleared; after
         // this, getMapAsync calls back directly.
