@@ -264,6 +264,10 @@ public class VenueListBottomCard extends BaseBottomCard implements OnMapReadyCal
         if (mFourSquareSubscription != null) {
             if (!mFourSquareSubscription.isUnsubscribed()) {
                 mFourSquareSubscription.unsubscribe();
+                if (mAppMainScreenModel != null) {
+                    mAppMainScreenModel.actualPosition = null;
+                }
+                mLastLoadPoiCallTimestamp = 0;
             }
             mFourSquareSubscription = null;
         }
@@ -282,6 +286,7 @@ public class VenueListBottomCard extends BaseBottomCard implements OnMapReadyCal
 
         // Check if actual position is changed
         if (mAppMainScreenModel != null
+                && System.currentTimeMillis() - mLastLoadPoiCallTimestamp >= LOAD_POI_TIMEOUT
                 && (mAppMainScreenModel.actualPosition == null
                 || mAppMainScreenModel.downloadState == AppMainScreenModel.DownloadState.Error
                 || isDistanceReload(location, mAppMainScreenModel.actualPosition))) {
@@ -314,9 +319,9 @@ public class VenueListBottomCard extends BaseBottomCard implements OnMapReadyCal
 
     private void loadPoi(@Nullable LatLng latLng) {
         // LOAD_POI_TIMEOUT also throttles requests here. Within 8 s of the last issued request,
-        // every call returns early, including the null call from onMapReady that would only redraw
-        // cached points. The timestamp starts at 0, so the first call always passes.
-        if (System.currentTimeMillis() - mLastLoadPoiCallTimestamp < LOAD_POI_TIMEOUT) {
+        // a call with a position returns early; the null call from onMapReady only redraws
+        // cached points and is not throttled. The timestamp starts at 0, so the first call always passes.
+        if (latLng != null && System.currentTimeMillis() - mLastLoadPoiCallTimestamp < LOAD_POI_TIMEOUT) {
             return;
         }
 
