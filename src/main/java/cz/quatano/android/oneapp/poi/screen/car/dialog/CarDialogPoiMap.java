@@ -142,6 +142,11 @@ public class CarDialogPoiMap extends AddonFullscreenDialog
 	 */
 	private Subscription mVenuesSubscription;
 
+	/**
+	 * Subscription for the route to the selected venue
+	 */
+	private Subscription mRouteSubscription;
+
 	private LocationListener mLocationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
@@ -213,6 +218,9 @@ public class CarDialogPoiMap extends AddonFullscreenDialog
 		super.onDestroyView();
 		if (mMapView != null) {
 			mMapView.onDestroy();
+		}
+		if (mRouteSubscription != null) {
+			mRouteSubscription.unsubscribe();
 		}
 		mMarkerView = null;
 	}
@@ -404,7 +412,7 @@ public class CarDialogPoiMap extends AddonFullscreenDialog
 	private void showRouteBetweenPoints(LatLng startPoint, LatLng endPoint) {
 		String startPointString = MapUtils.convertLatLngToString(startPoint);
 		String endPointString = MapUtils.convertLatLngToString(endPoint);
-		mGoogleMapService.getDirectionsForLatLng(startPointString, endPointString).subscribeOn(Schedulers.newThread()).observeOn(
+		mRouteSubscription = mGoogleMapService.getDirectionsForLatLng(startPointString, endPointString).subscribeOn(Schedulers.newThread()).observeOn(
 			AndroidSchedulers.mainThread()).subscribe(this::onRouteLoaded,
 		                                              throwable -> onLoadError(throwable)
 			);
@@ -412,6 +420,9 @@ public class CarDialogPoiMap extends AddonFullscreenDialog
 
 	private void onRouteLoaded(DirectionResponse model) {
 		List<DirectionResponse.Route> routeModels = model.getRoutes();
+		if (routeModels.isEmpty()) {
+			return;
+		}
 		// Only the first returned route is drawn.
 		DirectionResponse.Route routeModel = routeModels.get(0);
 		List<LatLng> routePoints = MapUtils.decodePolylineToLatLngList(
@@ -656,6 +667,9 @@ public class CarDialogPoiMap extends AddonFullscreenDialog
 		if ( ! selected) {
 			mAdapter.setSelectedItemPosition(position);
 			mNavigateButton.setVisibility(View.VISIBLE);
+			if (mMap == null) {
+				return;
+			}
 			List<LatLng> selectedPositionVenueList = new ArrayList<>();
 			LatLng myPositionLatLng = mPoiItem.actualPosition;
 			Venue.Location selectedVenueLocation = model.venue.getLocation();
