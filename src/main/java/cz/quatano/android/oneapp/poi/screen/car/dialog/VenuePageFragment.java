@@ -259,6 +259,9 @@ public class VenuePageFragment extends CarBaseFragment implements RefreshableFra
                 });
             }
         }
+        for (int i = models.length; i < mPageItems.length; i++) {
+            mPageItems[i].setVisibility(View.INVISIBLE);
+        }
     }
 
     @Nullable
