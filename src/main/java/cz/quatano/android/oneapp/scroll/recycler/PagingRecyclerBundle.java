@@ -116,6 +116,7 @@ public class PagingRecyclerBundle extends RelativeLayout implements View.OnClick
         }
 
         if (adapter != null) {
+            mScrollAmount = 0;
             mRecycler.setAdapter(adapter);
             mScroller.setNumberPages(mRecycler.getPagesCount());
             adapter.registerAdapterDataObserver(mDataObserver);
@@ -164,12 +165,21 @@ public class PagingRecyclerBundle extends RelativeLayout implements View.OnClick
     }
 
     /**
-     * Only onChanged is handled. Item range notifications such as inserts and removals do not
-     * update the scroller's page count.
+     * Full changes and item range inserts and removals update the scroller's page count.
      */
     private RecyclerView.AdapterDataObserver mDataObserver = new RecyclerView.AdapterDataObserver() {
         @Override
         public void onChanged() {
+            updateScrollBar();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            updateScrollBar();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             updateScrollBar();
         }
 
