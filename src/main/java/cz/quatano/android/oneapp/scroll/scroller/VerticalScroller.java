@@ -54,6 +54,8 @@ public class VerticalScroller extends View
 
     private PageScrollerListener mPageScrollerListener;
 
+    private ValueAnimator mReleaseAnimator;
+
     public VerticalScroller(Context context)
     {
         super(context);
@@ -122,6 +124,10 @@ public class VerticalScroller extends View
                 {
                     // While this is set, onDraw places the thumb from mOffsetY and the external
                     // callbacks only update mPageTmp.
+                    if (mReleaseAnimator != null && mReleaseAnimator.isStarted())
+                    {
+                        mReleaseAnimator.end();
+                    }
                     mIgnoreDirectCallbacks = true;
                     mPageTmp = mPage;
                     mStartY = event.getY();
@@ -186,6 +192,7 @@ public class VerticalScroller extends View
                     }
                 });
 
+                mReleaseAnimator = animator;
                 animator.start();
 
                 return true;
@@ -193,7 +200,7 @@ public class VerticalScroller extends View
             case MotionEvent.ACTION_MOVE:
 
                 float y = event.getY();
-                float itemHeight = getHeight() / mNumberPages;
+                float itemHeight = (float) getHeight() / mNumberPages;
                 int numberOfItemScrolledDown = 0;
                 // count how many whole pages the touch point lies below the first one
                 while (y - mCenterDiff - itemHeight > 0)
@@ -295,10 +302,15 @@ public class VerticalScroller extends View
     {
         if (!mIgnoreDirectCallbacks)
         {
-            // Applied after 200 ms. The posted update sets mPage regardless of any drag that
-            // begins meanwhile.
+            // Applied after 200 ms. If a drag begins meanwhile, the posted update only sets
+            // mPageTmp, as the callbacks do during a drag.
             postDelayed(() ->
             {
+                if (mIgnoreDirectCallbacks)
+                {
+                    mPageTmp = page;
+                    return;
+                }
                 mPage = page;
                 mPositionOffset = 0;
                 invalidate();
