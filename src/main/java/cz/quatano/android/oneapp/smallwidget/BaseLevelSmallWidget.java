@@ -101,7 +101,7 @@ public abstract class BaseLevelSmallWidget extends Small2x2Widget
             final float spaceBetweenTextSize = SPACE_BETWEEN_UNIT_VALUE * size;
             float sc = 1f;
             float xSize;
-            float maxSize = size - 2 * PADDING_TEXT;
+            float maxSize = size - 2 * PADDING_TEXT * size;
             // Shrinks value and unit text together in 5% steps until the masks fit. At least one
             // pass always runs. For a 200 px side, it starts at 60 px value, 30 px unit and 16 px
             // spacing.
@@ -117,8 +117,8 @@ public abstract class BaseLevelSmallWidget extends Small2x2Widget
                 }
                 sc-=0.05;
             } while (xSize > maxSize);
-            // This uses sc after the final decrement.
-            mSpaceSize = spaceBetweenTextSize * sc;
+            // The gap uses the scale of the last measured pass, before its decrement.
+            mSpaceSize = spaceBetweenTextSize * (sc + .05f);
         }
         mPaint.setTextSize(size * BOTTOM_TEXT_SIZE);
     }
@@ -361,6 +361,7 @@ public abstract class BaseLevelSmallWidget extends Small2x2Widget
             if (mProgressAnimator != null)
             {
                 mProgressAnimator.cancel();
+                mProgressAnimator = null;
             }
 
             if (progress >= mMin && progress <= mMax)
