@@ -166,7 +166,7 @@ public abstract class BaseSmallWidget extends Small2x2Widget {
             // The error is drawn only when it is requested and a drawable is available. Otherwise
             // the normal content is drawn.
             if (!showError || errorDrawable == null) {
-                final int captionSize = (int) (height * BOTTOM_TEXT_SIZE);
+                final int captionSize = (int) (Math.min(width, height) * BOTTOM_TEXT_SIZE);
                 final String textToPrint = getBottomText();
                 paint.setTextSize(captionSize);
                 // The caption is centered horizontally. Its baseline sits 10% of the height above
@@ -240,8 +240,8 @@ public abstract class BaseSmallWidget extends Small2x2Widget {
                     textWidth = textWidth + unitWidth + scale * unitValueSpace;
                 }
                 scale -= .05;
-            } while (textWidth > minWidthHeight - (2 * PADDING_TEXT));
-            spaceSize = scale * unitValueSpace;
+            } while (textWidth > minWidthHeight - (2 * PADDING_TEXT * minWidthHeight));
+            spaceSize = (scale + .05f) * unitValueSpace;
         }
         // This runs for every position, so the caption paint must already exist.
         paint.setTextSize(minWidthHeight * BOTTOM_TEXT_SIZE);
