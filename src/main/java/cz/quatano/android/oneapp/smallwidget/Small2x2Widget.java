@@ -273,7 +273,7 @@ public abstract class Small2x2Widget extends SmallWidget {
                 float border = getBorderSize();
                 // Draw in data for children
                 onChildDraw(canvas, frameLayout.getX() + border, frameLayout.getY() + border,
-                        frameLayout.getWidth() - border, frameLayout.getBottom() - border, (Position)frameLayout.getTag());
+                        frameLayout.getRight() - border, frameLayout.getBottom() - border, (Position)frameLayout.getTag());
             }
         }
     }
