@@ -83,11 +83,11 @@ public class WidgetError {
             final float scaleY = mHeight / mDrawable.getIntrinsicHeight();
             // eventually scale up, or scale down, consider ImageView scale modes
             final float scale;
-            // When the drawable is larger than the box in both directions, the larger ratio is
-            // taken, otherwise the smaller. Example: box 54x24 and a 100x100 icon give ratios 0.54
-            // and 0.24, so scale 0.54 and a 54x54 icon.
+            // When the drawable is larger than the box in both directions, the smaller ratio is
+            // taken, as it is otherwise. Example: box 54x24 and a 100x100 icon give ratios 0.54
+            // and 0.24, so scale 0.24 and a 24x24 icon.
             if (scaleX <= 1 && scaleY <= 1) {
-                scale = Math.max(scaleX, scaleY);
+                scale = Math.min(scaleX, scaleY);
             } else {
                 scale = Math.min(scaleX, scaleY);
             }
@@ -96,7 +96,7 @@ public class WidgetError {
 
             final float left = mMargin + ((mWidth - newWidth) / 2f);
             // Bounds are relative to the rect's top-left, matching the translate in draw. The
-            // vertical centre is mHeight + mMargin; the 54x54 example gives (3,0,57,54).
+            // vertical centre is mHeight + mMargin; the 24x24 example gives (18,15,42,39).
             mDrawable.setBounds((int) left, (int) ((mHeight + mMargin) - (newHeight / 2f)), (int) (left + newWidth), (int) ((mHeight + mMargin) + (newHeight / 2f)));
         }
     }
