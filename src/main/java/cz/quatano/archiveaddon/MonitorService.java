@@ -172,8 +172,9 @@ public class MonitorService extends Service {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                BufferedWriter writer = null;
                 try {
-                    BufferedWriter writer = new BufferedWriter (new FileWriter(mLogFile, true));    //Set true for append mode
+                    writer = new BufferedWriter (new FileWriter(mLogFile, true));    //Set true for append mode
                     writer.write(value);
                     writer.newLine();   //Add new line
                     writer.flush();
@@ -182,6 +183,14 @@ public class MonitorService extends Service {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (writer != null) {
+                        try {
+                            writer.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         });
