@@ -139,11 +139,17 @@ public class CustomCrashReport implements Serializable
 
         // URL encoding leaves no raw line breaks, so joining lines without separators restores the
         // exact saved string.
-        while ((line = read.readLine()) != null)
+        try
         {
-            buffer.append(line);
+            while ((line = read.readLine()) != null)
+            {
+                buffer.append(line);
+            }
         }
-        read.close();
+        finally
+        {
+            read.close();
+        }
         // Set before validation, but a failed check throws, so such an instance never reaches the
         // caller.
         mSourceFile = source;
@@ -260,9 +266,15 @@ public class CustomCrashReport implements Serializable
 
         // Write
         BufferedWriter write = new BufferedWriter(new FileWriter(reportFile));
-        // The content is URL-encoded, so it holds only ASCII whatever the default charset.
-        write.write(mUrlEncoded);
-        write.close();
+        try
+        {
+            // The content is URL-encoded, so it holds only ASCII whatever the default charset.
+            write.write(mUrlEncoded);
+        }
+        finally
+        {
+            write.close();
+        }
 
         // Set it as source
         mSourceFile = reportFile;
