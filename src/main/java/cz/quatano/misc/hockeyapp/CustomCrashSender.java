@@ -49,15 +49,21 @@ public class CustomCrashSender
         // newline.
         BufferedReader read = new BufferedReader(new InputStreamReader(is));
 
-        while ((line = read.readLine()) != null)
+        try
         {
-            if (response.length() != 0)
+            while ((line = read.readLine()) != null)
             {
-                response.append("\n");
+                if (response.length() != 0)
+                {
+                    response.append("\n");
+                }
+                response.append(line);
             }
-            response.append(line);
         }
-        read.close();
+        finally
+        {
+            read.close();
+        }
 
         return response.toString();
     }
@@ -78,9 +84,10 @@ public class CustomCrashSender
         // Null when encoding failed in the report. Such a report is neither sent nor saved.
         if (!TextUtils.isEmpty(params))
         {
+            HttpURLConnection connection = null;
             try
             {
-                HttpURLConnection connection =
+                connection =
                         (HttpURLConnection) (new URL(ServerAddress.resolve(String.format(CRASH_UPLOAD_URI, appId)))).openConnection();
 
                 // Send data
@@ -148,6 +155,13 @@ public class CustomCrashSender
 
                 // Log (unsuccessful operation)
                 Log.e(TAG, "Exception during custom crash report sending", e);
+            }
+            finally
+            {
+                if (connection != null)
+                {
+                    connection.disconnect();
+                }
             }
         }
 
