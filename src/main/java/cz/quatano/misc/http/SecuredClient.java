@@ -66,8 +66,11 @@ public class SecuredClient {
     // Load the key store from app resources
     KeyStore localKeyStore = KeyStore.getInstance("BKS");
     InputStream in = Application.getInstance().getResources().openRawResource(keyStoreRes);
-    localKeyStore.load(in, keyStorePassword.toCharArray());
-    in.close();
+    try {
+      localKeyStore.load(in, keyStorePassword.toCharArray());
+    } finally {
+      in.close();
+    }
 
     return localKeyStore;
   }
