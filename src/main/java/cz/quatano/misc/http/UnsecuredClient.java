@@ -4,6 +4,8 @@ import android.support.annotation.Nullable;
 
 import com.squareup.okhttp.OkHttpClient;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -14,9 +16,14 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class UnsecuredClient {
+
+  private static final X509TrustManager mDefaultTrustManager = defaultTrustManager();
+
+  private static final HostnameVerifier mDefaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
   private static final TrustManager[] mTrustManager = new TrustManager[] {new X509TrustManager() {
     public void checkClientTrusted(X509Certificate[] chain,
@@ -25,6 +32,10 @@ public class UnsecuredClient {
 
     public void checkServerTrusted(X509Certificate[] chain,
         String authType) throws CertificateException {
+      if (mDefaultTrustManager == null) {
+        throw new CertificateException("No default trust manager available");
+      }
+      mDefaultTrustManager.checkServerTrusted(chain, authType);
     }
 
     public X509Certificate[] getAcceptedIssuers() {
@@ -35,9 +46,24 @@ public class UnsecuredClient {
   private static final HostnameVerifier mVerifier = new HostnameVerifier() {
     @Override
     public boolean verify(String s, SSLSession sslSession) {
-      return true;
+      return mDefaultVerifier.verify(s, sslSession);
     }
   };
+
+  private static X509TrustManager defaultTrustManager() {
+    try {
+      TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+      factory.init((KeyStore) null);
+      for (TrustManager manager : factory.getTrustManagers()) {
+        if (manager instanceof X509TrustManager) {
+          return (X509TrustManager) manager;
+        }
+      }
+    } catch (GeneralSecurityException e) {
+      e.printStackTrace();
+    }
+    return null;
+  }
 
   public static void diableSSLVerificationOnHttpsSSLConnection() {
     try {
@@ -54,14 +80,14 @@ public class UnsecuredClient {
   @Nullable
   public static OkHttpClient getClient() {
     try {
-      // Create an SSL Context to "Trust All" certificates
+      // Create an SSL Context that checks certificates against the default trust store
       final SSLContext sslContext = SSLContext.getInstance("SSL");
       sslContext.init(null, mTrustManager, new SecureRandom());
 
-      // Create an ssl socket factory with our all-trusting manager
+      // Create an ssl socket factory with our trust manager
       final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-      // Create an OkHttpClient that uses our unverifying SSL Context
+      // Create an OkHttpClient that uses our SSL Context
       OkHttpClient okHttpClient = new OkHttpClient();
       okHttpClient.setSslSocketFactory(sslSocketFactory);
       okHttpClient.setHostnameVerifier(mVerifier);
