@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 
 import cz.quatano.misc.application.Application;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -92,7 +93,7 @@ public class FilesExtractor {
   }
 
   public static boolean copyFile(@NonNull File source) {
-    return copyFile(source, getOutputDir());
+    return copyFile(source, new File(getOutputDir(), source.getName()));
   }
 
   public static boolean copyFile(@NonNull File source, @NonNull File destination) {
@@ -100,8 +101,8 @@ public class FilesExtractor {
       return false;
     }
 
-    InputStream in;
-    OutputStream out;
+    InputStream in = null;
+    OutputStream out = null;
     try {
       if (!source.exists()) {
         return false;
@@ -126,9 +127,21 @@ public class FilesExtractor {
       return true;
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      closeQuietly(in);
+      closeQuietly(out);
     }
 
     return false;
+  }
+
+  private static void closeQuietly(Closeable closeable) {
+    if (closeable != null) {
+      try {
+        closeable.close();
+      } catch (IOException ignored) {
+      }
+    }
   }
 
   private static boolean createDirectory(File dir) {
