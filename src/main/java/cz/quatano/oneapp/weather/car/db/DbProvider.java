@@ -114,7 +114,13 @@ public class DbProvider extends ContentProvider {
             return 0;
         }
 
-        int rowCount = getDbHelper().getWritableDatabase().delete(getTableName(uri), selection, selectionArgs);
+        String where = selection;
+        String lastSegment = uri.getLastPathSegment();
+        if (!TextUtils.isEmpty(lastSegment) && TextUtils.isDigitsOnly(lastSegment)) {
+            where = updateQuery(uri, selection == null ? "" : selection);
+        }
+
+        int rowCount = getDbHelper().getWritableDatabase().delete(getTableName(uri), where, selectionArgs);
         // Observers are only notified when at least one row actually changed.
         if (rowCount > 0) {
             getContext().getContentResolver().notifyChange(uri, null, false);
