@@ -67,7 +67,7 @@ public class TemperatureModel {
 					break;
 
 			}
-			return SpannedString.valueOf(TextUtils.concat("? ", App.getInstance().getString(temperatureUnit.symbolsHtml)));
+			return Html.fromHtml(TextUtils.concat("? ", App.getInstance().getString(temperatureUnit.symbolsHtml)).toString());
 		}
 	}
 
