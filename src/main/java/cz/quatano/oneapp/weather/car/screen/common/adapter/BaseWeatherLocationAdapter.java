@@ -54,16 +54,16 @@ public abstract class BaseWeatherLocationAdapter extends RefreshableFragmentPage
             {
                 if( weatherCache != null )
                 {
-                    ids = ids.concat( Integer.toString( weatherCache.getCache().getId() ) );
+                    ids = ids.concat( Integer.toString( weatherCache.getCache().getId() ) ).concat( "," );
                 }
                 else
                 {
-                    ids = ids.concat( "1" );
+                    ids = ids.concat( "_," );
                 }
             }
-            // The id is built from the cache ids of the page's slots joined into one string, with
-            // "1" standing for each empty slot. For example, ids 12 and 5 plus one empty slot give
-            // "1251".hashCode().
+            // The id is built from the cache ids of the page's slots joined into one string, each
+            // followed by ",", with "_" standing for each empty slot. For example, ids 12 and 5 plus
+            // one empty slot give "12,5,_,".hashCode().
             id = ids.hashCode();
         }
         return id;
