@@ -361,6 +361,10 @@ public class WeatherEditLocationsDialog
             @Override
             public void onFailure( WeatherProvider.Error error )
             {
+                if( isAdded() )
+                {
+                    mUi.post( () -> onLocationInvalid() );
+                }
             }
         } );
     }
@@ -631,30 +635,29 @@ public class WeatherEditLocationsDialog
     @Override
     public void onLoadFinished( Loader<Cursor> loader, Cursor data )
     {
-        // Reloads only while the edit list is showing. Cursor rows are read on the worker thread.
-        if( editLocationsView.getVisibility() ==  View.VISIBLE )
+        // Reloads whether or not the edit list is showing. Cursor rows are read here, while the
+        // loader still keeps the cursor open.
+        if( editLocationsView != null )
         {
-            mAsync.post( () -> {
-                final boolean hasData = data != null && data.getCount() != 0;
-                List<WeatherCache> caches = new ArrayList<>();
-                if( hasData )
+            final boolean hasData = data != null && data.getCount() != 0;
+            List<WeatherCache> caches = new ArrayList<>();
+            if( hasData )
+            {
+                if( data.moveToFirst() )
                 {
-                    if( data.moveToFirst() )
+                    do
                     {
-                        do
-                        {
-                            WeatherCache weatherCache = WeatherCache.from( data );
-                            caches.add( weatherCache );
-                        }
-                        while( data.moveToNext() );
+                        WeatherCache weatherCache = WeatherCache.from( data );
+                        caches.add( weatherCache );
                     }
-                    onWeatherLoaded( caches );
+                    while( data.moveToNext() );
                 }
-                else if( currentWeatherWrapper != null )
-                {
-                    onWeatherLoaded( caches );
-                }
-            } );
+                onWeatherLoaded( caches );
+            }
+            else
+            {
+                onWeatherLoaded( caches );
+            }
         }
 
     }
