@@ -192,6 +192,9 @@ public class ScreenOverview extends BaseWeatherScreen implements LoaderManager.L
                     }
 
                     mUi.post(() -> {
+                        if (!isAdded()) {
+                            return;
+                        }
                         currentWeatherWrapper = getWeatherCacheByCurrentLocation(weather);
 
                         if (null != currentWeatherWrapper){
