@@ -110,7 +110,7 @@ public class WeatherProvider {
             Weather weather = weatherResponse.toWeather();
             onWeatherObtained(weather, listener, listenerHandler);
         } catch (Exception e) {
-            onFailure(listener, null, e instanceof UnknownHostException || e instanceof SocketTimeoutException ? Error.NO_CONNECTION : Error.OTHER);
+            onFailure(listener, listenerHandler, e instanceof UnknownHostException || e instanceof SocketTimeoutException ? Error.NO_CONNECTION : Error.OTHER);
         }
     }
 }
