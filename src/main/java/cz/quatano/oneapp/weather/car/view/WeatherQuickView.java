@@ -186,7 +186,7 @@ public class WeatherQuickView extends FrameLayout {
 		mWeatherLocation.setText(weatherCache.getLocation());
 		// Shows the time the cache was updated, not the current time.
 		mWeatherCountry.setText(getLastUpdateTimeText(weatherCache.getUpdated()));
-		if (weatherCache.getWeatherState() != null || weatherCache.getWeatherState() == WeatherState.Unknown) {
+		if (weatherCache.getWeatherState() != null && weatherCache.getWeatherState() != WeatherState.Unknown) {
 			mWeatherTemperature.setVisibility(VISIBLE);
 			// Cached temperature is Celsius; the minus sign appears at -1 or below, as in the live
 			// path.
