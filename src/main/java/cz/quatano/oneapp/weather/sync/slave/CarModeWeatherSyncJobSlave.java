@@ -62,6 +62,7 @@ public class CarModeWeatherSyncJobSlave implements AddonSyncJobSlave<Integer> {
                 final VersionedCarModeWeather versionedWeather = new VersionedCarModeWeather(weather);
                 return gson.toJsonTree(versionedWeather).getAsJsonObject();
             } catch (Exception e) {
+                application.onError(e, "Could not build weather json: %s", info.getRemoteId());
                 return null;
             } finally {
                 CursorUtils.closeCursor(cursor);
