@@ -37,7 +37,7 @@ public class FileWriterService implements IFileWriterService {
     @Override
     public boolean writeLine(String line, boolean flush) {
         try {
-            // With no writer, nothing is written, yet true is still returned.
+            // With no writer, nothing is written and false is returned.
             if (bufferedWriter != null) {
                 bufferedWriter.write(line);
                 bufferedWriter.newLine();
@@ -47,8 +47,8 @@ public class FileWriterService implements IFileWriterService {
                 if (flush) {
                     bufferedWriter.flush();
                 }
+                return true;
             }
-            return true;
         } catch (IOException e) {
             Log.e(LOG_TAG, "Write line failed.", e);
         }
@@ -59,9 +59,12 @@ public class FileWriterService implements IFileWriterService {
     public boolean close() {
         try {
             if (bufferedWriter != null) {
-                bufferedWriter.flush();
-                bufferedWriter.close();
-                // Nulling the writer turns further writeLine calls into no-ops that return true.
+                try {
+                    bufferedWriter.flush();
+                } finally {
+                    bufferedWriter.close();
+                }
+                // Nulling the writer turns further writeLine calls into no-ops that return false.
                 bufferedWriter = null;
             }
             return true;
