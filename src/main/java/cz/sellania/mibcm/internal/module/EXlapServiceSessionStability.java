@@ -18,7 +18,7 @@ public class EXlapServiceSessionStability implements Runnable, IDebuggable {
 	private volatile boolean isCanceled = false;
 	private final ProtocolController protocolController;
 	private int unstableCount = 0;
-	private Thread thread;
+	private volatile Thread thread;
 	private EXlapServiceSessionCallbacks eXlapServiceSessionCallbacks;
 
 	public EXlapServiceSessionStability(ProtocolController protocolController, EXlapServiceSessionCallbacks eXlapServiceSessionCallbacks) {
@@ -49,6 +49,8 @@ public class EXlapServiceSessionStability implements Runnable, IDebuggable {
 	public void startSessionStabilityCheck() {
 		if (thread == null) {
 			handleDebug("Starting SST instance.");
+			isCanceled = false;
+			unstableCount = 0;
 			thread = new Thread(this, "SST");
 			thread.start();
 		}
@@ -68,7 +70,8 @@ public class EXlapServiceSessionStability implements Runnable, IDebuggable {
 	@Override
 	public void run() {
 
-		while (!isCanceled) {
+		// A watcher replaced after cancel() also ends here, as the restart resets the flag for its successor.
+		while (!isCanceled && thread == Thread.currentThread()) {
 			try {
 				Thread.sleep(5000);
 				unstableCount++;
@@ -82,13 +85,13 @@ public class EXlapServiceSessionStability implements Runnable, IDebuggable {
 					sendAliveCommand();
 					// Rechecked because cancel() may set the flag from another thread while the
 					// alive command is being sent.
-					if (unstableCount == 1 && !isCanceled) {
+					if (unstableCount == 1 && !isCanceled && thread == Thread.currentThread()) {
 						sessionIsUnstable();
 					}
 				}
 			} catch (InterruptedException e) {
 				if (unstableCount > 0) {// reflect that exlap server sent any data and connection became stable
-					if (!isCanceled) {
+					if (!isCanceled && thread == Thread.currentThread()) {
 						sessionBecomeStable();
 						unstableCount = 0;
 					}
