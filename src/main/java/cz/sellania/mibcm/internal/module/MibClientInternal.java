@@ -103,6 +103,7 @@ public class MibClientInternal implements ExlapStateListener, ExlapClientInterfa
 			mainThreadHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (!autoConnecting) return;
 					mibClientState = MibClientState.DISCOVERING;
 					for (MibClientStateListener listener : mibClientStateListenerList) {
 						listener.discovering();
