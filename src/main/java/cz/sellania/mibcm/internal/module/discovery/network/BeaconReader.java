@@ -81,9 +81,11 @@ public class BeaconReader implements ISocketMessageHandler, IDebuggable {
         // process invalidate request
         if (invalidate != null) {
             List<EXlapServiceConnection> itemToRemoveList = new ArrayList<>();
-            for (EXlapServiceConnection connection : eXlapServiceConnectionList) {
-                if (connection.getServiceType() == invalidate) {
-                    itemToRemoveList.add(connection);
+            synchronized (eXlapServiceConnectionList) {
+                for (EXlapServiceConnection connection : eXlapServiceConnectionList) {
+                    if (connection.getServiceType() == invalidate) {
+                        itemToRemoveList.add(connection);
+                    }
                 }
             }
             for (EXlapServiceConnection itemToRemove : itemToRemoveList) {
@@ -98,11 +100,15 @@ public class BeaconReader implements ISocketMessageHandler, IDebuggable {
         boolean received = false;
         if (!eXlapServiceConnectionList.contains(eXlapServiceConnection)) {
             eXlapServiceConnectionList.add(eXlapServiceConnection);
-            this.checkReachabilityOfExlapConnections(eXlapServiceConnectionList);
+            List<EXlapServiceConnection> snapshot;
+            synchronized (eXlapServiceConnectionList) {
+                snapshot = new ArrayList<>(eXlapServiceConnectionList);
+            }
+            this.checkReachabilityOfExlapConnections(snapshot);
             received = true;
 
             // notify beacon recognizer
-            this.beaconRecognizer.onConnectionFound(eXlapServiceConnectionList);
+            this.beaconRecognizer.onConnectionFound(snapshot);
         }
 
         return received;
