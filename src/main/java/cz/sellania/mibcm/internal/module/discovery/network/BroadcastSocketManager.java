@@ -42,6 +42,7 @@ public class BroadcastSocketManager implements IBroadcastSocketManager {
         if (this.listeningOnUdpThread != null) {
             // closing the socket also unblocks a pending socket.receive()
             listeningOnUdpThread.interrupt();
+            listeningOnUdpThread = null;
             if (this.socket != null) this.socket.close();
         }
     }
@@ -65,9 +66,11 @@ public class BroadcastSocketManager implements IBroadcastSocketManager {
                     }
                     // trying to connect to specific service (UDP socket port)
                     while (!Thread.currentThread().isInterrupted()) {
+                        DatagramSocket socket = null;
                         try {
                             handleDebug("Trying to open UDP port " + BROADCAST_PORT + ".");
                             socket = new DatagramSocket(null);
+                            BroadcastSocketManager.this.socket = socket;
                             socket.setReuseAddress(true);
                             socket.setBroadcast(true);
                             socket.bind(new InetSocketAddress(BROADCAST_PORT));
@@ -94,6 +97,7 @@ public class BroadcastSocketManager implements IBroadcastSocketManager {
                             }
                         } catch (SocketException e) {
                             // when can't bind new socket to the port (port is taken)
+                            if (socket != null) socket.close();
                             handleError(e.getMessage());
                         }
 
@@ -105,7 +109,7 @@ public class BroadcastSocketManager implements IBroadcastSocketManager {
                 } catch (InterruptedException interruptedException) {
                     handleDebug("Listening on udp port " + BROADCAST_PORT + " terminated.");
                 } finally {
-                    listeningOnUdpThread = null;
+                    if (listeningOnUdpThread == Thread.currentThread()) listeningOnUdpThread = null;
                     if (exlapServiceDiscoveryEventListener != null) {
                         mainThreadHandler.post(new Runnable() {
                             @Override
