@@ -121,7 +121,7 @@ public class DataValueHandler {
                             DataValueHandler.fillAbstract(parser.getAttributeName(i), parser.getAttributeValue(i), objVal);
                         }
                     }
-                    DataValueHandler.parseObjectData(curObject, parser);
+                    DataValueHandler.parseObjectData(objVal, parser);
                     curObject.set(objVal.getName(), objVal);
                 } else {
                     // Unrecognised tags, including Bin, are read as text values by name and val.
@@ -231,11 +231,13 @@ public class DataValueHandler {
         for (int i = 0; i < parser.getAttributeCount(); i++) {
             DataValueHandler.fillAbstract(parser.getAttributeName(i), parser.getAttributeValue(i), alVal);
         }
+        int depth = parser.getDepth();
 
         DataValueHandler.parseObjectData(alVal, parser);
 
-        while (parser.next() != XmlPullParser.END_TAG) {
-            //consume tag
+        // A List ends parseObjectData at its own end tag, so the rest up to the Alt's end tag is consumed.
+        while (parser.getEventType() != XmlPullParser.END_TAG || parser.getDepth() > depth) {
+            parser.next();
         }
 
         return alVal;
