@@ -745,8 +745,12 @@ public class ExlapClient implements ExlapClientInterface, IDebuggable, EXlapServ
           // values.
           protocolController.setCapabilities(null); // clear for next use
           if (socketBufferedWriter != null) {
-            socketBufferedWriter.flush();
-            socketBufferedWriter.close();
+            try {
+              socketBufferedWriter.flush();
+              socketBufferedWriter.close();
+            } catch (IOException e) {
+              handleError(e.toString());
+            }
           }
           if (socketBufferedReader != null) {
             socketBufferedReader.close();
@@ -796,6 +800,10 @@ public class ExlapClient implements ExlapClientInterface, IDebuggable, EXlapServ
           stateSender.postDisconnectedDelayed();
         }
 
+        /*** PHASE dying  */
+        handleDebug("Phase dying.");
+        moduleStateMonitor.setState(ModuleConnectionState.DYING);
+
         // Decided under the client's lock, so a connect() made while the old thread was alive
         // takes effect here, and one made after it finds the thread gone and starts its own.
         synchronized (ExlapClient.this) {
@@ -805,10 +813,6 @@ public class ExlapClient implements ExlapClientInterface, IDebuggable, EXlapServ
             exlapConnectionthread = null;
           }
         }
-
-        /*** PHASE dying  */
-        handleDebug("Phase dying.");
-        moduleStateMonitor.setState(ModuleConnectionState.DYING);
       }
     }
   }
