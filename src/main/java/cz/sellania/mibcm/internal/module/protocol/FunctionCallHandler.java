@@ -9,8 +9,10 @@ import cz.sellania.mibcm.internal.module.protocol.command.CallCommand;
 import cz.sellania.mibcm.internal.module.protocol.response.BaseResponse;
 import cz.sellania.mibcm.internal.module.protocol.response.ResultResponse;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -98,9 +100,13 @@ public class FunctionCallHandler implements IFunctionCallHandler {
     @Override
     public void invalidate() {
         // Unlike resolveFunctionCall, this calls onError directly on the caller's thread.
-        for (FunctionResultCallback callback : functionResults.values()) {
+        List<FunctionResultCallback> callbacks;
+        synchronized (functionResults) {
+            callbacks = new ArrayList<>(functionResults.values());
+            functionResults.clear();
+        }
+        for (FunctionResultCallback callback : callbacks) {
             callback.onError("Disconnect invalidate reason!");
         }
-        functionResults.clear();
     }
 }
