@@ -327,7 +327,10 @@ public class ProtocolController implements EnvelopeListener, IDebuggable, Runnab
     private void writeCommandToNetworkStream(BufferedWriter bufferedWriter, AbstractCommand command) throws InterruptedException {
 
         try {
-            final String commandString = command.asString(serializer);
+            final String commandString;
+            synchronized (serializer) {
+                commandString = command.asString(serializer);
+            }
             if (commandString == null) {
                 command.setStatusError();
                 return;
@@ -715,8 +718,19 @@ public class ProtocolController implements EnvelopeListener, IDebuggable, Runnab
     public void unSubscribeListener(DataListener listener) {
         if (listener != null && listenersIds.containsKey(listener)) {
             Long commandId = listenersIds.get(listener);
-            listeners.remove(listener.getUrl());
+            String url = listener.getUrl();
+            if (listener.equals(listeners.get(url))) {
+                listeners.remove(url);
+            }
             listenersIds.remove(listener);
+            for (DataListener other : listenersIds.keySet()) {
+                if (url == null ? other.getUrl() == null : url.equals(other.getUrl())) {
+                    if (!listeners.containsKey(url)) {
+                        listeners.put(url, other);
+                    }
+                    return;
+                }
+            }
             // Reuses the id of the subscribe command for this listener.
             makeCommandAsync(new UnsubscribeCommand(commandId, listener.getUrl()));
         }
@@ -784,7 +798,10 @@ public class ProtocolController implements EnvelopeListener, IDebuggable, Runnab
     private void handleExlapMessage(String message) {
         if (debugHandler != null) {
             String threadName = Thread.currentThread().getName();
-            String now = dateFormat.format(new Date()).toString();
+            String now;
+            synchronized (dateFormat) {
+                now = dateFormat.format(new Date()).toString();
+            }
             debugHandler.exlapProtocolMessage(threadName +" Writing : "+ now +" "+message, null);
         }
     }
