@@ -303,6 +303,10 @@ public class ResponseHandler implements IDebuggable {
             resultClassException = e;
         }
         if (resultClassException != null) {
+            // A result class that could not be created still gets a result carrying the failure.
+            if (resultResponse.getBaseFunctionResult() == null) {
+                resultResponse.setBaseFunctionResult(new BaseFunctionResult(name));
+            }
             resultResponse.getBaseFunctionResult().setConstructException(resultClassException);
         }
         return resultResponse;
