@@ -35,7 +35,7 @@ public abstract class AbstractCommand {
 	}
 
 	public void invalideteCommand() {
-		isValid = true;
+		isValid = false;
 	}
 
 	public long getSentCommandTime() {
