@@ -23,7 +23,7 @@ public class DirResponse extends BaseResponse {
     @Override
     public String toString() {
         return super.toString() + "-" + "DirResponse{" +
-                "urlsSize=" + urls.size() +
+                "urlsSize=" + (urls == null ? 0 : urls.size()) +
                 '}';
     }
 }
