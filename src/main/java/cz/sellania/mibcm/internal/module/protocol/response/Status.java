@@ -62,7 +62,7 @@ public class Status {
             case 2:
                 return "DATA_LOSS";
             case 3:
-                return "BAY";
+                return "BYE";
         }
         return "UNDEFINED";
     }
