@@ -40,8 +40,9 @@ public class EnumClassGenerator extends JavaClassGenerator
         }
 
 
+        javaClass.append(";\n");
         javaClass.append("private String nameString;\n");
-        javaClass.append(fromXmlElement.getNameAttributeValue()).append("(String name) {\n");
+        javaClass.append(fromXmlElement.getNameAttributeValue()).append(url).append("(String name) {\n");
 
         javaClass.append("nameString = name;\n");
         javaClass.append("}\n");
