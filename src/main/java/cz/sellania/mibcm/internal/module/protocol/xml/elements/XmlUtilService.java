@@ -119,8 +119,8 @@ public class XmlUtilService {
         );
         final IosFunctionGenerator iosFunctionGenerator =
                 new IosFunctionGenerator(function.getNameAttributeValue(), function);
-        // The generated content is not used here, and nothing is written through this creator.
-        iosFunctionGenerator.generateJavaClassContent();
+        // The generated content is appended to the shared iOS functions file.
+        iosWriter.writeLine(iosFunctionGenerator.generateJavaClassContent(), true);
         // The result is always "done". Failures surface only as exceptions.
         return "done";
     }
