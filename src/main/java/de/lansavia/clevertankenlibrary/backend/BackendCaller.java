@@ -1516,7 +1516,7 @@ public class BackendCaller {
 
             Map<String, String> headerParams = buildHeaders(rest);
 
-            headerParams.put(authHeader, "Basic " + Base64.encodeToString((username + ":" + user_passwort).getBytes(), Base64.URL_SAFE));
+            headerParams.put(authHeader, "Basic " + Base64.encodeToString((username + ":" + user_passwort).getBytes(), Base64.NO_WRAP));
 
             return getRequest(baseUrl, rest, headerParams);
 	    }
@@ -1987,7 +1987,7 @@ public class BackendCaller {
                 if(!TextUtils.isEmpty(username) && !TextUtils.isEmpty(user_passwort)){
 
                     Logger.debug(TAG, "Benutze CT Login");
-                    headerParams.put(authHeader, "Basic " + Base64.encodeToString((username + ':' + user_passwort).getBytes(), Base64.URL_SAFE));
+                    headerParams.put(authHeader, "Basic " + Base64.encodeToString((username + ':' + user_passwort).getBytes(), Base64.NO_WRAP));
                 }
                 else{
 
@@ -2050,12 +2050,26 @@ public class BackendCaller {
                 urlConn.connect();
 
                 InputStream is = urlConn.getInputStream();
-                Bitmap bitmap = BitmapFactory.decodeStream(is);
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
+
+                if(bitmap == null){
+
+                    return false;
+                }
 
                 Logger.debug(TAG, "saving file ...");
 
                 FileOutputStream fos = context.openFileOutput(toFileName(params[0]), Context.MODE_PRIVATE);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                } finally {
+                    fos.close();
+                }
 
                 return true;
             }
