@@ -6,6 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.joda.time.DateTime;
 
@@ -26,9 +27,10 @@ public class DateParser {
         if(joda) {
             ret = new DateTime(date).toDate();
         } else {
-            // The quoted Z is matched as a literal, so the time is read in the default time zone,
-            // not as UTC.
+            // The quoted Z is matched as a literal, so the formatter's time zone is set to UTC
+            // to read the time as UTC.
             SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+            fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             try {
                 ret = fmt.parse(date);
