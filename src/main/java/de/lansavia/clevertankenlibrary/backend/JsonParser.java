@@ -661,6 +661,8 @@ public class JsonParser {
 		Type listType = new TypeToken<ArrayList<StationDetail>>() {
 		}.getType();
 		List<StationDetail> list = new Gson().fromJson(jsonStr, listType);
+		if (list == null)
+			return new ArrayList<StationDetail>();
 		// distanceBetween fills results[1] and results[2] with bearings when the array is that
 		// long. Only results[0], the distance, is used.
 		float[] results = new float[3];
