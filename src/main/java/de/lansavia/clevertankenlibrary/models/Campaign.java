@@ -186,7 +186,7 @@ public abstract class Campaign implements Parcelable, Serializable {
         DateTime valid = new DateTime(date);
         long intDiff = valid.getMillis() - now.getMillis();
         Period p = new Period(intDiff);
-        if (p.getMillis() < 0) {
+        if (intDiff < 0) {
             p = Period.ZERO;
         }
 
@@ -244,6 +244,11 @@ public abstract class Campaign implements Parcelable, Serializable {
     public boolean equals(Object o) {
         Campaign that = (Campaign) o;
         return that.htmlUrl.equals(this.htmlUrl);
+    }
+
+    @Override
+    public int hashCode() {
+        return htmlUrl != null ? htmlUrl.hashCode() : 0;
     }
 
     /**
