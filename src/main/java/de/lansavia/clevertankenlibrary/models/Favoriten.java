@@ -180,7 +180,7 @@ public class Favoriten {
 
         // Replaces mRecord with a newly deserialized list. Missing, empty or malformed JSON gives
         // an empty list, and a list a caller holds from earlier is no longer the live one.
-        mRecord.clear();
+        mRecord = new ArrayList<FavoriteRecord>();
         Gson gson = new GsonBuilder()
                 .registerTypeAdapter(new TypeToken<List<FavoriteRecord>>() {
                 }.getType(), new RecordDeserializer())
