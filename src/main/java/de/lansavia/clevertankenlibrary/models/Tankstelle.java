@@ -62,6 +62,7 @@ public class Tankstelle extends FavoriteRecord implements Parcelable {
 
     public Tankstelle() {
         super(FavoriteRecordType.GAS_STATION);
+        this.preise = new ArrayList<Spritpreis>();
     }
 
     public Tankstelle(Context context, int id, String name, String markeName, String strasse, String plz,
@@ -151,6 +152,11 @@ public class Tankstelle extends FavoriteRecord implements Parcelable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     public List<Spritpreis> getPreise() {
         return preise;
     }
@@ -169,7 +175,7 @@ public class Tankstelle extends FavoriteRecord implements Parcelable {
 
     public String getMarke() {
         // The literal text "null" marks a missing brand; the station name is shown instead.
-        return markeName.equals("null") ? name : markeName;
+        return markeName == null || markeName.equals("null") ? name : markeName;
     }
 
     public void setMarke(String markeName) {
@@ -229,7 +235,7 @@ public class Tankstelle extends FavoriteRecord implements Parcelable {
     }
 
     /**
-     * Only the day of the month is compared. A difference of 1 gives "tomorrow" and 0 gives
+     * The calendar day is compared. The next day gives "tomorrow" and the same day gives
      * "today". Anything else is rendered as day.month.year, unpadded and with a 1-based month.
      */
     public String getNaechsteOeffnungszeitDatumAsString(final Context context) {
@@ -239,7 +245,10 @@ public class Tankstelle extends FavoriteRecord implements Parcelable {
 
             opening.setTime(naechsteOeffnungszeit);
 
-            int diff = opening.get(Calendar.DAY_OF_MONTH) - currentDay.get(Calendar.DAY_OF_MONTH);
+            Calendar tomorrow = (Calendar) currentDay.clone();
+            tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+
+            int diff = isSameDay(opening, tomorrow) ? 1 : (isSameDay(opening, currentDay) ? 0 : -1);
 
             if (diff == 1) {
                 return context.getString(R.string.tomorrow);
@@ -254,6 +263,11 @@ public class Tankstelle extends FavoriteRecord implements Parcelable {
             return day + "." + month + "." + year;
         }
         return "";
+    }
+
+    private static boolean isSameDay(Calendar a, Calendar b) {
+        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR)
+                && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
     }
 
     public String getNaechsteOeffnungszeitZeitAsString(final Context context) {
