@@ -44,10 +44,11 @@ public class HistoryData implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // prediction is not written to the Parcel, so a restored copy has none and hasPrediction
-        // returns false.
+        // prediction is written as a nullable value, so a restored copy keeps it and hasPrediction
+        // returns the same result.
         dest.writeString(this.name);
         dest.writeTypedList(this.prices);
+        dest.writeValue(this.prediction);
     }
 
     public HistoryData() {
@@ -56,6 +57,7 @@ public class HistoryData implements Parcelable {
     protected HistoryData(Parcel in) {
         this.name = in.readString();
         this.prices = in.createTypedArrayList(PriceData.CREATOR);
+        this.prediction = (Float) in.readValue(Float.class.getClassLoader());
     }
 
     public static final Creator<HistoryData> CREATOR = new Creator<HistoryData>() {
