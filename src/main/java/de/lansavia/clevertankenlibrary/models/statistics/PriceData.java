@@ -124,8 +124,7 @@ public class PriceData implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // prediction is not written to the Parcel, so getPrediction on a restored copy always
-        // returns null.
+        // prediction is written last and may be null.
         dest.writeInt(this.id);
         dest.writeFloat(this.priceMin);
         dest.writeFloat(this.priceMax);
@@ -133,6 +132,7 @@ public class PriceData implements Parcelable {
         dest.writeFloat(this.priceCount);
         dest.writeString(this.name);
         dest.writeSerializable(this.date);
+        dest.writeValue(this.prediction);
     }
 
     protected PriceData(Parcel in) {
@@ -143,6 +143,7 @@ public class PriceData implements Parcelable {
         this.priceCount = in.readFloat();
         this.name = in.readString();
         this.date = (DateTime) in.readSerializable();
+        this.prediction = (Float) in.readValue(Float.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<PriceData> CREATOR = new Parcelable.Creator<PriceData>() {
