@@ -116,7 +116,11 @@ public class AndroidTools {
         File theFile = new File(path);
         byte[] buffer = new byte[(int) theFile.length()];
         FileInputStream f = new FileInputStream(path);
-        f.read(buffer);
+        try {
+            f.read(buffer);
+        } finally {
+            f.close();
+        }
 
         // new String(byte[]) decodes with the platform default charset, whereas readStreamAsString
         // always decodes as UTF-8.
