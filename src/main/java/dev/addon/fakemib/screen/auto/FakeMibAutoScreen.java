@@ -61,13 +61,11 @@ public class FakeMibAutoScreen extends AutoAddonScreen implements ClientStateLis
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // getDimension already returns pixels and is scaled by density once more here. For
-        // example, 24 px at density 2.0 gives 48 px of padding.
-        float mDensity = getContext().getResources().getDisplayMetrics().density;
+        // getDimension already returns pixels scaled by the density.
         int leftPadding = (int) (getResources().getDimension(
-                R.dimen.android_auto_start_padding) * mDensity);
+                R.dimen.android_auto_start_padding));
         int rightPadding = (int) (getResources().getDimension(
-                R.dimen.android_auto_end_padding_small) * mDensity);
+                R.dimen.android_auto_end_padding_small));
 
         LinearLayout root = new LinearLayout(getContext());
         root.setOrientation(LinearLayout.VERTICAL);
