@@ -119,8 +119,8 @@ public class CarGaugeSettingsHandler extends Handler {
                 break;
             case MSG_WHAT_CLEAR:
                 // Also drops every registered callback, so listeners must register again after a
-                // clear. The model is recreated by registerCallback or on the next vehicle
-                // connection.
+                // clear. The model is recreated by registerCallback, on the next vehicle
+                // connection or when gauges are loaded for a VIN.
                 this.gaugesModel = null;
                 callbacks.clear();
                 signalStack.clear();
@@ -190,6 +190,9 @@ public class CarGaugeSettingsHandler extends Handler {
      */
     private boolean loadGaugeSettings(String vinCode){
 
+        if(this.gaugesModel == null){
+            this.gaugesModel = new GaugeSettingsHandlerModel();
+        }
         gaugesModel.setVinCode(vinCode);
 
         Cursor cursor = Application.getInstance().getContentResolver().query(
