@@ -210,6 +210,40 @@ public class MibClientTest {
         assertTrue(error, error.startsWith("[noMatchingUrl]"));
     }
 
+    /** Two listeners of one url: removing the first leaves the second its data. */
+    @Test
+    public void removingOneOfTwoListenersOfAUrlKeepsTheOther() throws Exception {
+        List<vehicleSpeed> second = new CopyOnWriteArrayList<>();
+        DataListener<vehicleSpeed> first = new DataListener<vehicleSpeed>("vehicleSpeed", 200) {
+        };
+        mClient.connect("127.0.0.1", mUnit.getPort());
+        await("subscribed data", () -> !mSpeeds.isEmpty());
+        mClient.addDataListener(first);
+        mClient.addDataListener(new DataListener<vehicleSpeed>("vehicleSpeed", 200) {
+            @Override
+            public void dataReceived(vehicleSpeed data) {
+                second.add(data);
+            }
+        });
+        await("data of the second listener", () -> !second.isEmpty());
+
+        mClient.removeDataListener(first);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        second.clear();
+        await("data of the second listener after the first left", () -> !second.isEmpty());
+    }
+
+    /** A discovery stopped before the main thread reported its start is not reported as running. */
+    @Test
+    public void discoveryStoppedAtOnceIsNotReported() throws Exception {
+        mClient.connect();
+        mClient.disconnect();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(mStates.toString(), mStates.contains("discovering"));
+    }
+
     @Test
     public void connectsThroughTheVexAppInCarMode() throws Exception {
         ((UiModeManager) mContext.getSystemService(Context.UI_MODE_SERVICE)).enableCarMode(0);

@@ -350,8 +350,6 @@ public class WeatherJobsTest {
         waitFor("the search result", () -> results.getChildCount() > 0);
         assertEquals("Vienna, Austria", ((TextView) results.getChildAt(0)).getText().toString());
         results.getChildAt(0).performClick();
-        // (the list of the dialog is reloaded only while it shows, so it may show Vienna only
-        // after the next change)
         waitFor("the new place saved and the list back", () -> storedPlace("Vienna") != null
                 && dialog.getView().findViewById(R.id.editLocationsLayout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, dialog.getView().findViewById(R.id.addNewLocationLayout).getVisibility());
@@ -368,6 +366,27 @@ public class WeatherJobsTest {
         page(screen, 1, "Vienna");
         VerticalPagerBundle pager = screen.getView().findViewById(R.id.location_pager);
         assertEquals(2, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void placesListedAndLastOneDeletedWithoutCarPosition() throws Exception {
+        // added while the car's position stood first in the list
+        savedPlace("Munich", "Germany", 48.137, 11.575, 1);
+        CarActivity car = carMode(null);
+
+        // without the car's position the dialog opens on the search; closing it shows the places
+        Application.getInstance().showFullscreenDialog(WeatherEditLocationsDialog.class, null, null);
+        WeatherEditLocationsDialog[] opened = new WeatherEditLocationsDialog[1];
+        waitFor("the search", () -> {
+            opened[0] = find(car.getSupportFragmentManager(), WeatherEditLocationsDialog.class);
+            return opened[0] != null && opened[0].getView() != null;
+        });
+        opened[0].getView().findViewById(R.id.close).performClick();
+        waitFor("the place list", () -> rows(opened[0]).equals("Munich, Germany|delete;"));
+
+        row(opened[0], "Munich, Germany").findViewById(R.id.deleteButton).performClick();
+        waitFor("the empty list", () -> rows(opened[0]).isEmpty());
+        assertEquals("", storedPlaces());
     }
 
     /** The user puts a big widget on the left half of the first widget page and small ones on the right half. */

@@ -122,6 +122,11 @@ public class JsonParserTest {
     }
 
     @Test
+    public void stationDetailOfAnEmptyAnswerIsAnEmptyList() {
+        assertTrue(new JsonParser().parseStationDetail("", 52.52f, 13.40f).isEmpty());
+    }
+
+    @Test
     public void dateParserReadsOffsetsAndTreatsNullTextAsNoDate() {
         assertNull(DateParser.parse("null", true));
         assertNull(DateParser.parse("", false));

@@ -62,7 +62,12 @@ import cz.quatano.android.oneapp.lib.server.ServerTestSupport;
 import cz.quatano.android.oneapp.lib.service.mib.MibService;
 import cz.quatano.android.oneapp.mycar.adapter.AppCarProblemsAdapter;
 import cz.quatano.android.oneapp.mycar.adapter.CarStatusAdapter;
+import cz.quatano.android.oneapp.mycar.db.CarGaugeSettingsEntity;
 import cz.quatano.android.oneapp.mycar.db.DbProvider;
+import cz.quatano.android.oneapp.mycar.handler.CarGaugeSettingsHandler;
+import cz.quatano.android.oneapp.mycar.handler.GaugeSettingsHandlerModel;
+import cz.quatano.android.oneapp.mycar.model.EGaugeType;
+import cz.quatano.android.oneapp.mycar.model.EGaugeViewPosition;
 import cz.quatano.android.oneapp.mycar.screen.app.AppMainScreen;
 import cz.quatano.android.oneapp.mycar.screen.app.AppViewPagerScreen;
 import cz.quatano.android.oneapp.mycar.screen.auto.CarProblemsAutoScreen;
@@ -367,6 +372,10 @@ public class MyCarJobsTest {
         TextView cardTitle = card.findViewById(R.id.text);
         waitFor("the health on the home card", () -> cardTitle.getText().toString()
                 .equals(mContext.getString(R.string.mycar_app_card_problems_count, 2)));
+        // the launcher page disables the card while the car is away and enables it again
+        card.setEnabled(false);
+        card.setEnabled(true);
+        assertEquals(mContext.getString(R.string.mycar_app_card_problems_count, 2), cardTitle.getText().toString());
 
         // My car from the launcher: the maintenance tab with both gauges
         App.getInstance().getAddonManager().startScreen(new Intent().setComponent(new ComponentName(mContext, CarMainScreen.class)));
@@ -639,5 +648,28 @@ public class MyCarJobsTest {
         assertTrue(new CarSyncJob().forceSynchronize(cz.quatano.android.oneapp.mycar.Application.getInstance(), true)
                 .isSuccessful());
         assertEquals(items.size(), SdpReplacement.items(user, addon).size());
+    }
+
+    /** A gauge chosen for the car after it left (the handler cleared) is stored and loaded for it. */
+    @Test
+    public void gaugeChosenAfterTheCarLeftIsKept() throws Exception {
+        CarGaugeSettingsHandler handler = CarGaugeSettingsHandler.getInstance();
+        handler.clearData();
+        CarGaugeSettingsEntity left = new CarGaugeSettingsEntity();
+        left.setVinCode(VIN);
+        left.setGaugeId(EGaugeType.OIL_TEMPERATURE);
+        left.setPosition(EGaugeViewPosition.LEFT);
+        GaugeSettingsHandlerModel model = new GaugeSettingsHandlerModel();
+        model.setVinCode(VIN);
+        model.setLeftGauge(left);
+        CarGaugeSettingsHandler.postData(model);
+        shadowOf(handler.getLooper()).idle();
+
+        GaugeSettingsHandlerModel[] loaded = new GaugeSettingsHandlerModel[1];
+        CarGaugeSettingsHandler.GaugeSettingsHandlerCallback callback = data -> loaded[0] = data;
+        handler.registerCallback(callback);
+        handler.unregisterCallback(callback);
+        assertEquals(VIN, loaded[0].getVinCode());
+        assertEquals(EGaugeType.OIL_TEMPERATURE, loaded[0].getLeftGauge().getGaugeId());
     }
 }

@@ -64,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
@@ -205,7 +206,11 @@ public class PoiJobsTest {
         layOut(drawer.getWindow().getDecorView());
         rows.getChildAt(categoryRow).performClick();
         idle();
+        return shownVenues(drawer);
+    }
 
+    /** Waits for the venue list of the open category. */
+    private VenueListBottomCard shownVenues(DrawerActivity drawer) throws Exception {
         VenueListBottomCard[] card = new VenueListBottomCard[1];
         waitFor("the venue list", () -> {
             MapScreen map = (MapScreen) find(drawer.getSupportFragmentManager(), MapScreen.class);
@@ -247,6 +252,33 @@ public class PoiJobsTest {
         assertEquals(stars(4), row(venues, 2).findViewById(R.id.ratingView).getContentDescription());
         // the bistro has no rating
         assertEquals(View.GONE, row(venues, 1).findViewById(R.id.ratingView).getVisibility());
+    }
+
+    @Test
+    public void job53VenuesLoadAfterTheUserLeftDuringTheSearch() throws Exception {
+        // no fix yet: the search starts with the first one the map reports
+        shadowOf((LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        ActivityController<DrawerActivity> activity = Robolectric.buildActivity(DrawerActivity.class).setup();
+        DrawerActivity drawer = activity.get();
+        AppMainScreen categories = openPoi(drawer);
+        layOut(drawer.getWindow().getDecorView());
+        ((RecyclerView) categories.getView().findViewById(R.id.app_recycler_view)).getChildAt(2).performClick();
+        MapScreen[] map = new MapScreen[1];
+        waitFor("the active venue card", () -> {
+            map[0] = (MapScreen) find(drawer.getSupportFragmentManager(), MapScreen.class);
+            VenueListBottomCard card = map[0] == null ? null : (VenueListBottomCard) find(map[0].getChildFragmentManager(), VenueListBottomCard.class);
+            return card != null && card.isActive();
+        });
+
+        // the user leaves before the search sent with the fix is answered, and comes back at the same place
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(LAT);
+        here.setLongitude(LNG);
+        map[0].onMyLocationChange(here);
+        activity.pause().resume();
+
+        RecyclerView venues = shownVenues(drawer).getView().findViewById(R.id.recycler);
+        assertEquals(3, venues.getAdapter().getItemCount());
     }
 
     private String stars(int count) {

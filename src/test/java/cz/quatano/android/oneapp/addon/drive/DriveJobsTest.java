@@ -71,6 +71,7 @@ import cz.quatano.android.oneapp.lib.mib.MibDataBus;
 import cz.quatano.android.oneapp.lib.rx.RideStatus;
 import cz.quatano.android.oneapp.lib.rx.RideStatusBus;
 import cz.quatano.android.oneapp.lib.service.RideResolver;
+import cz.quatano.android.oneapp.lib.service.RideRestartQuestionHelper;
 import cz.quatano.misc.http.ServerAddress;
 
 import com.google.android.m4b.maps.model.Marker;
@@ -297,6 +298,18 @@ public class DriveJobsTest {
         assertEquals(litresPerMetre * metres * 1.5, ride.getAsDouble("drive_cost_primary"), metres * 1e-6);
         assertEquals(1, (int) ride.getAsInteger("business_ride"));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The continue question of a paused ride, asked in the background, is asked again at the next pause. */
+    @Test
+    public void continueQuestionIsAskedAgainAtTheNextPause() {
+        NotificationManager notifications = App.getInstance().getSystemService(NotificationManager.class);
+        assertTrue(RideRestartQuestionHelper.showQuestion(App.getInstance()));
+        RideRestartQuestionHelper.hideQuestion(App.getInstance());
+        assertEquals(0, shadowOf(notifications).size());
+
+        assertTrue(RideRestartQuestionHelper.showQuestion(App.getInstance()));
+        assertEquals(1, shadowOf(notifications).size());
     }
 
     /** Opens the drawer as at the program's start, once the ride is recorded and its car selected. */

@@ -10,6 +10,7 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 
@@ -82,6 +83,16 @@ public class WeatherDbTest {
         vienna = stored("Vienna");
         assertEquals(20, vienna.getTemperatureTomorrow());
         assertEquals(19, vienna.getTemperatureDayAfterTomorrow());
+    }
+
+    @Test
+    public void rowUriDeletesOnlyItsRow() {
+        Uri munich = mContext.getContentResolver().insert(DbProvider.WEATHER_URI,
+                new WeatherCache(48.137, 11.575, "Munich", "Germany", false, null, 0, null).toContentValues());
+        mContext.getContentResolver().insert(DbProvider.WEATHER_URI,
+                new WeatherCache(48.208, 16.373, "Vienna", "Austria", false, null, 1, null).toContentValues());
+        assertEquals(1, mContext.getContentResolver().delete(munich, null, null));
+        assertEquals("Austria", stored("Vienna").getCountry());
     }
 
     @Test

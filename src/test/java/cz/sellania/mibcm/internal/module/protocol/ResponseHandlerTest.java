@@ -228,6 +228,18 @@ public class ResponseHandlerTest {
     }
 
     @Test
+    public void objectAndAlternativeKeepTheirMembersAndTheNextValue() throws Exception {
+        read("<Dat url=\"Nav_GeoPosition\">\n  <Obj name=\"Position\">\n    <Abs name=\"Latitude\" val=\"50.08\"/>\n  </Obj>\n"
+                + "  <Alt name=\"Choice\">\n    <Txt name=\"Street\" val=\"Main\"/>\n  </Alt>\n  <Abs name=\"Longitude\" val=\"14.42\"/>\n</Dat>");
+
+        ObjectValue data = mDats.get(0).getData();
+        assertNull(data.get("Latitude"));
+        assertEquals(50.08, ((AbsoluteValue) data.getList("Position").get(0).get("Latitude")).getVal(), 0);
+        assertEquals("Main", ((TextValue) data.getList("Choice").get(0).get("Street")).getVal());
+        assertEquals(14.42, ((AbsoluteValue) data.get("Longitude")).getVal(), 0);
+    }
+
+    @Test
     public void getResponseCarriesObjectData() throws Exception {
         GetResponse get = (GetResponse) response("<Rsp id=\"8\" status=\"ok\">\n  <ObjectData url=\"vehicleSpeed\">\n"
                 + "    <Abs name=\"speed\" val=\"88\"/>\n    <Txt name=\"unit\" val=\"km/h\"/>\n  </ObjectData>\n</Rsp>");
@@ -246,5 +258,10 @@ public class ResponseHandlerTest {
         ResultResponse broken = (ResultResponse) response("<Rsp id=\"10\" status=\"ok\">\n  <Result url=\"Nav_StartGuidance\">\n"
                 + "    <Txt name=\"Other\" val=\"x\"/>\n  </Result>\n</Rsp>");
         assertNotNull(broken.getBaseFunctionResult().getConstructException());
+
+        // so is a function the library has no result class for
+        ResultResponse unknown = (ResultResponse) response("<Rsp id=\"11\" status=\"ok\">\n  <Result url=\"Nav_Unknown\">\n"
+                + "    <Txt name=\"Other\" val=\"x\"/>\n  </Result>\n</Rsp>");
+        assertNotNull(unknown.getBaseFunctionResult().getConstructException());
     }
 }

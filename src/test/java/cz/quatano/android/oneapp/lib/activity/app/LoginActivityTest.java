@@ -2,6 +2,7 @@ package cz.quatano.android.oneapp.lib.activity.app;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -73,6 +74,22 @@ public class LoginActivityTest {
         flowFragment(activity).getView().findViewById(R.id.btn_submit).performClick();
         shadowOf(activity.getMainLooper()).idle();
         return controller;
+    }
+
+    @Test
+    public void linkToAnotherSiteOpensInTheBrowser() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(activity.getMainLooper()).idle();
+        SkodaSsoWebView webView = activity.findViewById(R.id.webview);
+        String page = shadowOf(webView).getLastLoadedUrl();
+
+        String link = "https://www.vendor.example/privacy";
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link);
+
+        assertEquals(page, shadowOf(webView).getLastLoadedUrl());
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(link, browser.getDataString());
     }
 
     @Test

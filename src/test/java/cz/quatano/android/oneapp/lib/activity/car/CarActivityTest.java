@@ -19,6 +19,7 @@ import cz.quatano.android.oneapp.lib.fragment.car.application.ApplicationsFragme
 import cz.quatano.android.oneapp.lib.fragment.car.application.ApplicationsPageFragment;
 import cz.quatano.android.oneapp.lib.fragment.car.connection.ConnectionWizard;
 import cz.quatano.android.oneapp.lib.fragment.car.widget.WidgetsFragment;
+import cz.quatano.android.oneapp.lib.ui.tab2.TabView;
 import cz.quatano.android.oneapp.scroll.pager.VerticalPagerBundle;
 import cz.quatano.misc.http.ServerAddress;
 
@@ -64,6 +65,16 @@ public class CarActivityTest {
         assertTrue(adapter.getItem(0) instanceof ApplicationsPageFragment);
         // the MIB is not connected: the connection wizard is on top
         assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ConnectionWizard);
+    }
+
+    @Test
+    public void tabsFitAVeryNarrowWindow() {
+        CarActivity activity = Robolectric.buildActivity(CarActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TabView tabs = activity.findViewById(R.id.tab_host);
+
+        // e.g. the app beside another one in split screen: the tab texts shorten, the layout goes on
+        tabs.layout(0, 0, 1, 40);
     }
 
     @Test

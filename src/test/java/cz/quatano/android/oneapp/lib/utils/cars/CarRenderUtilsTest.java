@@ -67,6 +67,14 @@ public class CarRenderUtilsTest {
         // still valid: kept
         CarRenderUtils.getInstance().checkAndUpdate(VIN);
         assertEquals(render.getAbsolutePath(), renderPath());
+
+        // outdated: downloaded again, and the old file is removed
+        ContentValues outdated = new ContentValues();
+        outdated.put("renderUpdate", 0L);
+        App.getInstance().getContentResolver().update(CarEntity.CONTENT_URI, outdated, "vin = ?", new String[]{VIN});
+        CarRenderUtils.getInstance().checkAndUpdate(VIN);
+        assertTrue(new File(renderPath()).isFile());
+        assertFalse(render.exists());
     }
 
     /** Selecting a car that is not stored fails, and the stored car stays the selected one. */

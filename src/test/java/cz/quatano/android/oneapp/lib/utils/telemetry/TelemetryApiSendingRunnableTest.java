@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import cz.quatano.android.oneapp.addonlib.mib.data.CarVehicleState;
 import cz.quatano.android.oneapp.addonlib.tools.server.skoda.model.CarTelemetryMetric;
 import cz.quatano.android.oneapp.lib.App;
 import cz.quatano.android.oneapp.lib.LibTestApp;
@@ -17,6 +18,8 @@ import org.robolectric.annotation.Config;
 
 import replacements.CarTelemetryReplacement;
 import replacements.SignInReplacement;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 
@@ -78,5 +81,14 @@ public class TelemetryApiSendingRunnableTest {
         assertEquals("speed", history[0].metric);
         assertEquals(1010, history[0].timestamp);
         assertEquals(15.0, history[0].value, 0.0001);
+    }
+
+    /** A car warning sets only its own bit of the reported error mask. */
+    @Test
+    public void aWarningReportsOnlyItsOwnErrorBit() {
+        CarTelemetryMetric[] metrics = TelemetryMetricConvert.getCarTelemetryMetics(
+                new CarVehicleState(Collections.singletonList(new CarVehicleState.Entry(42241, null))));
+        assertEquals("vehicle.config.vehicleError", metrics[0].metric);
+        assertEquals(1.0, metrics[0].value, 0.0);
     }
 }
