@@ -34,6 +34,7 @@ import cz.quatano.android.oneapp.lib.activity.app.DrawerActivity;
 import cz.quatano.android.oneapp.lib.activity.car.CarActivity;
 import cz.quatano.android.oneapp.lib.adapter.AppNavigationDrawerAdapter;
 import cz.quatano.android.oneapp.lib.addon.builtin.settings.data.AppSettings;
+import cz.quatano.android.oneapp.lib.mib.AddonMibClientImpl;
 import cz.quatano.android.oneapp.lib.mib.MibClientStateBus;
 import cz.quatano.android.oneapp.lib.service.mib.MibService;
 import cz.quatano.android.oneapp.poi.dialog.InfotainmentNavGuidanceDialog;
@@ -124,6 +125,11 @@ public class PoiJobsTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // the MIB client is one per process too: the addon's listeners on it go as the process would
+        // end, or the next test's addon only raises their count and its guidance state never comes
+        AddonMibClientImpl client = AddonMibClientImpl.getInstance(mContext);
+        client.releaseDataListener(Application.getInstance());
+        client.releaseClientStateListener(Application.getInstance());
     }
 
     /** Runs the main looper, animations included. */
