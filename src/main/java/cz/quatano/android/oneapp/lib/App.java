@@ -17,6 +17,7 @@ import cz.quatano.android.oneapp.addonlib.tools.utils.Fonts;
 import cz.quatano.android.oneapp.addonlib.tools.utils.ThreadUtils;
 import cz.quatano.android.oneapp.game.GameClientImpl;
 import cz.quatano.android.oneapp.lib.addon.AddonManager;
+import cz.quatano.android.oneapp.lib.mib.AddonMibClientImpl;
 import cz.quatano.android.oneapp.lib.mirrorlink.MirrorLinkApplication;
 import cz.quatano.android.oneapp.lib.mirrorlink.MirrorLinkDisplayConnectionHandler;
 import cz.quatano.android.oneapp.lib.server.AuthorizationManager;
@@ -145,6 +146,8 @@ public abstract class App extends MirrorLinkApplication
                         .build());
 
         mMibConnector = new MibServiceConnector(this);
+        // The MIB client registers its counted listeners on each service the connector hands out.
+        mMibConnector.registerListener(AddonMibClientImpl.getInstance(this));
         // The ActivityWatcher must exist before AddonManager and
         // MirrorLinkDisplayConnectionHandler, which both take it.
         mActivityWatcher = new ActivityWatcher(this);

@@ -124,11 +124,12 @@ public class MibService extends Service implements MibClientStateListener, Autho
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // start mib connection before the service is marked started, so the connector's listeners
+        // find the client when they register on the service
+        connectMib();
         setStartedService(true);
         // start foreground service immediately
         startForeground(R.id.mib_service_notification, getForegroundNotification());
-        // start mib connection
-        connectMib();
         // START_STICKY makes the system recreate the service after it is killed. The intent is not
         // read, so a null redelivered intent is fine.
         return START_STICKY;

@@ -21,6 +21,9 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 
 import cz.quatano.android.oneapp.addonlib.mib.ClientState;
+import cz.quatano.android.oneapp.addonlib.mib.DataListener;
+import cz.quatano.android.oneapp.addonlib.mib.MibClient;
+import cz.quatano.android.oneapp.addonlib.mib.data.CurrentOutputPower;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.AppTemperatureUnit;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.AppUnitEnum;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.Currency;
@@ -132,12 +135,7 @@ public class MibServiceJobTest {
         return String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE));
     }
 
-    @Test
-    public void job11ServiceKeepsTheCarConnectedInTheForegroundAndStopsWhenBackgroundIsOff() throws Exception {
-        // the program's start: background mode is on by default, so the connector started the service
-        assertTrue(MibBackgroundUtils.isMibBackgroundAllowed());
-        assertTrue(startedMibService());
-
+    private static void settingsComplete() {
         AppSettings settings = new AppSettings();
         settings.setCurrency(Currency.EUR);
         settings.setUnit(AppUnitEnum.METRIC);
@@ -145,6 +143,15 @@ public class MibServiceJobTest {
         settings.setDefaultDriveType(DefaultDriveType.Personal);
         settings.setFirstTimeRun();
         assertTrue(App.getInstance().getAuthorizationManager().getAppSettings().isComplete());
+    }
+
+    @Test
+    public void job11ServiceKeepsTheCarConnectedInTheForegroundAndStopsWhenBackgroundIsOff() throws Exception {
+        // the program's start: background mode is on by default, so the connector started the service
+        assertTrue(MibBackgroundUtils.isMibBackgroundAllowed());
+        assertTrue(startedMibService());
+
+        settingsComplete();
         mSubscription = MibClientStateBus.getInstance().subscribe(state -> mStates.add(state.state));
 
         // the car's unit, found by its beacon while a charger is on USB
@@ -202,5 +209,37 @@ public class MibServiceJobTest {
         new HeartbeatReceiver().onReceive(mContext, new Intent(Intent.ACTION_POWER_CONNECTED));
         idle();
         assertFalse(startedMibService());
+    }
+
+    /** Two addon listeners of one signal, added before the started service runs, both get the unit's value. */
+    @Test
+    public void listenersAddedBeforeTheStartGetTheUnitsData() throws Exception {
+        // the program's start: background mode is on, so the connector asked for the service's start
+        assertTrue(startedMibService());
+        settingsComplete();
+        System.setProperty(MibUnit.PROPERTY_BEACON_PORT, String.valueOf(BroadcastSocketManager.BROADCAST_PORT));
+        mUnit = new MibUnit().put("currentOutputPower", "<Abs name=\"currentOutputPower\" val=\"90\"/>");
+        mUnit.start();
+        mContext.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));
+
+        MibClient client = App.getInstance().getAddonManager().getMibDataClient();
+        List<CurrentOutputPower> first = new CopyOnWriteArrayList<>();
+        List<CurrentOutputPower> second = new CopyOnWriteArrayList<>();
+        DataListener<CurrentOutputPower> firstListener = first::add;
+        DataListener<CurrentOutputPower> secondListener = second::add;
+        client.addDataListener(firstListener, CurrentOutputPower.class);
+        client.addDataListener(secondListener, CurrentOutputPower.class);
+        try {
+            // the platform runs the start the connector asked for
+            mService = AppServices.install(mContext).run().controller(MibService.class);
+
+            await("the value at both listeners", () -> !first.isEmpty() && !second.isEmpty());
+            assertEquals(90, first.get(0).getCurrentPower(), 0);
+            assertEquals(90, second.get(0).getCurrentPower(), 0);
+        } finally {
+            client.releaseDataListener(firstListener);
+            client.releaseDataListener(secondListener);
+        }
     }
 }
