@@ -46,13 +46,17 @@ public class CarRenderUtilsTest {
         }
     }
 
-    @Test
-    public void renderIsDownloadedAndKeptWithTheCar() throws Exception {
+    private static void storeSelectedCar() {
         ContentValues car = new ContentValues();
         car.put(CarEntity.COL_VIN, VIN);
         car.put(CarEntity.COL_STATUS, CarEntity.Status.SELECTED.name());
         car.put(CarEntity.COL_LAST_UPDATE, System.currentTimeMillis());
         App.getInstance().getContentResolver().insert(CarEntity.CONTENT_URI, car);
+    }
+
+    @Test
+    public void renderIsDownloadedAndKeptWithTheCar() throws Exception {
+        storeSelectedCar();
 
         CarRenderUtils.getInstance().checkAndUpdate(VIN);
 
@@ -80,11 +84,7 @@ public class CarRenderUtilsTest {
     /** Selecting a car that is not stored fails, and the stored car stays the selected one. */
     @Test
     public void selectingACarThatIsNotStoredFails() throws Exception {
-        ContentValues car = new ContentValues();
-        car.put(CarEntity.COL_VIN, VIN);
-        car.put(CarEntity.COL_STATUS, CarEntity.Status.SELECTED.name());
-        car.put(CarEntity.COL_LAST_UPDATE, System.currentTimeMillis());
-        App.getInstance().getContentResolver().insert(CarEntity.CONTENT_URI, car);
+        storeSelectedCar();
 
         assertFalse(CarEntity.setSelected(App.getInstance().getContentResolver(), "TMBJJ7NE8J0000003"));
 
