@@ -305,7 +305,7 @@ public class RecordEntry {
         // The key is concatenated into the SQL, so it must be a column name from this class; only
         // the VIN goes through a bound argument. Rides must have total_distance of at least 100
         // and not be hidden, where null counts as visible.
-        Cursor returnCursor = contentResolver.query(RideEntry.CONTENT_URI, null, key + " NOT NULL " +
+        return contentResolver.query(RideEntry.CONTENT_URI, null, key + " NOT NULL " +
                 "AND " +
                 "vin = ? " +
                 "AND " +
@@ -313,7 +313,6 @@ public class RecordEntry {
                 + "logbookVisible IS NULL OR logbookVisible = 1))",
                 new String [] {vin },
                 key + querySorting);
-        return returnCursor;
     }
 
     /**
@@ -321,7 +320,7 @@ public class RecordEntry {
      */
     private Cursor getOver100Cursor(@NonNull ContentResolver contentResolver, @NonNull String vin, @NonNull String key, @NonNull String querySorting) {
         // Same filters as the query above, plus the total_distance of at least 100000 condition.
-        Cursor returnCursor = contentResolver.query(RideEntry.CONTENT_URI, null, key + " NOT NULL " +
+        return contentResolver.query(RideEntry.CONTENT_URI, null, key + " NOT NULL " +
                 "AND " +
                 "vin = ? " +
                 "AND " +
@@ -329,7 +328,6 @@ public class RecordEntry {
                 + "logbookVisible IS NULL OR logbookVisible = 1))",
                 new String [] {vin },
                 key + querySorting);
-        return returnCursor;
     }
 
 }

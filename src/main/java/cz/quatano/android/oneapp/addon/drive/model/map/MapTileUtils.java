@@ -141,24 +141,24 @@ public final class MapTileUtils {
         }
 
         // coeficent
-        double k = (double) (stop.longitude - start.longitude) / (double) (stop.latitude - start.latitude);
+        double k = (stop.longitude - start.longitude) / (stop.latitude - start.latitude);
         // if the segment intersects the bottom edge
-        double crossB = (double) (sw.latitude - start.latitude) * k + start.longitude;
+        double crossB = (sw.latitude - start.latitude) * k + start.longitude;
         if (crossB > sw.longitude && crossB < ne.longitude) {
             return true;
         }
         // if the segment intersects the upper edge
-        double crossU = (double) (ne.latitude - start.latitude) * k + start.longitude;
+        double crossU = (ne.latitude - start.latitude) * k + start.longitude;
         if (crossU > sw.longitude && crossU < ne.longitude) {
             return true;
         }
         // if the segment intersects the left edge
-        double crossR = (double) (sw.longitude - start.longitude) / k + start.latitude;
+        double crossR = (sw.longitude - start.longitude) / k + start.latitude;
         if (crossR > sw.latitude && crossR < ne.latitude) {
             return true;
         }
         // if the segment intersects the right edge
-        double crossL = (double) (ne.longitude - start.longitude) / k + start.latitude;
+        double crossL = (ne.longitude - start.longitude) / k + start.latitude;
         if (crossL > sw.latitude && crossL < ne.latitude) {
             return true;
         }

@@ -162,7 +162,7 @@ public class RideMapOverviewTileProvider implements TileProvider {
                 Math.max(topLeft.longitude, bottomRight.longitude));
         // The tile's bounds are passed to MapTileUtils.getTilesInArea at level 17, and the query
         // uses the returned pair.
-        Pair<LatLng, LatLng> boundsLatLng = MapTileUtils.getTilesInArea(min, max, 17);
+        Pair<LatLng, LatLng> boundsLatLng = MapTileUtils.getTilesInArea(min, max, MapTileUtils.ZOOM_LEVEL);
 
         ContentResolver resolver = mContext.getContentResolver();
         // Selects segments of this ride whose stored tile lies entirely inside the bounds. The

@@ -110,7 +110,7 @@ public class EconomicAutoScreen extends AutoAddonScreen implements AddonWidgetHo
             SharedPreferences sharedPref = Application.getInstance().getAppSharedPreferences();
             // 0, also the default, selects the alternative efficiency widget. 1 selects the plain
             // one. Any other value keeps the current widget.
-            int selectedItem = sharedPref.getInt("checkedSettItem", 0);
+            int selectedItem = sharedPref.getInt(Application.SP_KEY_CHECKED_SETTINGS_ITEM, 0);
             changeEfficiencyWidget(selectedItem);
         }
     }
@@ -245,7 +245,7 @@ public class EconomicAutoScreen extends AutoAddonScreen implements AddonWidgetHo
 
             // The stored distance is divided by 1000 and passed as kilometres. For example, 12500
             // becomes 12.5 km.
-            Spanned[] distance = DistanceUnit.format(getContext(), (double) rideEntry.mTotalDistance / 1000.0,
+            Spanned[] distance = DistanceUnit.format(getContext(), rideEntry.mTotalDistance / 1000.0,
                     DistanceUnit.km, units);
             mDistanceValue.setValueText(distance[0]);
             mDistanceValue.setUnitText(distance[1]);

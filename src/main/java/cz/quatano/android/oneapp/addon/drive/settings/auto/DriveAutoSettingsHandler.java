@@ -134,7 +134,7 @@ public class DriveAutoSettingsHandler extends Handler {
     private boolean isChecked(int id) {
         final Application app = Application.getInstance();
         // Written by DriveSettingsAutoObserver when an item is picked.
-        final int checkedId = app.getAppSharedPreferences().getInt("checkedSettItem", 0);
+        final int checkedId = app.getAppSharedPreferences().getInt(Application.SP_KEY_CHECKED_SETTINGS_ITEM, 0);
 
         return checkedId == id;
     }

@@ -40,7 +40,7 @@ public class DriveSettingsAutoObserver extends ContentObserver {
                 // one wins; each also marks the achievement.
                 if (data.isChecked) {
                     // commit blocks until written, on whichever thread runs this observer.
-                    app.getAppSharedPreferences().edit().putInt("checkedSettItem", data.itemId).commit();
+                    app.getAppSharedPreferences().edit().putInt(Application.SP_KEY_CHECKED_SETTINGS_ITEM, data.itemId).commit();
                     GameAchievement.markAsEarned(GameAchievement.ACHIEVEMENT_08);
                 }
             } while (cursor.moveToNext());

@@ -370,8 +370,8 @@ public class AccelerationWidget extends BigWidget implements DataListener, Clien
     private synchronized void computeCurrentValues() {
         // Lateral is used as is, while longitudinal is negated, so a positive raw Y ends up below
         // the centre.
-        mValueX = (float) mRawValueX / LATERAL_CONSTANT;
-        mValueY = (float) mRawValueY / LONGITUDINAL_CONSTANT;
+        mValueX = mRawValueX / LATERAL_CONSTANT;
+        mValueY = mRawValueY / LONGITUDINAL_CONSTANT;
     }
 
     private void cutValuesOnCircleRadius(float point[], float centerX, float centerY, float radius) {

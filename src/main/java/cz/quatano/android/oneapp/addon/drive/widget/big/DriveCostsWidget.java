@@ -352,8 +352,7 @@ public class DriveCostsWidget extends BigWidget {
         // Example: a tap level with the centre and to its right gives angle2 = π/2 and angle1 = π,
         // so |−90°| / 72 = 1, segment 1, which matches the slice drawn from −18° to 54°. angle1 is
         // the constant π while mCenterY > 0.
-        int res = (int) (Math.abs(Math.toDegrees(angle2 - angle1)) / ONE_SEGMENT);
-        return res;
+        return (int) (Math.abs(Math.toDegrees(angle2 - angle1)) / ONE_SEGMENT);
     }
 
     @Override

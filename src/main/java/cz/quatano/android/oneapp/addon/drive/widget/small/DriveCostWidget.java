@@ -113,9 +113,9 @@ public class DriveCostWidget extends BaseSmallWidget2 implements ClientStateList
         // If data were found
         if (cursor != null && cursor.moveToFirst()) {
             // Missing values read as 0, so one empty column does not blank the total.
-            double priceGated = CursorUtils.getDouble(cursor, "drive_cost_primary", 0d);
-            double priceUngated = CursorUtils.getDouble(cursor, "drive_cost_secondary", 0d);
-            currentCost = priceGated + priceUngated;
+            double pricePrimary = CursorUtils.getDouble(cursor, "drive_cost_primary", 0d);
+            double priceSecondary = CursorUtils.getDouble(cursor, "drive_cost_secondary", 0d);
+            currentCost = pricePrimary + priceSecondary;
             cursor.registerContentObserver(mObserver);
             mCursor = cursor;
         }

@@ -52,8 +52,7 @@ public class CarTabDynamic extends CarModeTabContent implements
         // initLoader reuses an existing loader with this id, so recreating the view does not start
         // a new load.
         getLoaderManager().initLoader(DRIVE_VALUES_LOADER_ID, null, this);
-        View view = layoutInflater.inflate(R.layout.drive_car_tab_dynamic, viewGroup, false);
-        return view;
+        return layoutInflater.inflate(R.layout.drive_car_tab_dynamic, viewGroup, false);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class CarTabEconomic extends CarModeTabContent implements LoaderManager.L
         super.onResume();
         // currentWidget is reloaded from preferences, so the page-change check compares against
         // the stored page.
-        currentWidget = Application.getInstance().getAppSharedPreferences().getInt("checkedSettItem", 0);
+        currentWidget = Application.getInstance().getAppSharedPreferences().getInt(Application.SP_KEY_CHECKED_SETTINGS_ITEM, 0);
     }
 
     @Nullable
@@ -68,8 +68,7 @@ public class CarTabEconomic extends CarModeTabContent implements LoaderManager.L
     public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
         // Only the ride loader starts here. The car loader starts once a ride supplies a VIN.
         getLoaderManager().initLoader(RIDE_ENTRY_LOADER_ID, null, this);
-        View view = layoutInflater.inflate(R.layout.drive_car_tab_economic, viewGroup, false);
-        return view;
+        return layoutInflater.inflate(R.layout.drive_car_tab_economic, viewGroup, false);
     }
 
     @Override
@@ -206,7 +205,7 @@ public class CarTabEconomic extends CarModeTabContent implements LoaderManager.L
 
         viewPager.setAdapter(adapter);
         // This restores the page stored by onPageSelected; the default is the first page.
-        viewPager.setCurrentItem(Application.getInstance().getAppSharedPreferences().getInt("checkedSettItem", 0));
+        viewPager.setCurrentItem(Application.getInstance().getAppSharedPreferences().getInt(Application.SP_KEY_CHECKED_SETTINGS_ITEM, 0));
         updateNavigationButtons();
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -221,7 +220,7 @@ public class CarTabEconomic extends CarModeTabContent implements LoaderManager.L
                 // the current page does neither.
                 if (currentWidget != position) {
                     currentWidget = position;
-                    Application.getInstance().getAppSharedPreferences().edit().putInt("checkedSettItem", position).commit();
+                    Application.getInstance().getAppSharedPreferences().edit().putInt(Application.SP_KEY_CHECKED_SETTINGS_ITEM, position).commit();
                     GameAchievement.markAsEarned(GameAchievement.ACHIEVEMENT_08);
                 }
                 updateNavigationButtons();

@@ -291,7 +291,7 @@ public class AutoGaugeSettingsHandler extends Handler {
         );
 
         if ( cursor != null && cursor.moveToFirst() ) {
-            ret = cursor.getInt( 0 ) > 0 ? true : false;
+            ret = cursor.getInt( 0 ) > 0;
         }
         if ( cursor != null ) {
             cursor.close();
