@@ -92,7 +92,7 @@ public final class SystemMediaSessions {
         protected void setPlaybackState(PlaybackState state) {
             reflector(SessionReflector.class, mSession).setPlaybackState(state);
             for (MediaController controller : controllersOf(mSession.getSessionToken())) {
-                ((ShadowMediaController) shadowOf(controller)).executeOnPlaybackStateChanged(state);
+                shadowOf(controller).executeOnPlaybackStateChanged(state);
             }
         }
 
@@ -100,7 +100,7 @@ public final class SystemMediaSessions {
         protected void setMetadata(MediaMetadata metadata) {
             reflector(SessionReflector.class, mSession).setMetadata(metadata);
             for (MediaController controller : controllersOf(mSession.getSessionToken())) {
-                ((ShadowMediaController) shadowOf(controller)).executeOnMetadataChanged(metadata);
+                shadowOf(controller).executeOnMetadataChanged(metadata);
             }
         }
     }

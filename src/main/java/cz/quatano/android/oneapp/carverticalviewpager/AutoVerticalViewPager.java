@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.Nullable;
 import android.support.v4.view.PagerAdapter;
@@ -67,7 +68,7 @@ public class AutoVerticalViewPager extends RelativeLayout implements ViewPager.O
         init(attrs);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public AutoVerticalViewPager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init(attrs);
@@ -246,12 +247,12 @@ public class AutoVerticalViewPager extends RelativeLayout implements ViewPager.O
     @Override
     public void onPaginate(int direction) {
         // 0 pages up (previous item), 1 pages down (next item)
-        if (direction == 0) {
+        if (direction == PAGE_UP) {
             final int currentItem = mViewPager.getCurrentItem();
             if (currentItem > 0) {
                 mViewPager.setCurrentItem(currentItem - 1, true);
             }
-        } else if (direction == 1 && mViewPager.getAdapter() != null) {
+        } else if (direction == PAGE_DOWN && mViewPager.getAdapter() != null) {
             final int currentItem = mViewPager.getCurrentItem();
             if (currentItem < mViewPager.getAdapter().getCount() - 1) {
                 mViewPager.setCurrentItem(currentItem + 1, true);

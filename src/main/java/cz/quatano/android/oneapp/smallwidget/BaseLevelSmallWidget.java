@@ -81,9 +81,9 @@ public abstract class BaseLevelSmallWidget extends Small2x2Widget
     private Drawable mErrorIcon;
     protected Paint mPaintValue;
 
-    public BaseLevelSmallWidget(Context context, AddonWidgetHost addonWidgetHost, int viewId, boolean enable)
+    public BaseLevelSmallWidget(Context context, AddonWidgetHost addonWidgetHost, int widgetId, boolean previewMode)
     {
-        super(context, addonWidgetHost, viewId, enable);
+        super(context, addonWidgetHost, widgetId, previewMode);
         setView(Position.FILL);
         mBottomText = getBottomText();
     }
@@ -230,7 +230,7 @@ public abstract class BaseLevelSmallWidget extends Small2x2Widget
                 }
                 if (fillPercent != null)
                 {
-                    float fillTop = (float) (((float) endY * (fillPercent - 0.04f)));
+                    float fillTop = (float) (endY * (fillPercent - BUBBLE_HEIGHT));
                     // The gradient runs from the wave top to the bottom. The shader overrides the
                     // paint's solid colour.
                     LinearGradient lg = new LinearGradient(0, fillTop, 0, endY, mColorTop, mColorBottom, Shader.TileMode.CLAMP);
@@ -244,8 +244,8 @@ public abstract class BaseLevelSmallWidget extends Small2x2Widget
                 }
 
                 // This is the x that centres the label horizontally.
-                float marginRight = (width - mPaint.measureText(mBottomText)) / 2;
-                canvas.drawText(mBottomText, marginRight, endY - PADDING_TEXT * height, mPaint);
+                float bottomTextStart = (width - mPaint.measureText(mBottomText)) / 2;
+                canvas.drawText(mBottomText, bottomTextStart, endY - PADDING_TEXT * height, mPaint);
 
                 final String value = getValue();
                 final String unit = getUnit();

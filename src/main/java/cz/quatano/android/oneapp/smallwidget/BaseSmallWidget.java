@@ -38,8 +38,8 @@ public abstract class BaseSmallWidget extends Small2x2Widget {
     private String value = "";
     private String unit = "";
 
-    public BaseSmallWidget(Context context, AddonWidgetHost addonWidgetHost, int widgetId, boolean autoRefresh) {
-        super(context, addonWidgetHost, widgetId, autoRefresh);
+    public BaseSmallWidget(Context context, AddonWidgetHost addonWidgetHost, int widgetId, boolean previewMode) {
+        super(context, addonWidgetHost, widgetId, previewMode);
         errorDrawable = ContextCompat.getDrawable(getContext(), R.drawable.no_connection);
     }
 
@@ -123,8 +123,8 @@ public abstract class BaseSmallWidget extends Small2x2Widget {
     }
 
     @Override
-    public void createView(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean stroke) {
-        super.createView(layoutInflater, viewGroup, stroke);
+    public void createView(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean previewMode) {
+        super.createView(layoutInflater, viewGroup, previewMode);
 
         // FILL must be the visible layout, because onChildDraw and onChildSizeChanged here only
         // handle FILL.
@@ -171,7 +171,7 @@ public abstract class BaseSmallWidget extends Small2x2Widget {
                 paint.setTextSize(captionSize);
                 // The caption is centered horizontally. Its baseline sits 10% of the height above
                 // the bottom.
-                final float timeTextStart = (float) (width - paint.measureText(textToPrint)) / 2;
+                final float timeTextStart = (width - paint.measureText(textToPrint)) / 2;
                 canvas.drawText(textToPrint, timeTextStart, bottom - (height * BOTTOM_PADDING), paint);
 
                 float valueWidth = paintValue.measureText(getValue());
@@ -182,28 +182,28 @@ public abstract class BaseSmallWidget extends Small2x2Widget {
                 // to 160. The order depends on isUnitFirst.
                 if (isUnitFirst) {
                     canvas.drawText(getValue(),
-                            (float) (width + unitWidth + spaceSize - valueWidth) / 2,
-                            (float) (height - (height * BOTTOM_PADDING)) / 2
+                            (width + unitWidth + spaceSize - valueWidth) / 2,
+                            (height - (height * BOTTOM_PADDING)) / 2
                                     - (paintValue.descent() + paintValue.ascent()) / 2,
                             paintValue);
                 } else {
                     canvas.drawText(getValue(),
-                            (float) (width - valueWidth - spaceSize - unitWidth) / 2,
-                            (float) (height - (height * BOTTOM_PADDING)) / 2
+                            (width - valueWidth - spaceSize - unitWidth) / 2,
+                            (height - (height * BOTTOM_PADDING)) / 2
                                     - (paintValue.descent() + paintValue.ascent()) / 2,
                             paintValue);
                 }
 
                 if (isUnitFirst) {
                     canvas.drawText(getUnit(),
-                            (float) (width - valueWidth - spaceSize - unitWidth) / 2,
-                            (float) (height - (height * BOTTOM_PADDING)) / 2
+                            (width - valueWidth - spaceSize - unitWidth) / 2,
+                            (height - (height * BOTTOM_PADDING)) / 2
                                     - (paintUnit.descent() + paintUnit.ascent()) / 2,
                             paintUnit);
                 } else {
                     canvas.drawText(getUnit(),
-                            (float) (width + valueWidth + spaceSize - unitWidth) / 2,
-                            (float) (height - (height * BOTTOM_PADDING)) / 2
+                            (width + valueWidth + spaceSize - unitWidth) / 2,
+                            (height - (height * BOTTOM_PADDING)) / 2
                                     - (paintUnit.descent() + paintUnit.ascent()) / 2,
                             paintUnit);
                 }

@@ -19,12 +19,12 @@ public abstract class BaseSmallWidget2 extends SmallWidget {
     protected TextView mTxtValue;
     protected TextView mTxtCaption;
 
-    public BaseSmallWidget2(Context context, AddonWidgetHost addonWidgetHost, int widgetId, boolean autoRefresh) {
-        super(context, addonWidgetHost, widgetId, autoRefresh);
+    public BaseSmallWidget2(Context context, AddonWidgetHost addonWidgetHost, int widgetId, boolean previewMode) {
+        super(context, addonWidgetHost, widgetId, previewMode);
     }
 
     @Override
-    public void createView(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean stroke) {
+    public void createView(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean previewMode) {
         LayoutInflater.from(getContext()).inflate(R.layout.car_small_widget, viewGroup);
         mTxtValue = (TextView) findViewById(R.id.txt_value);
         mTxtCaption = (TextView) findViewById(R.id.txt_caption);

@@ -50,14 +50,14 @@ public abstract class Small2x2Widget extends SmallWidget {
         FILL
     }
 
-    public Small2x2Widget(Context context, AddonWidgetHost addonWidgetHost, int widgetId, boolean autoRefresh) {
-        super(context, addonWidgetHost, widgetId, autoRefresh);
+    public Small2x2Widget(Context context, AddonWidgetHost addonWidgetHost, int widgetId, boolean previewMode) {
+        super(context, addonWidgetHost, widgetId, previewMode);
         // A ViewGroup skips onDraw by default. Without this, onChildDraw would never be called.
         setWillNotDraw(false);
     }
 
     @Override
-    public void createView(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean stroke) {
+    public void createView(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean previewMode) {
         View main = layoutInflater.inflate(R.layout.ui_small_2x2_widget, viewGroup, false);
         addView(main);
 

@@ -124,8 +124,7 @@ public class VerticalPagerBundle extends RelativeLayout implements ViewPager.OnP
             mPager.setAdapter(adapter);
         }
 
-        boolean hasItems = adapter != null;
-        mScroller.setNumberPages(hasItems ? adapter.getCount() : 0);
+        mScroller.setNumberPages(adapter != null ? adapter.getCount() : 0);
 
         if (adapter != null) {
             adapter.registerDataSetObserver(mDataSetObserver);

@@ -56,13 +56,13 @@ public class PagingRecyclerBundle extends RelativeLayout implements View.OnClick
         mScrollDown = (ImageView) findViewById(R.id.img_scroll_down);
 
         // Defaults when no XML attributes are given: threshold 0 and 5 items per screen.
-        int scrollThreshold = 0;
-        int screenItemsCount = 5;
+        int scrollThreshold = PagingRecyclerView.DEFAULT_SCROLL_THRESHOLD;
+        int screenItemsCount = PagingRecyclerView.DEFAULT_SCREEN_ITEMS_COUNT;
         if (attrs != null && getContext() != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PagingRecyclerBundle);
             if (a != null) {
-                scrollThreshold = a.getInteger(R.styleable.PagingRecyclerBundle_scroll_threshold, 0);
-                screenItemsCount = a.getInteger(R.styleable.PagingRecyclerBundle_screen_items_count, 5);
+                scrollThreshold = a.getInteger(R.styleable.PagingRecyclerBundle_scroll_threshold, PagingRecyclerView.DEFAULT_SCROLL_THRESHOLD);
+                screenItemsCount = a.getInteger(R.styleable.PagingRecyclerBundle_screen_items_count, PagingRecyclerView.DEFAULT_SCREEN_ITEMS_COUNT);
                 a.recycle();
             }
         }

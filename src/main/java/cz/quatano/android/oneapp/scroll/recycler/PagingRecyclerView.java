@@ -170,7 +170,7 @@ public class PagingRecyclerView extends RecyclerView {
             };
             smoothScroller.setTargetPosition(position);
             // -1 means no target, so no scroll is started.
-            if (position == -1) {
+            if (position == NO_POSITION) {
                 return;
             }
             getLayoutManager().startSmoothScroll(smoothScroller);
@@ -265,15 +265,14 @@ public class PagingRecyclerView extends RecyclerView {
     }
 
     public int getCurrentPage() {
-        final int currentBottomPosition = getCurrentBottomPosition();
-        return getCurrentPageByPosition(currentBottomPosition);
+        return getCurrentPageByPosition(getCurrentBottomPosition());
     }
 
     public void setCurrentPage(final int index) {
         // Going forward targets the last item of the page and going back targets the first. With 5
         // items, page 2 is 14 or 10.
-        final int page = getCurrentPage() < index ? (index + 1) * mScreenItemsCount - 1 : index * mScreenItemsCount;
-        smoothScrollToPosition(page);
+        final int position = getCurrentPage() < index ? (index + 1) * mScreenItemsCount - 1 : index * mScreenItemsCount;
+        smoothScrollToPosition(position);
     }
 
     private int getCurrentPageByPosition(final int currentBottomPosition) {

@@ -174,7 +174,7 @@ public final class CursorUtils {
                                      boolean defaultVal) {
         // The primitive default is boxed here. The reader always returns a non-null Boolean, so
         // unboxing on return cannot fail.
-        Boolean bool = getValue(cursor, columnName, defaultVal,
+        return getValue(cursor, columnName, defaultVal,
                 new ReadCursorValue<Boolean>() {
                     @Override
                     public Boolean readValue(Cursor cursor, int columnIndex) {
@@ -183,7 +183,6 @@ public final class CursorUtils {
                     }
                 }
         );
-        return bool;
     }
 
     /**

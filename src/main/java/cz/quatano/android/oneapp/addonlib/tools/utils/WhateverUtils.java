@@ -112,12 +112,10 @@ public final class WhateverUtils {
      * @return {@link LatLngBounds} around the center point
      */
     public static LatLngBounds toBounds(LatLng point, double radius) {
-        LatLngBounds result;
         // The corners at 225° and 45° lie radius times √2 away diagonally. For radius 1000 m that
         // is about 1414 m, so the box reaches about 1000 m north, south, east and west.
         LatLng southwest = SphericalUtil.computeOffset(point, radius * Math.sqrt(2.0), 225);
         LatLng northeast = SphericalUtil.computeOffset(point, radius * Math.sqrt(2.0), 45);
-        result = new LatLngBounds(southwest, northeast);
-        return result;
+        return new LatLngBounds(southwest, northeast);
     }
 }

@@ -118,7 +118,7 @@ public abstract class AvgConsumptionComputer extends DistanceWeightedAvgComputer
      * Compute the consumption based on distance (or time for still consumption), only while the engine is running.
      */
     @Override
-    protected void compute(Hashtable<String, DataObject> hashtable, long timeDiff, double distanceDiff, boolean isAlreadyDbIndexed) {
+    protected void compute(Hashtable<String, DataObject> hashtable, long timeDiff, double distanceDiff, boolean valid) {
 
         // The table is keyed by class name, matching the classes from
         // getComputerSourceDataObjects().

@@ -93,7 +93,7 @@ public class AvgOutputPowerComputer extends DistanceWeightedAvgComputer {
     }
 
     @Override
-    protected void compute(Hashtable<String, DataObject> data, long timestampFrom, double distance, boolean limitExceeded) {
+    protected void compute(Hashtable<String, DataObject> data, long timeDiff, double distance, boolean valid) {
         final CurrentOutputPower currentOutputPower = (CurrentOutputPower) data.get(CurrentOutputPower.class.getName());
         final EngineSpeed engineSpeed = (EngineSpeed) data.get(EngineSpeed.class.getName());
 

@@ -123,11 +123,11 @@ public class DriveTimeComputer extends DistanceWeightedAvgComputer  {
 	/**
 	 * Time counts only while the engine turns. Each such interval goes to engine time and to
 	 * exactly one of motion or still time. Starting from nulls, engine time always equals motion
-	 * plus still. For example, timeDiff 200 with drivePermission false adds 200 to engine and 200
+	 * plus still. For example, timeDiff 200 with valid false adds 200 to engine and 200
 	 * to still.
 	 */
 	@Override
-	protected void compute(@NonNull Hashtable<String, DataObject> dataObjects, long timeDiff, double distance, boolean drivePermission) {
+	protected void compute(@NonNull Hashtable<String, DataObject> dataObjects, long timeDiff, double distance, boolean valid) {
 
 		final EngineSpeed engine = (EngineSpeed)dataObjects.get(EngineSpeed.class.getName());
 		// A missing EngineSpeed or a speed of 0 adds nothing to any total.
@@ -135,7 +135,7 @@ public class DriveTimeComputer extends DistanceWeightedAvgComputer  {
 
 			// set engine time
 			mEngineTime = (mEngineTime != null ? mEngineTime : 0) + timeDiff;
-			if (drivePermission) {
+			if (valid) {
 
 				// set motion time
 				mMotionTime = (mMotionTime != null ? mMotionTime : 0) + timeDiff;

@@ -28,10 +28,10 @@ public abstract class FuelPrice extends DataObject {
     }
 
     @Override
-    protected boolean isEqualsInternal(@NonNull DataObject obj, boolean compareUnit) {
+    protected boolean isEqualsInternal(@NonNull DataObject obj, boolean ignoreUnits) {
         FuelPrice other = ((FuelPrice) obj);
 
-        // Identity rests on the refueling date alone, and compareUnit has no effect. Unit, price,
+        // Identity rests on the refueling date alone, and ignoreUnits has no effect. Unit, price,
         // currency and position are ignored, and a price with no date never equals anything, not
         // even itself.
         return mRefuelingDate != null

@@ -78,7 +78,7 @@ public class GpsInformation extends DataObject {
     }
 
     @Override
-    protected boolean isEqualsInternal(@NonNull DataObject obj, boolean compareUnit) {
+    protected boolean isEqualsInternal(@NonNull DataObject obj, boolean ignoreUnits) {
         if (!(obj instanceof GpsInformation)) {
             return false;
         }
@@ -87,7 +87,7 @@ public class GpsInformation extends DataObject {
 
         // Both paths require all seven fields, timestamp included, to match exactly with ==. Two
         // fixes from different times never compare equal, and a NaN field never equals itself.
-        if (compareUnit) {
+        if (ignoreUnits) {
             return !(other.mSpeed != mSpeed
                     || other.mAccuracy != mAccuracy
                     || other.mAltitude != mAltitude

@@ -87,7 +87,7 @@ public class Weather extends DataObject {
     }
 
     @Override
-    protected boolean isEqualsInternal(@NonNull DataObject obj, boolean compareUnit) {
+    protected boolean isEqualsInternal(@NonNull DataObject obj, boolean ignoreUnits) {
         if (!(obj instanceof Weather)) {
             return false;
         }

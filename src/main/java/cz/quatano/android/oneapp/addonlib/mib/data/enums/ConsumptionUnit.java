@@ -8,6 +8,7 @@ import android.text.Spanned;
 
 import cz.quatano.android.oneapp.addonlib.R;
 import cz.quatano.android.oneapp.addonlib.tools.EnumSerializer;
+import cz.quatano.android.oneapp.addonlib.tools.UnitConstants;
 
 import java.util.Locale;
 
@@ -103,17 +104,17 @@ public enum ConsumptionUnit {
                 break;
             case mpg_UK:
                 // 5 l/100km gives 282.481 / 5 ≈ 56.5 UK mpg. US mpg uses 235.215 the same way.
-                if (baseUnitEnum == l100km) return 282.481 / base;
+                if (baseUnitEnum == l100km) return UnitConstants.LITER_PER_100KM_TO_UK_MPG / base;
                 break;
             case mpg_US:
-                if (baseUnitEnum == l100km) return 235.215 / base;
+                if (baseUnitEnum == l100km) return UnitConstants.LITER_PER_100KM_TO_US_MPG / base;
                 break;
             case lh:
                 if (baseUnitEnum == lh) return base;
                 break;
             case galh:
                 // 10 l/h gives about 2.64 gal/h.
-                if (baseUnitEnum == lh) return base * 0.264172052;
+                if (baseUnitEnum == lh) return base * UnitConstants.LITER_TO_GALLON_US;
                 break;
             case kg100km:
                 if (baseUnitEnum == kg100km) return base;
@@ -122,38 +123,38 @@ public enum ConsumptionUnit {
                 if (baseUnitEnum == kg100km) return 100 / base;
                 break;
             case milbs:
-                if (baseUnitEnum == kg100km) return 100 / (base * 3.54799618576128);
+                if (baseUnitEnum == kg100km) return 100 / (base * UnitConstants.KG_TO_POUNDS_AND_MILE_TO_KILOMETERS);
                 break;
             case m3100km:
                 // m3 targets need a CNG or LPG type, where 0.654 and 1.89 act as kg per m3. So
                 // 6.54 kg/100km of CNG is 10 m3/100km. Any other type falls through and throws.
-                if (type != null && type == EngineType.gas_CNG && baseUnitEnum == kg100km) return base / 0.654;
-                if (type != null && type == EngineType.gas_LPG && baseUnitEnum == kg100km) return base / 1.89;
+                if (type != null && type == EngineType.gas_CNG && baseUnitEnum == kg100km) return base / UnitConstants.CNG_CUBIC_METER_TO_KG;
+                if (type != null && type == EngineType.gas_LPG && baseUnitEnum == kg100km) return base / UnitConstants.LPG_CUBIC_METER_TO_KG;
                 break;
             case kmm3:
-                if (type != null && type == EngineType.gas_CNG && baseUnitEnum == kg100km) return 100 / (base / 0.654);
-                if (type != null && type == EngineType.gas_LPG && baseUnitEnum == kg100km) return 100 / (base / 1.89);
+                if (type != null && type == EngineType.gas_CNG && baseUnitEnum == kg100km) return 100 / (base / UnitConstants.CNG_CUBIC_METER_TO_KG);
+                if (type != null && type == EngineType.gas_LPG && baseUnitEnum == kg100km) return 100 / (base / UnitConstants.LPG_CUBIC_METER_TO_KG);
                 break;
             case miyd3:
-                if (type != null && type == EngineType.gas_CNG && baseUnitEnum == kg100km) return 100 / ((base / 0.654) * 2.1049424814458506);
-                if (type != null && type == EngineType.gas_LPG && baseUnitEnum == kg100km) return 100 / ((base / 1.89) * 2.1049424814458506);
+                if (type != null && type == EngineType.gas_CNG && baseUnitEnum == kg100km) return 100 / ((base / UnitConstants.CNG_CUBIC_METER_TO_KG) * UnitConstants.MILE_TO_KILOMETERS_AND_CUBIC_YARD_TO_METERS);
+                if (type != null && type == EngineType.gas_LPG && baseUnitEnum == kg100km) return 100 / ((base / UnitConstants.LPG_CUBIC_METER_TO_KG) * UnitConstants.MILE_TO_KILOMETERS_AND_CUBIC_YARD_TO_METERS);
                 break;
             case kgh:
                 if (baseUnitEnum == kgh) return base;
                 break;
             case lbsh:
                 // 4.54 kg/h gives about 10 lb/h.
-                if (baseUnitEnum == kgh) return base * 2.20462262;
+                if (baseUnitEnum == kgh) return base * UnitConstants.KG_TO_POUNDS;
                 break;
             case m3h:
-                if (type != null && type == EngineType.gas_CNG && baseUnitEnum == kgh) return base / 0.654;
-                if (type != null && type == EngineType.gas_LPG && baseUnitEnum == kgh) return base / 1.89;
+                if (type != null && type == EngineType.gas_CNG && baseUnitEnum == kgh) return base / UnitConstants.CNG_CUBIC_METER_TO_KG;
+                if (type != null && type == EngineType.gas_LPG && baseUnitEnum == kgh) return base / UnitConstants.LPG_CUBIC_METER_TO_KG;
                 break;
             case yd3h:
                 // 1.307951 is yd3 per m3, the inverse of the 0.764554858 used in
                 // convertToBaseUnit.
-                if (type != null && type == EngineType.gas_CNG && baseUnitEnum == kgh) return (base / 0.654) * 1.307951;
-                if (type != null && type == EngineType.gas_LPG && baseUnitEnum == kgh) return (base / 1.89) * 1.307951;
+                if (type != null && type == EngineType.gas_CNG && baseUnitEnum == kgh) return (base / UnitConstants.CNG_CUBIC_METER_TO_KG) * UnitConstants.CUBIC_METER_TO_YARDS;
+                if (type != null && type == EngineType.gas_LPG && baseUnitEnum == kgh) return (base / UnitConstants.LPG_CUBIC_METER_TO_KG) * UnitConstants.CUBIC_METER_TO_YARDS;
                 break;
             case kWh100km:
                 if (baseUnitEnum == kWh100km) return base;
@@ -162,10 +163,10 @@ public enum ConsumptionUnit {
                 if (baseUnitEnum == kWh100km) return 100 / base;
                 break;
             case mikWh:
-                if (baseUnitEnum == kWh100km) return 100 / (base * 1.609344);
+                if (baseUnitEnum == kWh100km) return 100 / (base * UnitConstants.MILE_TO_KILOMETERS);
                 break;
             case kWhmi:
-                if (baseUnitEnum == kWh100km) return base * 1.609344 / 100;
+                if (baseUnitEnum == kWh100km) return base * UnitConstants.MILE_TO_KILOMETERS / 100;
                 break;
             case kW:
                 if (baseUnitEnum == kW) return base;
@@ -203,60 +204,60 @@ public enum ConsumptionUnit {
                 // 15 km/l gives 100 / 15 ≈ 6.67 l/100km.
                 return 100 / value;
             case mpg_UK:
-                return 282.481 / value;
+                return UnitConstants.LITER_PER_100KM_TO_UK_MPG / value;
             case mpg_US:
-                return 235.215 / value;
+                return UnitConstants.LITER_PER_100KM_TO_US_MPG / value;
             case lh:
                 return value;
             case galh:
-                return value / 0.264172052;
+                return value / UnitConstants.LITER_TO_GALLON_US;
             case kg100km:
                 return value;
             case kmkg:
                 return 100 / value;
             case milbs:
-                return 100 / (value * 3.54799618576128);
+                return 100 / (value * UnitConstants.KG_TO_POUNDS_AND_MILE_TO_KILOMETERS);
             case m3100km:
                 // Only CNG and LPG are handled; null or any other type throws. Callers converting
                 // gas volumes must pass the engine type.
                 if (type != null && type == EngineType.gas_CNG) {
-                    return value * 0.654;
+                    return value * UnitConstants.CNG_CUBIC_METER_TO_KG;
                 } else if (type != null && type == EngineType.gas_LPG) {
-                    return value * 1.89;
+                    return value * UnitConstants.LPG_CUBIC_METER_TO_KG;
                 }
                 throw new Exception("Could not convert m3/100km to kg/100km for engineType " + type);
             case kmm3:
                 if (type != null && type == EngineType.gas_CNG) {
-                    return (100 / value) * 0.654;
+                    return (100 / value) * UnitConstants.CNG_CUBIC_METER_TO_KG;
                 } else if (type != null && type == EngineType.gas_LPG) {
-                    return (100 / value) * 1.89;
+                    return (100 / value) * UnitConstants.LPG_CUBIC_METER_TO_KG;
                 }
                 throw new Exception("Could not convert km/m3 to kg/100km for engineType " + type);
             case miyd3:
                 if (type != null && type == EngineType.gas_CNG) {
-                    return (100 / (value * 2.1049424814458506)) * 0.654;
+                    return (100 / (value * UnitConstants.MILE_TO_KILOMETERS_AND_CUBIC_YARD_TO_METERS)) * UnitConstants.CNG_CUBIC_METER_TO_KG;
                 } else if (type != null && type == EngineType.gas_LPG) {
-                    return (100 / (value * 2.1049424814458506)) * 1.89;
+                    return (100 / (value * UnitConstants.MILE_TO_KILOMETERS_AND_CUBIC_YARD_TO_METERS)) * UnitConstants.LPG_CUBIC_METER_TO_KG;
                 }
                 throw new Exception("Could not convert mi/yd3 to kg/100km for engineType " + type);
             case kgh:
                 return value;
             case lbsh:
                 // 10 lb/h gives about 4.54 kg/h.
-                return value * 0.45359237;
+                return value * UnitConstants.POUND_TO_KGS;
             case m3h:
                 if (type != null && type == EngineType.gas_CNG) {
-                    return value * 0.654;
+                    return value * UnitConstants.CNG_CUBIC_METER_TO_KG;
                 } else if (type != null && type == EngineType.gas_LPG) {
-                    return value * 1.89;
+                    return value * UnitConstants.LPG_CUBIC_METER_TO_KG;
                 }
                 throw new Exception("Could not convert m3/h to kg/h for engineType " + type);
             case yd3h:
                 if (type != null && type == EngineType.gas_CNG) {
                     // yd3 is converted to m3 first, then m3 to kg: 1 yd3/h of CNG ≈ 0.50 kg/h.
-                    return value * 0.764554858 * 0.654;
+                    return value * UnitConstants.CUBIC_YARD_TO_METERS * UnitConstants.CNG_CUBIC_METER_TO_KG;
                 } else if (type != null && type == EngineType.gas_LPG) {
-                    return value * 0.764554858 * 1.89;
+                    return value * UnitConstants.CUBIC_YARD_TO_METERS * UnitConstants.LPG_CUBIC_METER_TO_KG;
                 }
                 throw new Exception("Could not convert yd3/h to kg/h for engineType " + type);
             case kWh100km:
@@ -265,9 +266,9 @@ public enum ConsumptionUnit {
                 return 100 / value;
             case mikWh:
                 // 1.609344 is km per mile, so 25 mi/kWh gives 100 / 40.23 ≈ 2.49 kWh/100km.
-                return 100 / (value * 1.609344);
+                return 100 / (value * UnitConstants.MILE_TO_KILOMETERS);
             case kWhmi:
-                return value * 100 / 1.609344;
+                return value * 100 / UnitConstants.MILE_TO_KILOMETERS;
             case kW:
                 return value;
             default:

@@ -8,6 +8,7 @@ import android.text.Spanned;
 import cz.quatano.android.oneapp.addonlib.R;
 import cz.quatano.android.oneapp.addonlib.tools.EnumSerializer;
 import cz.quatano.android.oneapp.addonlib.tools.MathUtils;
+import cz.quatano.android.oneapp.addonlib.tools.UnitConstants;
 
 /**
  * Distance units with the string resource of their HTML symbol. All formats use "%,.0f", grouping
@@ -87,7 +88,7 @@ public enum DistanceUnit {
             case mi:
                 was = DistanceUnit.km;
                 // 1 mi is 1.609344 km.
-                value *= 1.609344;
+                value *= UnitConstants.MILE_TO_KILOMETERS;
                 break;
             default:
                 throw new Exception(String.format("%s is not a valid unit", from.name()));
@@ -104,7 +105,7 @@ public enum DistanceUnit {
                 if (was == DistanceUnit.km) {
                     // This is the same factor used when normalising miles, so a km to mi to km
                     // round trip stays consistent.
-                    return value / 1.609344;
+                    return value / UnitConstants.MILE_TO_KILOMETERS;
                 }
                 break;
             default:

@@ -2,6 +2,7 @@ package cz.quatano.android.oneapp.addonlib.mib.data.enums;
 
 import cz.quatano.android.oneapp.addonlib.tools.EnumSerializer;
 import cz.quatano.android.oneapp.addonlib.tools.MathUtils;
+import cz.quatano.android.oneapp.addonlib.tools.UnitConstants;
 
 /**
  * Volume units. Conversions between them go through liters.
@@ -19,7 +20,7 @@ public enum LiquidUnit {
      */
     public static double convertLiterToGallonUS(final double liters) {
         // 1 liter to US gallons
-        return MathUtils.round2Decimals(liters * 0.264172052);
+        return MathUtils.round2Decimals(liters * UnitConstants.LITER_TO_GALLON_US);
     }
 
     /**
@@ -30,7 +31,7 @@ public enum LiquidUnit {
      */
     public static double convertLiterToGallonUK(final double liters) {
         // 0.219969157 UK gallons per liter, so 10 L gives 2.2 after two-decimal rounding.
-        return MathUtils.round2Decimals(liters * 0.219969157);
+        return MathUtils.round2Decimals(liters * UnitConstants.LITER_TO_GALLON_UK);
     }
 
     /**
@@ -39,12 +40,12 @@ public enum LiquidUnit {
      * @param v1     value of volume
      * @param unit   unit of volume
      * @param v2     value of volume
-     * @param unit21 unit of volume
+     * @param unit2  unit of volume
      * @return TRUE if volumes are equals
      */
-    public static boolean compare(final double v1, final LiquidUnit unit, final double v2, final LiquidUnit unit21) {
+    public static boolean compare(final double v1, final LiquidUnit unit, final double v2, final LiquidUnit unit2) {
         // Check if units matches
-        if (unit == unit21) {
+        if (unit == unit2) {
             // Just simple check of numbers
             return MathUtils.round2Decimals(v1) == MathUtils.round2Decimals(v2);
         } else {
@@ -52,7 +53,7 @@ public enum LiquidUnit {
             double one;
             double two;
             one = convertToLiter(v1, unit);
-            two = convertToLiter(v2, unit21);
+            two = convertToLiter(v2, unit2);
             // The liter values are compared exactly, without the rounding applied when units
             // match, so tiny floating differences make volumes unequal.
             return one == two;
@@ -99,7 +100,7 @@ public enum LiquidUnit {
      */
     public static double gallonsUkToLiters(final double ukGallons) {
         // 4.54609 liters per UK gallon, so 2 gallons gives 9.09218 L.
-        return ukGallons * 4.54609;
+        return ukGallons * UnitConstants.GALLONS_UK_TO_LITTERS;
     }
 
     /**
@@ -110,6 +111,6 @@ public enum LiquidUnit {
      */
     public static double gallonsUsToLiters(final double usGallons) {
         // 3.785412 liters per US gallon, so 2 gallons gives 7.570824 L.
-        return usGallons * 3.785412;
+        return usGallons * UnitConstants.GALLONS_US_TO_LITERS;
     }
 }

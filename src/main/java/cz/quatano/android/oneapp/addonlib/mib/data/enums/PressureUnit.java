@@ -7,6 +7,7 @@ import android.text.Spanned;
 
 import cz.quatano.android.oneapp.addonlib.R;
 import cz.quatano.android.oneapp.addonlib.tools.EnumSerializer;
+import cz.quatano.android.oneapp.addonlib.tools.UnitConstants;
 
 /**
  * Pressure units. Formats show two decimals with grouping, so 2.5 is shown as "2.50".
@@ -55,12 +56,12 @@ public enum PressureUnit {
             case psi:
                 was = PressureUnit.bar;
                 // 0.0689476 bar per psi, so 32 psi becomes about 2.2063 bar.
-                value *= 0.0689476;
+                value *= UnitConstants.PSI_TO_BAR;
                 break;
             case kpa:
                 was = PressureUnit.bar;
                 // 1 kPa is 0.01 bar, so 250 kPa becomes 2.5 bar.
-                value *= 0.01;
+                value *= UnitConstants.KPA_TO_BAR;
                 break;
             default:
                 throw new Exception(String.format("%s is not a valid unit", from.name()));
@@ -76,13 +77,13 @@ public enum PressureUnit {
             case psi:
                 if (was == PressureUnit.bar) {
                     // 14.503773 psi per bar, so 2.5 bar becomes about 36.26 psi.
-                    return value * 14.503773;
+                    return value * UnitConstants.BAR_TO_PSI;
                 }
                 break;
             case kpa:
                 if (was == PressureUnit.bar) {
                     // 2.5 bar becomes 250 kPa.
-                    return value * 100;
+                    return value * UnitConstants.BAR_TO_KPA;
                 }
                 break;
             default:

@@ -8,6 +8,7 @@ import android.text.Spanned;
 import cz.quatano.android.oneapp.addonlib.R;
 import cz.quatano.android.oneapp.addonlib.tools.EnumSerializer;
 import cz.quatano.android.oneapp.addonlib.tools.MathUtils;
+import cz.quatano.android.oneapp.addonlib.tools.UnitConstants;
 
 /**
  * There is no noData constant. parseSpeed falls back to kmh, and format falls back to the source
@@ -36,7 +37,7 @@ public enum SpeedUnit {
      */
     public static double convertKmPerHToMph(final double KMPerHour) {
         // 0.6213592233009708 mph per km/h, so 100 km/h becomes 62.14 mph.
-        return MathUtils.round2Decimals(KMPerHour * 0.6213592233009708);
+        return MathUtils.round2Decimals(KMPerHour * UnitConstants.KMH_TO_MPH);
     }
 
     /**
@@ -47,7 +48,7 @@ public enum SpeedUnit {
      */
     public static double metersToKilometers(final double Meters) {
         // 10 m/s becomes 36.0 km/h.
-        return MathUtils.round2Decimals(Meters * 3.6);
+        return MathUtils.round2Decimals(Meters * UnitConstants.MPS_KMH);
     }
 
     /***
@@ -59,7 +60,7 @@ public enum SpeedUnit {
     public static double milesToKilometers(final double Miles) {
         // This divides by 0.621371192, a different constant from convertKmPerHToMph. 60 mph
         // becomes 96.56 km/h.
-        return MathUtils.round2Decimals(Miles / 0.621371192);
+        return MathUtils.round2Decimals(Miles / UnitConstants.KMH_MPH);
     }
 
     /**
@@ -70,7 +71,7 @@ public enum SpeedUnit {
      */
     public static double kilometersToMeters(final double Kilometers) {
         // 100 km/h becomes 27.78 m/s.
-        return MathUtils.round2Decimals(Kilometers / 3.6);
+        return MathUtils.round2Decimals(Kilometers / UnitConstants.MPS_KMH);
     }
 
     /**
@@ -81,7 +82,7 @@ public enum SpeedUnit {
      */
     public static double metersToMiles(final double Meters) {
         // 10 m/s becomes 22.37 mph.
-        return MathUtils.round2Decimals(Meters * 2.23694);
+        return MathUtils.round2Decimals(Meters * UnitConstants.MPS_MPH);
     }
 
     /**
@@ -103,7 +104,7 @@ public enum SpeedUnit {
      */
     public static double milesToMeters(final double miles) {
         // Rounds twice: 60 mph becomes 96.56 km/h, then 26.82 m/s.
-        return MathUtils.round2Decimals(milesToKilometers(miles) / 3.6);
+        return MathUtils.round2Decimals(milesToKilometers(miles) / UnitConstants.MPS_KMH);
     }
 
 
@@ -112,15 +113,15 @@ public enum SpeedUnit {
      *
      * @param value    value of first speed
      * @param unit     unit of first speed
-     * @param seconds  value of second speed
-     * @param seconds2 unit of second speed
+     * @param value2   value of second speed
+     * @param unit2    unit of second speed
      * @return TRUE if speeds are equals
      */
-    public static boolean compare(final double value, final SpeedUnit unit, final double seconds, final SpeedUnit seconds2) {
+    public static boolean compare(final double value, final SpeedUnit unit, final double value2, final SpeedUnit unit2) {
         // Check if units matches
-        if (unit == seconds2) {
+        if (unit == unit2) {
             // Just simple check of numbers
-            return MathUtils.round2Decimals(value) == MathUtils.round2Decimals(seconds);
+            return MathUtils.round2Decimals(value) == MathUtils.round2Decimals(value2);
         } else {
             // Conversion
             double one;
@@ -128,7 +129,7 @@ public enum SpeedUnit {
             // Both speeds are normalised to m/s with rounding at each step and then compared
             // exactly. 100 km/h and 62.14 mph both become 27.78 m/s and compare equal.
             one = convertToMeters(value, unit);
-            two = convertToMeters(seconds, seconds2);
+            two = convertToMeters(value2, unit2);
             return one == two;
         }
     }

@@ -2,6 +2,8 @@ package cz.quatano.android.oneapp.addonlib.mib.data.enums;
 
 import android.support.annotation.Nullable;
 
+import cz.quatano.android.oneapp.addonlib.tools.UnitConstants;
+
 /**
  * Enum for MHUI fuel unit
  */
@@ -77,16 +79,16 @@ public enum TankVolumeAppUnit
                 return value;
 
             case gallon:
-                return value * 0.219969157;
+                return value * UnitConstants.LITER_TO_GALLON_UK;
 
             case yd3:
-                return value * 1.307951;
+                return value * UnitConstants.CUBIC_METER_TO_YARDS;
 
             case m3:
                 return value;
 
             case pound:
-                return value * 2.20462262;
+                return value * UnitConstants.KG_TO_POUNDS;
 
             case kg:
                 return value;
@@ -121,13 +123,13 @@ public enum TankVolumeAppUnit
             case litre:
                 return value;
             case gallon:
-                return value * 4.54609;
+                return value * UnitConstants.GALLONS_UK_TO_LITTERS;
             case yd3:
-                return value * 0.764554858;
+                return value * UnitConstants.CUBIC_YARD_TO_METERS;
             case m3:
                 return value;
             case pound:
-                return value * 0.45359237;
+                return value * UnitConstants.POUND_TO_KGS;
             case kg:
                 return value;
             case kw:

@@ -9,6 +9,7 @@ import android.text.Spanned;
 
 import cz.quatano.android.oneapp.addonlib.R;
 import cz.quatano.android.oneapp.addonlib.tools.EnumSerializer;
+import cz.quatano.android.oneapp.addonlib.tools.UnitConstants;
 
 /**
  * Enum for MHUI volume unit
@@ -54,19 +55,19 @@ public enum UnitVolumeEnum
                 break;
             case pounds:
                 // Example: 10 lb × 0.45359237 ≈ 4.536 kg.
-                value = value * 0.45359237;
+                value = value * UnitConstants.POUND_TO_KGS;
                 tmp = kg; // osetreni prechodu
                 break;
             case liter:
                 break;
 
             case gal_UK:
-                value = value * 4.54609;
+                value = value * UnitConstants.GALLONS_UK_TO_LITTERS;
                 tmp = liter; // osetreni prechodu
                 break;
 
             case gal_US:
-                value = (value * 3.785412);
+                value = (value * UnitConstants.GALLONS_US_TO_LITERS);
                 tmp = liter; // osetreni prechodu
                 break;
 
@@ -86,7 +87,7 @@ public enum UnitVolumeEnum
                 if (tmp == kg)
                 {
                     // Example: 5 kg × 2.20462262 ≈ 11.02 lb.
-                    return (value * 2.20462262);
+                    return (value * UnitConstants.KG_TO_POUNDS);
                 }
                 break;
             case liter:
@@ -98,14 +99,14 @@ public enum UnitVolumeEnum
             case gal_UK:
                 if (tmp == liter)
                 {
-                    return (value * 0.219969157);
+                    return (value * UnitConstants.LITER_TO_GALLON_UK);
                 }
                 break;
             case gal_US:
                 if (tmp == liter)
                 {
                     // Example: 40 l × 0.264172052 ≈ 10.57 US gal.
-                    return (value * 0.264172052);
+                    return (value * UnitConstants.LITER_TO_GALLON_US);
                 }
                 break;
 

@@ -393,16 +393,16 @@ public class CarEntity extends BaseEntry implements Parcelable {
     /**
      * Set this (this vin) as currently selected one
      *
-     * @param context resolver
+     * @param resolver resolver
      * @param vin     new car vehicle identification number to set as current
      * @return <code>true</code> if operation was successful
      */
     @WorkerThread
-    public static boolean setSelected(ContentResolver context, String vin) {
+    public static boolean setSelected(ContentResolver resolver, String vin) {
         // This returns false for a provider error and for an unknown vin. Both surface as
         // exceptions from applyBatch.
         try {
-            context.applyBatch(AUTHORITY, setSelected(vin));
+            resolver.applyBatch(AUTHORITY, setSelected(vin));
             return true;
         } catch (RemoteException | OperationApplicationException e) {
             return false;
@@ -441,18 +441,18 @@ public class CarEntity extends BaseEntry implements Parcelable {
     /**
      * Delete this car entry.
      *
-     * @param context resolver
+     * @param resolver resolver
      * @param vin     car vehicle identification number to delete (if it was the selected car and
      *                another car exists, that one will be set as current)
      * @return <code>true</code> if operation was successful
      */
     @WorkerThread
-    public static boolean setDeleted(ContentResolver context, String vin) {
+    public static boolean setDeleted(ContentResolver resolver, String vin) {
         // This starts as DELETED so that a vin with no matching row is treated as already deleted.
         // A stored status that cannot be parsed is treated as NOTHING_SPECIAL instead, so the car
         // is still deleted.
         Status oldState = Status.DELETED;
-        Cursor cur = context.query(
+        Cursor cur = resolver.query(
                 CONTENT_URI,
                 new String[]{CarEntity.COL_STATUS},
                 CarEntity.COL_VIN + " = ?", new String[]{vin}, null);
@@ -491,7 +491,7 @@ public class CarEntity extends BaseEntry implements Parcelable {
             // neither deleted nor replaced.
             case SELECTED: // was selected - delete, and set first one as new selected
                 // get vin of first non-deleted car
-                cur = context.query(
+                cur = resolver.query(
                         CONTENT_URI,
                         new String[]{CarEntity.COL_VIN},
                         CarEntity.COL_VIN + "<> ? AND " + CarEntity.COL_STATUS + " == ?",
@@ -512,7 +512,7 @@ public class CarEntity extends BaseEntry implements Parcelable {
             // no break;
             default:
                 try {
-                    context.applyBatch(AUTHORITY, ops);
+                    resolver.applyBatch(AUTHORITY, ops);
                     return true;
                 } catch (RemoteException | OperationApplicationException e) {
                     return false;

@@ -271,7 +271,7 @@ public abstract class AddonSyncJob<K> extends SyncJob<AddonSyncJob.AddonSyncJobR
         if (addonContent != null) {
             final ServerDataClient client = application.getServerDataClient();
             //noinspection SimplifiableIfStatement
-            if (client.saveAddonItem(remoteId, addonContent) == Boolean.TRUE) {
+            if (client.saveAddonItem(remoteId, addonContent)) {
                 return true;
             }
         }
@@ -279,7 +279,7 @@ public abstract class AddonSyncJob<K> extends SyncJob<AddonSyncJob.AddonSyncJobR
     }
 
     protected boolean deleteRemotely(final ServerDataClient client, final String remoteId, final boolean silents) {
-        return client.deleteAddonItem(remoteId) == Boolean.TRUE;
+        return client.deleteAddonItem(remoteId);
     }
 
     @Nullable
@@ -320,7 +320,7 @@ public abstract class AddonSyncJob<K> extends SyncJob<AddonSyncJob.AddonSyncJobR
 
         if (json != null) {
             final ServerDataClient client = application.getServerDataClient();
-            return client.saveAddonSettings(json) == Boolean.TRUE;
+            return client.saveAddonSettings(json);
         }
 
         return false;
@@ -346,7 +346,7 @@ public abstract class AddonSyncJob<K> extends SyncJob<AddonSyncJob.AddonSyncJobR
             try {
                 SyncableAddon addon = getGson().fromJson(addonSettings, SyncableAddon.class);
                 if (addon != null) {
-                    return (HashMap<String, SyncableItem>) addon.getData();
+                    return addon.getData();
                 }
             } catch (final JsonSyntaxException | DataException e) {
                 application.onError(e, "Could not parse Remote items form json");
