@@ -41,13 +41,13 @@ public class KeyValuesTable<K, V> {
      * @param value Desired value.
      */
     public synchronized void put(K key, V value) {
-        HashSet<V> returnedInstance = mTable.get(key);
-        if (returnedInstance == null) {
-            returnedInstance = new HashSet<>();
-            mTable.put(key, returnedInstance);
+        HashSet<V> values = mTable.get(key);
+        if (values == null) {
+            values = new HashSet<>();
+            mTable.put(key, values);
         }
         // Adding a value already present under the key has no effect.
-        returnedInstance.add(value);
+        values.add(value);
     }
 
     /**
@@ -69,12 +69,12 @@ public class KeyValuesTable<K, V> {
      * @param value Desired value to get removed.
      */
     public synchronized void remove(K key, V value) {
-        HashSet<V> returnedInstance = mTable.get(key);
-        if (returnedInstance != null) {
-            returnedInstance.remove(value);
+        HashSet<V> values = mTable.get(key);
+        if (values != null) {
+            values.remove(value);
             // Keys whose set becomes empty are dropped, so get() returns null for them and
             // getKeys() leaves them out.
-            if (returnedInstance.isEmpty()) {
+            if (values.isEmpty()) {
                 mTable.remove(key);
             }
         }
@@ -88,9 +88,9 @@ public class KeyValuesTable<K, V> {
     public synchronized void removeValue(V value) {
         // Iterates over a copy of the keys because remove() may delete entries while the loop
         // runs.
-        Iterator<K> returnedInstance = new ArrayList<>(mTable.keySet()).iterator();
-        while (returnedInstance.hasNext()) {
-            K key = returnedInstance.next();
+        Iterator<K> keys = new ArrayList<>(mTable.keySet()).iterator();
+        while (keys.hasNext()) {
+            K key = keys.next();
             remove(key, value);
         }
     }
@@ -113,13 +113,13 @@ public class KeyValuesTable<K, V> {
      */
     @Nullable
     public synchronized List<V> get(K key) {
-        HashSet<V> returnedInstance = mTable.get(key);
+        HashSet<V> values = mTable.get(key);
         // Never returns an empty list. A missing key gives null, and the list is a copy in no
         // defined order.
-        if (returnedInstance == null || returnedInstance.isEmpty()) {
+        if (values == null || values.isEmpty()) {
             return null;
         } else {
-            return new ArrayList<>(returnedInstance);
+            return new ArrayList<>(values);
         }
     }
 

@@ -95,7 +95,7 @@ public class RippleImageView extends ImageView {
      */
     @Override
     public void setImageBitmap(Bitmap bm) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BitmapDrawable bmd = new BitmapDrawable(getContext().getResources(), bm);
             // With a null mask, the ripple is limited to the content layer.
             Drawable rippleDrawable = new RippleDrawable(ColorStateList.valueOf(RIPPLE_COLOR_DEFAULT),
@@ -121,7 +121,7 @@ public class RippleImageView extends ImageView {
      */
     public void setImageDrawable(@Nullable Drawable drawable, int color) {
         // Below API 21 the color argument is unused.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Drawable rippleDrawable = new RippleDrawable(ColorStateList.valueOf(color), drawable, null);
             super.setImageDrawable(rippleDrawable);
         } else {
@@ -157,7 +157,7 @@ public class RippleImageView extends ImageView {
     @Override
     public void setBackground(@Nullable Drawable background) {
         init();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Drawable rippleDrawable = new RippleDrawable(ColorStateList.valueOf(RIPPLE_COLOR_DEFAULT), background, null);
             super.setBackground(rippleDrawable);
         } else {

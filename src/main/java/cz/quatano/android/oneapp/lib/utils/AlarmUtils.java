@@ -43,12 +43,12 @@ public final class AlarmUtils {
 	    {
 	    	// The delay is in milliseconds of elapsed realtime, which counts deep sleep and
 	    	// ignores wall-clock changes.
-	    	long netSecondsToWakeUp = atLeastWaitingTime + SystemClock.elapsedRealtime();
+	    	long triggerAtMillis = atLeastWaitingTime + SystemClock.elapsedRealtime();
 			// From API 23 the alarm may also fire while the device is in Doze.
-			if (Build.VERSION.SDK_INT >= 23) {
-				alarms.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, netSecondsToWakeUp, pendingIntent);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+				alarms.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtMillis, pendingIntent);
 			} else {
-				alarms.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, netSecondsToWakeUp, pendingIntent);
+				alarms.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtMillis, pendingIntent);
 			}
 	    }
 	}

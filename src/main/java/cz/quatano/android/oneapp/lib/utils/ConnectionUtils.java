@@ -30,7 +30,7 @@ public class ConnectionUtils {
      */
     public static ConnectionState getCurrentConnectionState(Context context, HashSet<ConnectionState> allowedStates) {
         // Checks run in priority order, so a missing MIB connection hides GPS and data problems.
-        final ClientState clientState = (ClientState) MibClientStateBus.getInstance().getLastData();
+        final ClientState clientState = MibClientStateBus.getInstance().getLastData();
         // A null client state always reports MIB, even when MIB is in allowedStates.
         if (clientState == null || (clientState.state != ClientState.State.CONNECTED && !allowedStates.contains(ConnectionState.MIB))) {
             return ConnectionState.MIB;

@@ -156,7 +156,7 @@ public class DrawerActivity extends AppBaseActivity implements OnRecyclerItemCli
 	public void showContentBelowStatusBar(boolean show) {
 		// Below API 21 this does nothing. show=true draws content under the status bar, and false
 		// pads it by the status bar height.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if (show) {
 				mDrawerContent.setFitsSystemWindows(false);
 				mDrawerContent.setPadding(0, 0, 0, 0);
@@ -508,11 +508,11 @@ public class DrawerActivity extends AppBaseActivity implements OnRecyclerItemCli
 		if (mResumed && UpdateReminderLock.isReminder(this)) {
 			// The update reminder is skipped while a login reminder or another update reminder is
 			// found by tag.
-			Fragment original = getSupportFragmentManager().findFragmentByTag(TAG_LOGIN_REMIND_DIALOG);
-			Fragment clone = getSupportFragmentManager().findFragmentByTag(UpdateRemindDialogFragment.class.getName());
+			Fragment loginRemindDialog = getSupportFragmentManager().findFragmentByTag(TAG_LOGIN_REMIND_DIALOG);
+			Fragment updateRemindDialog = getSupportFragmentManager().findFragmentByTag(UpdateRemindDialogFragment.class.getName());
 
 			// Open remind dialog when is not other Dialog present
-			if (null == original && null == clone) {
+			if (null == loginRemindDialog && null == updateRemindDialog) {
 				new UpdateRemindDialogFragment().show(getSupportFragmentManager(), UpdateRemindDialogFragment.class.getName());
 			}
 		}

@@ -149,7 +149,7 @@ public abstract class CarBaseActivity extends BaseActivity implements View.OnSys
             int systemUiVisibility;
             // SYSTEM_UI_FLAG_IMMERSIVE_STICKY exists only from API 19. Older levels get the same
             // flags without it.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                      | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                                      | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -310,7 +310,7 @@ public abstract class CarBaseActivity extends BaseActivity implements View.OnSys
     @Override
     public void onSystemUiVisibilityChange(int visibility) {
         // 0 means no flags are set, i.e. the system bars are showing.
-        if (visibility == 0) {
+        if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
             // when system bars are visible, schedule a callback
             // for hiding them again after a short delay
             mMainThreadHandler.postDelayed(mRecursiveHideSystemUiRunnable, SYSTEM_BARS_AUTO_HIDE_DELAY_MS);

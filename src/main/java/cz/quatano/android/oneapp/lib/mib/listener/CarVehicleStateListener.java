@@ -32,11 +32,11 @@ public class CarVehicleStateListener extends MibDataListener<Car_vehicleState> {
 
             List<CarVehicleState.Entry> list = new ArrayList<>();
 
-            for (Car_vehicleStateEntry testWarningEntry : code.getWarningList()) {
+            for (Car_vehicleStateEntry warningEntry : code.getWarningList()) {
                 // Entries without a warning ID are skipped. The dynamic value is passed on
                 // unchecked.
-                if (testWarningEntry.getWarnID() != null) {
-                    list.add(new CarVehicleState.Entry(testWarningEntry.getWarnID().doubleValue(), testWarningEntry.getDynamicValue()));
+                if (warningEntry.getWarnID() != null) {
+                    list.add(new CarVehicleState.Entry(warningEntry.getWarnID().doubleValue(), warningEntry.getDynamicValue()));
                 }
             }
 

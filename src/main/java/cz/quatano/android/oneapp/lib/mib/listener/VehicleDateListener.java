@@ -22,10 +22,8 @@ public class VehicleDateListener extends MibDataListener<vehicleDate> {
         // All three parts must be present, because the (double) casts unbox them and a null would
         // throw NullPointerException. The constructor takes year, month, day in that order.
         if (mibData.getday() != null && mibData.getmonth() != null && mibData.getyear() != null) {
-            Pair<Class<? extends DataObject>, DataObject> pair =
-                    new Pair<Class<? extends DataObject>, DataObject>(VehicleDate.class, new VehicleDate(
+            return new Pair<Class<? extends DataObject>, DataObject>(VehicleDate.class, new VehicleDate(
                     (double) mibData.getyear(), (double) mibData.getmonth(), (double) mibData.getday()));
-            return pair;
         }
         return null;
     }

@@ -22,9 +22,8 @@ public class LogoutActivity extends BaseActivity implements LoaderManager.Loader
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_activity_logout);
 
-        Context context = this;
         // Skip clears user data through the application context, not this activity.
-        findViewById(R.id.btn_skip).setOnClickListener(v -> LogoutUtils.clearUserData(context.getApplicationContext()));
+        findViewById(R.id.btn_skip).setOnClickListener(v -> LogoutUtils.clearUserData(getApplicationContext()));
 
         // initLoader reuses an existing loader with id 1, so onCreateLoader runs once per loader
         // rather than on every recreation.

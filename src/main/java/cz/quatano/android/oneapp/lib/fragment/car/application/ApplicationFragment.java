@@ -249,7 +249,7 @@ public class ApplicationFragment extends CarBaseFragment implements CarModeAddon
                                 R.id.container_application
                             },
                             new Fragment[]{
-                                (Fragment) mScreen
+                                mScreen
                             },
                             new String[]{
                                 screenClassName
@@ -358,7 +358,7 @@ public class ApplicationFragment extends CarBaseFragment implements CarModeAddon
     @Override
     public void onDisableEdits(boolean disabled) {
         // Inverted: disabled edits mean editing is not available.
-        mEditAvailable = disabled == false;
+        mEditAvailable = !disabled;
         if (mScreen != null) {
             mScreen.onEditAvailabilityChanged(mEditAvailable);
         }

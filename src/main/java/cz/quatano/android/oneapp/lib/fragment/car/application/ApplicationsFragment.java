@@ -41,8 +41,7 @@ public class ApplicationsFragment extends CarBaseFragment implements CarActivity
             @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState
     ) {
-        final View root = inflater.inflate(R.layout.car_fragment_applications, container, false);
-        return root;
+        return inflater.inflate(R.layout.car_fragment_applications, container, false);
     }
 
     @Override

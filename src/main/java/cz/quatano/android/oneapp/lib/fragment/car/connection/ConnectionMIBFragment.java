@@ -35,20 +35,18 @@ public class ConnectionMIBFragment extends BaseConnectionFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final ConnectionMIBFragment fragment = this;
-        view.findViewById(R.id.btn_skip).setOnClickListener((v) -> fragment.onSkipClick());
+        view.findViewById(R.id.btn_skip).setOnClickListener((v) -> onSkipClick());
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        final ConnectionMIBFragment fragment = this;
         // Subscribed only while resumed. Every CONNECTED event advances the wizard, so repeated
         // events call continueWizard again.
         mSubscription = MibClientStateBus.getInstance().subscribe(clientStateEvent -> {
             if (clientStateEvent.state == ClientState.State.CONNECTED) {
-                fragment.continueWizard();
+                continueWizard();
             }
         });
     }

@@ -156,7 +156,7 @@ public class ConnectionWizard extends CarBaseFragment {
         if (activity != null) {
             // The result goes straight to the activity's onActivityResult, with a fixed request
             // code and no data.
-            activity.onActivityResult(1606, result, null);
+            activity.onActivityResult(CarActivity.CONNECTION_WIZARD_CODE, result, null);
         }
     }
 

@@ -334,7 +334,7 @@ public class AutoWidgetsPageFragment extends BaseFragment implements View.OnClic
      * @param sources Input array to check nulls within
      * @return True if all array fields are null, false if at least one field is not null
      */
-    private boolean containsNulls(String[] sources){
+    private boolean containsOnlyNulls(String[] sources){
 
         // An empty array has nothing non-null, so it counts as all nulls and returns true.
         for(String item : sources){
@@ -359,7 +359,7 @@ public class AutoWidgetsPageFragment extends BaseFragment implements View.OnClic
         // Small widgets are shown only when there are exactly four entries and at least one is
         // non-null. Otherwise all four slots are cleared, and the complete-edit overlay is offered
         // in edit mode.
-        if(sources != null && sources.length == 4 && !containsNulls(sources)){
+        if(sources != null && sources.length == 4 && !containsOnlyNulls(sources)){
 
             completeEdit.setVisibility(View.INVISIBLE);
 

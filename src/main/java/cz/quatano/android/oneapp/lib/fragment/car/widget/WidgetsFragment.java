@@ -132,11 +132,11 @@ public class WidgetsFragment extends CarBaseFragment implements View.OnClickList
      * @return Instance of fragment
      */
     public static WidgetsFragment init(@Nullable String widgetClass) {
-        WidgetsFragment photosAlbumImages = new WidgetsFragment();
+        WidgetsFragment fragment = new WidgetsFragment();
         Bundle b = new Bundle();
         b.putString(ARG_WIDGET_CLASS, widgetClass);
-        photosAlbumImages.setArguments(b);
-        return photosAlbumImages;
+        fragment.setArguments(b);
+        return fragment;
     }
 
     @Override

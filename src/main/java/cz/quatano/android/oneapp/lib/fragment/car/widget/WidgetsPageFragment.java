@@ -257,7 +257,7 @@ public class WidgetsPageFragment extends CarBaseFragment
     }
 
     private void showWidget(final SquareFrameLayout layout, final DeleteRelativeLayout delete,
-                            @Nullable final String component, final boolean bigPropagation, int id) {
+                            @Nullable final String component, final boolean big, int id) {
         AddonWidget widget = null;
         if (layout.getChildCount() > 0) {
             if (layout.getChildCount() != 1) {
@@ -288,9 +288,9 @@ public class WidgetsPageFragment extends CarBaseFragment
             }
         } else {
             WidgetComponent widgetComponent;
-            // The lookup goes to the big or the small widget manager according to bigPropagation,
+            // The lookup goes to the big or the small widget manager according to the big flag,
             // so a name registered only for the other size is treated as not found.
-            if (bigPropagation) {
+            if (big) {
                 widgetComponent = App.getInstance().getAddonManager().getBigWidgetManager()
                         .findWidgetComponent(component);
             } else {
@@ -328,7 +328,7 @@ public class WidgetsPageFragment extends CarBaseFragment
      * Returns true only when every entry is null, and also for an empty array. A single non-null
      * entry makes the side count as used.
      */
-    private boolean containsNulls(String[] widgets) {
+    private boolean containsOnlyNulls(String[] widgets) {
         for (final String widget : widgets) {
             if (widget != null) {
                 return false;
@@ -353,7 +353,7 @@ public class WidgetsPageFragment extends CarBaseFragment
         // A side is shown as small widgets only when it has exactly four entries, in the order
         // top-left, top-right, bottom-right, bottom-left, and at least one of them is set.
         // Otherwise all four slots are released and the side is treated as empty.
-        if (smallWidgets == null || smallWidgets.length != 4 || containsNulls(smallWidgets)) {
+        if (smallWidgets == null || smallWidgets.length != 4 || containsOnlyNulls(smallWidgets)) {
             // No small widgets set, release them and show the complete edit view in edit mode
             completeEdit
                     .setVisibility(
@@ -596,11 +596,11 @@ public class WidgetsPageFragment extends CarBaseFragment
     public <D> void update(D extraData) {
         // Resolve the extra data
         if (Long.class.isInstance(extraData)) {
-            long nav = (Long) extraData;
+            long newPageId = (Long) extraData;
             // Restart Loader only if there is new Data to load
-            if (getArguments().getLong(ARG_PAGE_ID) != nav) {
+            if (getArguments().getLong(ARG_PAGE_ID) != newPageId) {
                 // Set the new page id
-                getArguments().putLong(ARG_PAGE_ID, nav);
+                getArguments().putLong(ARG_PAGE_ID, newPageId);
                 getLoaderManager().restartLoader(R.id.loader_widget, null, this).forceLoad();
             }
         }

@@ -25,11 +25,11 @@ public class CarDeleteDialog extends DialogFragment implements DialogInterface.O
    * Sets no target fragment. The caller must set one before showing, because onClick reports to
    * it.
    */
-  public static CarDeleteDialog makeDialog(String vin, String carNavn)
+  public static CarDeleteDialog makeDialog(String vin, String carName)
   {
     final Bundle args = new Bundle();
     args.putString(ARG_VIN, vin);
-    args.putString(ARG_CAR_NAME, carNavn);
+    args.putString(ARG_CAR_NAME, carName);
 
     final CarDeleteDialog dialog = new CarDeleteDialog();
     dialog.setArguments(args);

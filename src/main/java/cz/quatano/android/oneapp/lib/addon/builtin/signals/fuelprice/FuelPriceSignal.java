@@ -453,9 +453,9 @@ public class FuelPriceSignal extends Handler implements DataListener {
 
         // A failed save keeps the in-memory entity with its refill flags, so the refill screen can
         // still appear.
-        FuelPriceEntity test = saveFuelPriceEntity(mFuelPriceEntity);
-        if(test != null)
-            mFuelPriceEntity = test;
+        FuelPriceEntity savedEntity = saveFuelPriceEntity(mFuelPriceEntity);
+        if(savedEntity != null)
+            mFuelPriceEntity = savedEntity;
 
         // The refill flags stay set until the user submits a price, so every later data update
         // calls this again. showRefillDialog relies on the fragment tag check so screens do not

@@ -130,7 +130,6 @@ public class OAuthServiceClient {
         sha256.init(secret_key);
         byte[] sha256_bytes = sha256.doFinal(message.getBytes("UTF-8"));
 
-        String base64_hash = Base64.encodeToString(sha256_bytes, Base64.NO_WRAP);
-        return base64_hash;
+        return Base64.encodeToString(sha256_bytes, Base64.NO_WRAP);
     }
 }
