@@ -110,8 +110,8 @@ public final class Utils {
         if (event.mAllDay) {
             builder.append(context.getString(R.string.calendar_all_day_event));
         } else {
-            if (event.mEndData != null) {
-                builder.append(FormatUtils.formatTimeTime(new Date(event.mStartDate), new Date(event.mEndData)));
+            if (event.mEndDate != null) {
+                builder.append(FormatUtils.formatTimeTime(new Date(event.mStartDate), new Date(event.mEndDate)));
             } else {
                 builder.append(FormatUtils.formatTime(new Date(event.mStartDate)));
             }

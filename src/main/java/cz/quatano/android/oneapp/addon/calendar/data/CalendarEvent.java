@@ -39,7 +39,7 @@ public class CalendarEvent implements Parcelable, Comparable<CalendarEvent> {
     public final long mID;
     public final int mDisplayColor;
     public final long mStartDate;
-    public final Long mEndData;
+    public final Long mEndDate;
     public final boolean mAllDay;
     public final String mTitle;
     public final String mDescription;
@@ -53,7 +53,7 @@ public class CalendarEvent implements Parcelable, Comparable<CalendarEvent> {
             mID = System.currentTimeMillis();
             mDisplayColor = ContextCompat.getColor(App.getInstance().getApplicationContext(), R.color.skoda_green);
             mStartDate = 0;
-            mEndData = null;
+            mEndDate = null;
             mAllDay = false;
             mTitle = App.getInstance().getString(R.string.calendar_untitled);
             mDescription = null;
@@ -65,7 +65,7 @@ public class CalendarEvent implements Parcelable, Comparable<CalendarEvent> {
         mStartDate = CursorUtils.getLong(cursor, CalendarContract.Events.DTSTART, 0L);
         // The end time stays a nullable Long, so an absent end is kept as null and survives
         // parceling through writeValue.
-        mEndData = CursorUtils.getLong(cursor, CalendarContract.Events.DTEND, null);
+        mEndDate = CursorUtils.getLong(cursor, CalendarContract.Events.DTEND, null);
         mAllDay = CursorUtils.getBoolean(cursor, CalendarContract.Events.ALL_DAY, false);
         String title = CursorUtils.getString(cursor, CalendarContract.Events.TITLE, null);
         // A null or empty title is replaced, so mTitle is never null and compareTo can call it
@@ -118,7 +118,7 @@ public class CalendarEvent implements Parcelable, Comparable<CalendarEvent> {
         mID = in.readLong();
         mDisplayColor = in.readInt();
         mStartDate = in.readLong();
-        mEndData = (Long) in.readValue(Long.class.getClassLoader());
+        mEndDate = (Long) in.readValue(Long.class.getClassLoader());
         mAllDay = in.readByte() != 0;
         mTitle = in.readString();
         mDescription = in.readString();
@@ -135,7 +135,7 @@ public class CalendarEvent implements Parcelable, Comparable<CalendarEvent> {
         dest.writeLong(mID);
         dest.writeInt(mDisplayColor);
         dest.writeLong(mStartDate);
-        dest.writeValue(mEndData);
+        dest.writeValue(mEndDate);
         // The boolean is written as one byte and read back as true when it is non-zero.
         dest.writeByte((byte) (mAllDay ? 1 : 0));
         dest.writeString(mTitle);

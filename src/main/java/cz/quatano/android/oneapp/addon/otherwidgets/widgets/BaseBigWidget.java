@@ -424,7 +424,7 @@ public abstract class BaseBigWidget extends BigWidget {
         float startX = mCenterX + mMinSide / 2 * -(float) Math.cos(Math.toRadians(getInitialAngle()));
         float startY = mCenterY + mMinSide / 2 * (float) Math.sin(Math.toRadians(getInitialAngle()));
         // Start the heap behind the actual angle when it does not reach the initial angle
-        if (actualAngle + (double) Math.toRadians(HEAP_GRADIENT_ANGLE) < Math.toRadians(getInitialAngle())) {
+        if (actualAngle + Math.toRadians(HEAP_GRADIENT_ANGLE) < Math.toRadians(getInitialAngle())) {
             startX = mCenterX + mMinSide / 2 * -(float) Math.cos(actualAngle + Math.toRadians(HEAP_GRADIENT_ANGLE));
             startY = mCenterY + mMinSide / 2 * (float) Math.sin(actualAngle + Math.toRadians(HEAP_GRADIENT_ANGLE));
             sweepStartPoint = ((float) RIGHT_ANGLE - getInitialAngle()) / 360 + getMaxAngle() / (getMaxValue() - getMinValue()) * (mActualValue - getMinValue()) / 360 - 80f / 360;

@@ -115,7 +115,7 @@ public class ViewPagerTransformation implements ViewPager.PageTransformer
 			float positionOfSquapex3X = ((position - 2) * positionRX) * mDirectoryX;
 
 			float transitionX;
-			float scale = 0.8f;
+			float scale = POSITION_3;
 
 			view.setAlpha(1);
 			// At position 2 this gives -1900, matching the previous branch. It then moves outward

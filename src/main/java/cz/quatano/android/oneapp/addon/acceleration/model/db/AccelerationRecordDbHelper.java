@@ -218,7 +218,7 @@ public class AccelerationRecordDbHelper extends SQLiteOpenHelper {
         new Thread(() -> {
             // A new thread per saved record keeps the sync from blocking the caller.
             final AccelerationSyncJob job = new AccelerationSyncJob();
-            final AddonSyncJob.AddonSyncJobResult<Long> result = (AddonSyncJob.AddonSyncJobResult) job.synchronize(Application.getInstance(), true);
+            final AddonSyncJob.AddonSyncJobResult<Long> result = job.synchronize(Application.getInstance(), true);
         }).start();
     }
 

@@ -119,8 +119,7 @@ public class AccelerationSlave implements AddonSyncJobSlave<Long> {
             // false.
             if (acceleration != null && acceleration.isValid()) {
                 SQLiteDatabase database = app.getDbHelper().getWritableDatabase();
-                boolean result = acceleration.save(database, localItemId, remoteId, remoteItem);
-                return result;
+                return acceleration.save(database, localItemId, remoteId, remoteItem);
             }
         } catch (DataException ex) {
             // Parse and version-number errors are reported and turned into false. VersionException

@@ -90,7 +90,7 @@ public class SwipeToDelete extends ItemTouchHelper.SimpleCallback
         int position = viewHolder.getAdapterPosition();
         // only ride items (view type 1) can be swiped away
         if(position == RecyclerView.NO_POSITION
-                || 1
+                || RidesAdapter.ROW
                 != mAdapter.getItemViewType(position))
         {
             return;
@@ -122,7 +122,7 @@ public class SwipeToDelete extends ItemTouchHelper.SimpleCallback
     {
         int position = viewHolder.getAdapterPosition();
         if(position == RecyclerView.NO_POSITION
-                || 1
+                || RidesAdapter.ROW
                 != mAdapter.getItemViewType(position))
         {
             return;

@@ -129,7 +129,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
     private void initFullscreen()
     {
         // IMMERSIVE_STICKY exists only from API 19; older devices get the other flags alone.
-        int uiOptions = Build.VERSION.SDK_INT  >= 19 ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY : 0;
+        int uiOptions = Build.VERSION.SDK_INT  >= Build.VERSION_CODES.KITKAT ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY : 0;
         uiOptions = uiOptions
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN

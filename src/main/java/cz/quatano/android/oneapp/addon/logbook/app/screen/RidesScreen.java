@@ -155,7 +155,7 @@ public class RidesScreen extends AppModeAddonScreen implements LoaderManager.Loa
      * All six -1 means no date filter. They are set together by onDateSet, cleared together by the
      * reset button, and saved and restored together across recreation.
      */
-    private int mEndYear = -1;
+    private int mEndYear = NOT_SELECTED;
     private int mEndMonth = NOT_SELECTED;
     private int mEndDate = NOT_SELECTED;
     private int mStartYear = NOT_SELECTED;

@@ -629,7 +629,7 @@ public class WidgetsDashboardView extends FrameLayout implements  AddonWidgetHos
         // Falls back to the whole-half editor when the array is null, has a length other than 4,
         // or holds no widget at all. In that case all four slots are cleared and their delete
         // views are hidden. A partly filled array of 4 is resolved slot by slot.
-        if ((smallWidget == null) || (smallWidget.length != 4) || containsNulls(smallWidget)) {
+        if ((smallWidget == null) || (smallWidget.length != 4) || containsOnlyNulls(smallWidget)) {
             completeEdit.setVisibility(editMode ? VISIBLE : INVISIBLE);
             showWidget(topLeftLayout, topLeftDelete, null, false, getWidgetId(1 + widgetIdIncrement));
             showWidget(topRightLayout, topRightDelete, null, false, getWidgetId(2 + widgetIdIncrement));
@@ -683,7 +683,7 @@ public class WidgetsDashboardView extends FrameLayout implements  AddonWidgetHos
     /**
      * @return {@code true} when no small widget is set.
      */
-    private boolean containsNulls(final String[] aSmallWidget) {
+    private boolean containsOnlyNulls(final String[] aSmallWidget) {
         for (String widget : aSmallWidget) {
             if (widget != null) {
                 return false;

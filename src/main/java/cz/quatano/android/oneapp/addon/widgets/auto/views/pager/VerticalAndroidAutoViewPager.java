@@ -70,8 +70,7 @@ public class VerticalAndroidAutoViewPager extends VerticalViewPager {
         }
 
         // Example: 4 of 10 items visible gives 1000 * 4 / 10 = 400.
-        int extent = SCROLL_RANGE * itemsPerPage / getAdapter().getCount();
-        return extent;
+        return SCROLL_RANGE * itemsPerPage / getAdapter().getCount();
     }
 
     @Override
