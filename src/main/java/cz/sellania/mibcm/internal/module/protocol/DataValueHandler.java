@@ -66,11 +66,11 @@ public class DataValueHandler {
                 if (parser.getName().equals(TAG_TYPE_ELEM)) {
                     // Each Elem becomes its own ObjectValue and is filled by recursion. It is then
                     // stored under the last List name seen.
-                    ObjectValue rostered = new ObjectValue();
+                    ObjectValue listElement = new ObjectValue();
                     parser.next();
                     handleDebug("Paresed list Elem in " + objectListName + ", call parsing again for elements");
-                    DataValueHandler.parseObjectData(rostered, parser);
-                    curObject.set(objectListName, rostered);
+                    DataValueHandler.parseObjectData(listElement, parser);
+                    curObject.set(objectListName, listElement);
 
                 } else if (parser.getName().equals(TAG_TYPE_LIST)) {
                     for (int i = 0; i < parser.getAttributeCount(); i++) {
@@ -125,8 +125,8 @@ public class DataValueHandler {
                     curObject.set(objVal.getName(), objVal);
                 } else {
                     // Unrecognised tags, including Bin, are read as text values by name and val.
-                    TextValue enumVal = DataValueHandler.createTextValue(parser, null);
-                    curObject.set(enumVal.getName(), enumVal);
+                    TextValue textVal = DataValueHandler.createTextValue(parser, null);
+                    curObject.set(textVal.getName(), textVal);
                 }
 
             }

@@ -7,6 +7,7 @@ import cz.sellania.mibcm.api.common.DataListener;
 import cz.sellania.mibcm.data.DataObject;
 import cz.sellania.mibcm.data.mib.function.FunctionResultCallback;
 import cz.sellania.mibcm.data.mib.function.params.BaseFunctionParams;
+import cz.sellania.mibcm.internal.module.Config;
 import cz.sellania.mibcm.internal.module.EXlapServiceSessionStability;
 import cz.sellania.mibcm.internal.module.EndPointsCallback;
 import cz.sellania.mibcm.internal.module.ExlapClientInterface;
@@ -76,7 +77,7 @@ public class ExlapClient implements ExlapClientInterface, IDebuggable, EXlapServ
   /* Lock which will be held until escape "pause" state */
   private final Object outsideEventLock = new Object();
   /* Heartbeat interval, 2 is default */
-  private int heartBeatInterval = 2;
+  private int heartBeatInterval = Config.HEARTBEAT_SECONDS;
   /* Responsible for check during session if socket is still alive */
   private EXlapServiceSessionStability eXlapServiceSessionStability;
   /* Current used IP address and port */

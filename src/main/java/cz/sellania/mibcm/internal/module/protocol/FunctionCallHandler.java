@@ -51,10 +51,10 @@ public class FunctionCallHandler implements IFunctionCallHandler {
                 switch (callCommandResponse.getStatus()) {
                     // Status 8 leaves the callback registered, so a later response with the same
                     // id is resolved again.
-                    case 8:
+                    case BaseResponse.STATUS_PROCESSING:
                         // still in progress, keep the callback registered
                         break;
-                    case 0:
+                    case BaseResponse.STATUS_OK:
                         // A status 0 response must be a ResultResponse, or this cast throws.
                         final ResultResponse resultResponse = (ResultResponse) callCommandResponse;
 

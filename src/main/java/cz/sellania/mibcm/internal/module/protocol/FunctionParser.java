@@ -82,7 +82,7 @@ public class FunctionParser {
      * Builds the element for the current tag, then hands each nested start tag to inspectElement.
      * It stops at the next tag named elementTag, normally the closing tag.
      */
-    public void test(XmlPullParser parser, BaseXmlElement parent, String elementTag) throws IOException, XmlPullParserException {
+    public void parseSection(XmlPullParser parser, BaseXmlElement parent, String elementTag) throws IOException, XmlPullParserException {
 
         BaseXmlElement element = exlapElementFactories.get(parser.getName()).create(parser);
         parent.addNestedElement(element);
@@ -106,9 +106,9 @@ public class FunctionParser {
         while (!ExlapElements.isFunctionEntity(parser.getName())) {
 
             if (ExlapElements.isInElement(parser.getName())) {
-                test(parser, functionElement, "In");
+                parseSection(parser, functionElement, "In");
             } else if (ExlapElements.isOutElement(parser.getName())) {
-                test(parser, functionElement, "Out");
+                parseSection(parser, functionElement, "Out");
             }
             parser.next();
         }
@@ -120,18 +120,18 @@ public class FunctionParser {
      * and the parser is left on the closing result tag.
      */
     public ResultXmlElement parseResult(XmlPullParser parser) throws XmlPullParserException, IOException {
-        ResultXmlElement functionElement = (ResultXmlElement) exlapElementFactories.get(parser.getName()).create(parser);
+        ResultXmlElement resultElement = (ResultXmlElement) exlapElementFactories.get(parser.getName()).create(parser);
         parser.next();
         while (!ExlapElements.isResultEntity(parser.getName())) {
             //only the starting tags
             if (parser.getEventType() == XmlPullParser.START_TAG) {
 
 
-                inspectElement(null, parser, functionElement);
+                inspectElement(null, parser, resultElement);
             }
             parser.next();
         }
-        return functionElement;
+        return resultElement;
     }
 
 }

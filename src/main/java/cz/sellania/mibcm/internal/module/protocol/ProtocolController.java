@@ -8,6 +8,7 @@ import cz.sellania.mibcm.api.common.Endpoint;
 import cz.sellania.mibcm.data.DataObject;
 import cz.sellania.mibcm.data.mib.function.FunctionResultCallback;
 import cz.sellania.mibcm.data.mib.function.params.BaseFunctionParams;
+import cz.sellania.mibcm.internal.module.Config;
 import cz.sellania.mibcm.internal.module.EndPointsCallback;
 import cz.sellania.mibcm.internal.module.debug.CommunicationEvents;
 import cz.sellania.mibcm.internal.module.debug.IDebugHandler;
@@ -446,7 +447,7 @@ public class ProtocolController implements EnvelopeListener, IDebuggable, Runnab
                     if (((AuthenticateCommand) command).phaseResponse()) {
                         // Status 0 is the only success. Any other status leaves the session
                         // unconnected and only logs it.
-                        if (response.getStatus() == 0) {
+                        if (response.getStatus() == BaseResponse.STATUS_OK) {
                             moduleStateMonitor.event(CommunicationEvents.SERVER_SENT_RESPONSE_ON_AUTH_RESPONSE_COMMAND);
                             client.postConnected();
                             for (DataListener listener : listeners.values()) {
@@ -507,7 +508,7 @@ public class ProtocolController implements EnvelopeListener, IDebuggable, Runnab
     public void checkWhetherCommandTimeout() {
         for (AbstractCommand command : sentCommands.values()) {
 
-            if (System.currentTimeMillis() - command.getSentCommandTime() > 10000L) {
+            if (System.currentTimeMillis() - command.getSentCommandTime() > AbstractCommand.TIMEOUT_LIMIT) {
                 sentCommands.remove(command.getId());
 
                 if (command instanceof ProtocolCommand || command instanceof AuthenticateCommand) {
@@ -551,13 +552,13 @@ public class ProtocolController implements EnvelopeListener, IDebuggable, Runnab
     private void measureRps() {
         // Samples at datCount 1, 6, 11 and so on. The first rate is posted at count 6. Example: 5
         // messages in 250 ms gives 5000 / 250 = 20 per second.
-        if (datCount % 5 == 1) {
+        if (datCount % Config.RPS_AVG_COUNT == 1) {
             if (lastDatReceived != 0) {
 
                 long timeSinceLast5 = System.currentTimeMillis() - lastDatReceived;
 
                 // Float division, so an interval of 0 ms gives Infinity rather than an exception.
-                float dataCountPerSecond = (5f * 1000f) / timeSinceLast5;
+                float dataCountPerSecond = (Config.RPS_AVG_COUNT * 1000f) / timeSinceLast5;
                 client.postDataRatePerSecondChanged(dataCountPerSecond);
             }
             lastDatReceived = System.currentTimeMillis();
@@ -578,27 +579,27 @@ public class ProtocolController implements EnvelopeListener, IDebuggable, Runnab
         client.serverSentAnyData();
         // Unlisted codes only raise SERVER_SENT_ANY_STATUS.
         switch (status.getStatus()) {
-            case 1: // alive
+            case Status.STATUS_ALIVE: // alive
                 moduleStateMonitor.event(CommunicationEvents.SERVER_SENT_ALIVE_STATUS);
                 break;
-            case 2: // data loss
+            case Status.STATUS_DATA_LOSS: // data loss
                 moduleStateMonitor.event(CommunicationEvents.SERVER_SENT_DATA_LOSS_STATUS);
                 handleDebug("STATUS_DATA_LOSS");
                 break;
-            case 0: // init
+            case Status.STATUS_INIT: // init
 
                 moduleStateMonitor.event(CommunicationEvents.SERVER_SENT_INIT_STATUS);
 
                 if (bufferedWriter != null) {
                     // Protocol is queued before heartbeat and the queue keeps that order. Both are
                     // skipped while no writer is set.
-                    makeCommandAsync(new ProtocolCommand(createId(), 1, true));
+                    makeCommandAsync(new ProtocolCommand(createId(), Config.PROTOCOL_VERSION, true));
                     makeCommandAsync(new HeartbeatCommand(createId(), client.getHeartBeatInterval()));
                 }
 
                 client.serverSentInitStatus();
                 break;
-            case 3: // bye
+            case Status.STATUS_BYE: // bye
                 moduleStateMonitor.event(CommunicationEvents.SERVER_SENT_BYE_STATUS);
                 client.interruptEXlapCommunicationThread("Interrupting server sent bycommand");
                 break;

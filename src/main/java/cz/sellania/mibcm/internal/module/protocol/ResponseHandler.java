@@ -79,8 +79,7 @@ public class ResponseHandler implements IDebuggable {
      * receives a filled DatResponse.
      */
     public void readData(XmlPullParser parser) throws IOException, XmlPullParserException {
-        String expected = TAG_DAT;
-        parser.require(XmlPullParser.START_TAG, null, expected);
+        parser.require(XmlPullParser.START_TAG, null, TAG_DAT);
         DatResponse dataResponse = new DatResponse();
         for (int i = 0; i < parser.getAttributeCount(); i++) {
             if ("url".equals(parser.getAttributeName(i))) {
@@ -97,8 +96,7 @@ public class ResponseHandler implements IDebuggable {
      * 2, Bye 3. If none of them is present, the status is never set.
      */
     public void readStatus(XmlPullParser parser) throws IOException, XmlPullParserException {
-        String expected = TAG_STATUS;
-        parser.require(XmlPullParser.START_TAG, null, expected);
+        parser.require(XmlPullParser.START_TAG, null, TAG_STATUS);
         Status status = new Status();
         for (int i = 0; i < parser.getAttributeCount(); i++) {
             if ("msg".equals(parser.getAttributeName(i))) {
@@ -115,13 +113,13 @@ public class ResponseHandler implements IDebuggable {
             String name = parser.getName();
             npeExceptionBug(name, "NPE from readStatus");
             if (name.equals("Init")) {
-                status.setStatus(0);
+                status.setStatus(Status.STATUS_INIT);
             } else if (name.equals("Alive")) {
-                status.setStatus(1);
+                status.setStatus(Status.STATUS_ALIVE);
             } else if (name.equals("Bye")) {
-                status.setStatus(3);
+                status.setStatus(Status.STATUS_BYE);
             } else if (name.equals("Dataloss")) {
-                status.setStatus(2);
+                status.setStatus(Status.STATUS_DATA_LOSS);
             } else {
                 skip(parser);
             }
@@ -144,8 +142,7 @@ public class ResponseHandler implements IDebuggable {
      * NumberFormatException. The status attribute is kept both as a code and as the raw string.
      */
     public void readResponse(XmlPullParser parser) throws IOException, XmlPullParserException {
-        String expected = TAG_RSP;
-        parser.require(XmlPullParser.START_TAG, null, expected);
+        parser.require(XmlPullParser.START_TAG, null, TAG_RSP);
         BaseResponse base = new BaseResponse();
         for (int i = 0; i < parser.getAttributeCount(); i++) {
             if ("id".equals(parser.getAttributeName(i))) {
@@ -237,8 +234,7 @@ public class ResponseHandler implements IDebuggable {
     private ResultResponse createResultResponse(BaseResponse base, XmlPullParser parser) throws IOException, XmlPullParserException {
         final ResultResponse resultResponse = new ResultResponse();
         resultResponse.set(base);
-        String expected = TAG_RESULT;
-        parser.require(XmlPullParser.START_TAG, null, expected);
+        parser.require(XmlPullParser.START_TAG, null, TAG_RESULT);
         final StringBuilder builder = new StringBuilder();
         final String name = parser.getAttributeValue(0);
         final String resultClassName = builder.append("cz.sellania.mibcm.data.mib.function")
@@ -318,8 +314,7 @@ public class ResponseHandler implements IDebuggable {
     private GetResponse parseGetResponse(BaseResponse base, XmlPullParser parser) throws IOException, XmlPullParserException {
         GetResponse getResponse = new GetResponse();
         getResponse.set(base);
-        String expected = TAG_OBJECT_DATA;
-        parser.require(XmlPullParser.START_TAG, null, expected);
+        parser.require(XmlPullParser.START_TAG, null, TAG_OBJECT_DATA);
         ObjectValue objectValue = new ObjectValue();
         DataValueHandler.parseObjectData(objectValue, parser);
         getResponse.setObjectData(objectValue);
@@ -333,8 +328,7 @@ public class ResponseHandler implements IDebuggable {
     private ChallengeResponse parseChallengeResponse(BaseResponse base, XmlPullParser parser) throws IOException, XmlPullParserException {
         ChallengeResponse challengeResponse = new ChallengeResponse();
         challengeResponse.set(base);
-        String expected = TAG_CHALLENGE;
-        parser.require(XmlPullParser.START_TAG, null, expected);
+        parser.require(XmlPullParser.START_TAG, null, TAG_CHALLENGE);
         for (int i = 0; i < parser.getAttributeCount(); i++) {
             if ("nonce".equals(parser.getAttributeName(i))) {
                 challengeResponse.setNonce(parser.getAttributeValue(i));
@@ -351,8 +345,7 @@ public class ResponseHandler implements IDebuggable {
     private DirResponse parseDirResponse(BaseResponse base, XmlPullParser parser) throws IOException, XmlPullParserException {
         DirResponse dirResponse = new DirResponse();
         dirResponse.set(base);
-        String expected = TAG_URL_LIST;
-        parser.require(XmlPullParser.START_TAG, null, expected);
+        parser.require(XmlPullParser.START_TAG, null, TAG_URL_LIST);
         while (true) {
             if (parser.next() == XmlPullParser.END_TAG && TAG_URL_LIST.equals(parser.getName())) {
                 break;
@@ -442,25 +435,25 @@ public class ResponseHandler implements IDebuggable {
     private int convertStatus(String status) {
         switch (status) {
             case "ok":
-                return 0;
+                return BaseResponse.STATUS_OK;
             case "error":
-                return 1;
+                return BaseResponse.STATUS_ERROR;
             case "internalError":
-                return 2;
+                return BaseResponse.STATUS_INTERNAL_ERROR;
             case "syntaxError":
-                return 3;
+                return BaseResponse.STATUS_SYNTAX_ERROR;
             case "noMatchingUrl":
-                return 4;
+                return BaseResponse.STATUS_NO_MATCHING_URL;
             case "accessViolation":
-                return 5;
+                return BaseResponse.STATUS_ACCESS_VIOLATION;
             case "protocolNotSupported":
-                return 6;
+                return BaseResponse.STATUS_PROTOCOL_NOT_SUPPORTED;
             case "authentication failed":
-                return 7;
+                return BaseResponse.STATUS_AUTH_FAILED;
             case "processing":
-                return 8;
+                return BaseResponse.STATUS_PROCESSING;
             default:
-                return 1;
+                return BaseResponse.STATUS_ERROR;
         }
     }
 

@@ -36,11 +36,11 @@ public class BeaconRecognizer implements IBeaconRecognizer {
     }
 
     /**
-     * Treated as hotspot mode when the mobile network is active.
+     * Treated as hotspot mode when the phone's Wi-Fi access point is enabled.
      */
     private boolean isHotspotUp() {
-        // Mobile data being active is taken as the sign that the phone's hotspot is on.
-        return Utils.isGsmNetworkActive(context);
+        // The Wi-Fi access point being enabled is taken as the sign that the phone's hotspot is on.
+        return Utils.isWifiApEnabled(context);
     }
 
     /**
@@ -102,7 +102,7 @@ public class BeaconRecognizer implements IBeaconRecognizer {
         ServiceRegister.log("Connection found inspecting.");
         for (EXlapServiceConnection eXlapServiceConnection : connectionList) {
 
-            // Wlan subnet with mobile data on counts as Hotspot, without it as Wifi; any other
+            // Wlan subnet with the Wi-Fi AP on counts as Hotspot, without it as Wifi; any other
             // address counts as Usb.
             if (isFromWlan0(eXlapServiceConnection)) {
                 // can be Hot Spot interface mobile phon Hostpot

@@ -15,7 +15,7 @@ public class Utils {
      * True only when the WifiManager declares isWifiApEnabled and invoking it returns true. Any
      * reflection failure is logged and leaves the result false.
      */
-    public static boolean isGsmNetworkActive(Context context) {
+    public static boolean isWifiApEnabled(Context context) {
         boolean isWifiApEnabled = false;
         WifiManager mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         // getDeclaredMethods lists only methods declared by the runtime class itself, not
@@ -52,7 +52,7 @@ public class Utils {
         boolean resultLegacy = false;
         boolean modernResult = false;
 
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             NetworkInfo[] networkInfo = mgr.getAllNetworkInfo();
             if (networkInfo != null) {
                 for (int i = 0; i < networkInfo.length; i++) {
@@ -67,7 +67,7 @@ public class Utils {
             }
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Network[] networks = mgr.getAllNetworks();
             for (int i = 0; i < networks.length; i++) {
                 Network networkInfo = networks[i];

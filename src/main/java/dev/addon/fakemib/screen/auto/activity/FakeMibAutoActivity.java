@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.google.android.apps.auto.sdk.MenuItem;
 
-import cz.quatano.android.oneapp.addonlib.screen.AutoAddonScreen;
 import cz.quatano.android.oneapp.lib.activity.auto.AutoActivity;
 import cz.quatano.android.oneapp.lib.adapter.auto.menu.OneAppAutoMenu;
 
@@ -32,10 +31,9 @@ public class FakeMibAutoActivity extends AutoActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AutoAddonScreen dashboardFragment = new FakeMibAutoScreen();
         // Runs after super.onCreate so that the base activity is set up before a screen is
         // started.
-        startAutoScreen(dashboardFragment);
+        startAutoScreen(new FakeMibAutoScreen());
     }
 
     @Override

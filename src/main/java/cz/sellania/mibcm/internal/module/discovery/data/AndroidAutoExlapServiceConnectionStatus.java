@@ -25,7 +25,7 @@ public class AndroidAutoExlapServiceConnectionStatus {
      * Always true, so the init read test below always runs and a missing init makes the check
      * fail.
      */
-    private final static boolean crazyLogging = true;
+    private final static boolean readTestEnabled = true;
 
 
     /**
@@ -49,7 +49,7 @@ public class AndroidAutoExlapServiceConnectionStatus {
             exlapSock.connect(new InetSocketAddress(serverAddress, serverPort), 10000);
             socketConnectResult = exlapSock.isConnected();
 
-            if (crazyLogging) // read test
+            if (readTestEnabled) // read test
             {
                 // The read waits at most 2 s, so the whole call can block about 12 s in the worst
                 // case.

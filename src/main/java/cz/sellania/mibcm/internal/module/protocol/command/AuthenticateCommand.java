@@ -84,9 +84,7 @@ public class AuthenticateCommand extends AbstractCommand {
 
 		mdigest.reset();
 		// getBytes uses the platform default charset.
-		byte[] digestBytes = mdigest.digest(data.getBytes());
-
-		return digestBytes;
+		return mdigest.digest(data.getBytes());
 	}
 
 	/*

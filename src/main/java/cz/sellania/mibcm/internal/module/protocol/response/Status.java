@@ -48,20 +48,19 @@ public class Status {
     }
 
     /**
-     * Uses literal codes that mirror the STATUS_ constants above; keep both in step when adding a
-     * code.
+     * Keep in step with the STATUS_ constants above when adding a code.
      */
     private String convertStatusToString(int status) {
         switch (status) {
-            case -1:
+            case STATUS_NONE:
                 return "NONE";
-            case 0:
+            case STATUS_INIT:
                 return "INIT";
-            case 1:
+            case STATUS_ALIVE:
                 return "ALIVE";
-            case 2:
+            case STATUS_DATA_LOSS:
                 return "DATA_LOSS";
-            case 3:
+            case STATUS_BYE:
                 return "BYE";
         }
         return "UNDEFINED";

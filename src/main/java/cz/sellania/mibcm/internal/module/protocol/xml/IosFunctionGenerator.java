@@ -82,7 +82,7 @@ public class IosFunctionGenerator extends JavaClassGenerator
      * Short XML tag name used when wrapping a request parameter. Binary and unknown kinds leave it
      * null, and StringBuilder then writes the text "null" as the tag name.
      */
-    protected String  revert(NamedXmlElement xmlElement)
+    protected String  xmlTagName(NamedXmlElement xmlElement)
     {
 
         String ret = null;
@@ -187,7 +187,7 @@ public class IosFunctionGenerator extends JavaClassGenerator
               // Each request parameter is wrapped in an XMLElement with "name" and "val"
               // attributes. The underscore-suffixed variable keeps it distinct from the method
               // argument of the same name.
-              javaClass.append("XMLElement *").append(current.getNameAttributeValue()+"_").append(" = [XMLElement xmlElementWithName:@\"").append(revert(current)).append("\" attributes:@{@\"name\": @\"").append(current.getNameAttributeValue()+"\",");
+              javaClass.append("XMLElement *").append(current.getNameAttributeValue()+"_").append(" = [XMLElement xmlElementWithName:@\"").append(xmlTagName(current)).append("\" attributes:@{@\"name\": @\"").append(current.getNameAttributeValue()+"\",");
               javaClass.   append("@\"val\": ").append(current.getNameAttributeValue()+".stringValue} children:nil];\n");
 
             }
@@ -273,7 +273,7 @@ public class IosFunctionGenerator extends JavaClassGenerator
 
 
 
-                boolean isEnumeration =  (((NamedXmlElement) link) instanceof EnumerationXmlElement);
+                boolean isEnumeration =  (link instanceof EnumerationXmlElement);
 
                 String enumerationName=isEnumeration ?link.getNameAttributeValue()+url : link.getNameAttributeValue();
                 BaseJavaType converted = createJavaType((NamedXmlElement) link);

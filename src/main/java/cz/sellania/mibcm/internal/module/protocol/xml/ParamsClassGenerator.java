@@ -60,7 +60,7 @@ public class ParamsClassGenerator extends JavaClassGenerator
 
 
 
-                    boolean isEnumeration =  (((NamedXmlElement) link) instanceof EnumerationXmlElement);
+                    boolean isEnumeration =  (link instanceof EnumerationXmlElement);
 
                     String enumerationName=isEnumeration ?link.getNameAttributeValue()+url : link.getNameAttributeValue();
                     BaseJavaType converted = createJavaType((NamedXmlElement) link);

@@ -52,7 +52,7 @@ public class ResultClassGenerator extends JavaClassGenerator
             if(link instanceof NamedXmlElement)
             {
 
-                boolean isEnumeration =  (((NamedXmlElement) link) instanceof EnumerationXmlElement);
+                boolean isEnumeration =  (link instanceof EnumerationXmlElement);
 
                 String enumerationName=isEnumeration ?link.getNameAttributeValue()+url : link.getNameAttributeValue();
                 // Unlike Params, values are kept in private fields named by the lower-cased
@@ -63,13 +63,13 @@ public class ResultClassGenerator extends JavaClassGenerator
                 {
                     // An enumeration field's type is the element name plus url, the same name
                     // EnumClassGenerator gives the enum.
-                    javaClass.append(link.getNameAttributeValue()+url).append("  ").append(((NamedXmlElement) link).getNameAttributeValue().toLowerCase()).
+                    javaClass.append(link.getNameAttributeValue()+url).append("  ").append(link.getNameAttributeValue().toLowerCase()).
                             append(";\n");
                 }
                 else
                 {
                     javaClass.append(link.getSimpleJavaType()).append("  ").
-                            append(((NamedXmlElement) link).getNameAttributeValue().toLowerCase()).
+                            append(link.getNameAttributeValue().toLowerCase()).
                             append(";\n");
 
                 }
