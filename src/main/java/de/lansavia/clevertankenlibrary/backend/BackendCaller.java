@@ -73,7 +73,6 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
-import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.joda.time.LocalDate;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -174,7 +173,7 @@ public class BackendCaller {
 
         if(isUsingBetaServer()){
 
-            SSLSocketFactory.getSocketFactory().setHostnameVerifier((X509HostnameVerifier) SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+            SSLSocketFactory.getSocketFactory().setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
 
             HttpsURLConnection.setDefaultHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
 
@@ -358,7 +357,7 @@ public class BackendCaller {
 	            	+ "&"
 	            	+ limitParam + "=" + limit, SuchMethode.FESTGELEGTER_ORT.toString()};
 
-            if(Build.VERSION.SDK_INT >= 11){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, args);
             }
             else{
@@ -403,7 +402,7 @@ public class BackendCaller {
 	            + "&"
 	            + limitParam + "=" + limit, SuchMethode.AKTUELLER_STANDORT.toString()};
 
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, args);
         }
         else{
@@ -510,7 +509,7 @@ public class BackendCaller {
         String[] args = {baseUrl, commonParams, fuelTypeParam + "=" + spritsortenID + "&" + outdatedParam
             + "=" + veraltete + "&" + limitParam + "=" + limit + "&" + idListParam + "=" + sb.toString(), SuchMethode.FAVORITEN.toString()};
 
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 		    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, args);
         }
         else{
@@ -1276,7 +1275,7 @@ public class BackendCaller {
                 + "&"
                 + limitParam + "=" + limit, SuchMethode.AKTUELLER_STANDORT.toString()};
 
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, args);
         }
         else{

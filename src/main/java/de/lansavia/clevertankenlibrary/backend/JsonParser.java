@@ -171,7 +171,7 @@ public class JsonParser {
 						final String textHeaderColor = campaignObj.has("text_header_color") ? campaignObj
 								.getString("text_header_color") : "";
 						final boolean isMirrorlinkCompliant = campaignObj.has("is_mirrorlink_compliant")
-								&& campaignObj.getBoolean("is_mirrorlink_compliant") ? true : false;
+								&& campaignObj.getBoolean("is_mirrorlink_compliant");
 
 						Logger.d(logTag, "campaign type: " + campaignType.toString());
 
@@ -264,7 +264,7 @@ public class JsonParser {
 
 					// Open stations are always kept. Closed ones are kept only while
 					// getVeralteteAnzeigen() returns exactly 1.
-					if (parserGlue.getVeralteteAnzeigen() == 1 || (geoeffnet == true)) {
+					if (parserGlue.getVeralteteAnzeigen() == 1 || geoeffnet) {
 						/** Closed stations are only kept when outdated ones should be shown */
 						tankstellenList.add(tankstelle);
 					}
@@ -323,7 +323,7 @@ public class JsonParser {
 				String campaign_id = campaign.has("campaign_id") ? campaign.getString("campaign_id") : "keine_id";
 				String campaign_typ = campaign.getString("campaign_typ");
 				boolean isMirrorlinkCompliant = campaign.has("is_mirrorlink_compliant")
-						&& campaign.getBoolean("is_mirrorlink_compliant") ? true : false;
+						&& campaign.getBoolean("is_mirrorlink_compliant");
 
 				Logger.d(logTag, String.format("global campaign: %s, %s, %s, %s", logo_header, html_url, text_header,
 						campaign_typ));
@@ -519,7 +519,7 @@ public class JsonParser {
 						final String textHeaderColor = campaignObj.has("text_header_color") ? campaignObj
 								.getString("text_header_color") : "";
 						final boolean isMirrorlinkCompliant = campaignObj.has("is_mirrorlink_compliant")
-								&& campaignObj.getBoolean("is_mirrorlink_compliant") ? true : false;
+								&& campaignObj.getBoolean("is_mirrorlink_compliant");
 
 						Logger.d(logTag, "campaign type: " + campaignType.toString());
 

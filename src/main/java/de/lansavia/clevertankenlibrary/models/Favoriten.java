@@ -162,7 +162,7 @@ public class Favoriten {
      */
     private void saveFavoriten() {
         // Only fields marked @Expose are written. commit writes synchronously.
-        SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         Gson gson = new GsonBuilder()
                 .excludeFieldsWithoutExposeAnnotation()
@@ -185,7 +185,7 @@ public class Favoriten {
                 .registerTypeAdapter(new TypeToken<List<FavoriteRecord>>() {
                 }.getType(), new RecordDeserializer())
                 .create();
-        SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String json = settings.getString(KEY_FAVORITES, "");
 
         try {

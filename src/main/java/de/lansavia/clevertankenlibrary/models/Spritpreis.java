@@ -163,8 +163,7 @@ public class Spritpreis implements Parcelable {
      */
     public int getPreisCentOhneEuro() {
         // Truncates instead of rounding, so float error in the fraction can only lower the result.
-        int cent = (int)((preis - (int)preis) * 100);
-        return cent;
+        return (int)((preis - (int)preis) * 100);
     }
 
     /**

@@ -326,8 +326,7 @@ public class Tankstelle extends FavoriteRecord implements Parcelable {
             DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance(Locale.US);
             String pattern = "#0.00";
             df.applyPattern(pattern);
-            String s = df.format(preis);
-            return s;
+            return df.format(preis);
         }
 
         return null;

@@ -48,8 +48,7 @@ public class AndroidTools {
         try {
             // Flags 0 request only the basic package info, which is enough to read versionName.
             pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-            String version = pInfo.versionName;
-            return version;
+            return pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
 
         }
@@ -58,12 +57,11 @@ public class AndroidTools {
     }
 
     public static String getVersionNameWithSVNRevision(Activity activity) {
-        String revisionName = getVersionName(activity);
+        String versionName = getVersionName(activity);
         String svnRevision = getSVNRevision(activity);
         // Example: version "2.1" with revision "1234" gives "2.1.r1234". A missing asset gives
         // "2.1.r?".
-        String versionNameWithSVNRevision = revisionName + ".r" + svnRevision.toLowerCase();
-        return versionNameWithSVNRevision;
+        return versionName + ".r" + svnRevision.toLowerCase();
     }
 
     public static String getVersionNameWithGitRevision(Activity activity) {
@@ -71,8 +69,7 @@ public class AndroidTools {
         String gitRevision = getGitRevision(activity);
         // Example: "2.1" with revision "abc123" gives "2.1.r-abc123". If the asset cannot be read,
         // the revision is null and the result is "2.1.r-null".
-        String versionNameWithSVNRevision = versionPrefix + ".r-" + gitRevision;
-        return versionNameWithSVNRevision;
+        return versionPrefix + ".r-" + gitRevision;
     }
 
     public static String getSVNRevision(Context context) {

@@ -528,8 +528,7 @@ public class DetailFragment extends Fragment implements BackendCaller.Callback {
 
         @Override
         public View getInfoWindow(Marker marker) {
-            View v = mLayoutInflater.inflate(R.layout.no_info_window, null);
-            return v;
+            return mLayoutInflater.inflate(R.layout.no_info_window, null);
         }
 
         @Override

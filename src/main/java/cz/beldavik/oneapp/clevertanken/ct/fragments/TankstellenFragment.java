@@ -116,7 +116,7 @@ public class TankstellenFragment extends Fragment implements BackendCaller.Callb
         // The FilterProvider is taken from the manager first, then from the parent fragment;
         // without either, attaching fails with an exception.
         if (mCleverTankenManager instanceof FilterProvider) {
-            mFilterProvider = (FilterProvider) mCleverTankenManager;
+            mFilterProvider = mCleverTankenManager;
         }
         if (mFilterProvider == null) {
             Fragment parentFragment = getParentFragment();

@@ -159,7 +159,7 @@ public class PreferenceManager {
                 filter.setSuchmethode(SuchMethode.FESTGELEGTER_ORT);
             } else if (suchmethode.equals(SuchMethode.FAVORITEN.toString())) {
                 // Suchmethode aus suchmethode_ex setzen, anschließend wird FAVORITEN eingetragen
-                final int sucheMethodeEx = preferences.getInt(PREF_SUCHMETHODE_EX, 0);
+                final int sucheMethodeEx = preferences.getInt(PREF_SUCHMETHODE_EX, SUCHMETHODE_EX_AKTUELLER_STANDORT);
                 // Only exactly 1 selects FESTGELEGTER_ORT. A missing entry (read as 0) or any
                 // other number falls back to AKTUELLER_STANDORT.
                 if (sucheMethodeEx != SUCHMETHODE_EX_FESTGELEGTER_ORT) {
@@ -176,7 +176,7 @@ public class PreferenceManager {
             }
             // This id is stored before the current Spritsorte is derived from it below, so the two
             // stay consistent.
-            filter.setSpritsorte(preferences.getInt(PREF_SPRITSORTE, 3));
+            filter.setSpritsorte(preferences.getInt(PREF_SPRITSORTE, Spritsorte.DIESEL));
             filter.setCurrentSpritsorte(Spritsorte.getSpritsorteById(filter.getSpritsorte()));
             filter.setLimit(preferences.getInt(PREF_ANZAHL_ERGEBNISSE, DEFAULT_LIMIT));
         }
@@ -310,14 +310,14 @@ public class PreferenceManager {
         }
 
         // Benutzerdaten
-        final boolean contains1 = defaultPreferences.contains(LEGACY_PREFNAME_USERNAME);
-        final boolean contains2 = defaultPreferences.contains(LEGACY_PREFNAME_PASSWORD);
-        final boolean contains3 = defaultPreferences.contains(LEGACY_PREFNAME_FACEBOOK);
-        Logger.d(TAG, "contains: " + contains1 + "," + contains2 + "," + contains3);
+        final boolean containsUsername = defaultPreferences.contains(LEGACY_PREFNAME_USERNAME);
+        final boolean containsPassword = defaultPreferences.contains(LEGACY_PREFNAME_PASSWORD);
+        final boolean containsFacebook = defaultPreferences.contains(LEGACY_PREFNAME_FACEBOOK);
+        Logger.d(TAG, "contains: " + containsUsername + "," + containsPassword + "," + containsFacebook);
 
         // Legacy account entries are not carried over; they are only removed from the default
         // preferences.
-        if (contains1) {
+        if (containsUsername) {
             // Benutzername
             final String username = defaultPreferences.getString(LEGACY_PREFNAME_USERNAME, "");
             Logger.d(TAG, "legacy username: " + username);
@@ -328,7 +328,7 @@ public class PreferenceManager {
         }
 
         // Only the presence of a password is logged; its value is never read.
-        if (contains2) {
+        if (containsPassword) {
             // Passwort
             Logger.d(TAG, "legacy password found");
 
@@ -337,7 +337,7 @@ public class PreferenceManager {
             defaultPrefEditor.commit();
         }
 
-        if (contains3) {
+        if (containsFacebook) {
             // Benutzerdaten
             final SharedPreferences.Editor defaultPrefEditor = defaultPreferences.edit();
             defaultPrefEditor.remove(LEGACY_PREFNAME_FACEBOOK);

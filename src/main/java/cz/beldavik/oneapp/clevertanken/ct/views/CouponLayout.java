@@ -133,13 +133,13 @@ public class CouponLayout extends RelativeLayout {
 
             // Spreads the children evenly over expandedHeight. For example, 4 children over 320 px
             // get margins of 0, 80, 160 and 240.
-            int bottomMargin = (int) (((1.0f * i) / (1.0f * getChildCount())) * expandedHeight);
-            Logger.d(TAG, "top margin: " + bottomMargin);
+            int topMargin = (int) (((1.0f * i) / (1.0f * getChildCount())) * expandedHeight);
+            Logger.d(TAG, "top margin: " + topMargin);
 
             // Translation is cleared so that it does not add on top of the new margin.
             view.setTranslationY(0);
             LayoutParams layoutParams = (LayoutParams) view.getLayoutParams();
-            layoutParams.topMargin = bottomMargin;
+            layoutParams.topMargin = topMargin;
             view.setLayoutParams(layoutParams);
         }
     }

@@ -44,13 +44,12 @@ public class CarScreen extends CarModeAddonScreen {
     private boolean[] isInMap = {false, false, false};
     private Tankstelle selectedGasStation = null;
 
-    private int mCurrentTab = 0;
+    private int mCurrentTab = TAB_ALL;
 
     @Nullable
     @Override
     public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
-        final View v = inflater.inflate(R.layout.screen_car, container, false);
-        return v;
+        return inflater.inflate(R.layout.screen_car, container, false);
     }
 
     @Nullable
@@ -204,7 +203,7 @@ public class CarScreen extends CarModeAddonScreen {
     }
 
     private boolean isFavoritesOnly() {
-        return mCurrentTab == 1;
+        return mCurrentTab == TAB_FAVORITES;
     }
 
     @Override
