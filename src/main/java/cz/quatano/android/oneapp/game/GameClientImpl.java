@@ -32,7 +32,6 @@ import cz.quatano.android.oneapp.addonlib.game.model.response.GameResponse;
 import cz.quatano.android.oneapp.addonlib.game.model.response.LeaderboardPageItem;
 import cz.quatano.android.oneapp.addonlib.game.model.response.NameChangeResult;
 import cz.quatano.android.oneapp.addonlib.tools.DataFormatUtils;
-import cz.quatano.android.oneapp.addonlib.tools.server.sync.AddonSyncJob;
 import cz.quatano.android.oneapp.addonlib.tools.utils.CursorUtils;
 import cz.quatano.android.oneapp.addonlib.tools.utils.ThreadUtils;
 import cz.quatano.android.oneapp.game.server.LoginData;
@@ -316,8 +315,8 @@ public final class GameClientImpl extends GameClient
                         else
                             text.setText(R.string.game_multiple_badges_earned);
 
-                        TextView points1 = layout.findViewById(R.id.points);
-                        points1.setText(DataFormatUtils.formatDoubleZeroDecimal(finalPoints));
+                        TextView pointsText = layout.findViewById(R.id.points);
+                        pointsText.setText(DataFormatUtils.formatDoubleZeroDecimal(finalPoints));
 
                         Toast toast = new Toast(mApp.getApplicationContext());
                         toast.setView(layout);
@@ -366,8 +365,7 @@ public final class GameClientImpl extends GameClient
         // Sync current remote setting. After some time, the state should be change if it was change remotely
         new Thread(() ->
         {
-            SettingsAddonSyncJob settingsAddonSyncJob = new SettingsAddonSyncJob();
-            AddonSyncJob.AddonSyncJobResult<Long> addonSyncJobResult = settingsAddonSyncJob.synchronize(Application.getInstance(), true);
+            new SettingsAddonSyncJob().synchronize(Application.getInstance(), true);
         }).start();
 
         return mCacheGameEnabled;
@@ -565,13 +563,13 @@ public final class GameClientImpl extends GameClient
         {
             // On a common error, the cached achievements are returned if there are any.
             @Override
-            protected GameResponse<HashMap<String, Long>> createCommonErrorResult(boolean checkCache)
+            protected GameResponse<HashMap<String, Long>> createCommonErrorResult(boolean requireEnabled)
             {
                 HashMap<String, Long> cacheResult = getCacheUserAchievements();
                 if (cacheResult != null)
                     return new GameResponse<>(cacheResult);
 
-                return super.createCommonErrorResult(checkCache);
+                return super.createCommonErrorResult(requireEnabled);
             }
 
             @Nullable
@@ -580,7 +578,7 @@ public final class GameClientImpl extends GameClient
             {
                 PlayFabClientModels.GetUserDataRequest request = new PlayFabClientModels.GetUserDataRequest();
                 request.Keys = new ArrayList<>();
-                request.Keys.add("achievements");
+                request.Keys.add(ServerUtils.ACHIEVEMENTS_KEY);
 
                 return PlayFabClientAPI.GetUserData(request);
             }
@@ -590,9 +588,9 @@ public final class GameClientImpl extends GameClient
             protected GameResponse<HashMap<String, Long>> onPlayFabSuccess(PlayFabClientModels.GetUserDataResult result)
             {
                 HashMap<String, Long> userAchievements;
-                if (result.Data != null && result.Data.containsKey("achievements"))
+                if (result.Data != null && result.Data.containsKey(ServerUtils.ACHIEVEMENTS_KEY))
                 {
-                    PlayFabClientModels.UserDataRecord dataRecord = result.Data.get("achievements");
+                    PlayFabClientModels.UserDataRecord dataRecord = result.Data.get(ServerUtils.ACHIEVEMENTS_KEY);
                     if (dataRecord != null && dataRecord.Value != null)
                     {
                         try
@@ -680,7 +678,7 @@ public final class GameClientImpl extends GameClient
                     PlayFabClientModels.UpdateUserDataRequest request = new PlayFabClientModels.UpdateUserDataRequest();
                     request.Permission = PlayFabClientModels.UserDataPermission.Private;
                     request.Data = new HashMap<>();
-                    request.Data.put("achievements", achievementsStr);
+                    request.Data.put(ServerUtils.ACHIEVEMENTS_KEY, achievementsStr);
 
                     return PlayFabClientAPI.UpdateUserData(request);
                 }
@@ -719,13 +717,13 @@ public final class GameClientImpl extends GameClient
         {
             // On a common error, the cached user entry is returned if there is one.
             @Override
-            protected GameResponse<LeaderboardPageItem> createCommonErrorResult(boolean checkCache)
+            protected GameResponse<LeaderboardPageItem> createCommonErrorResult(boolean requireEnabled)
             {
                 LeaderboardPageItem cacheResult = getCacheUserLeaderboardItem();
                 if (cacheResult != null)
                     return new GameResponse<>(cacheResult);
 
-                return super.createCommonErrorResult(checkCache);
+                return super.createCommonErrorResult(requireEnabled);
             }
 
             @Nullable
@@ -735,7 +733,7 @@ public final class GameClientImpl extends GameClient
                 PlayFabClientModels.GetLeaderboardAroundPlayerRequest request = new PlayFabClientModels.GetLeaderboardAroundPlayerRequest();
                 // A single result around the player is the player's own entry.
                 request.MaxResultsCount = 1;
-                request.StatisticName = "points";
+                request.StatisticName = ServerUtils.LEADERBOARD_STATISTIC;
                 request.ProfileConstraints = new PlayFabClientModels.PlayerProfileViewConstraints();
                 request.ProfileConstraints.ShowAvatarUrl = true;
                 request.ProfileConstraints.ShowDisplayName = true;
@@ -792,13 +790,13 @@ public final class GameClientImpl extends GameClient
             // On a common error, the cached page for the same start and size is returned if there
             // is one.
             @Override
-            protected GameResponse<List<LeaderboardPageItem>> createCommonErrorResult(boolean checkCache)
+            protected GameResponse<List<LeaderboardPageItem>> createCommonErrorResult(boolean requireEnabled)
             {
                 List<LeaderboardPageItem> cacheResult = mLeaderboardItemsCache.get(getPageKey(startPosition, pageSize));
                 if (cacheResult != null)
                     return new GameResponse<>(cacheResult);
 
-                return super.createCommonErrorResult(checkCache);
+                return super.createCommonErrorResult(requireEnabled);
             }
 
             @Nullable
@@ -809,7 +807,7 @@ public final class GameClientImpl extends GameClient
                 // The request is clamped to 1..100 entries, but the cache key uses the requested
                 // size. For example, pageSize 250 fetches 100 entries and is cached under "0-250".
                 request.MaxResultsCount = Math.max(1, Math.min(100, pageSize));
-                request.StatisticName = "points";
+                request.StatisticName = ServerUtils.LEADERBOARD_STATISTIC;
                 request.StartPosition = startPosition;
                 request.ProfileConstraints = new PlayFabClientModels.PlayerProfileViewConstraints();
                 request.ProfileConstraints.ShowAvatarUrl = true;
@@ -877,7 +875,7 @@ public final class GameClientImpl extends GameClient
                 request.Statistics = new ArrayList<>();
 
                 PlayFabClientModels.StatisticUpdate update = new PlayFabClientModels.StatisticUpdate();
-                update.StatisticName = "points";
+                update.StatisticName = ServerUtils.LEADERBOARD_STATISTIC;
                 update.Value = mPoints;
 
                 request.Statistics.add(update);

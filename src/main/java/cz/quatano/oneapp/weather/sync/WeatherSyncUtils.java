@@ -30,7 +30,7 @@ public final class WeatherSyncUtils {
      */
     public static SharedPreferences getPreferences(Context context) {
         if (sPreferences == null) {
-            sPreferences = context.getSharedPreferences(SP_FILE, 0);
+            sPreferences = context.getSharedPreferences(SP_FILE, Context.MODE_PRIVATE);
         }
         return sPreferences;
     }

@@ -51,8 +51,8 @@ public class WeatherBigWidget extends BigWidget implements DataListener<DataObje
 
     private TemperatureModel mTemperatureModel;
 
-    public WeatherBigWidget(Context context, AddonWidgetHost host, int widgetId, boolean isLandscape) {
-        super(context, host, widgetId, isLandscape);
+    public WeatherBigWidget(Context context, AddonWidgetHost host, int widgetId, boolean previewMode) {
+        super(context, host, widgetId, previewMode);
         // A ViewGroup skips its own drawing by default; turning that off lets the invalidate() in
         // reDraw() trigger a draw pass.
         setWillNotDraw(false);
@@ -69,14 +69,14 @@ public class WeatherBigWidget extends BigWidget implements DataListener<DataObje
     }
 
     @Override
-    protected void onBecomeVisible(boolean refresh) {
+    protected void onBecomeVisible(boolean previewMode) {
         // The state listener reacts only to DISCONNECTED, so this CONNECTED call leaves the shown
         // values unchanged.
-        if (refresh) {
+        if (previewMode) {
             mClientStateListener.onStateChanged(new ClientState(ClientState.State.CONNECTED));
 
-            // On refresh the last weather cached on the bus is shown. When there is none, a fixed
-            // one-day clear-weather sample forecast is built so the widget still has content.
+            // In preview mode the last weather cached on the bus is shown. When there is none, a
+            // fixed one-day clear-weather sample forecast is built so the widget still has content.
             Weather weather = (Weather) MibDataBus.getInstance().getLastSignalData(Weather.class);
 
             if (weather == null) {
@@ -140,7 +140,7 @@ public class WeatherBigWidget extends BigWidget implements DataListener<DataObje
     }
 
     @Override
-    public void createView(LayoutInflater inflater, ViewGroup parent, boolean isLandscape) {
+    public void createView(LayoutInflater inflater, ViewGroup parent, boolean previewMode) {
     }
 
     @Override

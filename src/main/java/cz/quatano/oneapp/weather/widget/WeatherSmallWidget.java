@@ -29,8 +29,8 @@ public class WeatherSmallWidget extends BaseSmallWidget2 implements DataListener
 
     private TemperatureModel mTemperatureModel;
 
-    public WeatherSmallWidget(Context context, AddonWidgetHost host, int widgetId, boolean isLandscape) {
-        super(context, host, widgetId, isLandscape);
+    public WeatherSmallWidget(Context context, AddonWidgetHost host, int widgetId, boolean previewMode) {
+        super(context, host, widgetId, previewMode);
         mTemperatureModel = new TemperatureModel();
         // The initial value and caption come from the new, empty model.
         setValue(getValueFromModel(mTemperatureModel));
@@ -38,8 +38,8 @@ public class WeatherSmallWidget extends BaseSmallWidget2 implements DataListener
     }
 
     @Override
-    protected void onBecomeVisible(boolean refresh) {
-        if (refresh) {
+    protected void onBecomeVisible(boolean previewMode) {
+        if (previewMode) {
             // The listener ignores CONNECTED, so this call changes nothing shown.
             mClientStateListener.onStateChanged(new ClientState(ClientState.State.CONNECTED));
 

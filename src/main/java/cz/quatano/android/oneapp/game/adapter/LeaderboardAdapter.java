@@ -242,7 +242,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter implements GameChan
      * one.
      */
     public int getHeaderPosition() {
-        return mUserItem != null ? mUserItem.mPosition : -1;
+        return mUserItem != null ? mUserItem.mPosition : MyPositionDecoration.NO_HEADER_ID;
     }
 
     public LeaderboardViewHolder onCreateHeaderViewHolder(ViewGroup parent) {

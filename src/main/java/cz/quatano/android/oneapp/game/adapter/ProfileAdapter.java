@@ -54,14 +54,13 @@ public class ProfileAdapter extends RecyclerView.Adapter implements StickyHeader
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof ProfileViewHolder) {
-            ProfileAdapter adapter = this;
             ((ProfileViewHolder) viewHolder).bind(mLeaderboardItem, mAchievements, mDistance, v -> {
-                if (adapter.mChangeName != null) {
-                    adapter.mChangeName.run();
+                if (mChangeName != null) {
+                    mChangeName.run();
                 }
             }, (v) -> {
-                if (adapter.mChangeAvatar != null) {
-                    adapter.mChangeAvatar.run();
+                if (mChangeAvatar != null) {
+                    mChangeAvatar.run();
                 }
             });
         } else if (viewHolder instanceof EarnedBadgeViewHolder) {

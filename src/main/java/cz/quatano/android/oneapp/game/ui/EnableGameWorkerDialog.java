@@ -65,12 +65,11 @@ public class EnableGameWorkerDialog extends UsernameChangeWorkerDialog {
 
     @Override
     public void onLoadFinished(@NonNull Loader<GameResponse<NameChangeResult>> loader, GameResponse<NameChangeResult> data) {
-        EnableGameWorkerDialog that = this;
         // Posted to the main thread because fragment transactions, like showing the prompt or
         // dismissing, cannot be committed inside onLoadFinished.
         ThreadUtils.getMainThreadHandler().post(() -> {
             // By the time the post runs, the dialog may already be detached.
-            if(that.isAdded() && that.getActivity() != null) {
+            if(isAdded() && getActivity() != null) {
                 if(data.mError != null && data.mError == GameResponse.Error.SKODA_LOGIN) {
                     showLoginPrompt();
                 } else {

@@ -152,9 +152,9 @@ public class ProfileScreen extends AppModeAddonScreen implements LoaderManager.L
     public void openFragment(Fragment fragment, String name) {
         // When this check fails or no container is found, nothing opens and the tap has no effect.
         if (isTransactionSave()) {
-            AddonScreen ParentScreen = getContainerScreen();
-            if (ParentScreen != null) {
-                ParentScreen.getChildFragmentManager().beginTransaction()
+            AddonScreen containerScreen = getContainerScreen();
+            if (containerScreen != null) {
+                containerScreen.getChildFragmentManager().beginTransaction()
                         .replace(R.id.activity_container, fragment, name)
                         .addToBackStack(name)
                         .commit();

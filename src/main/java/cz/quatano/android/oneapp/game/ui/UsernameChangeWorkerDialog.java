@@ -56,15 +56,14 @@ public class UsernameChangeWorkerDialog extends DialogFragment
 
         setupEditText();
 
-        final UsernameChangeWorkerDialog that = this;
         // The positive button gets a null listener here. Its real handler is attached in onResume,
         // once the dialog is shown.
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         //noinspection ConstantConditions
         builder.setView(view)
                 .setPositiveButton(R.string.ok, null)
-                .setNegativeButton(R.string.cancel, (dialog, which) -> that.onCancel());
-        builder.setOnCancelListener(dialog -> that.onCancel());
+                .setNegativeButton(R.string.cancel, (dialog, which) -> onCancel());
+        builder.setOnCancelListener(dialog -> onCancel());
 
         return builder.create();
     }
@@ -105,10 +104,9 @@ public class UsernameChangeWorkerDialog extends DialogFragment
         if(dialog != null && dialog instanceof AlertDialog) {
             // getButton gives null until the dialog is shown. DialogFragment shows it in onStart,
             // so it exists by onResume.
-            Button positiveDialog = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
-            if(positiveDialog != null) {
-                UsernameChangeWorkerDialog that = this;
-                positiveDialog.setOnClickListener(view -> that.doAction());
+            Button positiveButton = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+            if(positiveButton != null) {
+                positiveButton.setOnClickListener(view -> doAction());
             }
         }
     }
@@ -125,22 +123,21 @@ public class UsernameChangeWorkerDialog extends DialogFragment
 
         Dialog dialog = getDialog();
         if(dialog != null && dialog instanceof AlertDialog) {
-            Button positiveDialog = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
-            if(positiveDialog != null) {
+            Button positiveButton = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+            if(positiveButton != null) {
                 // Both buttons are disabled while a request runs, so there is no second submit and
                 // no cancel mid-request.
-                positiveDialog.setEnabled(!show);
+                positiveButton.setEnabled(!show);
             }
-            Button negativeDialog = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE);
-            if(negativeDialog != null) {
-                negativeDialog.setEnabled(!show);
+            Button negativeButton = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE);
+            if(negativeButton != null) {
+                negativeButton.setEnabled(!show);
             }
         }
     }
 
     protected void setupEditText() {
         if (mEditText != null) {
-            UsernameChangeWorkerDialog that = this;
             // edit text triggers loader
             mEditText.setOnEditorActionListener((view, keyCode, keyEvent) -> {
                 // Send from the soft keyboard or an Enter key-down submits. The send check comes
@@ -150,7 +147,7 @@ public class UsernameChangeWorkerDialog extends DialogFragment
                             keyEvent.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
                     return false;
                 }
-                that.doAction();
+                doAction();
                 return true;
             });
 

@@ -130,8 +130,8 @@ public class AppCarProblemsAdapter extends RecyclerView.Adapter implements Carpr
     }
 
     @Override
-    public void setVehicle(String uid, SkodaModelEnum skodaModel, Bitmap vehicleRenderImage) {
-        this.mVehicleUserName = uid;
+    public void setVehicle(String vehicleUserName, SkodaModelEnum skodaModel, Bitmap vehicleRenderImage) {
+        this.mVehicleUserName = vehicleUserName;
         this.mSkodaModel = skodaModel;
         mVehicleRender = vehicleRenderImage;
         notifyDataChanged();

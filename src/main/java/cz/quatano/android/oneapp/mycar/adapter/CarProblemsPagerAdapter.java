@@ -166,9 +166,9 @@ public class CarProblemsPagerAdapter extends PagerAdapter implements Carproblems
     }
 
     @Override
-    public void setVehicle(String uid, SkodaModelEnum skodaModel,
+    public void setVehicle(String vehicleUserName, SkodaModelEnum skodaModel,
             Bitmap vehicleRenderImage) {
-        this.mVehicleUserName = uid;
+        this.mVehicleUserName = vehicleUserName;
         this.mSkodaModel = skodaModel;
         mVehicleRender = vehicleRenderImage;
         notifyDataSetChanged();

@@ -57,8 +57,7 @@ public class CarStatusAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof CarInfoItem) {
-            CarInfoItem item = (CarInfoItem) holder;
-            item.bind(mCarEntity);
+            ((CarInfoItem) holder).bind(mCarEntity);
         } else if (holder instanceof ServiceOilItem) {
             ((ServiceOilItem) holder).bind(mCarEntity);
         } else if (holder instanceof InfoItem) {

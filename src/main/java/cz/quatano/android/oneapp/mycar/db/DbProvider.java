@@ -92,10 +92,10 @@ public class DbProvider extends ContentProvider {
 
     @Nullable
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings1, String sortOrder) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         // The cursor is registered for the request URI, so the notifyChange calls in insert,
         // update and delete make it reload.
-        Cursor c = getDbHelper().getWritableDatabase().query(getTableName(uri), strings, updateQuery(uri, s), strings1, null, null, sortOrder);
+        Cursor c = getDbHelper().getWritableDatabase().query(getTableName(uri), projection, updateQuery(uri, selection), selectionArgs, null, null, sortOrder);
         if(c != null) {
             c.setNotificationUri(getContext().getContentResolver(), uri);
         }
@@ -103,8 +103,8 @@ public class DbProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues values, String s, String[] strings) {
-        int rows = getDbHelper().getWritableDatabase().update(getTableName(uri), values, updateQuery(uri, s), strings);
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        int rows = getDbHelper().getWritableDatabase().update(getTableName(uri), values, updateQuery(uri, selection), selectionArgs);
         // Observers are notified only when rows actually changed, and never with a network sync
         // request.
         if(rows > 0) {
@@ -127,8 +127,8 @@ public class DbProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
-        int rows = getDbHelper().getWritableDatabase().delete(getTableName(uri), updateQuery(uri, s), strings);
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        int rows = getDbHelper().getWritableDatabase().delete(getTableName(uri), updateQuery(uri, selection), selectionArgs);
         if(rows > 0) {
             getContext().getContentResolver().notifyChange(uri, null, false);
         }

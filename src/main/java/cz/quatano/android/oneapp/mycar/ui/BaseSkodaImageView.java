@@ -101,15 +101,15 @@ public abstract class BaseSkodaImageView extends AppCompatImageView {
 
 		// viewWidth stays null until the first size change.
 		if (viewWidth != null && viewWidth > 0 && modelList.size() > 0) {
-			// The margins center the fitted image, giving x_mild 100 and y_mild 0 in that example.
-			// Point positions are fractions of the fitted image, and the marker is centered on
-			// each.
-			final int x_mild = (int) ((viewWidth - actW) / 2.0);
-			final int y_mild = (int) ((viewHeight - actH) / 2.0);
+			// The margins center the fitted image, giving imgMarginLeft 100 and imgMarginTop 0 in that
+			// example. Point positions are fractions of the fitted image, and the marker is centered
+			// on each.
+			final int imgMarginLeft = (int) ((viewWidth - actW) / 2.0);
+			final int imgMarginTop = (int) ((viewHeight - actH) / 2.0);
 
 			for (final CarPointModel model : modelList) {
-				final int x = (int) (x_mild + actW * model.xPercentPosition);
-				final int y = (int) (y_mild + actH * model.yPercentPosition);
+				final int x = (int) (imgMarginLeft + actW * model.xPercentPosition);
+				final int y = (int) (imgMarginTop + actH * model.yPercentPosition);
 
 				mProblemPoint.setBounds(x - mPointWidthHalf, y - mPointHeightHalf, x + mPointWidthHalf,
 										y + mPointHeightHalf);

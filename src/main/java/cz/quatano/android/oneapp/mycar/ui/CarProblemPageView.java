@@ -35,7 +35,7 @@ public class CarProblemPageView extends FrameLayout {
     private ViewGroup noProblemNoCarlayout;
 
     public CarProblemPageView(Context context, @Nullable CarVehicleState.Entry entry,
-                              MaxOutputPower maxOutputPower, TotalDistance distance, EngineTypes enginePowerType,
+                              MaxOutputPower maxOutputPower, TotalDistance distance, EngineTypes engineTypes,
                               String username, SkodaModelEnum skodaModelEnum, Bitmap vinCarImage) {
         super(context);
         mEntry = entry;
@@ -54,7 +54,7 @@ public class CarProblemPageView extends FrameLayout {
         mCarImage = findViewById(R.id.car_image);
 
         // Fills the page once during construction. Later refreshes call updateVehicle directly.
-        updateVehicle(maxOutputPower, distance, enginePowerType, username, skodaModelEnum, vinCarImage);
+        updateVehicle(maxOutputPower, distance, engineTypes, username, skodaModelEnum, vinCarImage);
     }
 
     @Nullable
@@ -67,10 +67,10 @@ public class CarProblemPageView extends FrameLayout {
      * Rebuilds the whole model on every call. mEntry is fixed, so only the vehicle data passed in
      * can change the result.
      */
-    public void updateVehicle(MaxOutputPower maxOutputPower, TotalDistance distance, EngineTypes enginePower,
-                              String vin, SkodaModelEnum skodaModelEnum, Bitmap carImageBitmap) {
+    public void updateVehicle(MaxOutputPower maxOutputPower, TotalDistance distance, EngineTypes engineTypes,
+                              String vehicleUserName, SkodaModelEnum skodaModelEnum, Bitmap carImageBitmap) {
         CarProblemsModel carProblemsModel = CarProblemsUtil.getCarProblemsModel(mEntry,
-                skodaModelEnum, getContext(), maxOutputPower, distance, enginePower, vin, carImageBitmap);
+                skodaModelEnum, getContext(), maxOutputPower, distance, engineTypes, vehicleUserName, carImageBitmap);
         updateView(carProblemsModel);
     }
 

@@ -9,6 +9,7 @@ import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.RadialGradient;
 import android.graphics.Shader;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
@@ -75,7 +76,7 @@ public class DeviationView extends LinearLayout {
     }
 
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public DeviationView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init();
@@ -113,8 +114,8 @@ public class DeviationView extends LinearLayout {
         mActiveMeasurePaint.setAntiAlias(true);
     }
 
-    public void setRediLimit(float rediLimit) {
-        mRedLimit = rediLimit;
+    public void setRedLimit(float redLimit) {
+        mRedLimit = redLimit;
     }
 
     private int getDimension(int resId) {

@@ -146,7 +146,7 @@ public class DoubleGaugeView extends BaseGaugeView {
         });
 
         mAnimatorSet.playTogether(leftAnimator, rightAnimator);
-        mAnimatorSet.setDuration(200);
+        mAnimatorSet.setDuration(VALUE_ANIMATION_DURATION);
         mAnimatorSet.setInterpolator(new LinearInterpolator());
         mAnimatorSet.start();
 

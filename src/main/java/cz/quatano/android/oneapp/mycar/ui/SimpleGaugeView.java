@@ -88,7 +88,7 @@ public class SimpleGaugeView extends BaseGaugeView {
 
         // Starts from the current animated value, so restarting mid-animation does not jump.
         mAnimator = ValueAnimator.ofFloat(mGaugeConfig.currentValue, newValue);
-        mAnimator.setDuration(200);
+        mAnimator.setDuration(VALUE_ANIMATION_DURATION);
         mAnimator.setInterpolator(new LinearInterpolator());
         mAnimator.addUpdateListener(valueAnimator -> {
             float animValue = (float) valueAnimator.getAnimatedValue();

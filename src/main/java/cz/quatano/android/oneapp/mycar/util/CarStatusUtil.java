@@ -29,7 +29,7 @@ public class CarStatusUtil
         }
     }
 
-    public static CarGaugeModel createCarGaugeModel(Double distanceToService, DistanceState state, Double batteryPercentage,
+    public static CarGaugeModel createCarGaugeModel(Double distanceToService, DistanceState state, Double daysToService,
             TimeState timeState)
     {
         // An overdue service, by time or by distance, always marks the gauge as an error.
@@ -47,8 +47,8 @@ public class CarStatusUtil
         else
             serviceCurrentValue = -0.1;
 
-        // Battery below 90 flags an error, so 89.9 is an error and 90 is not.
-        if (batteryPercentage != null && batteryPercentage < 90.0)
+        // Fewer than 90 days left flags an error, so 89.9 is an error and 90 is not.
+        if (daysToService != null && daysToService < 90.0)
         {
             gaugeError = true;
         }
@@ -89,8 +89,7 @@ public class CarStatusUtil
 
     public static AppUnitEnum getAppUnitsEnum()
     {
-        final AppUnitEnum units = Application.getInstance().getUnits();
-        return units;
+        return Application.getInstance().getUnits();
     }
 
 }

@@ -52,10 +52,10 @@ public class ShareDialog extends AddonFullscreenDialog {
 
     //region ====================== PUBLIC METHODS ======================
 
-    public static void showChooser(final Context context, final String text, final double latitude, final double longitude, final boolean isPOI) {
+    public static void showChooser(final Context context, final String text, final double latitude, final double longitude, final boolean isAutoshare) {
         // Builds the candidate list. With no candidates only a toast appears, and neither the
         // chooser nor the analytics tag follows.
-        ShareBundle suitableApps = ShareHelper.createLimitedChooser(context, text, latitude, longitude, isPOI);
+        ShareBundle suitableApps = ShareHelper.createLimitedChooser(context, text, latitude, longitude, isAutoshare);
 
         if (suitableApps.getOptions() == null || suitableApps.getOptions()
                 .isEmpty()) {
@@ -149,8 +149,6 @@ public class ShareDialog extends AddonFullscreenDialog {
     public void onViewCreated(final View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final ShareDialog context = this;
-
         final VerticalPagerBundle mPager = view.findViewById(R.id.carViewPager);
 
         ArrayList<ShareItem> suitableApps = getArguments().getParcelableArrayList(EXTRA_SUITABLE_APPS);
@@ -161,7 +159,7 @@ public class ShareDialog extends AddonFullscreenDialog {
 
         // attach listener to the close button
         view.findViewById(R.id.close)
-                .setOnClickListener(v -> context.dismiss(Application.getInstance()));
+                .setOnClickListener(v -> dismiss(Application.getInstance()));
     }
 
     @Nullable

@@ -3,6 +3,7 @@ package cz.quatano.oneapp.weather.car.view;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.location.Address;
+import android.os.Build;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.Nullable;
 import android.text.Spanned;
@@ -85,7 +86,7 @@ public class WeatherQuickView extends FrameLayout {
 		init();
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public WeatherQuickView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
 		init();

@@ -85,7 +85,7 @@ public class CarModeWeatherSyncJobSlave implements AddonSyncJobSlave<Integer> {
     }
 
     @Override
-    public boolean saveLocal(AddonApplication application, @Nullable Integer type, String itemType, SyncableItem syncableItem, JsonObject json, Gson gson) throws VersionException {
+    public boolean saveLocal(AddonApplication application, @Nullable Integer localId, String remoteId, SyncableItem syncableItem, JsonObject json, Gson gson) throws VersionException {
         try {
             final VersionedCarModeWeather model = gson.fromJson(json, VersionedCarModeWeather.class);
             SyncCarModeWeather data = model.getData();
@@ -95,7 +95,7 @@ public class CarModeWeatherSyncJobSlave implements AddonSyncJobSlave<Integer> {
                     // Stores the server's update time, so the local copy does not look newer than
                     // the server's.
                     WeatherSyncUtils.setLastUpdate(application.getApplicationContext(), syncableItem.getUpdateTime(), false);
-                    WeatherSyncUtils.setRemoteId(application.getApplicationContext(), itemType);
+                    WeatherSyncUtils.setRemoteId(application.getApplicationContext(), remoteId);
                     return true;
                 }
             }
@@ -117,10 +117,10 @@ public class CarModeWeatherSyncJobSlave implements AddonSyncJobSlave<Integer> {
 
     @Override
     @Nullable
-    public LocalSyncableItem<Integer> getLocalItem(AddonApplication application, String itemType, SyncableItem remoteData, boolean match, JsonObject data, Gson gson) throws VersionException {
+    public LocalSyncableItem<Integer> getLocalItem(AddonApplication application, String remoteId, SyncableItem remoteData, boolean match, JsonObject data, Gson gson) throws VersionException {
         final Long lastUpdate = WeatherSyncUtils.getLastUpdate(application.getApplicationContext());
         if (lastUpdate != null) {
-            return new LocalSyncableItem<>(lastUpdate, false, WEATHER_FAVORITES_TYPE, itemType, 0);
+            return new LocalSyncableItem<>(lastUpdate, false, WEATHER_FAVORITES_TYPE, remoteId, 0);
         }
         return null;
     }

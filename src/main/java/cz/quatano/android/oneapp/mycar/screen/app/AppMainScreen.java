@@ -149,7 +149,7 @@ public class AppMainScreen extends AppModeAddonScreen implements
     private void notifyCarChangeListeners(CarEntity carEntity) {
         if (carEntity != null) {
             Bundle bundle = new Bundle();
-            bundle.putString("BUNDLE_VIN_CODE", carEntity.vin);
+            bundle.putString(CarVehicleProblemsCallback.BUNDLE_VIN_CODE, carEntity.vin);
 
             getLoaderManager().restartLoader(R.id.mycar_car_detail_loader, bundle, mCarVehicleProblemsCallback);
         }

@@ -164,11 +164,11 @@ public class MaintenanceScreen extends BaseAutoStatusScreen implements ClientSta
     }
 
     /**
-     * The time value arrives as timeState2. createCarGaugeModel takes distance value, distance
+     * The time value arrives as timeRemaining. createCarGaugeModel takes distance value, distance
      * state, time value, then time state, which is not this method's order.
      */
     private void setupGauge(SimpleMaintenanceGaugeView gaugeView, DistanceState distanceState, double distanceRemaining,
-                            TimeState timeState, double timeState2) {
+                            TimeState timeState, double timeRemaining) {
 
         // get last gauge model from tag
         Object tag = gaugeView.getTag(TAG_CAR_STATUS_GAUGE_MODEL);
@@ -179,7 +179,7 @@ public class MaintenanceScreen extends BaseAutoStatusScreen implements ClientSta
         if (lastModel == null) lastModel = CarStatusUtil.createEmptyGaugeModel();
 
         CarGaugeModel newModel = CarStatusUtil.createCarGaugeModel(distanceRemaining, distanceState,
-                timeState2, timeState);
+                timeRemaining, timeState);
 
         // animate transition from previous value to next
         animateGaugeChange(gaugeView, lastModel, newModel);

@@ -90,9 +90,8 @@ public class CarProblemSlave implements AddonSyncJobSlave<String> {
 					} while (cursor.moveToNext());
 				}
 				CursorUtils.closeCursor(cursor);
-				JsonObject jsonTree = gson.toJsonTree(new VersionedCarProblemModel(carProblems))
+				return gson.toJsonTree(new VersionedCarProblemModel(carProblems))
 						.getAsJsonObject();
-				return jsonTree;
 			} catch (Exception e) {
 				// Any failure is logged and ends in null, not an exception.
 				CursorUtils.closeCursor(cursor);

@@ -88,8 +88,7 @@ public class CarSyncSlave implements AddonSyncJobSlave<String> {
 					CarEntity car = new CarEntity(cursor);
 					FuelPriceEntity fuel = getFuelPriceEntity(app, car.vin);
 					// The uploaded car bundles the latest fuel price, which may be null.
-					JsonObject jsonTree = gson.toJsonTree(new VersionedCarModel(new SyncCar(car, fuel))).getAsJsonObject();
-					return jsonTree;
+					return gson.toJsonTree(new VersionedCarModel(new SyncCar(car, fuel))).getAsJsonObject();
 				}
 			} catch (Exception e) {
 				Application.getInstance().onError(e, "Could not serialize CarEntry with ID %s", local.getLocalId());
@@ -122,7 +121,7 @@ public class CarSyncSlave implements AddonSyncJobSlave<String> {
 	}
 
 	@Override
-	public boolean saveLocal(AddonApplication app, @Nullable String vLocalId, String remoteId,
+	public boolean saveLocal(AddonApplication app, @Nullable String localId, String remoteId,
 	                         SyncableItem remoteItem, JsonObject json, Gson gson) throws VersionException {
 		try {
 			final VersionedCarModel wrapper = gson.fromJson(json, VersionedCarModel.class);

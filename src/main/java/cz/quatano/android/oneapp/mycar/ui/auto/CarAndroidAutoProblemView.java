@@ -37,7 +37,7 @@ public class CarAndroidAutoProblemView extends FrameLayout {
 
     public CarAndroidAutoProblemView(Context context, @Nullable CarVehicleState.Entry entry,
             MaxOutputPower maxOutputPower, TotalDistance totalDistance,
-            EngineTypes engineTypes, String vin, SkodaModelEnum model, Bitmap carBitmap) {
+            EngineTypes engineTypes, String vehicleUserName, SkodaModelEnum model, Bitmap carBitmap) {
         super(context);
         mEntry = entry;
         // The layout is fixed at construction, and only the views of the inflated layout are
@@ -59,7 +59,7 @@ public class CarAndroidAutoProblemView extends FrameLayout {
         // Both layouts must contain a car_image of type BaseSkodaImageView.
         mCarImage = findViewById(R.id.car_image);
 
-        updateVehicle(maxOutputPower, totalDistance, engineTypes, vin, model, carBitmap);
+        updateVehicle(maxOutputPower, totalDistance, engineTypes, vehicleUserName, model, carBitmap);
     }
 
     @Nullable
@@ -71,9 +71,9 @@ public class CarAndroidAutoProblemView extends FrameLayout {
      * Rebuilds the model from fresh vehicle data but always with the entry given at construction.
      */
     public void updateVehicle(MaxOutputPower maxOutputPower, TotalDistance totalDistance,
-            EngineTypes engineTypes, String vin, SkodaModelEnum modelEnum, Bitmap carBitmap) {
+            EngineTypes engineTypes, String vehicleUserName, SkodaModelEnum modelEnum, Bitmap carBitmap) {
         CarProblemsModel model = CarProblemsUtil.getCarProblemsModel(
-                mEntry, modelEnum, getContext(), maxOutputPower, totalDistance, engineTypes, vin,
+                mEntry, modelEnum, getContext(), maxOutputPower, totalDistance, engineTypes, vehicleUserName,
                 carBitmap);
         updateView(model, modelEnum);
     }

@@ -194,9 +194,9 @@ public class SimpleMaintenanceGaugeView extends View {
         // directly.
         String remValue = formatValue(currentValue);
         mValueTextPaint.setTextSize(width * VALUE_TEXT_HEIGHT);
-        float remValueHalf = mValueTextPaint.measureText(remValue);
+        float remValueWidth = mValueTextPaint.measureText(remValue);
         // The value baseline sits above the centre by half of the value text's measured width.
-        mValuePositionY = startY - (remValueHalf / 2f);
+        mValuePositionY = startY - (remValueWidth / 2f);
 
         mCaptionTextPaint.setTextSize(width * CAPTION_TEXT_HEIGHT);
         // The caption baseline sits below the centre by the height of the value text.
@@ -235,16 +235,16 @@ public class SimpleMaintenanceGaugeView extends View {
         }
 
         String remValue = formatValue(currentValue);
-        float remValueHalf = mValueTextPaint.measureText(remValue);
+        float remValueWidth = mValueTextPaint.measureText(remValue);
         // Text is centred horizontally by shifting left by half its measured width.
-        float remValuePositionX = mCenterX - (remValueHalf / 2f);
+        float remValuePositionX = mCenterX - (remValueWidth / 2f);
 
         canvas.drawText(remValue, remValuePositionX, mValuePositionY, mValueTextPaint);
 
         // mCaption must be set by setValueBounds, updateCaption or setEndDescription before the
         // first draw.
-        float remCaptionHalf = mCaptionTextPaint.measureText(mCaption);
-        float remCaptionPositionX = mCenterX - (remCaptionHalf / 2f);
+        float remCaptionWidth = mCaptionTextPaint.measureText(mCaption);
+        float remCaptionPositionX = mCenterX - (remCaptionWidth / 2f);
         canvas.drawText(mCaption, remCaptionPositionX, mCaptionPositionY, mCaptionTextPaint);
         canvas.save();
         canvas.restore();
@@ -253,8 +253,7 @@ public class SimpleMaintenanceGaugeView extends View {
     private float getTextHeight(String text, Paint paint) {
         Rect bounds = new Rect();
         paint.getTextBounds(text, 0, text.length(), bounds);
-        float height = bounds.height();
-        return height;
+        return bounds.height();
     }
 
     public void setValueFormatter(ValueFormatter valueFormatter) {

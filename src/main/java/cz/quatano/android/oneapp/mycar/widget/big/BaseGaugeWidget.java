@@ -92,7 +92,7 @@ public abstract class BaseGaugeWidget extends BigWidget {
 	 * Fill paint for the disc drawn in onDraw. This is separate from the stroke paint
 	 * mBackgroundPaint.
 	 */
-	private Paint mBackgroundPain;
+	private Paint mBackgroundFillPaint;
 
 	private final RectF mDrawAreaRectF = new RectF();
 	private final RectF mGaugeCircleRectF = new RectF();
@@ -214,11 +214,11 @@ public abstract class BaseGaugeWidget extends BigWidget {
 			Paint.Align.CENTER);
 
 		// Init background paint
-		mBackgroundPain = new Paint();
-		mBackgroundPain.setStyle(Paint.Style.FILL);
-		mBackgroundPain.setColor(ContextCompat.getColor(getContext(),
+		mBackgroundFillPaint = new Paint();
+		mBackgroundFillPaint.setStyle(Paint.Style.FILL);
+		mBackgroundFillPaint.setColor(ContextCompat.getColor(getContext(),
 			R.color.mycar_widget_gauge_background));
-		mBackgroundPain.setAntiAlias(true);
+		mBackgroundFillPaint.setAntiAlias(true);
 
 	}
 
@@ -255,7 +255,7 @@ public abstract class BaseGaugeWidget extends BigWidget {
 		float minDim = Math.min(w, h);
 		// These are the widget's centre coordinates. All sizes below are fractions of minDim. For
 		// 400x300, minDim is 300, the gauge diameter is 276 and the big mark width is 3.6.
-		float xPad = w / 2f, yPad = h / 2f;
+		float xCenter = w / 2f, yCenter = h / 2f;
 		// middle of the widget
 		mCenter = w / 2f;
 		mRadius = minDim / 2f;
@@ -281,17 +281,17 @@ public abstract class BaseGaugeWidget extends BigWidget {
 
 		// calculate areas and positions
 		mDrawAreaRectF.set(
-			xPad - minDim / 2f,
-			yPad - minDim / 2f,
-			xPad + minDim / 2f,
-			yPad + minDim / 2f);
+			xCenter - minDim / 2f,
+			yCenter - minDim / 2f,
+			xCenter + minDim / 2f,
+			yCenter + minDim / 2f);
 
 		float gaugeR = GAUGE_SIZE * minDim / 2f;
 		mGaugeCircleRectF.set(
-			xPad - gaugeR,
-			yPad - gaugeR,
-			xPad + gaugeR,
-			yPad + gaugeR);
+			xCenter - gaugeR,
+			yCenter - gaugeR,
+			xCenter + gaugeR,
+			yCenter + gaugeR);
 
 		// Sits midway inside the inner gradient band. With minDim 300 it is 138 - 1.35 - 40.125 =
 		// 96.525.
@@ -299,17 +299,17 @@ public abstract class BaseGaugeWidget extends BigWidget {
 			- BACKGROUND_STROKE_WIDTH * minDim / 2f
 			- INNER_GRADIENT_STROKE_WIDTH * minDim / 2f;
 		mGaugePointerRectF.set(
-			xPad - pointerR,
-			yPad - pointerR,
-			xPad + pointerR,
-			yPad + pointerR);
+			xCenter - pointerR,
+			yCenter - pointerR,
+			xCenter + pointerR,
+			yCenter + pointerR);
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		// Only the background disc is drawn here; the gauge itself comes from drawGauge.
-		canvas.drawCircle(mCenter, mDrawAreaRectF.centerY(), mRadius, mBackgroundPain);
+		canvas.drawCircle(mCenter, mDrawAreaRectF.centerY(), mRadius, mBackgroundFillPaint);
 	}
 
 	protected void drawGauge(Canvas canvas, GaugeConfig config) {

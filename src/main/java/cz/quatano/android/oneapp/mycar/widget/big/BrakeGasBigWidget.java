@@ -95,7 +95,7 @@ public class BrakeGasBigWidget extends BaseGaugeWidget implements DataListener, 
     }
 
     @Override
-    public void createView(LayoutInflater inflater, ViewGroup root, boolean firstInFlip) {
+    public void createView(LayoutInflater inflater, ViewGroup root, boolean previewMode) {
         // Without this flag onDraw may be skipped and the gauges never painted.
         setWillNotDraw(false);
     }
@@ -108,21 +108,21 @@ public class BrakeGasBigWidget extends BaseGaugeWidget implements DataListener, 
             // 135 / 180 * 100 = 75). No listeners are registered in this mode.
             onDataUpdate(new BrakePressure(MAX_BRAKE_PRESSURE * 0.75));
         } else {
-            MibClient hud = Application.getInstance().getMibDataClient();
-            if (hud != null) {
-                hud.addClientStateListener(this);
-                hud.addDataListener(this, BrakePressure.class);
-                hud.addDataListener(this, AcceleratorPosition.class);
+            MibClient mibDataClient = Application.getInstance().getMibDataClient();
+            if (mibDataClient != null) {
+                mibDataClient.addClientStateListener(this);
+                mibDataClient.addDataListener(this, BrakePressure.class);
+                mibDataClient.addDataListener(this, AcceleratorPosition.class);
             }
         }
     }
 
     @Override
     protected void onBecomeInvisible() {
-        MibClient hud = Application.getInstance().getMibDataClient();
-        if (hud != null) {
-            hud.releaseClientStateListener(this);
-            hud.releaseDataListener(this);
+        MibClient mibDataClient = Application.getInstance().getMibDataClient();
+        if (mibDataClient != null) {
+            mibDataClient.releaseClientStateListener(this);
+            mibDataClient.releaseDataListener(this);
         }
     }
 
@@ -240,18 +240,18 @@ public class BrakeGasBigWidget extends BaseGaugeWidget implements DataListener, 
     /**
      * Set marks for both gauges. Zero for both values hides the marks.
      */
-    public void setMarks(int pointsPerMark, int startingPoint) {
-        setMarks(GaugePosition.LEFT, pointsPerMark, startingPoint);
-        setMarks(GaugePosition.RIGHT, pointsPerMark, startingPoint);
+    public void setMarks(int marksCount, int subMarksCount) {
+        setMarks(GaugePosition.LEFT, marksCount, subMarksCount);
+        setMarks(GaugePosition.RIGHT, marksCount, subMarksCount);
     }
 
-    public void setMarks(GaugePosition position, int pointsPerMark, int startingPoint) {
+    public void setMarks(GaugePosition position, int marksCount, int subMarksCount) {
         // Marks are hidden only when both values are zero. If just one is zero, a MarksConfig is
         // still created.
-        if (pointsPerMark == 0 && startingPoint == 0) {
+        if (marksCount == 0 && subMarksCount == 0) {
             getGaugeConfig(position).marksConfig = null;
         } else {
-            getGaugeConfig(position).marksConfig = new MarksConfig(pointsPerMark, startingPoint);
+            getGaugeConfig(position).marksConfig = new MarksConfig(marksCount, subMarksCount);
         }
     }
 

@@ -54,12 +54,12 @@ public class CoolantTemperatureSmallWidget extends BaseLevelSmallWidget implemen
 
         // Builds a mask of "W" repeated to the length of the longest label, e.g. "WWWW" for four
         // letters. The base class can then size text for the widest label.
-        StringBuilder messBuilder = new StringBuilder();
+        StringBuilder maskBuilder = new StringBuilder();
         for (int i = 0; i < maskLength; i++) {
-            messBuilder.append("W");
+            maskBuilder.append("W");
         }
 
-        mMeasureMask = messBuilder.toString();
+        mMeasureMask = maskBuilder.toString();
 
         setMin(0);
         setMax(0);
@@ -203,20 +203,20 @@ public class CoolantTemperatureSmallWidget extends BaseLevelSmallWidget implemen
             // label.
             onDataUpdate(new CoolantTemperature(90, TemperatureUnit.C, TemperatureState.valid));
         } else {
-            MibClient hud = Application.getInstance().getMibDataClient();
-            if (hud != null) {
-                hud.addClientStateListener(this);
-                hud.addDataListener(this, CoolantTemperature.class);
+            MibClient mibDataClient = Application.getInstance().getMibDataClient();
+            if (mibDataClient != null) {
+                mibDataClient.addClientStateListener(this);
+                mibDataClient.addDataListener(this, CoolantTemperature.class);
             }
         }
     }
 
     @Override
     protected void onBecomeInvisible() {
-        MibClient hud = Application.getInstance().getMibDataClient();
-        if (hud != null) {
-            hud.releaseClientStateListener(this);
-            hud.releaseDataListener(this);
+        MibClient mibDataClient = Application.getInstance().getMibDataClient();
+        if (mibDataClient != null) {
+            mibDataClient.releaseClientStateListener(this);
+            mibDataClient.releaseDataListener(this);
         }
     }
 }

@@ -47,8 +47,8 @@ public class CurrentOutputPowerSmallWidget extends BaseSmallWidget2 implements D
     }
 
     @Override
-    public void createView(LayoutInflater inflater, ViewGroup root, boolean firstInFlip) {
-        super.createView(inflater, root, firstInFlip);
+    public void createView(LayoutInflater inflater, ViewGroup root, boolean previewMode) {
+        super.createView(inflater, root, previewMode);
 
         // The caption is set after super.createView.
         setCaption(SpannedString.valueOf(getContext().getString(R.string.mycar_kw)));
@@ -61,20 +61,20 @@ public class CurrentOutputPowerSmallWidget extends BaseSmallWidget2 implements D
             // Mock mode shows a fixed 90 kW without registering listeners.
             onDataUpdate(new CurrentOutputPower(90));
         } else {
-            MibClient hud = Application.getInstance().getMibDataClient();
-            if (hud != null) {
-                hud.addClientStateListener(this);
-                hud.addDataListener(this, CurrentOutputPower.class);
+            MibClient mibDataClient = Application.getInstance().getMibDataClient();
+            if (mibDataClient != null) {
+                mibDataClient.addClientStateListener(this);
+                mibDataClient.addDataListener(this, CurrentOutputPower.class);
             }
         }
     }
 
     @Override
     protected void onBecomeInvisible() {
-        MibClient hud = Application.getInstance().getMibDataClient();
-        if (hud != null) {
-            hud.releaseClientStateListener(this);
-            hud.releaseDataListener(this);
+        MibClient mibDataClient = Application.getInstance().getMibDataClient();
+        if (mibDataClient != null) {
+            mibDataClient.releaseClientStateListener(this);
+            mibDataClient.releaseDataListener(this);
         }
     }
 

@@ -112,7 +112,7 @@ public class EngineSpeedSmallWidget extends BaseLevelSmallWidget implements Data
      * set data into views for this widget
      */
     private void updateValue(int value) {
-        mValue = DataFormatUtils.formatDoubleZeroDecimal((int)value);
+        mValue = DataFormatUtils.formatDoubleZeroDecimal(value);
         setProgress(value);
         // postInvalidate only queues a redraw, so this may be called off the UI thread.
         postInvalidate();

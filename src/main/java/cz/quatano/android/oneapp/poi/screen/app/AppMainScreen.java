@@ -146,7 +146,7 @@ public class AppMainScreen extends AppModeAddonScreen {
             final Bundle bundle = new Bundle();
             // MapScreen has to read the model under this same key. The item is passed as a
             // Parcelable, so it is copied into the bundle's state.
-            bundle.putParcelable("BUNDLE_APP_MAIN_SCREEN_MODEL", item);
+            bundle.putParcelable(MapScreen.BUNDLE_APP_MAIN_SCREEN_MODEL, item);
             transaction.replace(R.id.tab_container, MapScreen.instantiate(getContext(), MapScreen.class.getName(), bundle
                     ));
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

@@ -116,7 +116,7 @@ public class VenueDetailBottomCard extends BaseBottomCard implements OnMapReadyC
         view.findViewById(R.id.txt_nav).setOnClickListener(v -> onNavClick());
 
         mFourSquareService = RetrofitServiceProvider.getFourSquareServiceInstance();
-        mAppMainScreenModel = getArguments().getParcelable("BUNDLE_APP_MAIN_SCREEN_MODEL");
+        mAppMainScreenModel = getArguments().getParcelable(MapScreen.BUNDLE_APP_MAIN_SCREEN_MODEL);
         // With no model, no list or an index outside 0..size-1, the views keep their layout
         // defaults and mAppMapPointModel stays null, so every click handler returns early.
         final int venuePosition = getArguments().getInt(VENUE_POSITION, -1);
@@ -224,7 +224,7 @@ public class VenueDetailBottomCard extends BaseBottomCard implements OnMapReadyC
         final Bundle args = new Bundle();
         // The same main-screen model goes back to the list card, so it keeps the point list and
         // any cached selectedRouteModel.
-        args.putParcelable("BUNDLE_APP_MAIN_SCREEN_MODEL", mAppMainScreenModel);
+        args.putParcelable(MapScreen.BUNDLE_APP_MAIN_SCREEN_MODEL, mAppMainScreenModel);
         final VenueListBottomCard fragment = (VenueListBottomCard) Fragment.instantiate(getContext(),
                 VenueListBottomCard.class.getName(), args);
         mapScreen.showBottomCard(fragment);

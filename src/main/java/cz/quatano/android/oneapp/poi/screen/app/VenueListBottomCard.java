@@ -132,7 +132,7 @@ public class VenueListBottomCard extends BaseBottomCard implements OnMapReadyCal
     public void onSaveInstanceState(final Bundle outState) {
         // The model is written back into the arguments rather than outState, because init() reads
         // it from the arguments when the view is recreated.
-        getArguments().putParcelable("BUNDLE_APP_MAIN_SCREEN_MODEL", mAppMainScreenModel);
+        getArguments().putParcelable(MapScreen.BUNDLE_APP_MAIN_SCREEN_MODEL, mAppMainScreenModel);
         super.onSaveInstanceState(outState);
     }
 
@@ -148,8 +148,8 @@ public class VenueListBottomCard extends BaseBottomCard implements OnMapReadyCal
 
         final Bundle args = getArguments();
 
-        if (args != null && args.containsKey("BUNDLE_APP_MAIN_SCREEN_MODEL")) {
-            mAppMainScreenModel = args.getParcelable("BUNDLE_APP_MAIN_SCREEN_MODEL");
+        if (args != null && args.containsKey(MapScreen.BUNDLE_APP_MAIN_SCREEN_MODEL)) {
+            mAppMainScreenModel = args.getParcelable(MapScreen.BUNDLE_APP_MAIN_SCREEN_MODEL);
         }
 
         if (mAppMainScreenModel != null) {
@@ -231,15 +231,13 @@ public class VenueListBottomCard extends BaseBottomCard implements OnMapReadyCal
 
         final MapScreen mapScreen = getMapScreen();
         if (mapScreen != null) {
-            final VenueListBottomCard thiz = this;
-
             // A visible progress bar means nothing has loaded yet. If no location fix arrives
             // within 8 s, the card switches to the empty state with the unknown-location text.
             if (mProgress.getVisibility() == View.VISIBLE) {
                 // Unknown actual position - Show error
                 mUiHandler.postDelayed(() -> {
-                    thiz.showEmpty();
-                    thiz.mEmptyText.setText(R.string.poi_unknown_location);
+                    showEmpty();
+                    mEmptyText.setText(R.string.poi_unknown_location);
                 }, LOAD_POI_TIMEOUT);
             }
 
@@ -336,12 +334,11 @@ public class VenueListBottomCard extends BaseBottomCard implements OnMapReadyCal
             // Foursquare expects "lat,lng", e.g. 50.08 and 14.42 become "50.08,14.42".
             String ll = latLng.latitude + "," + latLng.longitude;
 
-            final VenueListBottomCard thiz = this;
             mFourSquareSubscription = mFourSquareService.getVenues(mAppMainScreenModel.categoryId, ll, VENUES_COUNT_LIMIT)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .timeout(LOAD_POI_TIMEOUT, TimeUnit.MILLISECONDS)
-                    .subscribe(response -> thiz.onVenuesLoaded(response), e -> thiz.onLoadError(e));
+                    .subscribe(response -> onVenuesLoaded(response), e -> onLoadError(e));
 
             // The stamp is taken only when a request is actually issued, so the null redraw path
             // never restarts the 8 s window.
@@ -390,10 +387,9 @@ public class VenueListBottomCard extends BaseBottomCard implements OnMapReadyCal
         // Errors include the rx timeout after 8 s. Setting Error makes the next location fix
         // reload regardless of distance.
         if (mAppMainScreenModel.state == AppMainScreenModel.State.ShowListState) {
-            final VenueListBottomCard thiz = this;
             ThreadUtils.runOnMainThread(() -> {
-                thiz.mAppMainScreenModel.downloadState = AppMainScreenModel.DownloadState.Error;
-                thiz.showEmpty();
+                mAppMainScreenModel.downloadState = AppMainScreenModel.DownloadState.Error;
+                showEmpty();
             }, null);
         }
     }
@@ -405,8 +401,7 @@ public class VenueListBottomCard extends BaseBottomCard implements OnMapReadyCal
             int i = 1;
             // Create markers for POIs
             for (AppMapPointModel pointModel : mAppMainScreenModel.appMapPointModelList) {
-                VenueListBottomCard thiz = this;
-                mMap.setOnMarkerClickListener(marker -> thiz.onMarkerClick(marker));
+                mMap.setOnMarkerClickListener(marker -> onMarkerClick(marker));
 
                 final Bitmap markerBitmap = MapUtils.getMarkerBitmap(i, mMarkerView);
                 final Marker marker = MapUtils.showMarker(mMap, markerBitmap,
@@ -457,8 +452,8 @@ public class VenueListBottomCard extends BaseBottomCard implements OnMapReadyCal
             final Bundle args = new Bundle();
             // The detail card gets the whole model plus the index, so it reads the same list the
             // markers were built from.
-            args.putParcelable("BUNDLE_APP_MAIN_SCREEN_MODEL", mAppMainScreenModel);
-            args.putInt("venuePosition", position);
+            args.putParcelable(MapScreen.BUNDLE_APP_MAIN_SCREEN_MODEL, mAppMainScreenModel);
+            args.putInt(VenueDetailBottomCard.VENUE_POSITION, position);
 
             final BaseBottomCard detail = (BaseBottomCard) Fragment.instantiate(getContext(),
                     VenueDetailBottomCard.class.getName(), args);

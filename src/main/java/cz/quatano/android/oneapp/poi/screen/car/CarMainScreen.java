@@ -121,7 +121,7 @@ public class CarMainScreen extends CarModeAddonScreen implements View.OnClickLis
         final Bundle bundle = new Bundle();
         // The dialog gets the model under this key, so whatever reads the dialog's arguments must
         // use the same string.
-        bundle.putParcelable("poi_item", model);
+        bundle.putParcelable(CarDialogPoiMap.ARG_POI_ITEM, model);
         Application.getInstance().showFullscreenDialog(CarDialogPoiMap.class, bundle, null);
     }
 

@@ -585,10 +585,10 @@ public class WeatherEditLocationsDialog
      * SQLiteDatabase.rawQuery only executes the statement when the cursor is first moved.
      * moveToNext is what actually applies an UPDATE, and the cursor is closed right after.
      */
-    protected void rawQuery( String query, String[] linkArgs )
+    protected void rawQuery( String query, String[] selectionArgs )
     {
         final SQLiteDatabase db = Application.getInstance().getDbHelper().getWritableDatabase();
-        Cursor c = db.rawQuery( query, linkArgs );
+        Cursor c = db.rawQuery( query, selectionArgs );
         if( c != null)
         {
             c.moveToNext();
@@ -627,9 +627,8 @@ public class WeatherEditLocationsDialog
     {
         // Excludes rows whose route column is "1". Rows are sorted by position so the pager
         // follows the stored order.
-        CursorLoader loader = new CursorLoader( getContext(), DbProvider.WEATHER_URI, null,
+        return new CursorLoader( getContext(), DbProvider.WEATHER_URI, null,
                 "route <> ? ", new String[]{ "1" }, "position" );
-        return loader;
     }
 
     @Override

@@ -244,7 +244,7 @@ public class ScreenOverview extends BaseWeatherScreen implements LoaderManager.L
         Bundle args = null;
         if (currentWeatherWrapper != null){
             args = new Bundle();
-            args.putParcelable("weatherCaches", currentWeatherWrapper);
+            args.putParcelable(WeatherEditLocationsDialog.ARG_WEATHER_CACHES, currentWeatherWrapper);
         }
         Application.getInstance().showFullscreenDialog(WeatherEditLocationsDialog.class, args, null);
     }
@@ -254,8 +254,7 @@ public class ScreenOverview extends BaseWeatherScreen implements LoaderManager.L
             int position = pager.getCurrentItem();
             // An empty adapter is attached first, so the pager drops pages built from the old data
             // before the new adapter is set. The previous page index is then restored.
-            LocationAdapter temp = new LocationAdapter(getChildFragmentManager(), new ArrayList<>());
-            pager.setAdapter(temp);
+            pager.setAdapter(new LocationAdapter(getChildFragmentManager(), new ArrayList<>()));
             pager.setAdapter(adapter);
             pager.setCurrentItem(position);
             this.adapter = adapter;

@@ -57,9 +57,8 @@ public class CarProblemPageAdapter extends RecyclerView.Adapter<CarProblemPageAd
     public VehicleProblemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater   layoutInflater = LayoutInflater.from(context);
         View             rootView       = layoutInflater.inflate(R.layout.mycar_auto_page_container, parent, false);
-        VehicleProblemViewHolder holder = new VehicleProblemViewHolder(rootView);
 
-        return holder;
+        return new VehicleProblemViewHolder(rootView);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class CarDialogPoiMap extends AddonFullscreenDialog
 
 	public static final String ARG_POI_ITEM = "poi_item";
 	private static final String BUNDLE_KEY_MAP_STATE = "key_bundle_map_state";
-	private static final int LOCATION_REQUEST_REPEAT = 1;
+	private static final int LOCATION_UPDATE_MIN_DISTANCE_M = 1;
 	private static final int VENUES_COUNT_LIMIT = 32;
 	private static final int BOUNDING_BOX_POSITION_COUNT = 4;
 	private static final long LOCATION_UPDATE_REFRESH_TIME = 10 * 1000;
@@ -392,7 +392,7 @@ public class CarDialogPoiMap extends AddonFullscreenDialog
 			// from the network provider.
 			Location lastLocation = mLocationManager.getLastKnownLocation( LocationManager.PASSIVE_PROVIDER);
 			// Update at most every 10 s and after at least 1 m of movement.
-			mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, LOCATION_UPDATE_REFRESH_TIME, LOCATION_REQUEST_REPEAT, mLocationListener);
+			mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, LOCATION_UPDATE_REFRESH_TIME, LOCATION_UPDATE_MIN_DISTANCE_M, mLocationListener);
 			if(lastLocation != null){
 				mPoiItem.actualPosition = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
 			}
@@ -511,8 +511,7 @@ public class CarDialogPoiMap extends AddonFullscreenDialog
 		mPoiItem.appMapPointModelList.clear();
 		int orderIndex = 1;
 		for (Venue venue : venues) {
-			AppMapPointModel marker = new AppMapPointModel(venue, orderIndex++);
-			mPoiItem.appMapPointModelList.add(marker);
+			mPoiItem.appMapPointModelList.add(new AppMapPointModel(venue, orderIndex++));
 		}
 
 		mPoiItem.downloadState = AppMainScreenModel.DownloadState.Downloaded;

@@ -140,8 +140,7 @@ public class VenuePageFragment extends CarBaseFragment implements RefreshableFra
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-       View rootView = inflater.inflate(R.layout.car_poi_page, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.car_poi_page, container, false);
     }
 
     /**

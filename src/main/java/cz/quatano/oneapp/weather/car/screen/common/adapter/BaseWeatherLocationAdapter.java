@@ -72,16 +72,15 @@ public abstract class BaseWeatherLocationAdapter extends RefreshableFragmentPage
     @Override
     protected WeatherCacheWrapper[] getPageData( int position )
     {
-        int numberTripsOnPage = getPageItemsCount();
+        int pageItemsCount = getPageItemsCount();
         // Page n starts at n times the page size. For example, page 2 at 3 per page starts at
         // index 6. toIndex is clamped to the list size so the last page can be short. position
         // must stay below getCount().
-        int fromIndex = position * numberTripsOnPage;
-        int toIndex = Math.min( fromIndex + numberTripsOnPage, data.size() );
+        int fromIndex = position * pageItemsCount;
+        int toIndex = Math.min( fromIndex + pageItemsCount, data.size() );
         List<WeatherCacheWrapper> weatherCaches = data.subList( fromIndex, toIndex );
         // toArray with a typed array yields WeatherCacheWrapper[] sized to a full page (missing slots stay null)
-        WeatherCacheWrapper[] result = weatherCaches.toArray( new WeatherCacheWrapper[numberTripsOnPage] );
-        return result;
+        return weatherCaches.toArray( new WeatherCacheWrapper[pageItemsCount] );
     }
 
     @Override

@@ -22,8 +22,8 @@ public class LocationAdapter extends BaseWeatherLocationAdapter {
         super(fm);
     }
 
-    public LocationAdapter(FragmentManager fm, @NonNull List<WeatherCacheWrapper> initialPresetCount) {
-        super(fm, initialPresetCount);
+    public LocationAdapter(FragmentManager fm, @NonNull List<WeatherCacheWrapper> data) {
+        super(fm, data);
     }
 
     @Override

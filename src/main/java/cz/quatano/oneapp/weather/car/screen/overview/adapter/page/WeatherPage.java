@@ -52,10 +52,10 @@ public class WeatherPage extends BaseTabContent implements RefreshableFragmentPa
      * The items and the current-location flag live in the arguments so they survive fragment
      * recreation. update() rewrites both.
      */
-    public static Fragment createPage(WeatherCacheWrapper[] constructorPage) {
+    public static Fragment createPage(WeatherCacheWrapper[] caches) {
         Bundle args = new Bundle();
-        args.putParcelableArray(ARG_ITEMS, constructorPage);
-        args.putBoolean(ARG_CONTAINS_CURRENT_LOC, containsCurrentLocation(constructorPage));
+        args.putParcelableArray(ARG_ITEMS, caches);
+        args.putBoolean(ARG_CONTAINS_CURRENT_LOC, containsCurrentLocation(caches));
 
         Fragment result = new WeatherPage();
         result.setArguments(args);
@@ -232,12 +232,11 @@ public class WeatherPage extends BaseTabContent implements RefreshableFragmentPa
         // shown.
         switch (state.state) {
             case DISCONNECTED:
-                final WeatherPage page = this;
                 mUi.post(() -> {
                     // The page may be detached by the time the posted task runs.
-                    if (page.isAdded()) {
-                        page.outsideTemperature = null;
-                        page.refresh();
+                    if (isAdded()) {
+                        outsideTemperature = null;
+                        refresh();
                     }
                 });
                 break;
@@ -259,8 +258,7 @@ public class WeatherPage extends BaseTabContent implements RefreshableFragmentPa
                         temp.getState() != null && temp.getUnit() != null &&
                         temp.getState() == TemperatureState.valid) {
                     outsideTemperature = temp;
-                    final WeatherPage page = this;
-                    mUi.post(() -> page.refresh());
+                    mUi.post(() -> refresh());
                 }
             }
         }
