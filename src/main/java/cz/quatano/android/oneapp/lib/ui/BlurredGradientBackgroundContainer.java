@@ -2,6 +2,7 @@ package cz.quatano.android.oneapp.lib.ui;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 
 import cz.quatano.android.oneapp.lib.R;
@@ -23,7 +24,7 @@ public class BlurredGradientBackgroundContainer extends BlurredBackgroundContain
         super(context, attrs, defStyleAttr);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public BlurredGradientBackgroundContainer(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
