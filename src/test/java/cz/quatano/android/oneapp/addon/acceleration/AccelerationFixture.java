@@ -36,12 +36,15 @@ import cz.quatano.android.oneapp.lib.mib.MibClientStateBus;
 import cz.quatano.android.oneapp.lib.mib.MibDataBus;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import rx.Subscription;
 
@@ -58,6 +61,12 @@ final class AccelerationFixture {
     /** Sees every value on the MIB bus after the addon's listeners have seen it. */
     private Subscription mProbe;
     private final AtomicReference<Object> mLastSeen = new AtomicReference<>();
+    /**
+     * Closes what the test opened in the car, the last opened first. The MIB client outlives an
+     * application: a screen left started keeps its listeners, takes the next test's speeds and
+     * redraws its views, and each frame it asks for moves the main looper's clock.
+     */
+    private final Deque<Runnable> mOpened = new ArrayDeque<>();
 
     void setUp(AppUnitEnum units) {
         App.getInstance().getAuthorizationManager().getAppSettings().setUnit(units);
@@ -68,6 +77,10 @@ final class AccelerationFixture {
      * with a DISCONNECTED state: the platform can deadlock on it, see the report of this part.)
      */
     void carLeaves() throws InterruptedException {
+        while (!mOpened.isEmpty()) {
+            mOpened.pop().run();
+        }
+        idle();
         if (mProbe != null) {
             mProbe.unsubscribe();
         }
@@ -157,8 +170,10 @@ final class AccelerationFixture {
 
     /** Car mode with the acceleration screen from the launcher, on its first tab. */
     cz.quatano.android.oneapp.lib.activity.car.CarActivity carMode() throws Exception {
-        cz.quatano.android.oneapp.lib.activity.car.CarActivity car =
-                Robolectric.buildActivity(cz.quatano.android.oneapp.lib.activity.car.CarActivity.class).setup().get();
+        ActivityController<cz.quatano.android.oneapp.lib.activity.car.CarActivity> controller =
+                Robolectric.buildActivity(cz.quatano.android.oneapp.lib.activity.car.CarActivity.class).setup();
+        mOpened.push(() -> controller.pause().stop().destroy());
+        cz.quatano.android.oneapp.lib.activity.car.CarActivity car = controller.get();
         idle();
         App.getInstance().getAddonManager().startScreen(
                 new Intent().setComponent(new ComponentName(mContext, AccelerationMainScreen.class)));
@@ -179,15 +194,24 @@ final class AccelerationFixture {
         return dialog;
     }
 
-    /** Android Auto binds the addon's activity service, makes its car activity and shows it. */
-    static CarActivity androidAuto() {
-        Activity carScreen = Robolectric.buildActivity(Activity.class).setup().get();
+    /**
+     * Android Auto binds the addon's activity service, makes its car activity and shows it; when
+     * the car leaves, the car activity is paused, stopped and destroyed, and the screen closes.
+     */
+    CarActivity androidAuto() {
+        ActivityController<Activity> carScreen = Robolectric.buildActivity(Activity.class).setup();
         AccelerationAutoService service = Robolectric.setupService(AccelerationAutoService.class);
         CarActivity auto = service.createCarActivity();
         auto.onCreate(null);
         auto.onStart();
         auto.onResume();
-        carScreen.setContentView(auto.getDecorView());
+        carScreen.get().setContentView(auto.getDecorView());
+        mOpened.push(() -> {
+            auto.onPause();
+            auto.onStop();
+            auto.onDestroy();
+            carScreen.pause().stop().destroy();
+        });
         idle();
         return auto;
     }

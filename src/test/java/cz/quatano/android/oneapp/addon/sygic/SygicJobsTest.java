@@ -25,17 +25,22 @@ import cz.quatano.android.oneapp.lib.activity.car.CarActivity;
 import cz.quatano.android.oneapp.scroll.pager.VerticalPagerBundle;
 import cz.quatano.misc.http.ServerAddress;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * Job 74: the Sygic launcher in car mode opens the navigation app, or its store page while the app
+ * The Sygic launcher in car mode opens the navigation app, or its store page while the app
  * is missing; its card tells which.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +49,27 @@ public class SygicJobsTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
     private final ShadowPackageManager mPackages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+    private final List<ActivityController<CarActivity>> mCars = new ArrayList<>();
 
     @Before
     public void setUp() {
         System.setProperty(ServerAddress.PROPERTY, "http://127.0.0.1:9");
+    }
+
+    @After
+    public void tearDown() {
+        // car mode is left, so its launchers stop listening to the add-on broadcasts
+        for (ActivityController<CarActivity> car : mCars) {
+            car.pause().stop().destroy();
+        }
+        mCars.clear();
+    }
+
+    /** The car home, as the platform starts it. */
+    private CarActivity carHome() {
+        ActivityController<CarActivity> car = Robolectric.buildActivity(CarActivity.class);
+        mCars.add(car);
+        return car.setup().get();
     }
 
     private static void idle() {
@@ -126,9 +148,9 @@ public class SygicJobsTest {
     }
 
     @Test
-    public void job74OpensTheInstalledNavigationApp() throws Exception {
+    public void opensTheInstalledNavigationApp() throws Exception {
         ComponentName main = installSygic();
-        CarActivity car = Robolectric.buildActivity(CarActivity.class).setup().get();
+        CarActivity car = carHome();
         idle();
 
         SygicAppCard card = card(car);
@@ -142,10 +164,10 @@ public class SygicJobsTest {
     }
 
     @Test
-    public void job74OpensTheStorePageWhileTheAppIsMissing() throws Exception {
+    public void opensTheStorePageWhileTheAppIsMissing() throws Exception {
         Intent storeLink = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + SygicApp.SYGIC_PACKAGE));
         installStore(storeLink);
-        CarActivity car = Robolectric.buildActivity(CarActivity.class).setup().get();
+        CarActivity car = carHome();
         idle();
 
         SygicAppCard card = card(car);
@@ -162,8 +184,8 @@ public class SygicJobsTest {
     /** Sygic installed while the car home is shown: the card drops its "not installed" note. */
     @Test
     @Config(application = cz.beldavik.oneapp.Application.class)
-    public void job74CardFollowsTheInstall() throws Exception {
-        SygicAppCard card = card(Robolectric.buildActivity(CarActivity.class).setup().get());
+    public void cardFollowsTheInstall() throws Exception {
+        SygicAppCard card = card(carHome());
         assertEquals(View.VISIBLE, card.findViewById(R.id.text2).getVisibility());
 
         installSygic();
