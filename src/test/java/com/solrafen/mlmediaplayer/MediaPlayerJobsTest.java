@@ -46,7 +46,7 @@ import phone.StandInMediaApp;
 import phone.SystemMediaSessions;
 
 /**
- * Job 72: the media player screen in car mode, with one media app on the phone (StandInMediaApp),
+ * The media player screen in car mode, with one media app on the phone (StandInMediaApp),
  * reached through the platform's media browser API.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -116,7 +116,7 @@ public class MediaPlayerJobsTest {
     }
 
     @Test
-    public void job72TheMediaAppIsListedBrowsedAndPlayed() {
+    public void theMediaAppIsListedBrowsedAndPlayed() {
         mCar = Robolectric.buildActivity(CarActivity.class, CarActivity.createCarActivityAddonScreenIntent(
                 mApp, RockscoutCarScreen.class.getName(), null)).setup();
         idle();

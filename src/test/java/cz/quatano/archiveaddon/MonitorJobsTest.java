@@ -82,7 +82,7 @@ public class MonitorJobsTest {
         }
     }
 
-    /** Job 85: the car screen records every MIB update to a file, one JSON line each, until stopped. */
+    /** The car screen records every MIB update to a file, one JSON line each, until stopped. */
     @Test
     public void monitorScreenRecordsEveryMibUpdateToAFile() throws Exception {
         System.setProperty(ServerAddress.PROPERTY, "http://127.0.0.1:9");
@@ -140,7 +140,7 @@ public class MonitorJobsTest {
         assertTrue(log().indexOf(notDelivered) > 3);
     }
 
-    /** Job 85: Start without the storage permission asks for it, and granting it starts the recording. */
+    /** Start without the storage permission asks for it, and granting it starts the recording. */
     @Test
     @Config(application = cz.beldavik.oneapp.Application.class)
     public void grantingTheAskedPermissionStartsTheRecording() throws Exception {

@@ -272,7 +272,7 @@ public class MibClientTest {
     }
 
     /**
-     * Issue 49: car mode left and entered again while the old session still ends. The vex app's answer
+     * Car mode left and entered again while the old session still ends. The vex app's answer
      * is held after the service entered the register while the main thread resets the Android Auto
      * service for the old session's end; the new session still connects to the unit.
      */
@@ -403,7 +403,7 @@ public class MibClientTest {
         assertFalse(mUnit.getRequests().contains("Subscribe"));
     }
 
-    /** Jobs 11, 79: a unit that says nothing for 5 s makes the session unstable. */
+    /** A unit that says nothing for 5 s makes the session unstable. */
     @Test
     public void aSilentUnitMakesTheSessionUnstable() throws Exception {
         // no data and heartbeats 30 s apart: after its answers the unit is silent
@@ -416,7 +416,7 @@ public class MibClientTest {
         assertTrue(mStates.toString(), mStates.indexOf("connected") < mStates.indexOf("unstable"));
     }
 
-    /** Job 82: a statistics listener gets the counts of the envelopes the unit sent. */
+    /** A statistics listener gets the counts of the envelopes the unit sent. */
     @Test
     public void statisticsCountTheEnvelopesTheUnitSent() throws Exception {
         List<StatisticsData> statistics = new CopyOnWriteArrayList<>();

@@ -74,7 +74,7 @@ public class FakeMibJobsTest {
         return ended;
     }
 
-    /** Job 83: a ride picked on the car screen is replayed, and drive sees it start and end. */
+    /** A ride picked on the car screen is replayed, and drive sees it start and end. */
     @Test
     public void recordedRideReplaysAsFakeMibAndDriveSeesItStartAndEnd() throws Exception {
         List<RideStatus.State> states = new CopyOnWriteArrayList<>();

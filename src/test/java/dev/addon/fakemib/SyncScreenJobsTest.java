@@ -36,7 +36,7 @@ public class SyncScreenJobsTest {
         ServerTestSupport.startServers();
     }
 
-    /** Job 84: the Sync button runs every sync job; the dialog closes when they are done. */
+    /** The Sync button runs every sync job; the dialog closes when they are done. */
     @Test
     public void syncButtonRunsAllSyncJobsBehindAProgressDialog() throws Exception {
         String userId = SignInReplacement.userIdOf("sync-user");

@@ -76,7 +76,7 @@ import phone.GeocoderStandIn;
 import replacements.Servers;
 
 /**
- * Jobs 49 to 52 of the weather addon, from the program's start: the forecasts come from the
+ * The weather addon, from the program's start: the forecasts come from the
  * weather service's replacement (weather.json: Prague, Munich, Vienna).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -245,7 +245,7 @@ public class WeatherJobsTest {
     }
 
     @Test
-    public void job49ForecastAtCarPositionAndSavedPlaces() throws Exception {
+    public void forecastAtCarPositionAndSavedPlaces() throws Exception {
         savedPlace("Munich", "Germany", 48.137, 11.575, 0);
         CarActivity car = carMode(null);
         carInPrague();
@@ -325,7 +325,7 @@ public class WeatherJobsTest {
     }
 
     @Test
-    public void job50PlacesAreAddedAndDeleted() throws Exception {
+    public void placesAreAddedAndDeleted() throws Exception {
         savedPlace("Munich", "Germany", 48.137, 11.575, 1);
         CarActivity car = carMode(null);
         carInPrague();
@@ -418,7 +418,7 @@ public class WeatherJobsTest {
     }
 
     @Test
-    public void job51WidgetsShowForecastOrCarTemperature() throws Exception {
+    public void widgetsShowForecastOrCarTemperature() throws Exception {
         firstPage(WeatherBigWidget.class.getName(), WeatherSmallWidget.class.getName());
         CarActivity car = carMode(CarActivity.createCarActivityWidgetIntent(mContext, WeatherBigWidget.class.getName()));
         WeatherBigWidget big = shown(car, WeatherBigWidget.class);
@@ -437,7 +437,7 @@ public class WeatherJobsTest {
     }
 
     @Test
-    public void job52SavedPlacesComeBackWithFreshForecasts() throws Exception {
+    public void savedPlacesComeBackWithFreshForecasts() throws Exception {
         ServerTestSupport.signIn("weather-sync");
         savedPlace("Munich", "Germany", 48.137, 11.575, 0);
         savedPlace("Vienna", "Austria", 48.208, 16.373, 1);

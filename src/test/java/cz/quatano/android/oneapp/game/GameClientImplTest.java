@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 75 to 78: the game against the PlayFab replacement, for a signed-in user with complete
+ * The game against the PlayFab replacement, for a signed-in user with complete
  * settings. Each test plays new players, so the replacement's memory may hold earlier ones.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 18: a crash of a non-debug build does not end the process; the app starts again in the
+ * A crash of a non-debug build does not end the process; the app starts again in the
  * mode it was in.
  */
 @RunWith(RobolectricTestRunner.class)

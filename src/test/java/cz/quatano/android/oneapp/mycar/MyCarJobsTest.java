@@ -113,7 +113,7 @@ import replacements.SdpReplacement;
 import replacements.SignInReplacement;
 
 /**
- * Jobs 19 to 24 of the my car addon, from the program's start (the manifest's Application with all
+ * The my car addon, from the program's start (the manifest's Application with all
  * its addons), with the car data that the fake MIB hands to the platform (connection state and
  * data objects on the platform's MIB buses) or that the car's unit (the MIB unit stand-in) sends
  * to the platform's MIB service, and the server replacements on 127.0.0.1.
@@ -271,7 +271,7 @@ public class MyCarJobsTest {
     }
 
     @Test
-    public void job19CarStatusShowsServiceAndOilDue() throws Exception {
+    public void carStatusShowsServiceAndOilDue() throws Exception {
         carWithService();
         DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
         AppViewPagerScreen pager = openMyCars(drawer);
@@ -302,7 +302,7 @@ public class MyCarJobsTest {
     }
 
     @Test
-    public void job20WarningsShowInTabAndDrawerBadge() throws Exception {
+    public void warningsShowInTabAndDrawerBadge() throws Exception {
         carWithService();
         mib(new CarVehicleState(Arrays.asList(
                 new CarVehicleState.Entry(0xA102, "1"),
@@ -361,7 +361,7 @@ public class MyCarJobsTest {
     }
 
     @Test
-    public void job21CarModeShowsHealthMaintenanceAndProblems() throws Exception {
+    public void carModeShowsHealthMaintenanceAndProblems() throws Exception {
         carWithTwoWarnings();
         CarActivity car = Robolectric.buildActivity(CarActivity.class).setup().get();
         idle();
@@ -430,7 +430,7 @@ public class MyCarJobsTest {
     }
 
     @Test
-    public void job22AndroidAutoCountsProblemsAndShowsMaintenance() throws Exception {
+    public void androidAutoCountsProblemsAndShowsMaintenance() throws Exception {
         com.google.android.apps.auto.sdk.CarActivity auto = androidAuto();
         carWithTwoWarnings();
         // the problems item counts the car's warnings
@@ -490,7 +490,7 @@ public class MyCarJobsTest {
     }
 
     @Test
-    public void job23TorqueAndEnginePowerWidgetsShowTheCarsValues() throws Exception {
+    public void torqueAndEnginePowerWidgetsShowTheCarsValues() throws Exception {
         mib(new VehicleID(VIN), new CurrentTorque(250.6), new CurrentOutputPower(75));
         waitFor("the car with torque and output power", () -> car() != null && car().torqueAvailable
                 && car().outputPowerAvailable);
@@ -517,7 +517,7 @@ public class MyCarJobsTest {
     }
 
     @Test
-    public void job23EnginePowerWidgetStaysOnTheDefaultPageForANewCar() throws Exception {
+    public void enginePowerWidgetStaysOnTheDefaultPageForANewCar() throws Exception {
         // a car new to the app sends its VIN, then its output power
         mib(new VehicleID(VIN));
         waitFor("the new car", () -> car() != null);
@@ -578,7 +578,7 @@ public class MyCarJobsTest {
     }
 
     @Test
-    public void job23AWidgetLeavesThePagesOnlyForACarKnownToLackItsValue() throws Exception {
+    public void aWidgetLeavesThePagesOnlyForACarKnownToLackItsValue() throws Exception {
         smallWidgetsOnFirstPage();
         // a new car sends its torque first, its output power a while later: both widgets stay
         unitConnects(unit(VIN));
@@ -616,7 +616,7 @@ public class MyCarJobsTest {
     }
 
     @Test
-    public void job24CarsAndProblemsAreSyncedWithARender() throws Exception {
+    public void carsAndProblemsAreSyncedWithARender() throws Exception {
         ServerTestSupport.signIn("mycar-sync");
         String user = SignInReplacement.userIdOf("mycar-sync");
         String addon = cz.quatano.android.oneapp.mycar.Application.getInstance().getManifest().getAddonId();

@@ -74,7 +74,7 @@ import phone.AppServices;
 import replacements.Servers;
 
 /**
- * Jobs 53 to 55 of the POI addon from the program's start: the platform shows the addon's screens,
+ * The POI addon from the program's start: the platform shows the addon's screens,
  * the venues come from the Foursquare replacement, routes from the directions replacement.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -231,7 +231,7 @@ public class PoiJobsTest {
     }
 
     @Test
-    public void job53RestaurantsNearMeAreListedWithDistanceAndRating() throws Exception {
+    public void restaurantsNearMeAreListedWithDistanceAndRating() throws Exception {
         DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
         AppMainScreen categories = openPoi(drawer);
         RecyclerView rows = categories.getView().findViewById(R.id.app_recycler_view);
@@ -261,7 +261,7 @@ public class PoiJobsTest {
     }
 
     @Test
-    public void job53VenuesLoadAfterTheUserLeftDuringTheSearch() throws Exception {
+    public void venuesLoadAfterTheUserLeftDuringTheSearch() throws Exception {
         // no fix yet: the search starts with the first one the map reports
         shadowOf((LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         ActivityController<DrawerActivity> activity = Robolectric.buildActivity(DrawerActivity.class).setup();
@@ -317,7 +317,7 @@ public class PoiJobsTest {
     }
 
     @Test
-    public void job53CarModeListsTheCategoryNearMeInPages() throws Exception {
+    public void carModeListsTheCategoryNearMeInPages() throws Exception {
         CarActivity car = Robolectric.buildActivity(CarActivity.class).setup().get();
         idle();
         CarDialogPoiMap dialog = carVenuesOf(car, R.id.img_gas);
@@ -347,7 +347,7 @@ public class PoiJobsTest {
     }
 
     @Test
-    public void job54VenueDetailShowsRatingContactOpeningHoursAndRoute() throws Exception {
+    public void venueDetailShowsRatingContactOpeningHoursAndRoute() throws Exception {
         DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
         VenueListBottomCard list = venuesOf(drawer, 0);
         RecyclerView venues = list.getView().findViewById(R.id.recycler);
@@ -431,7 +431,7 @@ public class PoiJobsTest {
      * One connection to the unit for both cases: the library keeps one client per process.
      */
     @Test
-    public void job55DestinationGoesToTheCarNavigationReplacingActiveGuidanceOnlyWhenConfirmed() throws Exception {
+    public void destinationGoesToTheCarNavigationReplacingActiveGuidanceOnlyWhenConfirmed() throws Exception {
         carUnitConnected("not_active");
         CarActivity car = Robolectric.buildActivity(CarActivity.class).setup().get();
         waitFor("the guidance state of the unit",

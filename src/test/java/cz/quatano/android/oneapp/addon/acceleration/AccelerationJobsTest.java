@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 40 to 43 of the acceleration addon, from the program's start, with the speed that the fake
+ * The acceleration addon, from the program's start, with the speed that the fake
  * MIB hands to the platform.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +88,7 @@ public class AccelerationJobsTest {
     }
 
     @Test
-    public void job40RunFromStandstillTo100IsTimedAndStored() throws Exception {
+    public void runFromStandstillTo100IsTimedAndStored() throws Exception {
         mCar.carConnects();
         mCar.speed(0);
         cz.quatano.android.oneapp.lib.activity.car.CarActivity car = mCar.carMode();
@@ -134,7 +134,7 @@ public class AccelerationJobsTest {
 
     @Test
     @Config(application = cz.beldavik.oneapp.Application.class)
-    public void job40StartAgainAsksToStopThenStandingToAccelerate() throws Exception {
+    public void startAgainAsksToStopThenStandingToAccelerate() throws Exception {
         mCar.carConnects();
         mCar.speed(0);
         View view = mCar.startMeasuring(mCar.carMode()).getView();
@@ -161,10 +161,10 @@ public class AccelerationJobsTest {
     }
 
     @Test
-    public void job41ReactionRunInAutoTimesReactionAndRun() throws Exception {
+    public void reactionRunInAutoTimesReactionAndRun() throws Exception {
         mCar.carConnects();
         mCar.speed(0);
-        CarActivity auto = AccelerationFixture.androidAuto();
+        CarActivity auto = mCar.androidAuto();
         assertTrue(auto instanceof AccelerationAutoActivity);
         // menu "0–100 km/h with reaction", then its start row
         ((AccelerationAutoActivity) auto).onMenuItemClicked(1, null);
@@ -203,9 +203,9 @@ public class AccelerationJobsTest {
 
     @Test
     @Config(application = cz.beldavik.oneapp.Application.class)
-    public void job41StartAgainInAutoAtSpeedWaitsForTheCarToStop() throws Exception {
+    public void startAgainInAutoAtSpeedWaitsForTheCarToStop() throws Exception {
         mCar.carConnects();
-        CarActivity auto = AccelerationFixture.androidAuto();
+        CarActivity auto = mCar.androidAuto();
         // menu "0–100 km/h", then its start row; a plain run to 100 km/h
         ((AccelerationAutoActivity) auto).onMenuItemClicked(0, null);
         AccelerationFixture.idle();
@@ -247,7 +247,7 @@ public class AccelerationJobsTest {
     }
 
     @Test
-    public void job42BestRecordsShowInCarModeAndAuto() throws Exception {
+    public void bestRecordsShowInCarModeAndAuto() throws Exception {
         long slow = save(record(9100, null));
         save(record(7250, null));
         save(record(8040, null));
@@ -271,7 +271,7 @@ public class AccelerationJobsTest {
         assertTrue(slow > 0);
 
         // Android Auto: the three best and the start row
-        CarActivity auto = AccelerationFixture.androidAuto();
+        CarActivity auto = mCar.androidAuto();
         ((AccelerationAutoActivity) auto).onMenuItemClicked(0, null);
         AccelerationFixture.idle();
         AccelerationScreen screen = find(auto.getSupportFragmentManager(), AccelerationScreen.class);
@@ -286,7 +286,7 @@ public class AccelerationJobsTest {
     }
 
     @Test
-    public void job43RecordsAreSyncedToTheUsersStoreAndBack() throws Exception {
+    public void recordsAreSyncedToTheUsersStoreAndBack() throws Exception {
         ServerTestSupport.signIn("acceleration-sync");
         String user = replacements.SignInReplacement.userIdOf("acceleration-sync");
         String addon = Application.getInstance().getManifest().getAddonId();

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import phone.DeviceCalendar;
 
 /**
- * Job 73: upcoming events of the device calendar in car mode. The device calendar is the stand-in
+ * Upcoming events of the device calendar in car mode. The device calendar is the stand-in
  * provider phone.DeviceCalendar under the calendar authority.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -151,7 +151,7 @@ public class CalendarJobsTest {
     }
 
     @Test
-    public void job73AgendaListsTheNext30DaysAndOpensAnEvent() throws Exception {
+    public void agendaListsTheNext30DaysAndOpensAnEvent() throws Exception {
         long now = System.currentTimeMillis();
         calendar(1, true);
         calendar(2, false);
@@ -195,7 +195,7 @@ public class CalendarJobsTest {
     }
 
     @Test
-    public void job73HomeCardShowsTodaysFirstEventAndTheAlarmRefreshesIt() throws Exception {
+    public void homeCardShowsTodaysFirstEventAndTheAlarmRefreshesIt() throws Exception {
         long now = System.currentTimeMillis();
         // the phone's day is at its noon, so that "today" has hours left whenever the test runs
         TimeZone phone = TimeZone.getDefault();

@@ -286,7 +286,7 @@ public class DriveJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 25: a ride the unit sends is recorded with its distance, consumption and cost. */
+    /** A ride the unit sends is recorded with its distance, consumption and cost. */
     @Test
     public void rideFromTheUnitIsRecordedWithDistanceConsumptionAndCost() throws Exception {
         ContentValues ride = recordRide();
@@ -327,7 +327,7 @@ public class DriveJobsTest {
         return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
     }
 
-    /** Job 26: the drawer opens Drive first, and its Rides tab shows the latest ride. */
+    /** The drawer opens Drive first, and its Rides tab shows the latest ride. */
     @Test
     public void drawerOpensDriveWithTheLatestRide() throws Exception {
         DrawerActivity drawer = drawerWithRide();
@@ -340,7 +340,7 @@ public class DriveJobsTest {
         assertEquals("RIDE COST", shown.get(shown.indexOf("€") - 2));
     }
 
-    /** Job 29: the Records tab shows the ride's peaks as personal records. */
+    /** The Records tab shows the ride's peaks as personal records. */
     @Test
     public void recordsTabShowsTheRidesPeaks() throws Exception {
         DrawerActivity drawer = drawerWithRide();
@@ -354,7 +354,7 @@ public class DriveJobsTest {
         assertTrue(shown.contains("Longest distance"));
     }
 
-    /** Job 28: the consumption item of the ride opens the car's graph, averaging the ride's 6 l/100 km. */
+    /** The consumption item of the ride opens the car's graph, averaging the ride's 6 l/100 km. */
     @Test
     public void consumptionItemOpensTheTelemetryGraph() throws Exception {
         DrawerActivity drawer = drawerWithRide();
@@ -374,7 +374,7 @@ public class DriveJobsTest {
     }
 
     /**
-     * Job 27: the ride header opens its map, a record marker there starts the replay of that
+     * The ride header opens its map, a record marker there starts the replay of that
      * telemetry, and the ride's line is drawn in that telemetry's colours.
      */
     @Test
@@ -523,7 +523,7 @@ public class DriveJobsTest {
     }
 
     /**
-     * Job 31: Android Auto opens the drive screens from its menu, and the running ride's cost is
+     * Android Auto opens the drive screens from its menu, and the running ride's cost is
      * posted as an Auto notification.
      */
     @Test
@@ -572,7 +572,7 @@ public class DriveJobsTest {
         return result;
     }
 
-    /** Job 30: in car mode, the Economic tab of Drive shows the cost of the running ride. */
+    /** In car mode, the Economic tab of Drive shows the cost of the running ride. */
     @Test
     public void carModeDashboardShowsTheRunningRide() throws Exception {
         runningRide();
@@ -588,7 +588,7 @@ public class DriveJobsTest {
     }
 
     /**
-     * Job 32: the drive cost widget of the default widget page shows the running ride's cost, and the
+     * The drive cost widget of the default widget page shows the running ride's cost, and the
      * efficiency widget added to that page the ride's eco score, from the service it binds.
      */
     @Test

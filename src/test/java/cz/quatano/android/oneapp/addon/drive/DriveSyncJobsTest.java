@@ -64,7 +64,7 @@ public class DriveSyncJobsTest {
         new DriveJobsTest().unitGone();
     }
 
-    /** Job 33: the sync of the drive addon sends the recorded ride, then a photo of it, to the user's store. */
+    /** The sync of the drive addon sends the recorded ride, then a photo of it, to the user's store. */
     @Test
     public void syncSendsTheRideToTheUsersStore() throws Exception {
         ServerTestSupport.signIn("drive-sync");

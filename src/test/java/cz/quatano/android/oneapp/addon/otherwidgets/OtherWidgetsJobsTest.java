@@ -62,7 +62,7 @@ import org.robolectric.annotation.Config;
 import replacements.Servers;
 
 /**
- * Jobs 44 to 48: the widgets of the other widgets addon on the car-mode widget page, showing what
+ * The widgets of the other widgets addon on the car-mode widget page, showing what
  * they compute from the car data that the fake MIB hands to the platform's MIB buses.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -193,7 +193,7 @@ public class OtherWidgetsJobsTest {
     }
 
     @Test
-    public void job44BatteryVoltageWithChargeSegments() throws Exception {
+    public void batteryVoltageWithChargeSegments() throws Exception {
         firstPage(BatteryBigWidget.class.getName(), BatterySmallWidget.class.getName());
         CarActivity car = carMode(BatteryBigWidget.class).get();
         BatteryBigWidget big = shown(car, BatteryBigWidget.class);
@@ -226,7 +226,7 @@ public class OtherWidgetsJobsTest {
     }
 
     @Test
-    public void job45FuelLevelInPercent() throws Exception {
+    public void fuelLevelInPercent() throws Exception {
         firstPage(FuelLevelWidget.class.getName(), FuelLevelSmallWidget.class.getName());
         CarActivity car = carMode(FuelLevelWidget.class).get();
         FuelLevelWidget big = shown(car, FuelLevelWidget.class);
@@ -259,7 +259,7 @@ public class OtherWidgetsJobsTest {
     }
 
     @Test
-    public void job46StopwatchCountsPausesAndKeepsItsState() throws Exception {
+    public void stopwatchCountsPausesAndKeepsItsState() throws Exception {
         firstPage(ClockWidget.class.getName());
         ActivityController<CarActivity> controller = carMode(ClockWidget.class);
         ClockWidget clock = shown(controller.get(), ClockWidget.class);
@@ -303,7 +303,7 @@ public class OtherWidgetsJobsTest {
     }
 
     @Test
-    public void job47TurboPressureInPercent() throws Exception {
+    public void turboPressureInPercent() throws Exception {
         firstPage(TurboPressureWidget.class.getName());
         CarActivity car = carMode(TurboPressureWidget.class).get();
         TurboPressureWidget turbo = shown(car, TurboPressureWidget.class);
@@ -335,7 +335,7 @@ public class OtherWidgetsJobsTest {
     /** Through the program's own Application; turned off, the game shows "-", not the wiped points. */
     @Test
     @Config(application = cz.beldavik.oneapp.Application.class)
-    public void job48GamePointsOnceTheGameIsOn() throws Exception {
+    public void gamePointsOnceTheGameIsOn() throws Exception {
         Servers.start();
         signIn();
         firstPage(null, GameSmallWidget.class.getName());

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 66 and 67: outside the app mode the settings addon lists the units, temperature and ride
+ * Outside the app mode the settings addon lists the units, temperature and ride
  * type choices in its settings provider (read by the car-mode and Android Auto screens), and a
  * choice made there is copied into the app settings.
  */

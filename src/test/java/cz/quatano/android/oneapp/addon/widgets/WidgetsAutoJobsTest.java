@@ -55,7 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 62: the widget dashboard in Android Auto, started by Android Auto through the addon's
+ * The widget dashboard in Android Auto, started by Android Auto through the addon's
  * activity service, with the car data of the fake MIB on the platform's MIB buses.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -172,7 +172,7 @@ public class WidgetsAutoJobsTest {
     }
 
     @Test
-    public void job62DashboardShowsWidgetsAndIsEditedWhenParked() throws Exception {
+    public void dashboardShowsWidgetsAndIsEditedWhenParked() throws Exception {
         batteryOnFirstPage();
         CarActivity auto = androidAuto();
         Fragment screen = auto.getSupportFragmentManager().findFragmentByTag(WidgetsMainScreen.class.getName());

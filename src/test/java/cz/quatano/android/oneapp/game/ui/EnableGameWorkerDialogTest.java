@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 75 from the program's start: a signed-in user turns the game on in the settings and picks a
+ * From the program's start: a signed-in user turns the game on in the settings and picks a
  * nickname (the PlayFab replacement holds the player).
  */
 @RunWith(RobolectricTestRunner.class)

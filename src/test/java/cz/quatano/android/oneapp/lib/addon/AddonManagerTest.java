@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 14: the calls the addons make on the host, served by the activity in front.
+ * The calls the addons make on the host, served by the activity in front.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LibTestApp.class)

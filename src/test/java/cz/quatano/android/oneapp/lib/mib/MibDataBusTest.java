@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import rx.Subscription;
 
 /**
- * Job 14: the MIB data bus the addons listen to replays the latest value of each signal to a late
+ * The MIB data bus the addons listen to replays the latest value of each signal to a late
  * subscriber, and a clear keeps only the survivor signals.
  */
 @RunWith(RobolectricTestRunner.class)

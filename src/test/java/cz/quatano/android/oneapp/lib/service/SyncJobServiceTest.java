@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Background sync of the addons' data (job 13): the scheduled job runs on an unmetered network,
+ * Background sync of the addons' data: the scheduled job runs on an unmetered network,
  * sends the local data to the server and brings it back after the app's data was cleared.
  */
 @RunWith(RobolectricTestRunner.class)

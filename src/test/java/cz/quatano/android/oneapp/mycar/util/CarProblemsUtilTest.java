@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Rules of jobs 20-22: a MIB warning id becomes a text and points on the car picture, and only
+ * A MIB warning id becomes a text and points on the car picture, and only
  * known ids are kept as problems.
  */
 @RunWith(RobolectricTestRunner.class)

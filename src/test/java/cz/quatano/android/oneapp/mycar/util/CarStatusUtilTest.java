@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Rules of jobs 19, 21 and 22: when the service inspection or the oil change is due, from the
+ * When the service inspection or the oil change is due, from the
  * distance and the days left that the car reports.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import phone.JobSchedulerStandIn;
 
 /**
  * The weather cache table: what a row keeps of a forecast, and the upgrade of an older table with
- * the refresh of the cached temperatures (job 52).
+ * the refresh of the cached temperatures.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WeatherTestApp.class, shadows = JobSchedulerStandIn.class)

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The personal records rules (job 29): which rides compete, which one holds a record, and when a
+ * The personal records rules: which rides compete, which one holds a record, and when a
  * record counts as new.
  */
 @RunWith(RobolectricTestRunner.class)

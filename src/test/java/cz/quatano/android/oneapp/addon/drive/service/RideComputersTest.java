@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules the ride recording rests on (job 25): odometer, refuel, map segments and the final
+ * The rules the ride recording rests on: odometer, refuel, map segments and the final
  * save of a ride with its distance, consumption and cost. The hosts run on the main looper here,
  * so each step is done when the call returns.
  */

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 5 and 6: the app-mode drawer lists the addons' app screens, opens the first one and switches
+ * The app-mode drawer lists the addons' app screens, opens the first one and switches
  * the application to car mode.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The login flow (jobs 2, 3 and 4): the SSO page against the sign-in stand-in, the disclaimer, the
+ * The login flow: the SSO page against the sign-in stand-in, the disclaimer, the
  * settings loaded from the SDP store and the mandatory settings.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 1: the launcher decides between the first-run intro with login and the app-mode drawer.
+ * The launcher decides between the first-run intro with login and the app-mode drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LibTestApp.class)

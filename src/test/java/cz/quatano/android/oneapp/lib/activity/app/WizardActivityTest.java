@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 1: the first-run intro pages through its pages and confirms only from the last one.
+ * The first-run intro pages through its pages and confirms only from the last one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LibTestApp.class)

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: an addon's Android Auto activity runs the application in AUTO mode while it lives.
+ * An addon's Android Auto activity runs the application in AUTO mode while it lives.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LibTestApp.class)

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 6 to 9: the car-mode shell, its home with the app launchers and the widget pages, the
+ * The car-mode shell, its home with the app launchers and the widget pages, the
  * connection wizard, and the way back to app mode.
  */
 @RunWith(RobolectricTestRunner.class)

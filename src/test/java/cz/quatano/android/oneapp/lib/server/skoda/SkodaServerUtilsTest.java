@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
- * What a 401 of the maker's servers leads to (job 2 and its error path): a silent token refresh,
+ * What a 401 of the maker's servers leads to: a silent token refresh,
  * else the re-login screen, after which the call is repeated.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -57,7 +57,7 @@ import phone.AppServices;
 import rx.Subscription;
 
 /**
- * Job 11: the program's start has the MIB service started in the foreground, it connects to the
+ * The program's start has the MIB service started in the foreground, it connects to the
  * car's unit on 127.0.0.1, the heartbeat alarm starts it again, and the background setting lets it
  * stop once the unit is gone.
  */
@@ -146,7 +146,7 @@ public class MibServiceJobTest {
     }
 
     @Test
-    public void job11ServiceKeepsTheCarConnectedInTheForegroundAndStopsWhenBackgroundIsOff() throws Exception {
+    public void serviceKeepsTheCarConnectedInTheForegroundAndStopsWhenBackgroundIsOff() throws Exception {
         // the program's start: background mode is on by default, so the connector started the service
         assertTrue(MibBackgroundUtils.isMibBackgroundAllowed());
         assertTrue(startedMibService());

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The car picture (job 15): the render of a stored car is downloaded from the render service and
+ * The car picture: the render of a stored car is downloaded from the render service and
  * its file recorded with the car; a fresh render is not downloaded again.
  */
 @RunWith(RobolectricTestRunner.class)

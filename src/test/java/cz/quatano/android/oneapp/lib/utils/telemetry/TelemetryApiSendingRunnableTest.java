@@ -24,7 +24,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Car telemetry (job 16): stored samples are uploaded per car once enough are waiting, and their
+ * Car telemetry: stored samples are uploaded per car once enough are waiting, and their
  * history is read back through an addon's server data client.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The filter rules of the rides list (job 34): the date range, the checked cars, the logbook's
+ * The filter rules of the rides list: the date range, the checked cars, the logbook's
  * own visibility and distance limits and rides of deleted cars.
  */
 @RunWith(RobolectricTestRunner.class)

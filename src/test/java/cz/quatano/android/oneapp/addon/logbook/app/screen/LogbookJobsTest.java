@@ -89,7 +89,7 @@ import org.robolectric.util.ReflectionHelpers;
 import phone.JobSchedulerStandIn;
 
 /**
- * Jobs 34 to 39 of the logbook, from the program's start: the drawer's Logbook screen, the car
+ * The logbook, from the program's start: the drawer's Logbook screen, the car
  * launcher and Android Auto, over rides the drive addon has stored.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -238,7 +238,7 @@ public class LogbookJobsTest {
     }
 
     @Test
-    public void job34RidesListByDayWithDateRangeCarFilterAndSwipeToDelete() throws Exception {
+    public void ridesListByDayWithDateRangeCarFilterAndSwipeToDelete() throws Exception {
         DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
         RidesScreen rides = openLogbook(drawer);
 
@@ -311,7 +311,7 @@ public class LogbookJobsTest {
     }
 
     @Test
-    public void job35EditedRideKeepsTypeCommentAndExpenses() throws Exception {
+    public void editedRideKeepsTypeCommentAndExpenses() throws Exception {
         DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
         DetailScreen detail = openBusinessRide(drawer, openLogbook(drawer));
 
@@ -350,7 +350,7 @@ public class LogbookJobsTest {
     }
 
     @Test
-    public void job36PhotoIsAddedToTheRideAndShownInTheGallery() throws Exception {
+    public void photoIsAddedToTheRideAndShownInTheGallery() throws Exception {
         AddPhotoActivity add = Robolectric.buildActivity(AddPhotoActivity.class,
                 AddPhotoActivity.getRequestPhotoIntent(mContext, mBusinessRide)).setup().get();
         Intent chooser = shadowOf(add).getNextStartedActivityForResult().intent;
@@ -393,7 +393,7 @@ public class LogbookJobsTest {
     }
 
     @Test
-    public void job37ExportIsChosenFromTheListAndShared() throws Exception {
+    public void exportIsChosenFromTheListAndShared() throws Exception {
         DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
         RidesScreen rides = openLogbook(drawer);
         waitForRows(rides, 5);
@@ -416,7 +416,7 @@ public class LogbookJobsTest {
     }
 
     @Test
-    public void job38CarModeListsTheRidesOfTheConnectedCar() throws Exception {
+    public void carModeListsTheRidesOfTheConnectedCar() throws Exception {
         cz.quatano.android.oneapp.lib.activity.car.CarActivity car =
                 Robolectric.buildActivity(cz.quatano.android.oneapp.lib.activity.car.CarActivity.class).setup().get();
         idle();
@@ -448,7 +448,7 @@ public class LogbookJobsTest {
     }
 
     @Test
-    public void job39AndroidAutoShowsTheRunningRideAndTheOverview() throws Exception {
+    public void androidAutoShowsTheRunningRideAndTheOverview() throws Exception {
         ContentValues running = mFixture.ride(LogbookFixture.VIN, System.currentTimeMillis() - 600000, 0, 7000);
         running.remove("end_time");
         mFixture.insert(running);

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The full terms (job 3): the bundled HTML chosen by the device language.
+ * The full terms: the bundled HTML chosen by the device language.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LibTestApp.class)

@@ -60,7 +60,7 @@ import phone.JobSchedulerStandIn;
 import phone.ShadowPdfDocument;
 
 /**
- * Job 37: the export service picks the rides of the car the filter names and writes them as CSV,
+ * The export service picks the rides of the car the filter names and writes them as CSV,
  * XML or PDF; each file is read back and compared with the stored rides.
  */
 @RunWith(RobolectricTestRunner.class)

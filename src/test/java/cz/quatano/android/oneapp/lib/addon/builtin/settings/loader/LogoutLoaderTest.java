@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Log out (job 17): the tokens are revoked at the sign-in service, the user's data is deleted and
+ * Log out: the tokens are revoked at the sign-in service, the user's data is deleted and
  * the app starts again from its launcher.
  */
 @RunWith(RobolectricTestRunner.class)

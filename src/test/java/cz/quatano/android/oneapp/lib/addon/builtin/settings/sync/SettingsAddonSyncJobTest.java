@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 68: the app settings are kept in the user's store (the SDP replacement) and come back after
+ * The app settings are kept in the user's store (the SDP replacement) and come back after
  * the app's data is cleared.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 69: a rise of the car's tank level is a refuel; the app asks for the price and keeps a price
+ * A rise of the car's tank level is a refuel; the app asks for the price and keeps a price
  * weighted by the fuel in the tank.
  */
 @RunWith(RobolectricTestRunner.class)

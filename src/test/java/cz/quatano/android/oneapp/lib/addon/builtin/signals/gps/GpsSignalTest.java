@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import replacements.Servers;
 
 /**
- * Job 70: a fix of the phone's fused location is published to the addons as GpsInformation.
+ * A fix of the phone's fused location is published to the addons as GpsInformation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GpsSignalTest {

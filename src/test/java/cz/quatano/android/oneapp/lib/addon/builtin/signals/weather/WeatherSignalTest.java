@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 71: the weather feed fetches the 3-day forecast of a position from the weather service (its
+ * The weather feed fetches the 3-day forecast of a position from the weather service (its
  * replacement here).
  */
 @RunWith(RobolectricTestRunner.class)

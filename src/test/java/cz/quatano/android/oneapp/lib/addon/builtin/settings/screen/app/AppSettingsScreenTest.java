@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 63 to 65: the app-mode settings opened from the drawer, a car's page, and a currency change
+ * The app-mode settings opened from the drawer, a car's page, and a currency change
  * with its exchange rate.
  */
 @RunWith(RobolectricTestRunner.class)

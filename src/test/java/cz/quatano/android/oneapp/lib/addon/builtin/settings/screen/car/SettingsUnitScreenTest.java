@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 66: in car mode the launcher's "Settings" shows the units, temperature and ride type; a
+ * In car mode the launcher's "Settings" shows the units, temperature and ride type; a
  * choice in a setting's detail is stored in the app settings.
  */
 @RunWith(RobolectricTestRunner.class)
