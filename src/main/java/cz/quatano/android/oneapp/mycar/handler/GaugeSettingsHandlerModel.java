@@ -10,7 +10,7 @@ import cz.quatano.android.oneapp.mycar.db.CarGaugeSettingsEntity;
 public class GaugeSettingsHandlerModel {
 
 
-    public static final String UNKNOWN_GUAGE_ID = "UNKNOWN";
+    public static final String UNKNOWN_VIN = "UNKNOWN";
 
     private CarGaugeSettingsEntity leftGauge;
     private CarGaugeSettingsEntity rightGauge;
@@ -18,7 +18,7 @@ public class GaugeSettingsHandlerModel {
     /**
      * "UNKNOWN" marks a model with no vehicle, so isVinCodeValid is false until a VIN is set.
      */
-    private String vinCode = UNKNOWN_GUAGE_ID;
+    private String vinCode = UNKNOWN_VIN;
 
     public CarGaugeSettingsEntity getLeftGauge() {
         return leftGauge;
@@ -50,6 +50,6 @@ public class GaugeSettingsHandlerModel {
 
     public boolean isVinCodeValid() {
         // Null, empty and "UNKNOWN" all count as no VIN.
-        return !TextUtils.isEmpty(vinCode) && !UNKNOWN_GUAGE_ID.equals(vinCode);
+        return !TextUtils.isEmpty(vinCode) && !UNKNOWN_VIN.equals(vinCode);
     }
 }

@@ -9,8 +9,8 @@ import cz.quatano.android.oneapp.addon.drive.db.SportGaugeSettingsEntity;
  * non-empty and not that marker.
  */
 public class AutoSettingsHandlerModel {
-    public static final String UNKNOWN_GUAGE_ID = "UNKNOWN";
-    private String vinCode = UNKNOWN_GUAGE_ID;
+    public static final String UNKNOWN_VIN = "UNKNOWN";
+    private String vinCode = UNKNOWN_VIN;
     private SportGaugeSettingsEntity gaugeEntity;
 
     public void setVinCode( String vinCode ) {
@@ -37,6 +37,6 @@ public class AutoSettingsHandlerModel {
     }
 
     public boolean isVinCodeValid() {
-        return !TextUtils.isEmpty( vinCode ) && !UNKNOWN_GUAGE_ID.equals( vinCode );
+        return !TextUtils.isEmpty( vinCode ) && !UNKNOWN_VIN.equals( vinCode );
     }
 }
