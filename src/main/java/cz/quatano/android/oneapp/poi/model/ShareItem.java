@@ -76,7 +76,7 @@ public class ShareItem implements Parcelable {
         dest.writeParcelable(this.info, flags);
         dest.writeParcelable(this.componentName, flags);
         // -1 stands for a null type.
-        dest.writeInt(this.type == null ? -1 : this.type.ordinal());
+        dest.writeInt(getType() == null ? -1 : getType().ordinal());
     }
 
     /**
@@ -93,7 +93,9 @@ public class ShareItem implements Parcelable {
     public static final Creator<ShareItem> CREATOR = new Creator<ShareItem>() {
         @Override
         public ShareItem createFromParcel(Parcel source) {
-            return new ShareItem(source);
+            ShareItem item = new ShareItem(source);
+            // InfotainmentShareItem keeps no fields of its own; its type alone brings it back.
+            return item.type == ShareType.INFOTAINMENT ? new InfotainmentShareItem() : item;
         }
 
         @Override

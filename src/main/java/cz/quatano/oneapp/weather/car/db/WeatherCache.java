@@ -272,6 +272,8 @@ public class WeatherCache implements Parcelable {
             mTemperature = (int) weather.getToday().getTemperature().getAverage();
             mWind = weather.getToday().getWindSpeed();
             mWindAngle = weather.getToday().getWindAngle();
+            mRain = weather.getToday().getRain();
+            mSnow = weather.getToday().getSnow();
             // Only the first weather entry of the day is used. A null or empty array clears the
             // state to null and resets the icon to icon_unknown.
             if (weather.getToday().getWeather() != null && weather.getToday().getWeather().length > 0) {
