@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,8 @@ import cz.beldavik.oneapp.clevertanken.ct.CleverTankenManager;
 import cz.beldavik.oneapp.clevertanken.ct.SearchFilter;
 import cz.beldavik.oneapp.clevertanken.ct.adapter.TankstellenAdapter;
 import cz.beldavik.oneapp.clevertanken.ct.fragments.TankstellenFragment;
+import cz.beldavik.oneapp.clevertanken.ct.mirrorlink.fragments.MirrorLinkContainerFragment;
+import cz.beldavik.oneapp.clevertanken.ct.views.TankstellenViewPager;
 import cz.beldavik.oneapp.clevertanken.screen.car.CarScreen;
 import cz.beldavik.oneapp.clevertanken.screen.car.MessageDialog;
 import cz.beldavik.oneapp.clevertanken.screen.car.dialog.FirstRunDialog;
@@ -530,5 +533,13 @@ public class CleverTankenJobsTest {
         assertEquals(Arrays.asList(1007, 1006, 1003), shownIds(list));
         Car again = carMode();
         assertTrue(again.firstRunDialog() == null);
+    }
+
+    @Test
+    public void theMirrorLinkStationListTabShowsItsPager() {
+        MirrorLinkContainerFragment tab = new MirrorLinkContainerFragment();
+        View view = tab.onCreateView(LayoutInflater.from(RuntimeEnvironment.getApplication()), null, null);
+        tab.toggleEditMode(true);
+        assertTrue(view.findViewById(R.id.view_pager) instanceof TankstellenViewPager);
     }
 }

@@ -152,6 +152,7 @@ public class MirrorLinkContainerFragment extends CarModeTabContent {
         protected TankstellenViewPager viewPager;
 
         public ViewHolder(View view) {
+            viewPager = (TankstellenViewPager) view.findViewById(R.id.view_pager);
         }
     }
 }
