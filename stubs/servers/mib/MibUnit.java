@@ -150,7 +150,7 @@ public final class MibUnit implements Closeable {
         return "socket://127.0.0.1:" + getPort();
     }
 
-    /** An empty element: the library's ServiceBeaconTagReader reads the attributes at its end tag. */
+    /** An empty element: the library's ServiceBeaconTagReader reads its attributes at the start tag. */
     public String beaconXml() {
         return "<ServiceBeacon id=\"mib-stand-in\" description=\"MIB stand-in\" address=\"" + getAddress()
                 + "\" envelope=\"1.3\" service=\"EXLAP\" status=\"ready\" version=\"" + VERSION + "\"/>";

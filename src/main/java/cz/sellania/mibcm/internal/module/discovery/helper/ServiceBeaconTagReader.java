@@ -46,13 +46,7 @@ public class ServiceBeaconTagReader {
                 case XmlPullParser.START_TAG:
                     if (xmlPullParser.getName().equals("ServiceBeacon")) {
                         result = new ServiceBeacon();
-                    }
-                    break;
-
-                case XmlPullParser.END_TAG:
-                    // Fields are filled only at the closing tag; until then the beacon is a fresh
-                    // object with no fields set.
-                    if (xmlPullParser.getName().equals("ServiceBeacon") && result != null) {
+                        // attributes are only available at the start tag
                         result.setId(xmlPullParser.getAttributeValue(null, "id"));
                         result.setDescription(xmlPullParser.getAttributeValue(null, "description"));
                         result.setAddress(xmlPullParser.getAttributeValue(null, "address"));
@@ -61,6 +55,9 @@ public class ServiceBeaconTagReader {
                         result.setStatus(xmlPullParser.getAttributeValue(null, "status"));
                         result.setVersion(xmlPullParser.getAttributeValue(null, "version"));
                     }
+                    break;
+
+                case XmlPullParser.END_TAG:
                     break;
             }
 

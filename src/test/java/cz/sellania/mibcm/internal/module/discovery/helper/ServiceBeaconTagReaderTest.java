@@ -25,6 +25,15 @@ public class ServiceBeaconTagReaderTest {
     }
 
     @Test
+    public void beaconWithEndTag() throws Exception {
+        ServiceBeacon beacon = new ServiceBeaconTagReader().parse("<ServiceBeacon id=\"1\" address=\"socket://10.1.2.3:25010\""
+                + " service=\"EXLAP\" version=\"1.3\"></ServiceBeacon>");
+
+        assertEquals("10.1.2.3", beacon.getExlapServiceInetAddress());
+        assertEquals("25010", beacon.getExlapServiceInetPort());
+    }
+
+    @Test
     public void beaconWithoutPortOrBeaconElement() throws Exception {
         ServiceBeaconTagReader reader = new ServiceBeaconTagReader();
 
