@@ -140,6 +140,7 @@ public class BackendCaller {
     private boolean registering = false;
     private boolean updatingFavorites = false;
     private boolean favoritesPending = false;
+    private SSLContext betaSslContext;
 
     public enum LoginResponse {
         OK,
@@ -163,7 +164,7 @@ public class BackendCaller {
     /**
      * Konstruktor
      *
-     * Initialisiert die Trusted Manager und Hostname Verifier, falls der Beta-Server verwendet wird.
+     * Initialisiert die Trusted Manager fuer die eigenen Connections, falls der Beta-Server verwendet wird.
      * Speichert Geraete- und Installationsdaten lokal, um sie im Zuge der Request an das Backend zu schicken.
      */
     private BackendCaller(Context context) {
@@ -172,10 +173,6 @@ public class BackendCaller {
         Logger.debug(TAG, "using beta server: " + isUsingBetaServer());
 
         if(isUsingBetaServer()){
-
-            SSLSocketFactory.getSocketFactory().setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-
-            HttpsURLConnection.setDefaultHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
 
             // Create a trust manager that does not validate certificate chains
             TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
@@ -191,7 +188,7 @@ public class BackendCaller {
             try {
                 SSLContext sc = SSLContext.getInstance("SSL");
                 sc.init(null, trustAllCerts, new SecureRandom());
-                HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+                betaSslContext = sc;
             } catch (GeneralSecurityException e){
                 e.printStackTrace();
             }
@@ -923,6 +920,15 @@ public class BackendCaller {
         return  digest;
     }
 
+    private void trustBetaServer(URLConnection connection){
+
+        if(betaSslContext != null && connection instanceof HttpsURLConnection){
+
+            ((HttpsURLConnection) connection).setSSLSocketFactory(betaSslContext.getSocketFactory());
+            ((HttpsURLConnection) connection).setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+        }
+    }
+
     /**
      * postRequest()
      *
@@ -955,6 +961,7 @@ public class BackendCaller {
 
                 URL url = new URL(urlWithParams);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                trustBetaServer(conn);
 
                 conn.setDoOutput(true);
                 conn.setRequestMethod("POST");
@@ -1076,6 +1083,7 @@ public class BackendCaller {
 
             URL url = new URL(baseUrl);
             URLConnection urlConnection = url.openConnection();
+            trustBetaServer(urlConnection);
 
             if(urlConnection instanceof HttpURLConnection){
 

@@ -3,6 +3,7 @@ package de.lansavia.clevertankenlibrary.backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,10 @@ import de.lansavia.clevertankenlibrary.models.featured.FeaturedApp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,6 +120,23 @@ public class BackendCallerTest implements BackendGlue, ParserGlue, BackendCaller
 
         assertNull(mResult);
         assertEquals(Arrays.asList(mContext.getString(de.lansavia.clevertankenlibrary.R.string.error_auth_failed)), mToasts);
+    }
+
+    @Test
+    public void theBetaServerLeavesTheProcessWideHttpsChecksAlone() throws Exception {
+        SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
+        CleverTankenBackend.setDebug(true);
+        try {
+            java.lang.reflect.Constructor<BackendCaller> constructor = BackendCaller.class.getDeclaredConstructor(Context.class);
+            constructor.setAccessible(true);
+            constructor.newInstance(mContext);
+        } finally {
+            CleverTankenBackend.setDebug(false);
+        }
+
+        assertSame(factory, HttpsURLConnection.getDefaultSSLSocketFactory());
+        assertSame(verifier, HttpsURLConnection.getDefaultHostnameVerifier());
     }
 
     // --- Callback, BackendGlue and ParserGlue ---
