@@ -112,6 +112,7 @@ import cz.quatano.android.oneapp.lib.mib.listener.AmbienceLightSetsListener;
 import cz.quatano.android.oneapp.lib.mib.listener.BatteryVoltageListener;
 import cz.quatano.android.oneapp.lib.mib.listener.BlinkingStateListener;
 import cz.quatano.android.oneapp.lib.mib.listener.BrakePressureListener;
+import cz.quatano.android.oneapp.lib.mib.listener.CarAmbienceLightColourListener;
 import cz.quatano.android.oneapp.lib.mib.listener.CarVehicleInformationListener;
 import cz.quatano.android.oneapp.lib.mib.listener.CarVehicleStateListener;
 import cz.quatano.android.oneapp.lib.mib.listener.ClampStateListener;
@@ -580,7 +581,7 @@ public final class AddonMibClientImpl implements MibClient, MibServiceConnector.
         }
         else if(CarAmbienceLightColour.class.equals(clazz))
         {
-            mibDataListener = new CarVehicleInformationListener();
+            mibDataListener = new CarAmbienceLightColourListener();
         }
         else if(CarVehicleInformation.class.equals(clazz))
         {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cz.quatano.android.oneapp.lib.R;
 import cz.quatano.android.oneapp.lib.addon.builtin.settings.screen.holder.SettingsItemsOnClickListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -147,7 +148,7 @@ public class SettingsSpinnerItem extends FrameLayout
 															getContext()
 															,R.layout.ui_settings_adapter_item
 															,R.id.item_value
-															,modelList);
+															,modelList != null ? modelList : new ArrayList<String>());
 		mSpinner.setAdapter(adapter);
 		// The listener field is initialised before any constructor body runs, so it is already set
 		// here. It is installed before the selection is made, so the item chosen here can also be

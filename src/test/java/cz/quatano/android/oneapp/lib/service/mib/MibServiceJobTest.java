@@ -23,6 +23,7 @@ import android.os.SystemClock;
 import cz.quatano.android.oneapp.addonlib.mib.ClientState;
 import cz.quatano.android.oneapp.addonlib.mib.DataListener;
 import cz.quatano.android.oneapp.addonlib.mib.MibClient;
+import cz.quatano.android.oneapp.addonlib.mib.data.CarAmbienceLightColour;
 import cz.quatano.android.oneapp.addonlib.mib.data.CurrentOutputPower;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.AppTemperatureUnit;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.AppUnitEnum;
@@ -240,6 +241,30 @@ public class MibServiceJobTest {
         } finally {
             client.releaseDataListener(firstListener);
             client.releaseDataListener(secondListener);
+        }
+    }
+
+    /** An addon listening for the ambient light colour gets the unit's colour. */
+    @Test
+    public void ambientLightColourReachesTheAddon() throws Exception {
+        settingsComplete();
+        System.setProperty(MibUnit.PROPERTY_BEACON_PORT, String.valueOf(BroadcastSocketManager.BROADCAST_PORT));
+        mUnit = new MibUnit().put("Car_ambienceLightColour", "<Txt name=\"colourSRGB\" val=\"#FF8000\"/>");
+        mUnit.start();
+        mContext.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));
+
+        MibClient client = App.getInstance().getAddonManager().getMibDataClient();
+        List<CarAmbienceLightColour> colours = new CopyOnWriteArrayList<>();
+        DataListener<CarAmbienceLightColour> listener = colours::add;
+        client.addDataListener(listener, CarAmbienceLightColour.class);
+        try {
+            mService = AppServices.install(mContext).run().controller(MibService.class);
+
+            await("the colour at the listener", () -> !colours.isEmpty());
+            assertEquals("#FF8000", colours.get(0).getColourSRGB());
+        } finally {
+            client.releaseDataListener(listener);
         }
     }
 }

@@ -121,6 +121,9 @@ public class FuelPriceSignal extends Handler implements DataListener {
     }
 
     public void disable() {
+        // Drops every message queued before this disable, including delayed force checks. An
+        // enable sent after it stays queued.
+        removeCallbacksAndMessages(null);
         sendEmptyMessage(WHAT_MSG_DISABLE);
     }
 
@@ -188,8 +191,6 @@ public class FuelPriceSignal extends Handler implements DataListener {
                 if (mMibClient != null) {
                     mMibClient.releaseDataListener(this);
                 }
-                // Drops every message still queued at this point, including delayed force checks.
-                removeCallbacksAndMessages(null);
                 // Clearing the cached readings makes checkChanges do nothing until fresh data
                 // arrives after the next enable.
                 mFuelPriceEntity = null;
