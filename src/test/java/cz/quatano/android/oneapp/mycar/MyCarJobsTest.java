@@ -45,6 +45,7 @@ import cz.quatano.android.oneapp.addonlib.mib.data.enums.DefaultDriveType;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.DistanceUnit;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.EngineType;
 import cz.quatano.android.oneapp.addonlib.tools.content.model.CarEntity;
+import cz.quatano.android.oneapp.addonlib.tools.server.sync.model.LocalSyncableItem;
 import cz.quatano.android.oneapp.lib.App;
 import cz.quatano.android.oneapp.lib.R;
 import cz.quatano.android.oneapp.lib.activity.app.DrawerActivity;
@@ -76,6 +77,7 @@ import cz.quatano.android.oneapp.mycar.screen.auto.activity.MyCarAutoActivitySer
 import cz.quatano.android.oneapp.mycar.screen.car.CarMainScreen;
 import cz.quatano.android.oneapp.mycar.ui.SkodaProblemImageView;
 import cz.quatano.android.oneapp.mycar.sync.CarSyncJob;
+import cz.quatano.android.oneapp.mycar.sync.slave.CarProblemSlave;
 import cz.quatano.android.oneapp.mycar.ui.car.MyCarAppCard;
 import cz.quatano.android.oneapp.mycar.widget.WidgetAvailableObserver;
 import cz.quatano.android.oneapp.mycar.widget.small.CurrentOutputPowerSmallWidget;
@@ -83,6 +85,7 @@ import cz.quatano.android.oneapp.mycar.widget.small.TorqueSmallWidget;
 import cz.sellania.mibcm.internal.module.MibClientInternal;
 import cz.sellania.mibcm.internal.module.discovery.network.BroadcastSocketManager;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -458,6 +461,24 @@ public class MyCarJobsTest {
         waitFor("the problem pages", () -> pages.getAdapter() != null && pages.getAdapter().getItemCount() == 2);
     }
 
+    @Test
+    public void androidAutoMaintenanceLosesTheValuesWhenTheCarLeaves() throws Exception {
+        com.google.android.apps.auto.sdk.CarActivity auto = androidAuto();
+        carWithService();
+        auto.getCarUiController().getMenuController().clickMenuItem(0);
+        idle();
+        MaintenanceScreen maintenance = find(auto.getSupportFragmentManager(), MaintenanceScreen.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        View gauge = maintenance.getView().findViewById(R.id.gauge_service_check);
+        assertTrue(drawn(gauge).contains("12,000"));
+
+        MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.DISCONNECTED));
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        String service = drawn(gauge);
+        assertTrue(service, !service.contains("12,000"));
+    }
+
     /** The user puts the two small widgets on the right half of the first widget page. */
     private void smallWidgetsOnFirstPage() {
         ContentValues values = new ContentValues();
@@ -648,6 +669,20 @@ public class MyCarJobsTest {
         assertTrue(new CarSyncJob().forceSynchronize(cz.quatano.android.oneapp.mycar.Application.getInstance(), true)
                 .isSuccessful());
         assertEquals(items.size(), SdpReplacement.items(user, addon).size());
+    }
+
+    /** A warning row without a warning id still goes to the store, with the id an entry without one reads back as. */
+    @Test
+    public void problemRowWithoutWarnIdIsSerialized() {
+        ContentValues row = new ContentValues();
+        row.put("vin_code", VIN);
+        row.putNull("warn_id");
+        row.put("dynamic_value", "1");
+        mContext.getContentResolver().insert(DbProvider.SERVICE_CAR_PROBLEMS_CONTENT_URI, row);
+        JsonObject json = new CarProblemSlave().getLocalItemJson(cz.quatano.android.oneapp.mycar.Application.getInstance(),
+                new LocalSyncableItem<>(0, false, CarProblemSlave.PROBLEM_TYPE, null, VIN), new Gson());
+        assertNotNull(json);
+        assertTrue(json.toString(), json.toString().contains("\"warnId\":0,\"dynamicValue\":\"1\""));
     }
 
     /** A gauge chosen for the car after it left (the handler cleared) is stored and loaded for it. */

@@ -83,6 +83,20 @@ public class MaintenanceScreen extends BaseAutoStatusScreen implements ClientSta
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+
+        Application.getInstance().getMibDataClient().addClientStateListener(this);
+    }
+
+    @Override
+    public void onStop() {
+        Application.getInstance().getMibDataClient().releaseClientStateListener(this);
+
+        super.onStop();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 

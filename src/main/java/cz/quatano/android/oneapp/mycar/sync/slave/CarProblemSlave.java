@@ -82,8 +82,10 @@ public class CarProblemSlave implements AddonSyncJobSlave<String> {
 						// uploaded.
 						if (carVehicleStateEntity.getWarnID() != null || carVehicleStateEntity
 								.getDynamicValue() != null) {
+							// A null warnID goes out as 0, the value an entry without one reads
+							// back as.
 							SyncCarProblemEntry syncCarProblemEntry = new SyncCarProblemEntry
-									(carVehicleStateEntity.getWarnID(),
+									(carVehicleStateEntity.getWarnID() != null ? carVehicleStateEntity.getWarnID() : 0L,
 											carVehicleStateEntity.getDynamicValue());
 							carProblems.getEntries().add(syncCarProblemEntry);
 						}
