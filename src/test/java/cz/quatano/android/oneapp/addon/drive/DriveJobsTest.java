@@ -36,6 +36,7 @@ import cz.quatano.android.oneapp.addon.drive.screen.car.CarMainScreen;
 import cz.quatano.android.oneapp.addon.drive.service.EfficiencyWidgetService;
 import cz.quatano.android.oneapp.addon.drive.service.MibDataService;
 import cz.quatano.android.oneapp.addon.drive.util.TelemetryHelper.Telemetry;
+import cz.quatano.android.oneapp.addon.drive.widget.big.EfficiencyAlternativeWidget;
 import cz.quatano.android.oneapp.addon.drive.widget.small.DriveCostWidget;
 import cz.quatano.android.oneapp.addon.drive.widget.small.EfficiencySmallWidget;
 import cz.quatano.android.oneapp.addonlib.mib.ClientState;
@@ -616,5 +617,31 @@ public class DriveJobsTest {
         assertTrue(texts(widgets.get(0)).toString(), texts(widgets.get(0)).contains("0.01"));
         List<String> efficiency = texts(views(car.getWindow().getDecorView(), EfficiencySmallWidget.class).get(0));
         assertTrue(efficiency.toString(), efficiency.contains("72%"));
+    }
+
+    /**
+     * The Economic tab's efficiency widget, square in an exact width and a taller height limit,
+     * shows the no-connection error once the unit is lost.
+     */
+    @Test
+    @Config(application = cz.beldavik.oneapp.Application.class)
+    public void efficiencyWidgetIsSquareAndShowsTheErrorWithoutTheUnit() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        EfficiencyAlternativeWidget widget = new EfficiencyAlternativeWidget(screen, released -> { }, false);
+        screen.setContentView(widget);
+        widget.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        assertEquals(300, widget.getMeasuredWidth());
+        assertEquals(300, widget.getMeasuredHeight());
+        widget.layout(0, 0, 300, 300);
+        MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.CONNECTED));
+        MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.DISCONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Bitmap shot = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        widget.draw(new Canvas(shot));
+        // the error's round background, left of its icon
+        assertEquals(screen.getColor(R.color.small_widget_round_error_background), shot.getPixel(40, 150));
+        ((ViewGroup) widget.getParent()).removeView(widget);
     }
 }

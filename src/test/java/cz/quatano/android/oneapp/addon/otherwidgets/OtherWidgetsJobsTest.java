@@ -359,4 +359,15 @@ public class OtherWidgetsJobsTest {
         idle();
         shows("-", points, R.id.txt_value);
     }
+
+    /** The clock widget stays square in an exact width and a taller height limit. */
+    @Test
+    @Config(application = cz.beldavik.oneapp.Application.class)
+    public void clockIsSquareInAnExactWidthAndATallerLimit() {
+        ClockWidget clock = new ClockWidget(mContext, released -> { }, 0, false);
+        clock.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        assertEquals(300, clock.getMeasuredWidth());
+        assertEquals(300, clock.getMeasuredHeight());
+    }
 }

@@ -305,15 +305,18 @@ public class EfficiencyAlternativeWidget extends BigWidget
 
     @Override
     protected void onMeasure(int width, int height) {
-        // Width and height get the same spec, so the widget is square.
-        width = Math.min(width, height);
+        // Width and height get the same spec, so the widget is square. Sizes are compared, not raw
+        // specs; an unspecified side has no limit.
+        width = MeasureSpec.getMode(height) == MeasureSpec.UNSPECIFIED
+                || MeasureSpec.getMode(width) != MeasureSpec.UNSPECIFIED
+                && MeasureSpec.getSize(width) < MeasureSpec.getSize(height) ? width : height;
         super.onMeasure(width, width);
     }
 
 
     @Override
     /**
-     * Clears the error flag or resets the shown value based on the client state.
+     * Clears the error flag, or sets it and resets the shown value, based on the client state.
      */
     public void onStateChanged(ClientState c) {
         if (c != null) {
@@ -322,11 +325,13 @@ public class EfficiencyAlternativeWidget extends BigWidget
                 case CONNECTION_UNSTABLE:
                     mError = false;
                     break;
-                // These states reset the shown text and arc to zero. currentEcoScore is left as it
-                // is, so the next update animates from the last received score.
+                // These states show the error and reset the shown text and arc to zero.
+                // currentEcoScore is left as it is, so the next update animates from the last
+                // received score.
                 case CONNECTING:
                 case DISCOVERING:
                 case DISCONNECTED:
+                    mError = true;
                     sweepAngle = 0;
                     mValue = "0";
                     break;
