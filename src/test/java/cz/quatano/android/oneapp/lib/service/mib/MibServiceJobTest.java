@@ -212,17 +212,22 @@ public class MibServiceJobTest {
         assertFalse(startedMibService());
     }
 
+    /** The settings are complete and a MIB unit sending the given value comes up with the phone on its USB. */
+    private void unitOnUsb(String function, String value) throws Exception {
+        settingsComplete();
+        System.setProperty(MibUnit.PROPERTY_BEACON_PORT, String.valueOf(BroadcastSocketManager.BROADCAST_PORT));
+        mUnit = new MibUnit().put(function, value);
+        mUnit.start();
+        mContext.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));
+    }
+
     /** Two addon listeners of one signal, added before the started service runs, both get the unit's value. */
     @Test
     public void listenersAddedBeforeTheStartGetTheUnitsData() throws Exception {
         // the program's start: background mode is on, so the connector asked for the service's start
         assertTrue(startedMibService());
-        settingsComplete();
-        System.setProperty(MibUnit.PROPERTY_BEACON_PORT, String.valueOf(BroadcastSocketManager.BROADCAST_PORT));
-        mUnit = new MibUnit().put("currentOutputPower", "<Abs name=\"currentOutputPower\" val=\"90\"/>");
-        mUnit.start();
-        mContext.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));
+        unitOnUsb("currentOutputPower", "<Abs name=\"currentOutputPower\" val=\"90\"/>");
 
         MibClient client = App.getInstance().getAddonManager().getMibDataClient();
         List<CurrentOutputPower> first = new CopyOnWriteArrayList<>();
@@ -247,12 +252,7 @@ public class MibServiceJobTest {
     /** An addon listening for the ambient light colour gets the unit's colour. */
     @Test
     public void ambientLightColourReachesTheAddon() throws Exception {
-        settingsComplete();
-        System.setProperty(MibUnit.PROPERTY_BEACON_PORT, String.valueOf(BroadcastSocketManager.BROADCAST_PORT));
-        mUnit = new MibUnit().put("Car_ambienceLightColour", "<Txt name=\"colourSRGB\" val=\"#FF8000\"/>");
-        mUnit.start();
-        mContext.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));
+        unitOnUsb("Car_ambienceLightColour", "<Txt name=\"colourSRGB\" val=\"#FF8000\"/>");
 
         MibClient client = App.getInstance().getAddonManager().getMibDataClient();
         List<CarAmbienceLightColour> colours = new CopyOnWriteArrayList<>();
