@@ -39,6 +39,7 @@ import cz.beldavik.oneapp.clevertanken.screen.car.tab.TankstellenTab;
 import cz.quatano.android.oneapp.addonlib.mib.ClientState;
 import cz.quatano.android.oneapp.lib.activity.car.CarActivity;
 import cz.quatano.android.oneapp.lib.mib.MibClientStateBus;
+import cz.quatano.android.oneapp.lib.server.ServerTestSupport;
 
 import de.lansavia.clevertankenlibrary.models.Favoriten;
 import de.lansavia.clevertankenlibrary.models.Filter;
@@ -92,13 +93,14 @@ public class CleverTankenJobsTest {
     private final List<ActivityController<CarActivity>> mCars = new ArrayList<>();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // car mode is left, so the screens stop listening to the addon's broadcasts
         for (ActivityController<CarActivity> car : mCars) {
             car.pause().stop().destroy();
         }
         mCars.clear();
         MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.DISCONNECTED));
+        ServerTestSupport.awaitTelemetry();
     }
 
     /** Car mode as the platform starts it, with the addon's screen opened from the car launcher. */

@@ -14,6 +14,7 @@ import cz.quatano.android.oneapp.addonlib.mib.data.DataObject;
 import cz.quatano.android.oneapp.addonlib.mib.data.VehicleID;
 import cz.quatano.android.oneapp.lib.mib.MibClientStateBus;
 import cz.quatano.android.oneapp.lib.mib.MibDataBus;
+import cz.quatano.android.oneapp.lib.server.ServerTestSupport;
 
 import dev.addon.fakemib.DevAddonsTestApp;
 import dev.addon.fakemib.FakeMibFixture;
@@ -52,11 +53,12 @@ public class AssetsRideTest {
     }
 
     @After
-    public void stopped() throws InterruptedException {
+    public void stopped() throws Exception {
         AssetsRide.stopAssetsRide();
         passTime(500);
         mStateSubscription.unsubscribe();
         mDataSubscription.unsubscribe();
+        ServerTestSupport.awaitTelemetry();
     }
 
     private int count(Class<? extends DataObject> type) {

@@ -157,6 +157,7 @@ public class MyCarJobsTest {
         Thread.sleep(500);
         idle();
         processEnds();
+        ServerTestSupport.awaitTelemetry();
     }
 
     /**

@@ -1,5 +1,6 @@
 package cz.quatano.android.oneapp.lib.server;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -14,6 +15,7 @@ import cz.quatano.android.oneapp.lib.server.skoda.sso.oauth.OAuthService;
 import cz.quatano.android.oneapp.lib.server.skoda.sso.oauth.OAuthServiceClient;
 import cz.quatano.android.oneapp.lib.server.skoda.sso.oauth.OAuthTokens;
 import cz.quatano.android.oneapp.lib.server.skoda.sso.oauth.SsoOauthRequest;
+import cz.quatano.android.oneapp.lib.utils.telemetry.TelemetryDataHandler;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,6 +25,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import replacements.Servers;
 
@@ -78,6 +82,29 @@ public final class ServerTestSupport {
             }
             running.join(60000);
             assertFalse(running.getName() + " still syncing", running.isAlive());
+        }
+    }
+
+    /**
+     * The car telemetry's worker and its upload run outlive a test (each disconnect starts a run,
+     * which reads the database). They are awaited, so that no run is still reading when the test's
+     * databases are closed.
+     */
+    public static void awaitTelemetry() throws Exception {
+        Field instance = TelemetryDataHandler.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        Handler worker = (Handler) instance.get(null);
+        CountDownLatch handled = new CountDownLatch(1);
+        if (worker == null || !worker.post(handled::countDown)) {
+            return;
+        }
+        assertTrue("telemetry worker idle", handled.await(10, TimeUnit.SECONDS));
+        Field upload = TelemetryDataHandler.class.getDeclaredField("mTelemetrySendingThread");
+        upload.setAccessible(true);
+        Thread running = (Thread) upload.get(worker);
+        if (running != null) {
+            running.join(60000);
+            assertFalse("telemetry still uploading", running.isAlive());
         }
     }
 

@@ -34,6 +34,7 @@ import cz.quatano.android.oneapp.lib.R;
 import cz.quatano.android.oneapp.lib.addon.builtin.settings.data.AppSettings;
 import cz.quatano.android.oneapp.lib.mib.MibClientStateBus;
 import cz.quatano.android.oneapp.lib.receiver.HeartbeatReceiver;
+import cz.quatano.android.oneapp.lib.server.ServerTestSupport;
 import cz.sellania.mibcm.internal.module.MibClientInternal;
 import cz.sellania.mibcm.internal.module.discovery.network.BroadcastSocketManager;
 
@@ -92,6 +93,7 @@ public class MibServiceJobTest {
         Field field = MibClientInternal.class.getDeclaredField("mibClient");
         field.setAccessible(true);
         field.set(null, null);
+        ServerTestSupport.awaitTelemetry();
     }
 
     private static void idle() {

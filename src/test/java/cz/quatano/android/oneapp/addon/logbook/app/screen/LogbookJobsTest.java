@@ -65,6 +65,7 @@ import cz.quatano.android.oneapp.lib.adapter.AppNavigationDrawerAdapter;
 import cz.quatano.android.oneapp.lib.addon.builtin.settings.data.AppSettings;
 import cz.quatano.android.oneapp.lib.mib.MibClientStateBus;
 import cz.quatano.android.oneapp.lib.mib.MibDataBus;
+import cz.quatano.android.oneapp.lib.server.ServerTestSupport;
 import cz.quatano.misc.http.ServerAddress;
 
 import java.io.File;
@@ -127,11 +128,12 @@ public class LogbookJobsTest {
 
     /** The MIB buses outlive an application: the car leaves after a test that connected it. */
     @After
-    public void carLeaves() {
+    public void carLeaves() throws Exception {
         if (mConnected) {
             MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.DISCONNECTED));
             MibDataBus.getInstance().clearBuffer();
         }
+        ServerTestSupport.awaitTelemetry();
     }
 
     private static void idle() {
