@@ -187,12 +187,26 @@ public abstract class BaseLevelSmallWidget extends Small2x2Widget
         // may run before createView.
         cornerRadius = getResources().getDimensionPixelSize(R.dimen.small_2x2_widget_radius);
 
-        // The animated value is unused. The animator only forces a redraw every frame,
-        // indefinitely, and each draw advances the wave phase.
+        // The animated value is unused. The animator only forces a redraw every frame while the
+        // widget is on a window, and each draw advances the wave phase.
         mSineValueAnimator = ValueAnimator.ofInt(0, 300);
         mSineValueAnimator.addUpdateListener(animation -> invalidate());
         mSineValueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         mSineValueAnimator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        mSineValueAnimator.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        mSineValueAnimator.cancel();
     }
 
     @NonNull

@@ -1,11 +1,13 @@
 package cz.quatano.android.oneapp.mycar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -81,7 +83,9 @@ import cz.quatano.android.oneapp.mycar.sync.slave.CarProblemSlave;
 import cz.quatano.android.oneapp.mycar.ui.car.MyCarAppCard;
 import cz.quatano.android.oneapp.mycar.widget.WidgetAvailableObserver;
 import cz.quatano.android.oneapp.mycar.widget.small.CurrentOutputPowerSmallWidget;
+import cz.quatano.android.oneapp.mycar.widget.small.EngineSpeedSmallWidget;
 import cz.quatano.android.oneapp.mycar.widget.small.TorqueSmallWidget;
+import cz.quatano.android.oneapp.smallwidget.BaseLevelSmallWidget;
 import cz.sellania.mibcm.internal.module.MibClientInternal;
 import cz.sellania.mibcm.internal.module.discovery.network.BroadcastSocketManager;
 
@@ -631,6 +635,24 @@ public class MyCarJobsTest {
         // once it sends its output power, the engine power widget is offered again
         mUnit.put("currentOutputPower", "<Abs name=\"currentOutputPower\" val=\"75\"/>");
         waitFor("the engine power offered", () -> AddonManifest.sSmallOutputPowerInfo.isAvailable());
+    }
+
+    /** The wave of a level widget runs while the widget is on the page, stops when it is taken off and runs again when it is back. */
+    @Test
+    public void levelWidgetWaveStopsWhenTheWidgetLeavesThePage() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewGroup content = page.findViewById(android.R.id.content);
+        EngineSpeedSmallWidget widget = new EngineSpeedSmallWidget(page, w -> { }, 1, false);
+        Field wave = BaseLevelSmallWidget.class.getDeclaredField("mSineValueAnimator");
+        wave.setAccessible(true);
+        // no frame runs in between: the test runner lets an endless animator repeat only once
+        content.addView(widget);
+        assertTrue(((ValueAnimator) wave.get(widget)).isRunning());
+        content.removeView(widget);
+        assertFalse(((ValueAnimator) wave.get(widget)).isRunning());
+        content.addView(widget);
+        assertTrue(((ValueAnimator) wave.get(widget)).isRunning());
+        content.removeView(widget);
     }
 
     private static String text(View widget) {
