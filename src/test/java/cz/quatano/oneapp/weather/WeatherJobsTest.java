@@ -52,6 +52,7 @@ import cz.quatano.oneapp.weather.car.screen.edit.adapter.EditLocationsAdapter;
 import cz.quatano.oneapp.weather.car.screen.edit.page.EditLocationPage;
 import cz.quatano.oneapp.weather.car.screen.overview.ScreenOverview;
 import cz.quatano.oneapp.weather.car.view.WeatherAppCard;
+import cz.quatano.oneapp.weather.car.view.WeatherQuickView;
 import cz.quatano.oneapp.weather.sync.WeatherSyncJob;
 import cz.quatano.oneapp.weather.sync.WeatherSyncUtils;
 import cz.quatano.oneapp.weather.widget.WeatherBigWidget;
@@ -483,6 +484,26 @@ public class WeatherJobsTest {
         } finally {
             Servers.start();
         }
+    }
+
+    /** Through the program's own Application: below-zero Celsius is converted with its sign. */
+    @Test
+    @Config(application = cz.beldavik.oneapp.Application.class)
+    public void frostShowsInFahrenheit() {
+        App.getInstance().getAuthorizationManager().getAppSettings().setTemperature(AppTemperatureUnit.FAHRENHEIT);
+        WeatherQuickView view = new WeatherQuickView(mContext);
+        // the car's -10 °C is 14 °F, above zero
+        view.setOutsideTemperature(new OutsideTemperature(-10, TemperatureUnit.C, TemperatureState.valid));
+        assertEquals("14°", text(view, R.id.weather_temperature));
+        assertEquals(View.GONE, view.findViewById(R.id.weather_negative).getVisibility());
+
+        // a cached -20 °C is -4 °F
+        view.bind(new WeatherCache(48.208, 16.373, "Vienna", "Austria", false,
+                new Weather(new Forecast[] {new Forecast(new Temperature(-20, -18, -22, -23, -19, -21),
+                        new WeatherInfo[] {new WeatherInfo(600, WeatherState.Snow, "snow")}, 1010, 80, 3, 200, 90, 0, 2)}, null),
+                0, "Europe/Vienna"));
+        assertEquals("4°", text(view, R.id.weather_temperature));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.weather_negative).getVisibility());
     }
 
     @Test

@@ -158,15 +158,17 @@ public class WeatherQuickView extends FrameLayout {
 			}
 		}
 		if (null != mOutsideTemperature) {
-			// The car reading takes priority over the forecast. Only the magnitude is formatted;
-			// the minus sign is a separate view.
-			mWeatherTemperature.setText(getTemperatureValue(TemperatureUnit.format(getContext(), Math.abs(mOutsideTemperature.getTemperature()), mOutsideTemperature.getUnit(), Application.getInstance().getTemperatureUnits())[0]));
-			// The sign view appears only at -1 or below, so -0.5 shows as 0.5 with no minus.
-			mWeatherNegative.setVisibility(mOutsideTemperature.getTemperature() > -1 ? GONE : VISIBLE);
+			// The car reading takes priority over the forecast. It is formatted in the app's units
+			// with its sign; the text shows the magnitude and the minus sign is a separate view,
+			// shown when the rounded value is below zero (a "-0" shows as 0 with no minus).
+			Spanned value = TemperatureUnit.format(getContext(), mOutsideTemperature.getTemperature(), mOutsideTemperature.getUnit(), Application.getInstance().getTemperatureUnits())[0];
+			mWeatherTemperature.setText(getTemperatureValue(value.charAt(0) == '-' ? (Spanned) value.subSequence(1, value.length()) : value));
+			mWeatherNegative.setVisibility(value.charAt(0) != '-' || "-0".contentEquals(value) ? GONE : VISIBLE);
 		} else if (null != mForecast && mForecast.getTemperature() != null) {
 			Temperature temperature = mForecast.getTemperature();
-			mWeatherTemperature.setText(getTemperatureValue(TemperatureUnit.format(getContext(), Math.abs(temperature.getAverage()), TemperatureUnit.C, Application.getInstance().getTemperatureUnits())[0]));
-			mWeatherNegative.setVisibility(temperature.getAverage() > -1 ? GONE : VISIBLE);
+			Spanned value = TemperatureUnit.format(getContext(), temperature.getAverage(), TemperatureUnit.C, Application.getInstance().getTemperatureUnits())[0];
+			mWeatherTemperature.setText(getTemperatureValue(value.charAt(0) == '-' ? (Spanned) value.subSequence(1, value.length()) : value));
+			mWeatherNegative.setVisibility(value.charAt(0) != '-' || "-0".contentEquals(value) ? GONE : VISIBLE);
 		} else {
 			mWeatherTemperature.setVisibility(INVISIBLE);
 			mWeatherNegative.setVisibility(GONE);
@@ -189,10 +191,11 @@ public class WeatherQuickView extends FrameLayout {
 		mWeatherCountry.setText(getLastUpdateTimeText(weatherCache.getUpdated()));
 		if (weatherCache.getWeatherState() != null && weatherCache.getWeatherState() != WeatherState.Unknown) {
 			mWeatherTemperature.setVisibility(VISIBLE);
-			// Cached temperature is Celsius; the minus sign appears at -1 or below, as in the live
-			// path.
-			mWeatherTemperature.setText(getTemperatureValue(TemperatureUnit.format(getContext(), Math.abs(weatherCache.getTemperature()), TemperatureUnit.C, Application.getInstance().getTemperatureUnits())[0]));
-			mWeatherNegative.setVisibility(weatherCache.getTemperature() <= -1 ? VISIBLE : GONE);
+			// Cached temperature is Celsius; it is converted with its sign and the minus sign is
+			// shown as in the live path.
+			Spanned value = TemperatureUnit.format(getContext(), weatherCache.getTemperature(), TemperatureUnit.C, Application.getInstance().getTemperatureUnits())[0];
+			mWeatherTemperature.setText(getTemperatureValue(value.charAt(0) == '-' ? (Spanned) value.subSequence(1, value.length()) : value));
+			mWeatherNegative.setVisibility(value.charAt(0) != '-' || "-0".contentEquals(value) ? GONE : VISIBLE);
 			setDataAvailable();
 			setupWeatherImage(weatherCache.getWeatherIcon());
 		} else {
