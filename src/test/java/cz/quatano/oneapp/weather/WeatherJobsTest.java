@@ -112,6 +112,7 @@ public class WeatherJobsTest {
         settle();
         MibDataBus.getInstance().clearBuffer();
         settle();
+        ServerTestSupport.awaitTelemetry();
     }
 
     private static void settle() throws Exception {

@@ -36,6 +36,7 @@ import cz.quatano.android.oneapp.lib.adapter.AppNavigationDrawerAdapter;
 import cz.quatano.android.oneapp.lib.addon.builtin.settings.data.AppSettings;
 import cz.quatano.android.oneapp.lib.mib.AddonMibClientImpl;
 import cz.quatano.android.oneapp.lib.mib.MibClientStateBus;
+import cz.quatano.android.oneapp.lib.server.ServerTestSupport;
 import cz.quatano.android.oneapp.lib.service.mib.MibService;
 import cz.quatano.android.oneapp.poi.dialog.InfotainmentNavGuidanceDialog;
 import cz.quatano.android.oneapp.poi.dialog.ShareDialog;
@@ -130,6 +131,7 @@ public class PoiJobsTest {
         AddonMibClientImpl client = AddonMibClientImpl.getInstance(mContext);
         client.releaseDataListener(Application.getInstance());
         client.releaseClientStateListener(Application.getInstance());
+        ServerTestSupport.awaitTelemetry();
     }
 
     /** Runs the main looper, animations included. */

@@ -34,6 +34,7 @@ import cz.quatano.android.oneapp.lib.App;
 import cz.quatano.android.oneapp.lib.R;
 import cz.quatano.android.oneapp.lib.mib.MibClientStateBus;
 import cz.quatano.android.oneapp.lib.mib.MibDataBus;
+import cz.quatano.android.oneapp.lib.server.ServerTestSupport;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -76,7 +77,7 @@ final class AccelerationFixture {
      * The MIB buses outlive an application: the next test starts without the car's values. (Not
      * with a DISCONNECTED state: the platform can deadlock on it, see the report of this part.)
      */
-    void carLeaves() throws InterruptedException {
+    void carLeaves() throws Exception {
         while (!mOpened.isEmpty()) {
             mOpened.pop().run();
         }
@@ -87,6 +88,7 @@ final class AccelerationFixture {
         MibDataBus.getInstance().clearBuffer();
         Thread.sleep(300);
         idle();
+        ServerTestSupport.awaitTelemetry();
     }
 
     /** The car connects and sends its VIN, standing still. */

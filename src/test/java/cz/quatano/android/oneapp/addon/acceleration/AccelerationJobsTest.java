@@ -68,7 +68,7 @@ public class AccelerationJobsTest {
     }
 
     @After
-    public void tearDown() throws InterruptedException {
+    public void tearDown() throws Exception {
         mCar.carLeaves();
     }
 

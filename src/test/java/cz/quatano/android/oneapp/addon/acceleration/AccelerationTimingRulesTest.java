@@ -48,7 +48,7 @@ public class AccelerationTimingRulesTest {
     }
 
     @After
-    public void tearDown() throws InterruptedException {
+    public void tearDown() throws Exception {
         mCar.carLeaves();
     }
 

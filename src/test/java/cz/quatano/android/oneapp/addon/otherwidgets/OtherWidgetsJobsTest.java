@@ -42,6 +42,7 @@ import cz.quatano.android.oneapp.lib.addon.builtin.settings.data.AppSettings;
 import cz.quatano.android.oneapp.lib.data.db.car.UserWidgetPageEntry;
 import cz.quatano.android.oneapp.lib.mib.MibClientStateBus;
 import cz.quatano.android.oneapp.lib.mib.MibDataBus;
+import cz.quatano.android.oneapp.lib.server.ServerTestSupport;
 import cz.quatano.misc.http.ServerAddress;
 
 import java.lang.reflect.Field;
@@ -84,10 +85,11 @@ public class OtherWidgetsJobsTest {
      * bus and the client, see the report).
      */
     @After
-    public void carLeaves() throws InterruptedException {
+    public void carLeaves() throws Exception {
         MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.CONNECTING));
         MibDataBus.getInstance().clearBuffer();
         Thread.sleep(300);
+        ServerTestSupport.awaitTelemetry();
     }
 
     /** The fake MIB: the unit connects and sends its values, as the fake MIB addon hands them on. */

@@ -46,8 +46,9 @@ public class SyncJobServiceTest {
     }
 
     @After
-    public void cancel() {
+    public void cancel() throws Exception {
         SyncJobService.cancelSyncJob(App.getInstance());
+        ServerTestSupport.awaitTelemetry();
     }
 
     @Test
