@@ -77,6 +77,7 @@ import cz.quatano.misc.http.ServerAddress;
 
 import com.google.android.m4b.maps.model.Marker;
 import com.google.android.m4b.maps.model.TileOverlay;
+import cz.quatano.android.oneapp.lib.server.ServerTestSupport;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -144,6 +145,7 @@ public class DriveJobsTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        ServerTestSupport.awaitTelemetry();
     }
 
     /**
