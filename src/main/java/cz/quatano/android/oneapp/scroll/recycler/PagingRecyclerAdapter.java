@@ -88,7 +88,8 @@ public class PagingRecyclerAdapter<VH extends RecyclerView.ViewHolder>
 
     @Override
     public long getItemId(int position) {
-        return mAdapter.getItemId(position);
+        // Placeholders have no data in the wrapped adapter, so they carry no id.
+        return isRealItem(position) ? mAdapter.getItemId(position) : RecyclerView.NO_ID;
     }
 
     @Override
@@ -106,38 +107,45 @@ public class PagingRecyclerAdapter<VH extends RecyclerView.ViewHolder>
     @Override
     public void onViewRecycled(VH holder) {
         super.onViewRecycled(holder);
-        mAdapter.onViewRecycled(holder);
+        if (!(holder instanceof FakeViewHolder)) {
+            mAdapter.onViewRecycled(holder);
+        }
     }
 
     @Override
     public boolean onFailedToRecycleView(VH holder) {
-        return mAdapter.onFailedToRecycleView(holder);
+        return holder instanceof FakeViewHolder ? super.onFailedToRecycleView(holder) :
+                mAdapter.onFailedToRecycleView(holder);
     }
 
     @Override
     public void onViewAttachedToWindow(VH holder) {
         super.onViewAttachedToWindow(holder);
-        mAdapter.onViewAttachedToWindow(holder);
+        if (!(holder instanceof FakeViewHolder)) {
+            mAdapter.onViewAttachedToWindow(holder);
+        }
     }
 
     @Override
     public void onViewDetachedFromWindow(VH holder) {
         super.onViewDetachedFromWindow(holder);
-        mAdapter.onViewDetachedFromWindow(holder);
+        if (!(holder instanceof FakeViewHolder)) {
+            mAdapter.onViewDetachedFromWindow(holder);
+        }
     }
 
     @Override
     public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
         // Registers on both adapters, so change notifications from the wrapped adapter reach the
-        // RecyclerView directly.
+        // RecyclerView, padded by PaddedObserver.
         super.registerAdapterDataObserver(observer);
-        mAdapter.registerAdapterDataObserver(observer);
+        mAdapter.registerAdapterDataObserver(new PaddedObserver(observer));
     }
 
     @Override
     public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
         super.unregisterAdapterDataObserver(observer);
-        mAdapter.unregisterAdapterDataObserver(observer);
+        mAdapter.unregisterAdapterDataObserver(new PaddedObserver(observer));
     }
 
     @Override
@@ -171,6 +179,59 @@ public class PagingRecyclerAdapter<VH extends RecyclerView.ViewHolder>
 
     public void setOnPagerItemClickListener(OnPagerItemClickListener listener) {
         mListener = listener;
+    }
+
+    /**
+     * Passes the wrapped adapter's notifications on. An insert or removal also changes the
+     * number of placeholder rows, so it is passed on as a full change. Equal to any other
+     * PaddedObserver of the same observer, so unregistering finds it.
+     */
+    private static class PaddedObserver extends RecyclerView.AdapterDataObserver {
+        private final RecyclerView.AdapterDataObserver mObserver;
+
+        PaddedObserver(RecyclerView.AdapterDataObserver observer) {
+            mObserver = observer;
+        }
+
+        @Override
+        public void onChanged() {
+            mObserver.onChanged();
+        }
+
+        @Override
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            mObserver.onItemRangeChanged(positionStart, itemCount);
+        }
+
+        @Override
+        public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+            mObserver.onItemRangeChanged(positionStart, itemCount, payload);
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            mObserver.onChanged();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            mObserver.onChanged();
+        }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            mObserver.onItemRangeMoved(fromPosition, toPosition, itemCount);
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof PaddedObserver && ((PaddedObserver) o).mObserver == mObserver;
+        }
+
+        @Override
+        public int hashCode() {
+            return mObserver.hashCode();
+        }
     }
 
     private static class FakeViewHolder extends RecyclerView.ViewHolder {
