@@ -9,9 +9,11 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioGroup;
 
+import cz.quatano.android.oneapp.addon.settings.auto.adapter.SettingsAdapter;
 import cz.quatano.android.oneapp.addon.settings.auto.adapter.holder.RadioGroupHolder;
 import cz.quatano.android.oneapp.addon.settings.common.categories.drive.DriveSettingsHandler;
 import cz.quatano.android.oneapp.addon.settings.common.categories.drive.model.DriveTypeSettingsCheckModel;
@@ -31,6 +33,7 @@ import cz.quatano.android.oneapp.lib.App;
 import cz.quatano.android.oneapp.lib.addon.builtin.BuiltinAddonsTestApp;
 import cz.quatano.android.oneapp.lib.addon.builtin.settings.data.AppSettings;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -152,5 +155,24 @@ public class SettingsAddonTest {
 
         assertEquals(AppUnitEnum.IMPERIAL, mAppSettings.getUnit());
         assertEquals(AppUnitEnum.IMPERIAL.ordinal(), models().get(UnitsSettingsCheckModel.UID).getCheckedItem().getId());
+    }
+
+    /** A setting appended to the car's list is reported as a new row at the end. */
+    @Test
+    @Config(application = cz.beldavik.oneapp.Application.class)
+    public void autoListReportsAnAppendedSettingAsInserted() {
+        SettingsAdapter adapter = new SettingsAdapter(App.getInstance());
+        List<String> inserted = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart + "+" + itemCount);
+            }
+        });
+        adapter.addItem(models().get(UnitsSettingsCheckModel.UID));
+        adapter.addItem(models().get(TemperatureSettingsCheckModel.UID));
+
+        assertEquals(2, adapter.getItemCount());
+        assertEquals("[0+1, 1+1]", inserted.toString());
     }
 }

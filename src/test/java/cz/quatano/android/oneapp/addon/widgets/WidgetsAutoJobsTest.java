@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.util.Pair;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import cz.quatano.android.oneapp.addonlib.mib.data.enums.SpeedState;
 import cz.quatano.android.oneapp.addonlib.mib.data.enums.SpeedUnit;
 import cz.quatano.android.oneapp.lib.App;
 import cz.quatano.android.oneapp.lib.R;
+import cz.quatano.android.oneapp.lib.activity.auto.AutoActivity;
 import cz.quatano.android.oneapp.lib.addon.component.widget.WidgetComponent;
 import cz.quatano.android.oneapp.lib.data.db.car.UserWidgetPageEntry;
 import cz.quatano.android.oneapp.lib.mib.MibClientStateBus;
@@ -229,5 +231,24 @@ public class WidgetsAutoJobsTest {
         waitFor("edit locked while driving", () -> edit.getVisibility() == View.INVISIBLE);
         mib(new VehicleSpeed(0, SpeedUnit.kmh, SpeedState.valid));
         waitFor("edit free when stopped", () -> edit.getVisibility() == View.VISIBLE);
+    }
+
+    /** Opened for a widget, the dashboard shows the page that holds it. */
+    @Test
+    @Config(application = cz.beldavik.oneapp.Application.class)
+    public void dashboardOpensOnThePageOfTheWidget() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(UserWidgetPageEntry.BIG_WIDGET_1, BatteryBigWidget.class.getName());
+        assertEquals(1, mContext.getContentResolver().update(UserWidgetPageEntry.CONTENT_URI, values,
+                UserWidgetPageEntry.POSITION + " = ?", new String[] {"1"}));
+        CarActivity auto = androidAuto();
+        WidgetsMainScreen screen = new WidgetsMainScreen();
+        screen.getArguments().putString("widgetClass", BatteryBigWidget.class.getName());
+        ((AutoActivity) auto).startAutoScreen(screen);
+
+        waitFor("the page of the battery widget", () -> {
+            ViewPager pager = screen.getView() == null ? null : find(screen.getView(), ViewPager.class);
+            return pager != null && pager.getAdapter() != null && pager.getCurrentItem() == 1;
+        });
     }
 }

@@ -64,11 +64,10 @@ public class SettingsAdapter extends RecyclerView.Adapter<BaseSettingsModelHolde
     }
 
     public void addItem(ASettingsModel item) {
-        // With 0 or 1 items the notified position is 0. With 3 items it is 2, the index of the
-        // last item before this add.
-        int position = items.size() > 1 ? items.size() - 1 : 0;
+        // The item is appended, so it is inserted at the index of the current size.
+        int position = items.size();
         items.add(item);
-        notifyItemChanged(position);
+        notifyItemInserted(position);
     }
 
     public void setModels(List<ASettingsModel> items) {

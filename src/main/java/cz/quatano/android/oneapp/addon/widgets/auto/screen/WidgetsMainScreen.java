@@ -293,10 +293,14 @@ public class WidgetsMainScreen extends AutoAddonScreen implements IWidgetDashboa
 		@Override
 		public void onLoadFinished( Loader<Cursor> loader, Cursor data ) {
 			WidgetsPageLoader widgetsPageLoader = ( WidgetsPageLoader ) loader;
-			// Once the position is valid, the pending pager position is cleared and this loader is
-			// destroyed, so it won't deliver again.
+			// Once the position is valid, it is shown, or kept as the pending pager position while
+			// the pages are not loaded yet, and this loader is destroyed, so it won't deliver again.
 			if ( widgetsPageLoader.isPositionValid() ) {
-				getArguments().putInt( ARG_PAGER_POSITION, -1 );
+				if ( pageListView.getAdapter() != null ) {
+					pageListView.setCurrentItem( widgetsPageLoader.getPosition() );
+				} else {
+					getArguments().putInt( ARG_PAGER_POSITION, widgetsPageLoader.getPosition() );
+				}
 				getLoaderManager().destroyLoader( R.id.loader_widgets_position );
 			}
 		}
