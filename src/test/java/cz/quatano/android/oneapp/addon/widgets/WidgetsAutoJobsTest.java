@@ -43,6 +43,7 @@ import cz.quatano.android.oneapp.lib.ui.WidgetPreviewButton;
 import cz.quatano.misc.http.ServerAddress;
 
 import com.google.android.apps.auto.sdk.CarActivity;
+import cz.quatano.android.oneapp.lib.server.ServerTestSupport;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -79,10 +80,11 @@ public class WidgetsAutoJobsTest {
      * bus and the client, see the report).
      */
     @After
-    public void carLeaves() throws InterruptedException {
+    public void carLeaves() throws Exception {
         MibClientStateBus.getInstance().notify(new ClientState(ClientState.State.CONNECTING));
         MibDataBus.getInstance().clearBuffer();
         Thread.sleep(300);
+        ServerTestSupport.awaitTelemetry();
     }
 
     private static void mib(DataObject... values) {
