@@ -77,13 +77,14 @@ public class SignalsApplication extends AddonApplication implements ClientStateL
                     recreate();
                 }
 
-                // Disconnect, permission and error all end here: the old signal is disabled before
-                // it is replaced, so two never run at once.
+                // Disconnect, permission and error all end here: the old signal is disabled and its
+                // client disconnected before it is replaced, so two never run at once.
                 private void recreate()
                 {
                     if(mGpsSignal != null)
                     {
                         mGpsSignal.setEnabled(false);
+                        mGpsSignal.disconnect();
                     }
                     mGpsSignal = new GpsSignal(getApplicationContext(), this);
                 }

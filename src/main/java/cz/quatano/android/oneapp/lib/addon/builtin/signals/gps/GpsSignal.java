@@ -135,6 +135,10 @@ public class GpsSignal
         }
     }
 
+    public void disconnect() {
+        mClient.disconnect();
+    }
+
     public interface ConnectionInterface {
         void onConnected();
 
